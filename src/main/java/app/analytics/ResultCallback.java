@@ -1,0 +1,7 @@
+package app.analytics;
+
+public interface ResultCallback
+{
+    void onSuccess(String response);
+    void onError(Exception error);
+}

@@ -1,0 +1,150 @@
+package com.solmetec.mkz.business.push;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v4.content.ContextCompat;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.TextView;
+
+import com.douluo.mkz.R;
+import com.trello.rxlifecycle.a.a_2;
+import com.solmetec.library.base.activity.BaseToolBarActivity;
+import com.umeng.a.c_2;
+
+import e.c.b_2;
+
+/**
+ * Hosts PushMessageFragment under the tag "message_list", which onClick looks up to mark all as
+ * read.
+ */
+public class MyMessageActivity extends BaseToolBarActivity implements View.OnClickListener, PushMessageFragment.PushStateListener {
+
+    private MenuItem menuItem;
+    /**
+     * Set when an all-read event arrives on a lifecycle event other than RESUME; onResume then
+     * shows the dialog.
+     */
+    private boolean pendingReadDialog;
+    private boolean allMsgRead;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.mkz_activity_content);
+        Intent intent = getIntent();
+        // With no intent, neither the title nor the list fragment is set.
+        if (intent != null) {
+            setTitle(getString(R.string.mkz_message_title));
+            getSupportFragmentManager()
+                    .beginTransaction()
+                    .replace(R.id.content, new PushMessageFragment(), "message_list")
+                    .commitAllowingStateLoss();
+        }
+        c_2.a(this, "myMessageList");
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        if(pendingReadDialog){
+            showMarkReadDialog();
+        }
+    }
+
+    private void showMarkReadDialog() {
+        MessageReadDialog.newInstance().show(getSupportFragmentManager(), "msgRead");
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        getMenuInflater().inflate(R.menu.mkz_menu_message_status, menu);
+        menuItem = menu.findItem(R.id.message_status);
+        menuItem.setVisible(true);
+        TextView textView = (TextView) menuItem.getActionView().findViewById(R.id.tv_status);
+        textView.setTextColor(ContextCompat.getColor(this, R.color.mkz_gray4));
+        textView.setText(R.string.mkz_all_msg_read);
+        textView.setVisibility(View.VISIBLE);
+        // The label starts gray and not clickable until the fragment reports unread state.
+        menuItem.getActionView().setOnClickListener(null);
+        return super.onCreateOptionsMenu(menu);
+    }
+
+    @Override
+    public void onUnreadStateChanged(final boolean allRead) {
+        // Sent back to the caller as isAllMsgRead when leaving with back.
+        allMsgRead = true;
+        TextView textView = (TextView) menuItem.getActionView().findViewById(R.id.tv_status);
+        textView.setTextColor(ContextCompat.getColor(this, R.color.mkz_gray4));
+        textView.setText(R.string.mkz_all_msg_read);
+        textView.setVisibility(View.VISIBLE);
+        // On the lifecycle event handled below, a RESUME with allRead shows the dialog at once;
+        // any other event stores allRead for onResume.
+        a()
+                .j()
+                .b(1)
+                .b(new b_2<a_2>() {
+                    @Override
+                    public void a(a_2 activityEvent) {
+                        if (activityEvent.equals(a_2.RESUME) && allRead) {
+                            showMarkReadDialog();
+                        } else {
+                            pendingReadDialog = allRead;
+                        }
+                    }
+                }, new b_2<Throwable>() {
+                    @Override
+                    public void a(Throwable throwable) {
+                    }
+                });
+        if (allRead) {
+            c_2.a(this, "myMessageListAllReaded");
+        }
+        menuItem.getActionView().setOnClickListener(null);
+    }
+
+    @Override
+    public void onAllRead() {
+        allMsgRead = false;
+        TextView textView = (TextView) menuItem.getActionView().findViewById(R.id.tv_status);
+        textView.setTextColor(ContextCompat.getColor(this, R.color.mkz_red));
+        textView.setText(R.string.mkz_all_msg_read);
+        textView.setVisibility(View.VISIBLE);
+        // In the unread states the label is red and clickable, and a tap marks every message as
+        // read.
+        menuItem.getActionView().setOnClickListener(this);
+    }
+
+    @Override
+    public void onPartiallyUnread() {
+        allMsgRead = false;
+        TextView textView = (TextView) menuItem.getActionView().findViewById(R.id.tv_status);
+        textView.setTextColor(ContextCompat.getColor(this, R.color.mkz_red));
+        textView.setText(R.string.mkz_all_msg_read);
+        textView.setVisibility(View.VISIBLE);
+        menuItem.getActionView().setOnClickListener(this);
+    }
+
+    @Override
+    public void onClick(View view) {
+        Fragment fragment = getSupportFragmentManager().findFragmentByTag("message_list");
+        // If the fragment is not found, nothing is marked and no event is recorded.
+        if (fragment != null) {
+            ((PushMessageFragment) fragment).markAllAsRead();
+            c_2.a(this, "myMessageListAllReaded");
+        }
+    }
+
+    @Override
+    public void onBackPressed() {
+        Intent intent = new Intent();
+        // RESULT_OK is always set; the extra carries the last state reported by the fragment.
+        intent.putExtra("isAllMsgRead",allMsgRead);
+        setResult(RESULT_OK,intent);
+        super.onBackPressed();
+    }
+
+
+}

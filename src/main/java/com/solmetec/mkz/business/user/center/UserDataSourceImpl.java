@@ -1,0 +1,52 @@
+package com.solmetec.mkz.business.user.center;
+
+import android.content.Context;
+import android.webkit.MimeTypeMap;
+
+import b.ab;
+import b.v;
+import b.w;
+
+import com.solmetec.mkz.bean.BaseResult;
+import com.solmetec.mkz.bean.UploadImageResult;
+import com.solmetec.mkz.business.user.UserAccountManager;
+import com.solmetec.mkz.common.retrofit.RetrofitApiClient;
+
+import e.f_2;
+
+import java.io.File;
+import java.util.HashMap;
+import java.util.Map;
+
+public class UserDataSourceImpl implements UserCenterContract.UserDataSource {
+
+    private Context context;
+    private UserAccountManager userManager;
+
+    public UserDataSourceImpl(Context context) {
+        this.context = context;
+        userManager = UserAccountManager.getInstance();
+    }
+
+    @Override
+    public f_2<UploadImageResult> uploadAvatar(File file) {
+        // The MIME type comes from the file's extension; for example "a.jpg" gives "image/jpeg".
+        // An extension the platform map does not know gives a null type.
+        ab requestBody = ab.a(
+                v.a(MimeTypeMap.getSingleton().getMimeTypeFromExtension(MimeTypeMap.getFileExtensionFromUrl(file.getPath()))),file);
+        // Sent as a multipart part named "image" with the file's own name.
+        w.b_2 body = w.b_2.a("image",file.getName(),requestBody);
+
+        Map<String,String> params = new HashMap<>();
+        params.put("uid",userManager.getUid());
+        params.put("sign",userManager.getSign());
+        // uid and sign reach the server in the query string.
+        String url = "https://member.comics.example/user/avatar/upload?uid="+userManager.getUid()+"&sign="+userManager.getSign();
+        return RetrofitApiClient.getInstance(context).uploadImage(url,body);
+    }
+
+    @Override
+    public f_2<BaseResult> updateUserInfo(Map<String, String> userInfo) {
+        return RetrofitApiClient.getInstance(context).updateUser(userManager.getUid(),userManager.getSign(),userInfo);
+    }
+}

@@ -1,0 +1,41 @@
+package com.solmetec.mkz.business.user.social;
+
+import com.solmetec.mkz.bean.UserFollower;
+import com.solmetec.mkz.business.user.UserAccountManager;
+
+import e.Observable;
+
+public final class FollowManager {
+
+    private static final e.i.b_2<UserFollower> followSubject = e.i.b_2.m();
+
+    /**
+     * isFollow must already hold the new state: true adds one to the stored follow count, false
+     * subtracts one. Subscribers are notified after the count is stored.
+     */
+    public static void notifyFollowChanged(UserFollower follower) {
+        UserAccountManager accountManager = UserAccountManager.getInstance();
+        int followCount = accountManager.getRelationInfo().getFollowCount();
+        if (follower.isFollow()) {
+            followCount++;
+        } else {
+            followCount--;
+        }
+        accountManager.getRelationInfo().setFollowCount(followCount);
+        followSubject.a_(follower);
+    }
+
+    /**
+     * Only uid and flag are set; listeners match rows by uid.
+     */
+    public static void updateFollow(String uid, boolean follow) {
+        UserFollower userFollower = new UserFollower();
+        userFollower.setUid(uid);
+        userFollower.setIsFollow(follow);
+        notifyFollowChanged(userFollower);
+    }
+
+    public static Observable<UserFollower> getFollowSubject() {
+        return followSubject;
+    }
+}
