@@ -9,13 +9,13 @@ import java.util.Map;
 
 @Keep
 public class MyPushMessage {
-    @com.a.a.a.c_2(a = "id")
+    @com.google.gson.annotations.SerializedName("id")
     private String msg_id;
-    @com.a.a.a.c_2(a = "type")
+    @com.google.gson.annotations.SerializedName("type")
     private String msg_type;
-    @com.a.a.a.c_2(a = "status")
+    @com.google.gson.annotations.SerializedName("status")
     private String msg_read_status;
-    @com.a.a.a.c_2(a = "update_time")
+    @com.google.gson.annotations.SerializedName("update_time")
     private String msg_update_time;
     private Map<String,String> content;
     private String read_time;

@@ -2,8 +2,9 @@ package com.solmetec.mkz.bean;
 
 import android.support.annotation.Keep;
 
-import com.a.a.j;
-import com.a.a.m;
+import com.google.gson.Gson;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 import com.solmetec.library.util.ListUtils;
 import com.solmetec.mkz.common.retrofit.ConvertData;
 
@@ -71,15 +72,15 @@ public class RecommendComicBeans implements ConvertData<RecommendComicBeans> {
     }
 
     @Override
-    public RecommendComicBeans convert(j jsonElement) throws Exception {
-        m jsonObject = jsonElement.k();
-        String jsonId = jsonObject.b("jsonid").b();
+    public RecommendComicBeans convert(JsonElement jsonElement) throws Exception {
+        JsonObject jsonObject = jsonElement.getAsJsonObject();
+        String jsonId = jsonObject.get("jsonid").getAsString();
         RecommendComicBeans result = this;
-        if(jsonObject.a("data")) {
-            j dataElement = jsonObject.b("data");
-            m dataObject = dataElement.k();
-            com.a.a.e_2 gson = new com.a.a.e_2();
-            result = gson.a(dataObject, RecommendComicBeans.class);
+        if(jsonObject.has("data")) {
+            JsonElement dataElement = jsonObject.get("data");
+            JsonObject dataObject = dataElement.getAsJsonObject();
+            Gson gson = new Gson();
+            result = gson.fromJson(dataObject, RecommendComicBeans.class);
             result.setJsonid(jsonId);
         } else {
             setJsonid(jsonId);

@@ -19,7 +19,7 @@ public class UserActiveEvent {
      */
     public static final String TYPE_MODE      = "1";
 
-    @com.a.a.a.c_2(a = "dynamic_id")
+    @com.google.gson.annotations.SerializedName("dynamic_id")
     private String                               id;
     private String                               type;
     private String                               create_time;

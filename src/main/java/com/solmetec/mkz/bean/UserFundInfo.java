@@ -3,8 +3,9 @@ package com.solmetec.mkz.bean;
 import android.support.annotation.Keep;
 import android.text.TextUtils;
 
-import com.a.a.j;
-import com.a.a.m;
+import com.google.gson.Gson;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 import com.solmetec.mkz.common.retrofit.ConvertData;
 
 @Keep
@@ -80,16 +81,16 @@ public class UserFundInfo extends BaseResult implements ConvertData<UserFundInfo
     }
 
     @Override
-    public UserFundInfo convert(j jsonElement) throws Exception {
-        m jsonObject = jsonElement.k();
-        String code = jsonObject.b("code").b();
-        String message = jsonObject.b("message").b();
+    public UserFundInfo convert(JsonElement jsonElement) throws Exception {
+        JsonObject jsonObject = jsonElement.getAsJsonObject();
+        String code = jsonObject.get("code").getAsString();
+        String message = jsonObject.get("message").getAsString();
         UserFundInfo result = this;
-        if (jsonObject.a("data")) {
-            j dataElement = jsonObject.b("data");
-            m dataObject = dataElement.k();
-            com.a.a.e_2 gson = new com.a.a.e_2();
-            result = gson.a(dataObject, UserFundInfo.class);
+        if (jsonObject.has("data")) {
+            JsonElement dataElement = jsonObject.get("data");
+            JsonObject dataObject = dataElement.getAsJsonObject();
+            Gson gson = new Gson();
+            result = gson.fromJson(dataObject, UserFundInfo.class);
             result.setMessage(message);
             result.setCode(code);
         } else {

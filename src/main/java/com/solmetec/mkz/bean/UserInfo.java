@@ -3,8 +3,9 @@ package com.solmetec.mkz.bean;
 import android.support.annotation.Keep;
 import android.text.TextUtils;
 
-import com.a.a.j;
-import com.a.a.m;
+import com.google.gson.Gson;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 import com.solmetec.mkz.common.retrofit.ConvertData;
 
 @Keep
@@ -12,7 +13,7 @@ public class UserInfo extends BaseResult implements ConvertData<UserInfo> {
     private String mobile;
     private String username;
     private String nickname;
-    @com.a.a.a.c_2(a = "username_x")
+    @com.google.gson.annotations.SerializedName("username_x")
     private String canModifyName;
     private String avatar;
     private String sex;
@@ -132,13 +133,13 @@ public class UserInfo extends BaseResult implements ConvertData<UserInfo> {
     }
 
     @Override
-    public UserInfo convert(j jsonElement) throws Exception {
-        m jsonObject = jsonElement.k();
-        String code = jsonObject.b(("code")).b();
-        String msg = jsonObject.b(("message")).b();
-        if (jsonObject.a("data")) {
-            m dataObject = jsonObject.b("data").k();
-            UserInfo userInfo = new com.a.a.e_2().a(dataObject, UserInfo.class);
+    public UserInfo convert(JsonElement jsonElement) throws Exception {
+        JsonObject jsonObject = jsonElement.getAsJsonObject();
+        String code = jsonObject.get(("code")).getAsString();
+        String msg = jsonObject.get(("message")).getAsString();
+        if (jsonObject.has("data")) {
+            JsonObject dataObject = jsonObject.get("data").getAsJsonObject();
+            UserInfo userInfo = new Gson().fromJson(dataObject, UserInfo.class);
             userInfo.setMessage(msg);
             userInfo.setCode(code);
             return userInfo;

@@ -2,8 +2,9 @@ package com.solmetec.mkz.bean;
 
 import android.support.annotation.Keep;
 
-import com.a.a.j;
-import com.a.a.m;
+import com.google.gson.Gson;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 import com.solmetec.library.util.SafeParser;
 import com.solmetec.mkz.common.retrofit.ConvertData;
 
@@ -49,13 +50,13 @@ public class UserRelationInfo extends BaseResult implements ConvertData<UserRela
     }
 
     @Override
-    public UserRelationInfo convert(j jsonElement) throws Exception {
-        m jsonObject = jsonElement.k();
-        String code = jsonObject.b(("code")).b();
-        String msg = jsonObject.b(("message")).b();
-        if (jsonObject.a("data")) {
-            m dataObject = jsonObject.b("data").k();
-            UserRelationInfo userRelationInfo = new com.a.a.e_2().a(dataObject, UserRelationInfo.class);
+    public UserRelationInfo convert(JsonElement jsonElement) throws Exception {
+        JsonObject jsonObject = jsonElement.getAsJsonObject();
+        String code = jsonObject.get(("code")).getAsString();
+        String msg = jsonObject.get(("message")).getAsString();
+        if (jsonObject.has("data")) {
+            JsonObject dataObject = jsonObject.get("data").getAsJsonObject();
+            UserRelationInfo userRelationInfo = new Gson().fromJson(dataObject, UserRelationInfo.class);
             userRelationInfo.setMessage(msg);
             userRelationInfo.setCode(code);
             return userRelationInfo;

@@ -2,8 +2,9 @@ package com.solmetec.mkz.bean;
 
 import android.support.annotation.Keep;
 
-import com.a.a.j;
-import com.a.a.m;
+import com.google.gson.Gson;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 import com.solmetec.mkz.common.retrofit.ConvertData;
 
 /**
@@ -30,13 +31,13 @@ public class UserSignStatus extends BaseResult implements ConvertData<UserSignSt
     }
 
     @Override
-    public UserSignStatus convert(j jsonElement) throws Exception {
-        m jsonObject = jsonElement.k();
-        String code = jsonObject.b(("code")).b();
-        String msg = jsonObject.b(("message")).b();
-        if (jsonObject.a("data")) {
-            m dataObject = jsonObject.b("data").k();
-            UserSignStatus integralDayBean = new com.a.a.e_2().a(dataObject, UserSignStatus.class);
+    public UserSignStatus convert(JsonElement jsonElement) throws Exception {
+        JsonObject jsonObject = jsonElement.getAsJsonObject();
+        String code = jsonObject.get(("code")).getAsString();
+        String msg = jsonObject.get(("message")).getAsString();
+        if (jsonObject.has("data")) {
+            JsonObject dataObject = jsonObject.get("data").getAsJsonObject();
+            UserSignStatus integralDayBean = new Gson().fromJson(dataObject, UserSignStatus.class);
             integralDayBean.setMessage(msg);
             integralDayBean.setCode(code);
             return integralDayBean;

@@ -2,8 +2,8 @@ package com.solmetec.mkz.common;
 
 import android.support.annotation.Keep;
 
-import com.a.a.e_2;
-import com.a.a.j;
+import com.google.gson.Gson;
+import com.google.gson.JsonElement;
 import com.solmetec.mkz.common.retrofit.ConvertData;
 
 import java.lang.reflect.ParameterizedType;
@@ -17,8 +17,8 @@ import java.lang.reflect.Type;
 public abstract class MkzConvertNoData<T> implements ConvertData<T> {
 
     @Override
-    public T convert(j jsonElement) throws Exception {
-        return new e_2().a(jsonElement, getType());
+    public T convert(JsonElement jsonElement) throws Exception {
+        return new Gson().fromJson(jsonElement, getType());
     }
 
     // Walks up the class hierarchy to read the type argument given to MkzConvertNoData.

@@ -2,9 +2,9 @@ package com.solmetec.mkz.bean.auth;
 
 import android.support.annotation.Keep;
 
-import com.a.a.e_2;
-import com.a.a.j;
-import com.a.a.m;
+import com.google.gson.Gson;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 import com.solmetec.library.util.SafeParser;
 import com.solmetec.mkz.bean.BaseResult;
 import com.solmetec.mkz.common.retrofit.ConvertData;
@@ -21,14 +21,14 @@ public class RegisterGetNumBean extends BaseResult implements ConvertData<Regist
     }
 
     @Override
-    public RegisterGetNumBean convert(j jsonElement) throws Exception {
-        m jsonObject = jsonElement.k();
-        String code = jsonObject.b(("code")).b();
-        String msg = jsonObject.b(("message")).b();
+    public RegisterGetNumBean convert(JsonElement jsonElement) throws Exception {
+        JsonObject jsonObject = jsonElement.getAsJsonObject();
+        String code = jsonObject.get(("code")).getAsString();
+        String msg = jsonObject.get(("message")).getAsString();
         RegisterGetNumBean beans;
-        if (jsonObject.a("data")) {
-            m dataObject = jsonObject.d("data");
-            beans = new e_2().a(dataObject, RegisterGetNumBean.class);
+        if (jsonObject.has("data")) {
+            JsonObject dataObject = jsonObject.getAsJsonObject("data");
+            beans = new Gson().fromJson(dataObject, RegisterGetNumBean.class);
         } else {
             beans = new RegisterGetNumBean();
         }

@@ -2,7 +2,7 @@ package com.solmetec.mkz.bean.city;
 
 import android.support.annotation.Keep;
 
-import com.a.a.a.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -17,10 +17,10 @@ import java.util.List;
 public class City implements Serializable {
 
     private int id;
-    @c_2(a = "title")
+    @SerializedName("title")
     private String name;
     private String pinyin;
-    @c_2(a = "son")
+    @SerializedName("son")
     private List<City> childList;
 
     public City(int id, String name, String pinyin, List<City> childList) {

@@ -2,7 +2,7 @@ package com.solmetec.mkz.bean.cy;
 
 import android.support.annotation.Keep;
 
-import com.a.a.a.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
 import java.util.List;
@@ -115,26 +115,26 @@ public class CyCommentBean implements Serializable {
     @Keep
     private static class Passport implements Serializable {
         public String nickname;
-        @c_2(a = "userId")
+        @SerializedName("userId")
         public String userId;
-        @c_2(a = "img_url")
+        @SerializedName("img_url")
         public String imgUrl;
-        @c_2(a = "profile_url")
+        @SerializedName("profile_url")
         public String profileUrl;
-        @c_2(a = "is_official")
+        @SerializedName("is_official")
         public boolean isOfficial;
-        @c_2(a = "followers_count")
+        @SerializedName("followers_count")
         public int followersCount;
-        @c_2(a = "passport_id")
+        @SerializedName("passport_id")
         public String passportId;
-        @c_2(a = "platform_id")
+        @SerializedName("platform_id")
         public int platformId;
-        @c_2(a = "isv_refer_id")
+        @SerializedName("isv_refer_id")
         public String realId;
         public boolean grant;
         public boolean expired;
         public String from;
-        @c_2(a = "is_shared")
+        @SerializedName("is_shared")
         public boolean isShared;
     }
 }

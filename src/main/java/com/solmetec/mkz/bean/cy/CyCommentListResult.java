@@ -2,7 +2,7 @@ package com.solmetec.mkz.bean.cy;
 
 import android.support.annotation.Keep;
 
-import com.solmetec.mkz.bean.HttpSender;
+import com.solmetec.mkz.bean.PagedData;
 import com.solmetec.mkz.common.MkzConvertNoData;
 
 import java.util.List;
@@ -14,7 +14,7 @@ import java.util.List;
  */
 
 @Keep
-public class CyCommentListResult extends MkzConvertNoData<CyCommentListResult> implements HttpSender<CyCommentBean> {
+public class CyCommentListResult extends MkzConvertNoData<CyCommentListResult> implements PagedData<CyCommentBean> {
     private int cmt_cnt;
     private List<CyCommentBean> comments;
 

@@ -8,7 +8,7 @@ import java.util.List;
  * </pre>
  */
 
-public interface HttpSender<T> {
+public interface PagedData<T> {
     /**
      * Implementations decide how the int argument is used; CyCommentListResult ignores it.
      */
