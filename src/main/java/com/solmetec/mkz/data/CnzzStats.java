@@ -9,15 +9,18 @@ import com.solmetec.library.util.ListUtils;
 import com.solmetec.library.util.LogUtils;
 import com.solmetec.mkz.AppInitializer;
 
-import b.aa;
-import b.ac;
-import b.t;
-import b.x;
+import okhttp3.CacheControl;
+import okhttp3.HttpUrl;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
 
-import e.f_2;
-import e.i_2;
-import e.l;
-import e.m;
+import rx.Observable;
+import rx.Scheduler;
+import rx.Subscriber;
+import rx.Subscription;
+import rx.schedulers.Schedulers;
+import rx.subjects.PublishSubject;
 
 import java.io.IOException;
 import java.net.URLEncoder;
@@ -40,20 +43,20 @@ public class CnzzStats {
     private static String rnd;
     private static String umuuid;
 
-    private static volatile m flushSubscription;
+    private static volatile Subscription flushSubscription;
     private static final LruCache<String, String> valueCache = new LruCache<>(1024);
     /**
      * Holds the tags already reported since the last clearSent. A tag is recorded at most once
      * until then.
      */
     private static final HashSet<String> sentKeys = new HashSet<>();
-    private static final e.i.b_2<CnzzData> dataSubject = e.i.b_2.m();
+    private static final PublishSubject<CnzzData> dataSubject = PublishSubject.create();
     /**
      * The queue is unbounded, so the pool never grows past its single core thread. Saves and flush
      * ticks therefore run one at a time.
      */
     private static final Executor executor = new ThreadPoolExecutor(1, 2, 30, TimeUnit.SECONDS, new LinkedBlockingQueue<Runnable>());
-    private static final i_2 scheduler = e.h.a_2.a(executor);
+    private static final Scheduler scheduler = Schedulers.from(executor);
 
     /**
      * The first run (no stored _umuuid) generates the identifiers and persists them, so later
@@ -121,9 +124,9 @@ public class CnzzStats {
         CnzzData data = new CnzzData();
         data.setComicId(comicId);
         data.setComicName(comicName);
-        dataSubject.a_(data);
+        dataSubject.onNext(data);
         sentKeys.add(tag);
-        if (flushSubscription == null || flushSubscription.b()) {
+        if (flushSubscription == null || flushSubscription.isUnsubscribed()) {
             scheduleFlush();
         }
     }
@@ -140,7 +143,7 @@ public class CnzzStats {
         CnzzData data = new CnzzData();
         data.setComicId(id);
         data.setComicName(name);
-        dataSubject.a_(data);
+        dataSubject.onNext(data);
     }
 
     /**
@@ -149,18 +152,18 @@ public class CnzzStats {
     private static void startSaving() {
         // Every record emitted on dataSubject is written to the database on the single-thread
         // scheduler. It stays there until an upload succeeds.
-        dataSubject.f().b(scheduler).b(new l<CnzzData>() {
+        dataSubject.asObservable().subscribeOn(scheduler).subscribe(new Subscriber<CnzzData>() {
             @Override
-            public void a_(CnzzData cnzzData) {
+            public void onNext(CnzzData cnzzData) {
                 saveData(cnzzData);
             }
 
             @Override
-            public void o_() {
+            public void onCompleted() {
             }
 
             @Override
-            public void a(Throwable e) {
+            public void onError(Throwable e) {
                 e.printStackTrace();
             }
 
@@ -175,20 +178,20 @@ public class CnzzStats {
     private static void scheduleFlush() {
         // onTick reschedules this until uploadPending reports an empty table, then clears
         // flushSubscription.
-        flushSubscription = f_2.b(5, TimeUnit.SECONDS)
-                .b(scheduler)
-                .b(new l<Long>() {
+        flushSubscription = Observable.timer(5, TimeUnit.SECONDS)
+                .subscribeOn(scheduler)
+                .subscribe(new Subscriber<Long>() {
                     @Override
-                    public void a_(Long aLong) {
+                    public void onNext(Long aLong) {
                         onTick(aLong);
                     }
 
                     @Override
-                    public void o_() {
+                    public void onCompleted() {
                     }
 
                     @Override
-                    public void a(Throwable e) {
+                    public void onError(Throwable e) {
                         e.printStackTrace();
                     }
 
@@ -233,36 +236,36 @@ public class CnzzStats {
         } catch (Throwable e) {
             e.printStackTrace();
         }
-        x client = new x.a_2()
-                .a(10, TimeUnit.SECONDS)
-                .b(10, TimeUnit.SECONDS)
-                .c();
+        OkHttpClient client = new OkHttpClient.Builder()
+                .connectTimeout(10, TimeUnit.SECONDS)
+                .readTimeout(10, TimeUnit.SECONDS)
+                .build();
 
-        t urlBuilder = t.f("http://ei.cnzz.com/stat.htm")
-                .o()
-                .a("id", "CNZZ_SITE_ID")
-                .a("r", "")
-                .a("lg", "zh-cn")
-                .a("ntime", ntime)
-                .a("cnzz_eid", cnzzEid)
-                .a("showp", showp)
-                .a("t", "")
-                .a("umuuid", umuuid)
-                .a("h", "1")
-                .a("rnd", rnd)
-                .c();
-        aa request = new aa.a_2()
-                .a(urlBuilder + "&ei=" + value)
-                .a(b.d_2.a)
-                .b("User-Agent", "Mozilla/5.0 (Macintosh; Intel Mac OS X 10_12_2) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/56.0.2924.76 Safari/537.36")
-                .b("Referer", "http://www.comics.example/".concat(id).concat("/"))
-                .a()
-                .b();
+        HttpUrl urlBuilder = HttpUrl.parse("http://ei.cnzz.com/stat.htm")
+                .newBuilder()
+                .addQueryParameter("id", "CNZZ_SITE_ID")
+                .addQueryParameter("r", "")
+                .addQueryParameter("lg", "zh-cn")
+                .addQueryParameter("ntime", ntime)
+                .addQueryParameter("cnzz_eid", cnzzEid)
+                .addQueryParameter("showp", showp)
+                .addQueryParameter("t", "")
+                .addQueryParameter("umuuid", umuuid)
+                .addQueryParameter("h", "1")
+                .addQueryParameter("rnd", rnd)
+                .build();
+        Request request = new Request.Builder()
+                .url(urlBuilder + "&ei=" + value)
+                .cacheControl(CacheControl.FORCE_NETWORK)
+                .addHeader("User-Agent", "Mozilla/5.0 (Macintosh; Intel Mac OS X 10_12_2) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/56.0.2924.76 Safari/537.36")
+                .addHeader("Referer", "http://www.comics.example/".concat(id).concat("/"))
+                .get()
+                .build();
         try {
-            ac response = client.a(request).a();
-            result = response.d();
+            Response response = client.newCall(request).execute();
+            result = response.isSuccessful();
             if (result) {
-                if (LogUtils.isDebug()) LogUtils.debug(response.h().e());
+                if (LogUtils.isDebug()) LogUtils.debug(response.body().string());
             }
         } catch (IOException e) {
             e.printStackTrace();

@@ -322,7 +322,7 @@ public class StartCacheActivity extends BaseToolBarActivity implements View
             findViewById(R.id.content).setVisibility(View.GONE);
             findViewById(R.id.error).setVisibility(View.GONE);
             Observable<ComicDetail> detail = RetrofitApiClient.getInstance(this)
-                    .getComicDetail(comicId)
+                    .getComicDetailById(comicId)
                     .compose(bindToLifecycle())
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread());

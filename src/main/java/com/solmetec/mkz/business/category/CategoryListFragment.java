@@ -204,7 +204,7 @@ public class CategoryListFragment extends BaseListFragment<List<ComicBean>, Comi
         // rows mean 18 comics per request. The request is bound to the fragment lifecycle, runs on
         // the io scheduler and delivers on the main thread.
         return RetrofitApiClient.getInstance(getContext())
-                .getComicList(page, pageSize * 3, cache, extra)
+                .filterSearchComics(page, pageSize * 3, cache, extra)
                 .compose(bindToLifecycle())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread());

@@ -256,7 +256,7 @@ public class PayMethodActivity extends Activity implements View.OnClickListener 
         String uid = accountManager.getUid();
         String sign = accountManager.getSign();
         RetrofitApiClient instance = RetrofitApiClient.getInstance(this);
-        instance.createChargeOrder(uid, sign, channel.getCode(), String.valueOf(goodsNum), "{}")
+        instance.payGold(uid, sign, channel.getCode(), String.valueOf(goodsNum), "{}")
                 .b(e.h.a_2.c())
                 .a(e.a.b.a_2.a())
                 .b(new b_2<OrderInfo>() {
@@ -285,7 +285,7 @@ public class PayMethodActivity extends Activity implements View.OnClickListener 
         String uid = accountManager.getUid();
         String sign = accountManager.getSign();
         RetrofitApiClient instance = RetrofitApiClient.getInstance(this);
-        instance.createChapterOrder(uid, sign, channel.getCode(), 1, String.valueOf(goodsNum))
+        instance.payTicket(uid, sign, channel.getCode(), 1, String.valueOf(goodsNum))
                 .b(e.h.a_2.c())
                 .a(e.a.b.a_2.a())
                 .b(new b_2<OrderInfo>() {
@@ -326,7 +326,7 @@ public class PayMethodActivity extends Activity implements View.OnClickListener 
         String uid = accountManager.getUid();
         String sign = accountManager.getSign();
         RetrofitApiClient instance = RetrofitApiClient.getInstance(this);
-        instance.createVipOrder(uid, sign, channel.getCode(), String.valueOf(goodsNum))
+        instance.payVip(uid, sign, channel.getCode(), String.valueOf(goodsNum))
                 .b(e.h.a_2.c())
                 .a(e.a.b.a_2.a())
                 .b(new b_2<OrderInfo>() {

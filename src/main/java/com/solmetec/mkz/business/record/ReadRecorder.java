@@ -15,8 +15,8 @@ import com.solmetec.mkz.common.retrofit.RetrofitApiClient;
 import java.util.HashSet;
 import java.util.Set;
 
-import e.c.b_2;
-import e.h.a_2;
+import rx.functions.Action1;
+import rx.schedulers.Schedulers;
 
 /**
  * 阅读记录
@@ -116,18 +116,18 @@ public final class ReadRecorder {
     private void sendComicClick(int chapterNumber) {
         RecordClient.getInstance(context)
                 .recordClick(comic.getComicId(), comic.getComicName(), String.valueOf(chapterNumber))
-                .b(a_2.c())
-                .b(new b_2<RecordResponse>() {
+                .subscribeOn(Schedulers.io())
+                .subscribe(new Action1<RecordResponse>() {
                     @Override
-                    public void a(RecordResponse recordResponse) {
+                    public void call(RecordResponse recordResponse) {
                         if (LogUtils.isDebug()) {
                             LogUtils.debug(String.format("recordResponse.code=%s", recordResponse.code));
                             LogUtils.debug(String.format("recordResponse.msg=%s", recordResponse.message));
                         }
                     }
-                }, new b_2<Throwable>() {
+                }, new Action1<Throwable>() {
                     @Override
-                    public void a(Throwable throwable) {
+                    public void call(Throwable throwable) {
 
                     }
                 });
@@ -148,18 +148,18 @@ public final class ReadRecorder {
         long endTime = System.currentTimeMillis() / 1000;
         RecordClient.getInstance(context)
                 .recordRead(comic.getComicId(), comic.getComicName(), String.valueOf(chapterNumber), pageCount, startTime, endTime)
-                .b(a_2.c())
-                .b(new b_2<RecordResponse>() {
+                .subscribeOn(Schedulers.io())
+                .subscribe(new Action1<RecordResponse>() {
                     @Override
-                    public void a(RecordResponse recordResponse) {
+                    public void call(RecordResponse recordResponse) {
                         if (LogUtils.isDebug()) {
                             LogUtils.debug(String.format("recordResponse.code=%s", recordResponse.code));
                             LogUtils.debug(String.format("recordResponse.msg=%s", recordResponse.message));
                         }
                     }
-                }, new b_2<Throwable>() {
+                }, new Action1<Throwable>() {
                     @Override
-                    public void a(Throwable throwable) {
+                    public void call(Throwable throwable) {
                     }
                 });
     }
@@ -171,9 +171,9 @@ public final class ReadRecorder {
         uid = TextUtils.isEmpty(uid) ? "0" : uid;
         sign = TextUtils.isEmpty(sign) ? "" : sign;
         String is_vip = chapterInfo.isVip() ? "1" : "0";
-        RetrofitApiClient.getInstance(context).addChapterRead(uid, sign, comicId, chapterInfo.getChapterId(), is_vip, chapterInfo.getPrice()).b(a_2.c()).b(new b_2<RecordResponse>() {
+        RetrofitApiClient.getInstance(context).addChapterRead(uid, sign, comicId, chapterInfo.getChapterId(), is_vip, chapterInfo.getPrice()).subscribeOn(Schedulers.io()).subscribe(new Action1<RecordResponse>() {
             @Override
-            public void a(RecordResponse recordResponse) {
+            public void call(RecordResponse recordResponse) {
                 // Casts the constructor's context, so that context must be a BaseRxActivity or
                 // this throws ClassCastException.
                 UserDailyTasks.checkTaskStatus((BaseRxActivity) context, UserDailyTasks.TaskType.READ);
@@ -182,10 +182,10 @@ public final class ReadRecorder {
                     LogUtils.debug(String.format("recordReadLogResponse.msg=%s", recordResponse.message));
                 }
             }
-        }, new b_2<Throwable>() {
+        }, new Action1<Throwable>() {
             // Send errors are neither reported nor retried.
             @Override
-            public void a(Throwable throwable) {
+            public void call(Throwable throwable) {
 
             }
         });

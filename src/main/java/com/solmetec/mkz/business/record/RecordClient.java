@@ -5,12 +5,12 @@ import android.content.Context;
 import com.solmetec.mkz.business.record.net.RecordHttpClient;
 import com.solmetec.mkz.common.retrofit.RetrofitConverters;
 
-import d.a.a.i;
-import d.b.c_2;
-import d.n;
+import retrofit2.adapter.rxjava.RxJavaCallAdapterFactory;
+import retrofit2.http.Field;
+import retrofit2.Retrofit;
 
-import e.f_2;
-import e.h.a_2;
+import rx.Observable;
+import rx.schedulers.Schedulers;
 
 /**
  * 阅读记录
@@ -24,7 +24,7 @@ public final class RecordClient implements RecordService {
      */
     private static RecordClient instance;
 
-    private n retrofit;
+    private Retrofit retrofit;
 
     public static RecordClient getInstance(Context context) {
         if (instance == null) {
@@ -44,27 +44,27 @@ public final class RecordClient implements RecordService {
         retrofit = createRetrofit(context, "http://records.example/");
     }
 
-    private n createRetrofit(Context context, String baseUrl) {
-        return new n.a_2()
-                .a(baseUrl)
-                .a(i.a(a_2.c()))
-                .a(RetrofitConverters.getFactory(context.getApplicationContext()))
-                .a(RecordHttpClient.create(context))
-                .a();
+    private Retrofit createRetrofit(Context context, String baseUrl) {
+        return new Retrofit.Builder()
+                .baseUrl(baseUrl)
+                .addCallAdapterFactory(RxJavaCallAdapterFactory.createWithScheduler(Schedulers.io()))
+                .addConverterFactory(RetrofitConverters.getFactory(context.getApplicationContext()))
+                .client(RecordHttpClient.create(context))
+                .build();
     }
 
     private RecordService getService() {
-        return retrofit.a(RecordService.class);
+        return retrofit.create(RecordService.class);
     }
 
     /**
      * 点击章节记录
      */
     @Override
-    public f_2<RecordResponse> recordClick(
-            @c_2(a = "comic_id") String comicId,
-            @c_2(a = "comic_title") String comicTitle,
-            @c_2(a = "chapter_num") String chapterNum) {
+    public Observable<RecordResponse> recordClick(
+            @Field("comic_id") String comicId,
+            @Field("comic_title") String comicTitle,
+            @Field("chapter_num") String chapterNum) {
         // Each call forwards to the service built by getService.
         return getService().recordClick(comicId, comicTitle, chapterNum);
     }
@@ -73,13 +73,13 @@ public final class RecordClient implements RecordService {
      * 阅读记录
      */
     @Override
-    public f_2<RecordResponse> recordRead(
-            @c_2(a = "comic_id") String comicId,
-            @c_2(a = "comic_title") String comicTitle,
-            @c_2(a = "chapter_num") String chapterNum,
-            @c_2(a = "image_count") int imageCount,
-            @c_2(a = "start_time") long startTime,
-            @c_2(a = "end_time") long endTime) {
+    public Observable<RecordResponse> recordRead(
+            @Field("comic_id") String comicId,
+            @Field("comic_title") String comicTitle,
+            @Field("chapter_num") String chapterNum,
+            @Field("image_count") int imageCount,
+            @Field("start_time") long startTime,
+            @Field("end_time") long endTime) {
         return getService().recordRead(comicId, comicTitle, chapterNum, imageCount, startTime, endTime);
     }
 

@@ -1,9 +1,9 @@
 package com.solmetec.mkz.business.record;
 
-import d.b.f;
-import d.b.t;
+import retrofit2.http.GET;
+import retrofit2.http.Query;
 
-import e.f_2;
+import rx.Observable;
 
 /**
  * 阅读记录
@@ -14,21 +14,21 @@ public interface RecordService {
     /**
      * 点击章节记录
      */
-    @f(a = "api/comic/click")
-    f_2<RecordResponse> recordClick(
-            @t(a = "comic_id") String comicId,
-            @t(a = "comic_title") String comicTitle,
-            @t(a = "chapter_num") String chapterNum);
+    @GET("api/comic/click")
+    Observable<RecordResponse> recordClick(
+            @Query("comic_id") String comicId,
+            @Query("comic_title") String comicTitle,
+            @Query("chapter_num") String chapterNum);
 
     /**
      * 阅读记录
      */
-    @f(a = "api/comic/read")
-    f_2<RecordResponse> recordRead(
-            @t(a = "comic_id") String comicId,
-            @t(a = "comic_title") String comicTitle,
-            @t(a = "chapter_num") String chapterNum,
-            @t(a = "image_count") int imageCount,
-            @t(a = "start_time") long startTime,
-            @t(a = "end_time") long endTime);
+    @GET("api/comic/read")
+    Observable<RecordResponse> recordRead(
+            @Query("comic_id") String comicId,
+            @Query("comic_title") String comicTitle,
+            @Query("chapter_num") String chapterNum,
+            @Query("image_count") int imageCount,
+            @Query("start_time") long startTime,
+            @Query("end_time") long endTime);
 }

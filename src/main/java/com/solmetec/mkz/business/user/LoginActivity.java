@@ -305,7 +305,7 @@ public class LoginActivity extends BaseToolBarActivity implements View.OnClickLi
         // gives "comic_collection_42", and an empty collection passes an empty set. Errors are
         // ignored. Unlike the other chains here, this one has no bindToLifecycle and is started
         // just before finish().
-        RetrofitApiClient.getInstance(this).getCollectionComics(UserAccountManager.getInstance().getUid(),
+        RetrofitApiClient.getInstance(this).getUserCollections(UserAccountManager.getInstance().getUid(),
                 UserAccountManager.getInstance().getSign(), 1, 100).b(e.h.a_2.c()).a(e.a.b.a_2.a()).b(new b_2<ComicBeanListResult>() {
                     @Override
                     public void a(ComicBeanListResult comicBeanListResult) {
@@ -533,7 +533,7 @@ public class LoginActivity extends BaseToolBarActivity implements View.OnClickLi
                     final int finalSourceType = sourceType;
                     final String finalResultJson = resultJson;
                     RetrofitApiClient.getInstance(LoginActivity.this)
-                            .loginBySocial(sourceType, resultJson)
+                            .loginByOauth(sourceType, resultJson)
                             .a(LoginActivity.this.bindToLifecycle())
                             .b(e.h.a_2.c())
                             .a(e.a.b.a_2.a())
@@ -570,7 +570,7 @@ public class LoginActivity extends BaseToolBarActivity implements View.OnClickLi
 
     private void loginWithSocialToken(int sourceType, String token) {
         RetrofitApiClient.getInstance(this)
-                .registerBySocial(sourceType, token)
+                .registerByOauth(sourceType, token)
                 .a(bindToLifecycle())
                 .b(e.h.a_2.c())
                 .a(e.a.b.a_2.a())

@@ -333,7 +333,7 @@ public class SettingActivity extends BaseToolBarActivity implements View.OnClick
         // Both the success and the error callback dismiss this dialog.
         checkingDialog = DialogToastUtils.showLoadingDialog(activity, getString(R.string.mkz_checking_update), true,
                 null);
-        RetrofitApiClient.getInstance(activity).checkAppUpdate(platform, versionCode).a(bindToLifecycle()).b(Schedulers.c())
+        RetrofitApiClient.getInstance(activity).getAppVersionInfo(platform, versionCode).a(bindToLifecycle()).b(Schedulers.c())
                 .a(AndroidSchedulers.a()).b(new Action1<AppUpdateInfo>() {
             @Override
             public void call(AppUpdateInfo info) {
@@ -464,7 +464,7 @@ public class SettingActivity extends BaseToolBarActivity implements View.OnClick
         // it is.
         int versionCode = AppInitializer.versionCode;
         int platform = Integer.valueOf("104", 10);
-        RetrofitApiClient.getInstance(this).checkAppUpdate(platform, versionCode)
+        RetrofitApiClient.getInstance(this).getAppVersionInfo(platform, versionCode)
                 .a(bindToLifecycle()).b(Schedulers.c())
                 .a(AndroidSchedulers.a())
                 .b(new Action1<AppUpdateInfo>() {

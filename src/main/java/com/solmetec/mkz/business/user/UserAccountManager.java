@@ -209,7 +209,7 @@ public final class UserAccountManager {
         com.a.a.e_2 jsonUtil = new com.a.a.e_2();
         String jsonStr = jsonUtil.a(comicBeans);
         // The response is ignored and errors are only logged. Nothing waits for this upload.
-        RetrofitApiClient.getInstance(context).uploadReadHistory(uid, sign, jsonStr, 2)
+        RetrofitApiClient.getInstance(context).syncHistory(uid, sign, jsonStr, 2)
                 .b(e.h.a_2.c()).a(e.a.b.a_2.a())
                 .a(new g_2<List<ComicBean>>() {
                     @Override
@@ -364,7 +364,7 @@ public final class UserAccountManager {
     }
 
     public void refreshReadTickets(final Context context) {
-        RetrofitApiClient.getInstance(context).getReadTicketList(uid, sign, 1, 10)
+        RetrofitApiClient.getInstance(context).getCoupons(uid, sign, 1, 10)
                 .b(e.h.a_2.c()).a(e.a.b.a_2.a())
                 .b(new l<ReadTicketListResult>() {
                     @Override
@@ -498,10 +498,10 @@ public final class UserAccountManager {
                     .b(e.h.a_2.c()).a(e.a.b.a_2.a());
             f_2<UserFundInfo> userFundInfoObservable = RetrofitApiClient.getInstance(context).getUserFundInfo(uid, sign)
                     .b(e.h.a_2.c()).a(e.a.b.a_2.a());
-            f_2<ReadTicketListResult> ticketListObservable = RetrofitApiClient.getInstance(context).getReadTicketList(uid, sign, 1, 10)
+            f_2<ReadTicketListResult> ticketListObservable = RetrofitApiClient.getInstance(context).getCoupons(uid, sign, 1, 10)
                     .b(e.h.a_2.c()).a(e.a.b.a_2.a());
 
-            f_2<UserThridPartBindInfo> userThridPartBindInfoObservable = RetrofitApiClient.getInstance(context).getUserThirdPartBindInfo(uid, sign)
+            f_2<UserThridPartBindInfo> userThridPartBindInfoObservable = RetrofitApiClient.getInstance(context).getOauthBindInfo(uid, sign)
                     .b(e.h.a_2.c()).a(e.a.b.a_2.a());
             f_2<UserRelationInfo> userRelationInfoObservable = RetrofitApiClient.getInstance(context).getUserRelationInfo(uid, sign)
                     .b(e.h.a_2.c()).a(e.a.b.a_2.a());

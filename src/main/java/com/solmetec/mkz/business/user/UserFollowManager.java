@@ -71,7 +71,7 @@ public final class UserFollowManager {
         // Pairs the candidate list with the user's followed list, marks candidates the user
         // follows, and replaces followedUids with the fetched list.
         return Observable.a(source,
-                RetrofitApiClient.getInstance(context). getFollowerList(UserAccountManager.getInstance().getUid(), UserAccountManager.getInstance().getSign(), 1, 1000),
+                RetrofitApiClient.getInstance(context). getUserFollowing(UserAccountManager.getInstance().getUid(), UserAccountManager.getInstance().getSign(), 1, 1000),
                 new Func2<UserFollowerListResult, UserFollowerListResult, UserFollowerListResult>() {
                     @Override
                     public UserFollowerListResult call(UserFollowerListResult customerFollower, UserFollowerListResult followerListResult) {
@@ -117,7 +117,7 @@ public final class UserFollowManager {
         // resets it.
         if (ListUtils.isNullOrEmpty(followedUids)) {
             result = Observable.a(source,
-                    RetrofitApiClient.getInstance(context).getFollowerList(UserAccountManager.getInstance().getUid(), UserAccountManager.getInstance().getSign(), 1, 1000),
+                    RetrofitApiClient.getInstance(context).getUserFollowing(UserAccountManager.getInstance().getUid(), UserAccountManager.getInstance().getSign(), 1, 1000),
                     new Func2<UserFollowerListResult, UserFollowerListResult, UserFollowerListResult>() {
                         @Override
                         public UserFollowerListResult call(UserFollowerListResult customerFollower, UserFollowerListResult followerListResult) {

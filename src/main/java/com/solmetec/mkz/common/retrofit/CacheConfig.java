@@ -1,5 +1,7 @@
 package com.solmetec.mkz.common.retrofit;
 
+import okhttp3.CacheControl;
+
 import java.util.concurrent.TimeUnit;
 
 public final class CacheConfig {
@@ -10,16 +12,16 @@ public final class CacheConfig {
      */
     private static final ThreadLocal<Integer> cacheTimeHolder = new ThreadLocal<>();
 
-    public static final String NO_CACHE = new b.d_2.a_2().a(0, TimeUnit.SECONDS).c().toString();
+    public static final String NO_CACHE = new CacheControl.Builder().maxAge(0, TimeUnit.SECONDS).build().toString();
     public static final String CACHE_0_300 = buildNetCacheKey(0, 300);
-    public static final String MAX_AGE_FOREVER = new b.d_2.a_2().a(Integer.MAX_VALUE, TimeUnit.SECONDS).c().toString();
-    public static final String MAX_AGE_30_MIN = new b.d_2.a_2().a(30 * 60, TimeUnit.SECONDS).c().toString();
-    public static final String MAX_AGE_1_HOUR = new b.d_2.a_2().a(60 * 60, TimeUnit.SECONDS).c().toString();
-    public static final String MAX_AGE_1_MIN = new b.d_2.a_2().a(60, TimeUnit.SECONDS).c().toString();
-    public static final String MAX_AGE_1_DAY = new b.d_2.a_2().a(24 * 60 * 60, TimeUnit.SECONDS).c().toString();
-    public static final String MAX_AGE_1000000 = new b.d_2.a_2().a(1000000, TimeUnit.SECONDS).c().toString();
+    public static final String MAX_AGE_FOREVER = new CacheControl.Builder().maxAge(Integer.MAX_VALUE, TimeUnit.SECONDS).build().toString();
+    public static final String MAX_AGE_30_MIN = new CacheControl.Builder().maxAge(30 * 60, TimeUnit.SECONDS).build().toString();
+    public static final String MAX_AGE_1_HOUR = new CacheControl.Builder().maxAge(60 * 60, TimeUnit.SECONDS).build().toString();
+    public static final String MAX_AGE_1_MIN = new CacheControl.Builder().maxAge(60, TimeUnit.SECONDS).build().toString();
+    public static final String MAX_AGE_1_DAY = new CacheControl.Builder().maxAge(24 * 60 * 60, TimeUnit.SECONDS).build().toString();
+    public static final String MAX_AGE_1000000 = new CacheControl.Builder().maxAge(1000000, TimeUnit.SECONDS).build().toString();
 
-    public static final String FORCE_CACHE = b.d_2.b_4.toString();
+    public static final String FORCE_CACHE = CacheControl.FORCE_CACHE.toString();
 
     public static void setCacheTime(int cacheTime) {
         cacheTimeHolder.set(cacheTime);
@@ -35,7 +37,7 @@ public final class CacheConfig {
     }
 
     public static String buildMaxAge(long millis) {
-        return new b.d_2.a_2().a((int) millis, TimeUnit.SECONDS).c().toString();
+        return new CacheControl.Builder().maxAge((int) millis, TimeUnit.SECONDS).build().toString();
     }
 
     /**
@@ -71,7 +73,7 @@ public final class CacheConfig {
     }
 
     public static String buildMaxStale(int seconds) {
-        return new b.d_2.a_2().a(seconds, TimeUnit.SECONDS).c().toString();
+        return new CacheControl.Builder().maxAge(seconds, TimeUnit.SECONDS).build().toString();
     }
 
 }

@@ -1,28 +1,30 @@
 package com.solmetec.mkz.common.retrofit;
 
-import b.ab;
-import b.v;
+import okhttp3.MediaType;
+import okhttp3.RequestBody;
+import okio.Buffer;
+import retrofit2.Converter;
 
-import com.a.a.e_2;
-import com.a.a.u;
-import com.a.a.d.c_2;
+import com.google.gson.Gson;
+import com.google.gson.TypeAdapter;
+import com.google.gson.stream.JsonWriter;
 
 import java.io.IOException;
 import java.io.OutputStreamWriter;
 import java.nio.charset.Charset;
 
-public class GsonRequestBodyConverter<T> implements d.e_2<T, ab> {
+public class GsonRequestBodyConverter<T> implements Converter<T, RequestBody> {
     private static final Charset UTF8 = Charset.forName("UTF-8");
 
-    private final e_2 gson;
-    private final u<T> adapter;
+    private final Gson gson;
+    private final TypeAdapter<T> adapter;
 
     @Override
-    public ab a(T value) throws IOException {
+    public RequestBody convert(T value) throws IOException {
         return toBody(value);
     }
 
-    public GsonRequestBodyConverter(e_2 gson, u<T> adapter) {
+    public GsonRequestBodyConverter(Gson gson, TypeAdapter<T> adapter) {
         this.gson = gson;
         this.adapter = adapter;
     }
@@ -31,15 +33,15 @@ public class GsonRequestBodyConverter<T> implements d.e_2<T, ab> {
      * Always encodes UTF-8 and labels the body "application/json; charset=UTF-8", whatever the
      * value is.
      */
-    public ab toBody(T value) throws IOException {
-        c.c_2 buffer = new c.c_2();
-        OutputStreamWriter writer = new OutputStreamWriter(buffer.d(), UTF8);
-        c_2 jsonWriter = gson.a(writer);
-        adapter.a(jsonWriter, value);
+    public RequestBody toBody(T value) throws IOException {
+        Buffer buffer = new Buffer();
+        OutputStreamWriter writer = new OutputStreamWriter(buffer.outputStream(), UTF8);
+        JsonWriter jsonWriter = gson.newJsonWriter(writer);
+        adapter.write(jsonWriter, value);
         // Closing flushes the characters still held by the writer into the buffer before it is
         // read; without it the body could come out cut short.
         jsonWriter.close();
-        return ab.a(v.a("application/json; charset=UTF-8"), buffer.p().i());
+        return RequestBody.create(MediaType.parse("application/json; charset=UTF-8"), buffer.readByteString().toByteArray());
     }
 
 }

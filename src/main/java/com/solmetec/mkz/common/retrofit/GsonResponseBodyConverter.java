@@ -3,14 +3,16 @@ package com.solmetec.mkz.common.retrofit;
 import android.content.Context;
 import android.text.TextUtils;
 
-import b.ad;
+import okhttp3.ResponseBody;
+import retrofit2.Converter;
 
-import com.a.a.e_2;
-import com.a.a.j;
-import com.a.a.m;
-import com.a.a.n;
-import com.a.a.o;
-import com.a.a.u;
+import com.google.gson.Gson;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParseException;
+import com.google.gson.JsonParser;
+import com.google.gson.TypeAdapter;
+import com.google.gson.internal.$Gson$Types;
 import com.solmetec.library.util.LogUtils;
 
 import java.io.IOException;
@@ -28,7 +30,7 @@ import java.util.regex.Pattern;
  * convert receives the whole parsed JSON. Otherwise the "data" member is unwrapped by
  * parseJsonElement.
  */
-public class GsonResponseBodyConverter<T> implements d.e_2<ad, T> {
+public class GsonResponseBodyConverter<T> implements Converter<ResponseBody, T> {
 
     private static final Pattern typePattern = Pattern.compile(
             "([a-zA-Z0-9-!#$%&'*+.^_`{|}~]+)/([a-zA-Z0-9-!#$%&'*+.^_`{|}~]+)");
@@ -37,12 +39,12 @@ public class GsonResponseBodyConverter<T> implements d.e_2<ad, T> {
 
     private static final Charset utf8 = Charset.forName("UTF-8");
 
-    private final e_2 gson;
-    private final u<T> adapter;
+    private final Gson gson;
+    private final TypeAdapter<T> adapter;
     private final Type type;
     private final Context context;
 
-    public GsonResponseBodyConverter(e_2 gson, u<T> adapter, Type type, Context context) {
+    public GsonResponseBodyConverter(Gson gson, TypeAdapter<T> adapter, Type type, Context context) {
         this.gson = gson;
         this.adapter = adapter;
         this.type = type;
@@ -51,17 +53,17 @@ public class GsonResponseBodyConverter<T> implements d.e_2<ad, T> {
 
     @Override
     @SuppressWarnings("unchecked")
-    public T a(ad value) throws ConvertException {
+    public T convert(ResponseBody value) throws ConvertException {
         T ob = null;
         Class<?> convertDataClass = getRawType(type);
-        InputStream stream = value.d();
+        InputStream stream = value.byteStream();
         // The charset comes from the response content type, and UTF-8 is used when none is given.
-        InputStreamReader reader = new InputStreamReader(stream, parseCharset(value.a().a()));
-        o parser = new o();
-        j jsonElement = parser.a(reader);
+        InputStreamReader reader = new InputStreamReader(stream, parseCharset(value.contentType().toString()));
+        JsonParser parser = new JsonParser();
+        JsonElement jsonElement = parser.parse(reader);
         if (convertDataClass != null) {
             try {
-                Method convertMethod = convertDataClass.getMethod("convert", new Class[]{j.class});
+                Method convertMethod = convertDataClass.getMethod("convert", new Class[]{JsonElement.class});
                 // The ConvertData class needs an accessible no-arg constructor. Exceptions thrown
                 // inside convert arrive wrapped by reflection, so getCause() recovers a
                 // ConvertException raised there.
@@ -129,12 +131,12 @@ public class GsonResponseBodyConverter<T> implements d.e_2<ad, T> {
      * ConvertData returns Bar. A null result means plain JSON unwrapping is used.
      */
     private Class<?> getRawType(Type type) {
-        Class<?> rawType = com.a.a.b.b_2.e(type);
+        Class<?> rawType = $Gson$Types.getRawType(type);
         if (type instanceof ParameterizedType) {
             Type[] arguments = ((ParameterizedType) type).getActualTypeArguments();
             if (arguments.length > 0) {
                 for (Type arg : arguments) {
-                    Class<?> rawArg = com.a.a.b.b_2.e(arg);
+                    Class<?> rawArg = $Gson$Types.getRawType(arg);
                     if (ConvertData.class.isAssignableFrom(rawArg)) {
                         return rawArg;
                     }
@@ -152,22 +154,22 @@ public class GsonResponseBodyConverter<T> implements d.e_2<ad, T> {
      * of the "data" member are deserialized on their own; any other data value, or no "data"
      * member at all, makes the whole root deserialize into type.
      */
-    public T parseJsonElement(j jsonElement) throws ConvertException {
-        if (!jsonElement.h()) {
+    public T parseJsonElement(JsonElement jsonElement) throws ConvertException {
+        if (!jsonElement.isJsonObject()) {
             ConvertException ex = new ConvertException("Parse exception converting JSON to object");
-            ex.initCause(new n("Root is not JsonObject"));
+            ex.initCause(new JsonParseException("Root is not JsonObject"));
             throw ex;
         }
-        m jsonObject = jsonElement.k();
+        JsonObject jsonObject = jsonElement.getAsJsonObject();
         final String dataKey = getDataKey();
         T ob = null;
-        if (jsonObject.a(dataKey)) {
-            j dataElem = jsonObject.b(dataKey);
-            if (dataElem.h()) {
+        if (jsonObject.has(dataKey)) {
+            JsonElement dataElem = jsonObject.get(dataKey);
+            if (dataElem.isJsonObject()) {
                 // raw type lookup; the result is not used
-                com.a.a.b.b_2.e(type);
+                $Gson$Types.getRawType(type);
                 ob = deserialize(dataElem);
-            } else if (dataElem.g()) {
+            } else if (dataElem.isJsonArray()) {
                 ob = deserialize(dataElem);
             } else {
                 ob = deserialize(jsonObject);
@@ -188,9 +190,9 @@ public class GsonResponseBodyConverter<T> implements d.e_2<ad, T> {
     /**
      * The element is logged before conversion.
      */
-    protected T deserialize(j element) {
+    protected T deserialize(JsonElement element) {
         LogUtils.debug("请求结果 data = " + element);
-        T data = gson.a(element, type);
+        T data = gson.fromJson(element, type);
         return data;
     }
 

@@ -2,7 +2,7 @@ package com.solmetec.mkz.common.retrofit;
 
 import android.content.Context;
 
-import b.w;
+import okhttp3.MultipartBody;
 
 import com.solmetec.mkz.BuyComicListResult;
 import com.solmetec.mkz.bean.Advert;
@@ -70,18 +70,18 @@ import com.solmetec.mkz.bean.update.UserThridPartBindInfo;
 import com.solmetec.mkz.business.record.RecordResponse;
 import com.solmetec.mkz.common.utils.FaceUtils;
 
-import d.a.a.RxJavaCallAdapterFactory;
-import d.b.c_2;
-import d.b.d_2;
-import d.b.i;
-import d.b.q;
-import d.b.t;
-import d.b.u;
-import d.b.x;
-import d.Retrofit;
+import retrofit2.adapter.rxjava.RxJavaCallAdapterFactory;
+import retrofit2.http.Field;
+import retrofit2.http.FieldMap;
+import retrofit2.http.Header;
+import retrofit2.http.Part;
+import retrofit2.http.Query;
+import retrofit2.http.QueryMap;
+import retrofit2.http.Url;
+import retrofit2.Retrofit;
 
-import e.Observable;
-import e.h.Schedulers;
+import rx.Observable;
+import rx.schedulers.Schedulers;
 
 import java.util.List;
 import java.util.Map;
@@ -135,11 +135,11 @@ public final class RetrofitApiClient implements MkzApi {
      */
     private Retrofit createRetrofit(Context context, String baseUrl) {
         return new Retrofit.Builder()
-                .a(baseUrl)
-                .a(RxJavaCallAdapterFactory.a(Schedulers.c()))
-                .a(RetrofitConverters.getFactory(context.getApplicationContext()))
-                .a(OkHttpClientHolder.getClient(context.getApplicationContext()))
-                .a();
+                .baseUrl(baseUrl)
+                .addCallAdapterFactory(RxJavaCallAdapterFactory.createWithScheduler(Schedulers.io()))
+                .addConverterFactory(RetrofitConverters.getFactory(context.getApplicationContext()))
+                .callFactory(OkHttpClientHolder.getClient(context.getApplicationContext()))
+                .build();
     }
 
     /**
@@ -163,37 +163,37 @@ public final class RetrofitApiClient implements MkzApi {
      * holds for the helpers below.
      */
     private MkzApi getMemberApi(){
-        return memberRetrofit.a(MkzApi.class);
+        return memberRetrofit.create(MkzApi.class);
     }
 
     private MkzApi getMomentApi(){
-        return momentRetrofit.a(MkzApi.class);
+        return momentRetrofit.create(MkzApi.class);
     }
 
     private MkzApi getComicApi(){
-        return comicRetrofit.a(MkzApi.class);
+        return comicRetrofit.create(MkzApi.class);
     }
 
     /**
      * Host for comment listing, likes, replies and posting.
      */
-    private MkzApi getCommentApi(){ return commentRetrofit.a(MkzApi.class); }
+    private MkzApi getCommentApi(){ return commentRetrofit.create(MkzApi.class); }
 
     /**
      * Host for adverts, app version, cities, face config and device registration.
      */
-    private MkzApi getBaseApi(){ return baseRetrofit.a(MkzApi.class); }
+    private MkzApi getBaseApi(){ return baseRetrofit.create(MkzApi.class); }
 
     /**
      * Only the daily, novice and task-status calls use this host. getRecomTasks goes to the comic
      * host instead.
      */
-    private MkzApi getTaskApi(){ return taskRetrofit.a(MkzApi.class); }
+    private MkzApi getTaskApi(){ return taskRetrofit.create(MkzApi.class); }
 
     /**
      * Host for the ranking and personal-recommendation lists that return RecommendComicBeans.
      */
-    private MkzApi getRecommendApi(){ return recommendRetrofit.a(MkzApi.class); }
+    private MkzApi getRecommendApi(){ return recommendRetrofit.create(MkzApi.class); }
 
     /**
      * Arguments are passed by position in the order declared here. Many of them are ints, such as
@@ -201,27 +201,27 @@ public final class RetrofitApiClient implements MkzApi {
      * compiles and sends values under the wrong keys.
      */
     @Override
-    public Observable<List<Advert>> getSlideAdverts(@i(a ="Cache-Control")  String cacheControl, @t(a = "gender") int gender) {
+    public Observable<List<Advert>> getSlideAdverts(@Header("Cache-Control")  String cacheControl, @Query("gender") int gender) {
         return getBaseApi().getSlideAdverts(cacheControl, gender);
     }
 
     @Override
-    public Observable<List<Advert>> getVipSlideAdverts(@i(a ="Cache-Control") String cacheControl) {
+    public Observable<List<Advert>> getVipSlideAdverts(@Header("Cache-Control") String cacheControl) {
         return getBaseApi().getVipSlideAdverts(cacheControl);
     }
 
     @Override
-    public Observable<VIPRecommendComic> getVipRecommendComic(@i(a ="Cache-Control") String cacheControl) {
+    public Observable<VIPRecommendComic> getVipRecommendComic(@Header("Cache-Control") String cacheControl) {
         return getBaseApi().getVipRecommendComic(cacheControl);
     }
 
     @Override
-    public Observable<ComicBeanNoCountResult> getRecomFineComics(@t(a = "page_num") int pageNum, @t(a = "page_size") int pageSize, @i(a ="Cache-Control") String cacheControl, @t(a = "gender") int gender) {
+    public Observable<ComicBeanNoCountResult> getRecomFineComics(@Query("page_num") int pageNum, @Query("page_size") int pageSize, @Header("Cache-Control") String cacheControl, @Query("gender") int gender) {
         return getComicApi().getRecomFineComics(pageNum, pageSize, cacheControl, gender);
     }
 
     @Override
-    public Observable<ComicBeanNoCountResult> getPosterRecomComics(@i(a ="Cache-Control") String cacheControl, @t(a = "gender") int gender) {
+    public Observable<ComicBeanNoCountResult> getPosterRecomComics(@Header("Cache-Control") String cacheControl, @Query("gender") int gender) {
         return getComicApi().getPosterRecomComics(cacheControl, gender);
     }
 
@@ -230,17 +230,17 @@ public final class RetrofitApiClient implements MkzApi {
      * with similar arguments go to the comic host.
      */
     @Override
-    public Observable<RecommendComicBeans> getTopExclusiveComics(@t(a = "type") int type, @t(a = "page_num") int pageNum, @t(a = "page_size") int pageSize, @i(a ="Cache-Control") String cacheControl, @t(a = "gender") int gender) {
+    public Observable<RecommendComicBeans> getTopExclusiveComics(@Query("type") int type, @Query("page_num") int pageNum, @Query("page_size") int pageSize, @Header("Cache-Control") String cacheControl, @Query("gender") int gender) {
         return getRecommendApi().getTopExclusiveComics(type, pageNum, pageSize, cacheControl, gender);
     }
 
     @Override
-    public Observable<ComicBeanNoCountResult> getCategoryExclusiveComics(@t(a = "type") int type, @t(a = "page_num") int pageNum, @t(a = "page_size") int pageSize, @i(a ="Cache-Control") String cacheControl) {
+    public Observable<ComicBeanNoCountResult> getCategoryExclusiveComics(@Query("type") int type, @Query("page_num") int pageNum, @Query("page_size") int pageSize, @Header("Cache-Control") String cacheControl) {
         return getComicApi().getCategoryExclusiveComics(type, pageNum, pageSize, cacheControl);
     }
 
     @Override
-    public Observable<ComicBeanNoCountResult> getTopAscensionComics(@t(a = "type") int type, @t(a = "page_num") int pageNum, @t(a = "page_size") int pageSize, @i(a ="Cache-Control") String cacheControl, @t(a = "gender") int gender) {
+    public Observable<ComicBeanNoCountResult> getTopAscensionComics(@Query("type") int type, @Query("page_num") int pageNum, @Query("page_size") int pageSize, @Header("Cache-Control") String cacheControl, @Query("gender") int gender) {
         return getComicApi().getTopAscensionComics(type, pageNum, pageSize, cacheControl, gender);
     }
 
@@ -249,48 +249,48 @@ public final class RetrofitApiClient implements MkzApi {
      * comes first. Keep call sites in this order.
      */
     @Override
-    public Observable<ComicBeanNoCountResult> getTopCooperationComics(@t(a = "page_num") int pageNum, @t(a = "page_size") int pageSize, @t(a = "type") int type,  @i(a ="Cache-Control") String cacheControl) {
+    public Observable<ComicBeanNoCountResult> getTopCooperationComics(@Query("page_num") int pageNum, @Query("page_size") int pageSize, @Query("type") int type,  @Header("Cache-Control") String cacheControl) {
         return getComicApi().getTopCooperationComics(pageNum, pageSize, type, cacheControl);
     }
 
     @Override
-    public Observable<BaseResult> addDeviceInfo(@c_2(a = "device_imei") String deviceImei, @c_2(a = "type") int type, @c_2(a = "uid") String uid, @c_2(a = "sign") String sign) {
-        return getBaseApi().addDeviceInfo(deviceImei, type, uid, sign);
+    public Observable<BaseResult> startApp(@Field("device_imei") String deviceImei, @Field("type") int type, @Field("uid") String uid, @Field("sign") String sign) {
+        return getBaseApi().startApp(deviceImei, type, uid, sign);
     }
 
     @Override
-    public Observable<CooperationAdvert> getCooperationAdverts(@i(a ="Cache-Control") String cacheControl, @t(a = "gender") int gender) {
-        return getBaseApi().getCooperationAdverts(cacheControl, gender);
+    public Observable<CooperationAdvert> getBannerAdverts(@Header("Cache-Control") String cacheControl, @Query("gender") int gender) {
+        return getBaseApi().getBannerAdverts(cacheControl, gender);
     }
 
     /**
      * The filters map is forwarded as given, alongside the fixed paging arguments.
      */
     @Override
-    public Observable<ComicBeanListResult> getFilterComics(@t(a = "page_num") int pageNum, @t(a = "page_size") int pageSize, @i(a ="Cache-Control") String cacheControl, @u Map<String, String> filters) {
-        return getComicApi().getFilterComics(pageNum, pageSize, cacheControl, filters);
+    public Observable<ComicBeanListResult> filterSearchComics(@Query("page_num") int pageNum, @Query("page_size") int pageSize, @Header("Cache-Control") String cacheControl, @QueryMap Map<String, String> filters) {
+        return getComicApi().filterSearchComics(pageNum, pageSize, cacheControl, filters);
     }
 
     @Override
-    public Observable<ComicBeanNoCountResult> getWeekUpdateComics(@t(a = "week_num") int weekNum, @t(a = "page_num") int pageNum, @t(a = "page_size") int pageSize, @i(a ="Cache-Control") String cacheControl) {
-        return getComicApi().getWeekUpdateComics(weekNum, pageNum, pageSize, cacheControl);
+    public Observable<ComicBeanNoCountResult> getWeeklyComics(@Query("week_num") int weekNum, @Query("page_num") int pageNum, @Query("page_size") int pageSize, @Header("Cache-Control") String cacheControl) {
+        return getComicApi().getWeeklyComics(weekNum, pageNum, pageSize, cacheControl);
     }
 
     @Override
-    public Observable<ComicBeanNoCountResult> getComicList(@t(a = "page_num") int pageNum, @t(a = "page_size") int pageSize, @i(a ="Cache-Control") String cacheControl) {
-        return getComicApi().getComicList(pageNum, pageSize, cacheControl);
+    public Observable<ComicBeanNoCountResult> getDailyTodayComics(@Query("page_num") int pageNum, @Query("page_size") int pageSize, @Header("Cache-Control") String cacheControl) {
+        return getComicApi().getDailyTodayComics(pageNum, pageSize, cacheControl);
     }
 
     /**
      * isVip is a String while price is an int. Both pass through as the caller supplies them.
      */
     @Override
-    public Observable<RecordResponse> addChapterRead(@c_2(a = "uid") String uid, @c_2(a = "sign") String sign, @c_2(a = "comic_id") String comicId, @c_2(a = "chapter_id") String chapterId, @c_2(a = "is_vip") String isVip, @c_2(a = "price") int price) {
+    public Observable<RecordResponse> addChapterRead(@Field("uid") String uid, @Field("sign") String sign, @Field("comic_id") String comicId, @Field("chapter_id") String chapterId, @Field("is_vip") String isVip, @Field("price") int price) {
         return getComicApi().addChapterRead(uid, sign, comicId, chapterId, isVip, price);
     }
 
     @Override
-    public Observable<BaseResult> addSearchKeyword(@c_2(a = "keyword") String keyword, @c_2(a = "status") String status) {
+    public Observable<BaseResult> addSearchKeyword(@Field("keyword") String keyword, @Field("status") String status) {
         return getComicApi().addSearchKeyword(keyword, status);
     }
 
@@ -299,7 +299,7 @@ public final class RetrofitApiClient implements MkzApi {
      * from getTopExclusiveComics on the same host.
      */
     @Override
-    public Observable<RecommendComicBeans> getTopPopularFinishVipComics(@i(a ="Cache-Control") String cacheControl, @t(a = "gender") int gender, @t(a = "type") int type, @t(a = "page_num") int pageNum, @t(a = "page_size") int pageSize) {
+    public Observable<RecommendComicBeans> getTopPopularFinishVipComics(@Header("Cache-Control") String cacheControl, @Query("gender") int gender, @Query("type") int type, @Query("page_num") int pageNum, @Query("page_size") int pageSize) {
         return getRecommendApi().getTopPopularFinishVipComics(cacheControl, gender, type, pageNum, pageSize);
     }
 
@@ -308,17 +308,17 @@ public final class RetrofitApiClient implements MkzApi {
      * rather than by a page index.
      */
     @Override
-    public Observable<GuessYouLikeComicBeans> getPersonalRecommend(@i(a ="Cache-Control") String cacheControl, @t(a = "gender") int gender, @t(a = "page_size") int pageSize, @t(a = "action") int action) {
+    public Observable<GuessYouLikeComicBeans> getPersonalRecommend(@Header("Cache-Control") String cacheControl, @Query("gender") int gender, @Query("page_size") int pageSize, @Query("action") int action) {
         return getRecommendApi().getPersonalRecommend(cacheControl, gender, pageSize, action);
     }
 
     @Override
-    public Observable<ComicBeanNoCountResult> getTopPopularComics(@t(a = "type") int type, @t(a = "page_num") int pageNum, @t(a = "page_size") int pageSize) {
+    public Observable<ComicBeanNoCountResult> getTopPopularComics(@Query("type") int type, @Query("page_num") int pageNum, @Query("page_size") int pageSize) {
         return getComicApi().getTopPopularComics(type, pageNum, pageSize);
     }
 
     @Override
-    public Observable<ComicBeanNoCountResult> getTopPopularVipComics(@t(a = "type") int type, @t(a = "page_num") int pageNum, @t(a = "page_size") int pageSize) {
+    public Observable<ComicBeanNoCountResult> getTopPopularVipComics(@Query("type") int type, @Query("page_num") int pageNum, @Query("page_size") int pageSize) {
         return getComicApi().getTopPopularVipComics(type, pageNum, pageSize);
     }
 
@@ -327,11 +327,11 @@ public final class RetrofitApiClient implements MkzApi {
      * recommend host.
      */
     @Override
-    public Observable<ComicBeanNoCountResult> getTopExclusiveComicsSimple(@t(a = "type") int type, @t(a = "page_num") int pageNum, @t(a = "page_size") int pageSize) {
+    public Observable<ComicBeanNoCountResult> getTopExclusiveComicsSimple(@Query("type") int type, @Query("page_num") int pageNum, @Query("page_size") int pageSize) {
         return getComicApi().getTopExclusiveComicsSimple(type, pageNum, pageSize);
     }
     @Override
-    public Observable<ComicBeanNoCountResult> getTopTicketComics(@t(a = "type") int type, @t(a = "page_num") int pageNum, @t(a = "page_size") int pageSize) {
+    public Observable<ComicBeanNoCountResult> getTopTicketComics(@Query("type") int type, @Query("page_num") int pageNum, @Query("page_size") int pageSize) {
         return getComicApi().getTopTicketComics(type, pageNum, pageSize);
     }
 
@@ -340,13 +340,13 @@ public final class RetrofitApiClient implements MkzApi {
      * is the comic-host version with type and paging only.
      */
     @Override
-    public Observable<RecommendComicBeans> getTopLatestComics(@i(a ="Cache-Control") String cacheControl, @t(a = "type") int type, @t(a = "page_num") int pageNum, @t(a = "page_size") int pageSize, @t(a = "gender") int gender) {
+    public Observable<RecommendComicBeans> getTopLatestComics(@Header("Cache-Control") String cacheControl, @Query("type") int type, @Query("page_num") int pageNum, @Query("page_size") int pageSize, @Query("gender") int gender) {
         return getRecommendApi().getTopLatestComics(cacheControl, type, pageNum, pageSize, gender);
     }
 
 
     @Override
-    public Observable<ComicBeanNoCountResult> getLatestComics(@t(a = "type") int type, @t(a = "page_num") int pageNum, @t(a = "page_size") int pageSize) {
+    public Observable<ComicBeanNoCountResult> getLatestComics(@Query("type") int type, @Query("page_num") int pageNum, @Query("page_size") int pageSize) {
         return getComicApi().getLatestComics(type, pageNum, pageSize);
     }
 
@@ -354,12 +354,12 @@ public final class RetrofitApiClient implements MkzApi {
      * 最新vip 排行榜
      */
     @Override
-    public Observable<ComicBeanNoCountResult> getTopLatestVipComics(@t(a = "type") int type, @t(a = "page_num") int pageNum, @t(a = "page_size") int pageSize) {
+    public Observable<ComicBeanNoCountResult> getTopLatestVipComics(@Query("type") int type, @Query("page_num") int pageNum, @Query("page_size") int pageSize) {
         return getComicApi().getTopLatestVipComics(type, pageNum, pageSize);
     }
 
     @Override
-    public Observable<ComicBeanNoCountResult> getTopCollectionComics(@t(a = "type") int type, @t(a = "page_num") int pageNum, @t(a = "page_size") int pageSize) {
+    public Observable<ComicBeanNoCountResult> getTopCollectionComics(@Query("type") int type, @Query("page_num") int pageNum, @Query("page_size") int pageSize) {
         return getComicApi().getTopCollectionComics(type, pageNum, pageSize);
     }
 
@@ -367,12 +367,12 @@ public final class RetrofitApiClient implements MkzApi {
      * 升级榜
      */
     @Override
-    public Observable<ComicBeanNoCountResult> getAscensionRankComics(@t(a = "type") int type, @t(a = "page_num") int pageNum, @t(a = "page_size") int pageSize) {
+    public Observable<ComicBeanNoCountResult> getAscensionRankComics(@Query("type") int type, @Query("page_num") int pageNum, @Query("page_size") int pageSize) {
         return getComicApi().getAscensionRankComics(type, pageNum, pageSize);
     }
 
     @Override
-    public Observable<ComicBeanNoCountResult> getVipAscensionComics(@t(a = "type") int type, @t(a = "page_num") int pageNum, @t(a = "page_size") int pageSize) {
+    public Observable<ComicBeanNoCountResult> getVipAscensionComics(@Query("type") int type, @Query("page_num") int pageNum, @Query("page_size") int pageSize) {
         return getComicApi().getVipAscensionComics(type, pageNum, pageSize);
     }
 
@@ -380,7 +380,7 @@ public final class RetrofitApiClient implements MkzApi {
      * 搜索推荐
      */
     @Override
-    public Observable<ComicBeanNoCountResult> getRecomSearchComics(@t(a = "page_num") int pageNum, @t(a = "page_size") int pageSize) {
+    public Observable<ComicBeanNoCountResult> getRecomSearchComics(@Query("page_num") int pageNum, @Query("page_size") int pageSize) {
         return getComicApi().getRecomSearchComics(pageNum, pageSize);
     }
 
@@ -388,7 +388,7 @@ public final class RetrofitApiClient implements MkzApi {
      * 搜索结果
      */
     @Override
-    public Observable<SearchResult> searchByKeyword(@t(a = "keyword") String keyword, @t(a = "page_num") int pageNum, @t(a = "page_size") int pageSize) {
+    public Observable<SearchResult> searchByKeyword(@Query("keyword") String keyword, @Query("page_num") int pageNum, @Query("page_size") int pageSize) {
         return getComicApi().searchByKeyword(keyword, pageNum, pageSize);
     }
 
@@ -397,22 +397,22 @@ public final class RetrofitApiClient implements MkzApi {
      * getComicDetailCount below take one from the caller.
      */
     @Override
-    public Observable<ComicDetail> getComicDetailById(@t(a = "comic_id") String comicId) {
+    public Observable<ComicDetail> getComicDetailById(@Query("comic_id") String comicId) {
         return getComicApi().getComicDetailById(comicId);
     }
 
     @Override
-    public Observable<ComicDetailCount> getDetailCount(@t(a = "comic_id") String comicId) {
+    public Observable<ComicDetailCount> getDetailCount(@Query("comic_id") String comicId) {
         return getComicApi().getDetailCount(comicId);
     }
 
     @Override
-    public Observable<ComicDetail> getComicDetail(@t(a = "comic_id") String comicId, @i(a ="Cache-Control")  String cacheControl) {
+    public Observable<ComicDetail> getComicDetail(@Query("comic_id") String comicId, @Header("Cache-Control")  String cacheControl) {
         return getComicApi().getComicDetail(comicId, cacheControl);
     }
 
     @Override
-    public Observable<ComicDetailCount> getComicDetailCount(@t(a = "comic_id") String comicId, @i(a ="Cache-Control")  String cacheControl) {
+    public Observable<ComicDetailCount> getComicDetailCount(@Query("comic_id") String comicId, @Header("Cache-Control")  String cacheControl) {
         return getComicApi().getComicDetailCount(comicId,cacheControl);
     }
 
@@ -420,7 +420,7 @@ public final class RetrofitApiClient implements MkzApi {
      * activityInfo is forwarded as given, next to the comic id and paging arguments.
      */
     @Override
-    public Observable<ComicFansListResult> getActivityTopFans(@t(a = "comic_id") String comicId, @t(a = "page_num") int pageNum, @t(a = "page_size") int pageSize, @u Map<String, String> activityInfo) {
+    public Observable<ComicFansListResult> getActivityTopFans(@Query("comic_id") String comicId, @Query("page_num") int pageNum, @Query("page_size") int pageSize, @QueryMap Map<String, String> activityInfo) {
         return getComicApi().getActivityTopFans(comicId, pageNum, pageSize, activityInfo);
     }
 
@@ -428,40 +428,40 @@ public final class RetrofitApiClient implements MkzApi {
      * value is an int, unlike addVote, which passes an amount.
      */
     @Override
-    public Observable<BaseResult> voteComic(@c_2(a = "uid") String uid, @c_2(a = "sign") String sign, @c_2(a = "comic_id") String comicId, @c_2(a = "value") int value) {
-        return getComicApi().voteComic(uid, sign, comicId, value);
+    public Observable<BaseResult> addScore(@Field("uid") String uid, @Field("sign") String sign, @Field("comic_id") String comicId, @Field("value") int value) {
+        return getComicApi().addScore(uid, sign, comicId, value);
     }
 
     @Override
-    public Observable<List<ChapterInfo>> getChapters(@t(a = "comic_id") String comicId, @i(a ="Cache-Control")  String cacheControl) {
+    public Observable<List<ChapterInfo>> getChapters(@Query("comic_id") String comicId, @Header("Cache-Control")  String cacheControl) {
         return getComicApi().getChapters(comicId, cacheControl);
     }
 
     @Override
-    public Observable<List<PageTalkInfo>> getTalkCount(@t(a = "comic_id") String comicId, @t(a = "chapter_id") String chapterId, @i(a ="Cache-Control")  String cacheControl) {
+    public Observable<List<PageTalkInfo>> getTalkCount(@Query("comic_id") String comicId, @Query("chapter_id") String chapterId, @Header("Cache-Control")  String cacheControl) {
         return getComicApi().getTalkCount(comicId, chapterId, cacheControl);
     }
 
     @Override
-    public Observable<PageDataList<TalkInfo>> getTalkListByPage(@t(a = "comic_id") String comicId, @t(a = "chapter_id") String chapterId, @t(a = "page_id") String pageId, @i(a ="Cache-Control")  String cacheControl) {
-        return getComicApi().getTalkListByPage(comicId, chapterId, pageId, cacheControl);
+    public Observable<PageDataList<TalkInfo>> getTalkList(@Query("comic_id") String comicId, @Query("chapter_id") String chapterId, @Query("page_id") String pageId, @Header("Cache-Control")  String cacheControl) {
+        return getComicApi().getTalkList(comicId, chapterId, pageId, cacheControl);
     }
 
     /**
      * x and y are ints passed with the page the talk belongs to. Nothing here checks their range.
      */
     @Override
-    public Observable<BaseResult> addTalk(@c_2(a = "uid") String uid, @c_2(a = "sign") String sign, @c_2(a = "comic_id") String comicId, @c_2(a = "chapter_id") String chapterId, @c_2(a = "page_id") String pageId, @c_2(a = "content") String content, @c_2(a = "x") int x, @c_2(a = "y") int y) {
+    public Observable<BaseResult> addTalk(@Field("uid") String uid, @Field("sign") String sign, @Field("comic_id") String comicId, @Field("chapter_id") String chapterId, @Field("page_id") String pageId, @Field("content") String content, @Field("x") int x, @Field("y") int y) {
         return getComicApi().addTalk(uid, sign, comicId, chapterId, pageId, content, x, y);
     }
 
     @Override
-    public Observable<List<ChapterSizeInfo>> getChapterSizes(@t(a = "comic_id") String comicId, @t(a = "width") String width, @i(a ="Cache-Control")  String cacheControl) {
+    public Observable<List<ChapterSizeInfo>> getChapterSizes(@Query("comic_id") String comicId, @Query("width") String width, @Header("Cache-Control")  String cacheControl) {
         return getComicApi().getChapterSizes(comicId, width, cacheControl);
     }
 
     @Override
-    public Observable<TextHolder> getChapterInfo(@t(a = "comic_id") String comicId, @t(a = "chapter_id") String chapterId) {
+    public Observable<TextHolder> getChapterInfo(@Query("comic_id") String comicId, @Query("chapter_id") String chapterId) {
         return getComicApi().getChapterInfo(comicId, chapterId);
     }
 
@@ -488,37 +488,37 @@ public final class RetrofitApiClient implements MkzApi {
     }
 
     @Override
-    public Observable<ComicBeanNoCountResult> getRelatedComics(@t(a = "comic_id") String comicId, @t(a = "page_num") int pageNum, @t(a = "page_size") int pageSize, @i(a ="Cache-Control")  String cacheControl) {
+    public Observable<ComicBeanNoCountResult> getRelatedComics(@Query("comic_id") String comicId, @Query("page_num") int pageNum, @Query("page_size") int pageSize, @Header("Cache-Control")  String cacheControl) {
         return getComicApi().getRelatedComics(comicId, pageNum, pageSize, cacheControl);
     }
 
     @Override
-    public Observable<AccountInfo> loginByOauth(@c_2(a = "oauth_id") int oauthId, @c_2(a = "oauth_data") String oauthData) {
+    public Observable<AccountInfo> loginByOauth(@Field("oauth_id") int oauthId, @Field("oauth_data") String oauthData) {
         return getMemberApi().loginByOauth(oauthId, oauthData);
     }
 
     @Override
-    public Observable<AccountInfo> registerByOauth(@c_2(a = "oauth_id") int oauthId, @c_2(a = "oauth_data") String oauthData) {
+    public Observable<AccountInfo> registerByOauth(@Field("oauth_id") int oauthId, @Field("oauth_data") String oauthData) {
         return getMemberApi().registerByOauth(oauthId, oauthData);
     }
 
     @Override
-    public Observable<BaseResult> bindOauth(@c_2(a = "uid") String uid, @c_2(a = "sign") String sign, @c_2(a = "oauth_id") int oauthId, @c_2(a = "oauth_data") String oauthData) {
+    public Observable<BaseResult> bindOauth(@Field("uid") String uid, @Field("sign") String sign, @Field("oauth_id") int oauthId, @Field("oauth_data") String oauthData) {
         return getMemberApi().bindOauth(uid, sign, oauthId, oauthData);
     }
 
     @Override
-    public Observable<BaseResult> unbindOauth(@c_2(a = "uid") String uid, @c_2(a = "sign") String sign, @c_2(a = "oauth_id") int oauthId, @c_2(a = "oauth_data") String oauthData) {
+    public Observable<BaseResult> unbindOauth(@Field("uid") String uid, @Field("sign") String sign, @Field("oauth_id") int oauthId, @Field("oauth_data") String oauthData) {
         return getMemberApi().unbindOauth(uid, sign, oauthId, oauthData);
     }
 
     @Override
-    public Observable<RegisterGetNumBean> sendRegisterCode(@c_2(a = "mobile") String mobile) {
+    public Observable<RegisterGetNumBean> sendRegisterCode(@Field("mobile") String mobile) {
         return getMemberApi().sendRegisterCode(mobile);
     }
 
     @Override
-    public Observable<RegisterGetNumBean> sendForgotCode(@c_2(a = "mobile") String mobile) {
+    public Observable<RegisterGetNumBean> sendForgotCode(@Field("mobile") String mobile) {
         return getMemberApi().sendForgotCode(mobile);
     }
 
@@ -527,56 +527,56 @@ public final class RetrofitApiClient implements MkzApi {
      * position, so the name has no effect. The same applies to registerByAccount.
      */
     @Override
-    public Observable<BaseResult> resetPassword(@c_2(a = "mobile") String mobile, @c_2(a = "code") String oauthId, @c_2(a = "password") String password) {
+    public Observable<BaseResult> resetPassword(@Field("mobile") String mobile, @Field("code") String oauthId, @Field("password") String password) {
         return getMemberApi().resetPassword(mobile, oauthId, password);
     }
 
     @Override
-    public Observable<AccountInfo> registerByAccount(@c_2(a = "mobile") String mobile, @c_2(a = "code") String oauthId, @c_2(a = "password") String password) {
+    public Observable<AccountInfo> registerByAccount(@Field("mobile") String mobile, @Field("code") String oauthId, @Field("password") String password) {
         return getMemberApi().registerByAccount(mobile, oauthId, password);
     }
 
     @Override
-    public Observable<AccountInfo> loginByAccount(@c_2(a = "account") String account, @c_2(a = "password") String password) {
+    public Observable<AccountInfo> loginByAccount(@Field("account") String account, @Field("password") String password) {
         return getMemberApi().loginByAccount(account, password);
     }
     @Override
-    public Observable<BaseResult> signIn(@c_2(a = "uid") String uid, @c_2(a = "sign") String sign) {
+    public Observable<BaseResult> signIn(@Field("uid") String uid, @Field("sign") String sign) {
         return getMemberApi().signIn(uid,sign);
     }
 
     @Override
-    public Observable<UserInfo> getUserInfo(@c_2(a = "uid") String uid, @c_2(a = "sign") String sign) {
+    public Observable<UserInfo> getUserInfo(@Field("uid") String uid, @Field("sign") String sign) {
         return getMemberApi().getUserInfo(uid,sign);
     }
 
     @Override
-    public Observable<UserFundInfo> getUserFundInfo(@c_2(a = "uid") String uid, @c_2(a = "sign") String sign) {
+    public Observable<UserFundInfo> getUserFundInfo(@Field("uid") String uid, @Field("sign") String sign) {
         return getMemberApi().getUserFundInfo(uid, sign);
     }
 
     @Override
-    public Observable<UserDailyTasks> getDailyTasks(@c_2(a = "uid") String uid, @c_2(a = "sign") String sign) {
+    public Observable<UserDailyTasks> getDailyTasks(@Field("uid") String uid, @Field("sign") String sign) {
         return getTaskApi().getDailyTasks(uid, sign);
     }
 
     @Override
-    public Observable<UserDailyTasks> getNoviceTasks(@c_2(a = "uid") String uid, @c_2(a = "sign") String sign) {
+    public Observable<UserDailyTasks> getNoviceTasks(@Field("uid") String uid, @Field("sign") String sign) {
         return getTaskApi().getNoviceTasks(uid, sign);
     }
 
     @Override
-    public Observable<TaskStatus> getTaskStatus(@c_2(a = "task_id") String taskId, @c_2(a = "uid") String uid, @c_2(a = "sign") String sign) {
+    public Observable<TaskStatus> getTaskStatus(@Field("task_id") String taskId, @Field("uid") String uid, @Field("sign") String sign) {
         return getTaskApi().getTaskStatus(taskId, uid, sign);
     }
 
     @Override
-    public Observable<UserSignStatus> getSignStatusToday(@c_2(a = "uid") String uid, @c_2(a = "sign") String sign) {
+    public Observable<UserSignStatus> getSignStatusToday(@Field("uid") String uid, @Field("sign") String sign) {
         return getMemberApi().getSignStatusToday(uid,sign);
     }
 
     @Override
-    public Observable<UserThridPartBindInfo> getOauthBindInfo(@c_2(a = "uid") String uid, @c_2(a = "sign") String sign) {
+    public Observable<UserThridPartBindInfo> getOauthBindInfo(@Field("uid") String uid, @Field("sign") String sign) {
         return getMemberApi().getOauthBindInfo(uid,sign);
     }
 
@@ -584,12 +584,12 @@ public final class RetrofitApiClient implements MkzApi {
      * orderNum is a String here but an int in payTicket. options is only sent for gold.
      */
     @Override
-    public Observable<OrderInfo> payGold(@c_2(a = "uid") String uid, @c_2(a = "sign") String sign, @c_2(a = "pay_type") String payType, @c_2(a = "order_num") String orderNum, @c_2(a = "options") String options) {
+    public Observable<OrderInfo> payGold(@Field("uid") String uid, @Field("sign") String sign, @Field("pay_type") String payType, @Field("order_num") String orderNum, @Field("options") String options) {
         return getMemberApi().payGold(uid, sign, payType, orderNum, options);
     }
 
     @Override
-    public Observable<OrderInfo> payVip(@c_2(a = "uid") String uid, @c_2(a = "sign") String sign, @c_2(a = "pay_type") String payType, @c_2(a = "order_num") String orderNum) {
+    public Observable<OrderInfo> payVip(@Field("uid") String uid, @Field("sign") String sign, @Field("pay_type") String payType, @Field("order_num") String orderNum) {
         return getMemberApi().payVip(uid, sign, payType, orderNum);
     }
 
@@ -597,7 +597,7 @@ public final class RetrofitApiClient implements MkzApi {
      * orderNum is an int in this method, unlike payGold and payVip.
      */
     @Override
-    public Observable<OrderInfo> payTicket(@c_2(a = "uid") String uid, @c_2(a = "sign") String sign, @c_2(a = "pay_type") String payType, @c_2(a = "order_num") int orderNum, @c_2(a = "goods_id") String goodId) {
+    public Observable<OrderInfo> payTicket(@Field("uid") String uid, @Field("sign") String sign, @Field("pay_type") String payType, @Field("order_num") int orderNum, @Field("goods_id") String goodId) {
         return getMemberApi().payTicket(uid,sign,payType,orderNum,goodId);
     }
 
@@ -606,7 +606,7 @@ public final class RetrofitApiClient implements MkzApi {
      * only the map.
      */
     @Override
-    public Observable<FeedBackResult> addFeedback(@c_2(a = "uid") String uid, @c_2(a = "sign") String sign, Map<String, String> params) {
+    public Observable<FeedBackResult> addFeedback(@Field("uid") String uid, @Field("sign") String sign, Map<String, String> params) {
         return getMemberApi().addFeedback(uid,sign,params);
     }
 
@@ -618,12 +618,12 @@ public final class RetrofitApiClient implements MkzApi {
 
 
     @Override
-    public Observable<UserFeedbackResult> getUserFeedback(@t(a = "uid") String uid , @t(a = "sign") String sign, @t(a = "page_num") int pageNum, @t(a = "page_size") int pageSize) {
+    public Observable<UserFeedbackResult> getUserFeedback(@Query("uid") String uid , @Query("sign") String sign, @Query("page_num") int pageNum, @Query("page_size") int pageSize) {
         return getMemberApi().getUserFeedback(uid,sign,pageNum,pageSize);
     }
 
     @Override
-    public Observable<CommentListResult> getComments(@t(a = "page_num") int pageNum, @t(a = "page_size") int pageSize, @u Map<String, String> body) {
+    public Observable<CommentListResult> getComments(@Query("page_num") int pageNum, @Query("page_size") int pageSize, @QueryMap Map<String, String> body) {
         return getCommentApi().getComments(pageNum, pageSize, body);
     }
 
@@ -633,27 +633,27 @@ public final class RetrofitApiClient implements MkzApi {
     }
 
     @Override
-    public Observable<CommentListResult> getCommentReplies(@t(a = "page_num") int pageNum, @t(a = "page_size") int pageSize, @u Map<String, String> body) {
+    public Observable<CommentListResult> getCommentReplies(@Query("page_num") int pageNum, @Query("page_size") int pageSize, @QueryMap Map<String, String> body) {
         return getCommentApi().getCommentReplies(pageNum, pageSize, body);
     }
 
     @Override
-    public Observable<BaseResult> addCommentLike(@c_2(a = "uid") String uid, @c_2(a = "sign") String sign, @c_2(a = "comic_id") String comicId, @c_2(a = "comment_id") String commentId) {
+    public Observable<BaseResult> addCommentLike(@Field("uid") String uid, @Field("sign") String sign, @Field("comic_id") String comicId, @Field("comment_id") String commentId) {
         return getCommentApi().addCommentLike(uid, sign, comicId, commentId);
     }
 
     @Override
-    public Observable<BaseResult> cancelCommentLike(@c_2(a = "uid") String uid, @c_2(a = "sign") String sign, @c_2(a = "comic_id") String comicId, @c_2(a = "comment_id") String commentId) {
+    public Observable<BaseResult> cancelCommentLike(@Field("uid") String uid, @Field("sign") String sign, @Field("comic_id") String comicId, @Field("comment_id") String commentId) {
         return getCommentApi().cancelCommentLike(uid, sign, comicId, commentId);
     }
 
     @Override
-    public Observable<CommentAddResult> addComment(@c_2(a = "uid") String uid, @c_2(a = "sign") String sign, @c_2(a = "comic_id") String comicId, @c_2(a = "content") String content) {
+    public Observable<CommentAddResult> addComment(@Field("uid") String uid, @Field("sign") String sign, @Field("comic_id") String comicId, @Field("content") String content) {
         return getCommentApi().addComment(uid, sign, comicId, content);
     }
 
     @Override
-    public Observable<CommentAddResult> addCommentReply(@c_2(a = "uid") String uid, @c_2(a = "sign") String sign, @c_2(a = "comic_id") String comicId, @c_2(a = "comment_id") String commentId, @c_2(a = "content") String content) {
+    public Observable<CommentAddResult> addCommentReply(@Field("uid") String uid, @Field("sign") String sign, @Field("comic_id") String comicId, @Field("comment_id") String commentId, @Field("content") String content) {
         return getCommentApi().addCommentReply(uid, sign, comicId, commentId, content);
     }
 
@@ -678,18 +678,18 @@ public final class RetrofitApiClient implements MkzApi {
      * BaseResult.
      */
     @Override
-    public Observable<List<ComicBean>> syncHistory(@c_2(a = "uid") String uid,@c_2(a = "sign") String sign,@c_2(a = "data") String data,@c_2(a = "type") int type) {
+    public Observable<List<ComicBean>> syncHistory(@Field("uid") String uid,@Field("sign") String sign,@Field("data") String data,@Field("type") int type) {
         return getComicApi().syncHistory(uid,sign,data,type);
     }
 
     @Override
-    public Observable<BaseResult> addCollection(@c_2(a = "uid") String uid, @c_2(a = "sign") String sign, @c_2(a = "comic_id") String comicId) {
+    public Observable<BaseResult> addCollection(@Field("uid") String uid, @Field("sign") String sign, @Field("comic_id") String comicId) {
         return getComicApi().addCollection(uid, sign, comicId);
 
     }
 
     @Override
-    public Observable<BaseResult> cancelCollections(@c_2(a = "uid") String uid,@c_2(a = "sign") String sign,@c_2(a = "comic_id") String comicId) {
+    public Observable<BaseResult> cancelCollections(@Field("uid") String uid,@Field("sign") String sign,@Field("comic_id") String comicId) {
         return getComicApi().cancelCollections(uid,sign,comicId);
     }
 
@@ -697,12 +697,12 @@ public final class RetrofitApiClient implements MkzApi {
      * All ids travel in the single comicIds String, so the caller joins them before calling.
      */
     @Override
-    public Observable<BaseResult> cancelCollectionsBatch(@c_2(a = "uid") String uid, @c_2(a = "sign") String sign, @c_2(a = "comic_ids") String comicIds) {
+    public Observable<BaseResult> cancelCollectionsBatch(@Field("uid") String uid, @Field("sign") String sign, @Field("comic_ids") String comicIds) {
         return getComicApi().cancelCollectionsBatch(uid, sign, comicIds);
     }
 
     @Override
-    public Observable<ComicBeanListResult> getUserCollections(@t(a = "uid") String uid,@t(a = "sign") String sign,@t(a = "page_num") int pageNum,@t(a = "page_size") int pageSize) {
+    public Observable<ComicBeanListResult> getUserCollections(@Query("uid") String uid,@Query("sign") String sign,@Query("page_num") int pageNum,@Query("page_size") int pageSize) {
         return getComicApi().getUserCollections(uid, sign, pageNum, pageSize);
     }
 
@@ -710,12 +710,12 @@ public final class RetrofitApiClient implements MkzApi {
      * amount is the only count here. addGiftPlay below sends both giftNum and amount.
      */
     @Override
-    public Observable<BaseResult> addVote(@c_2(a = "uid") String uid,@c_2(a = "sign") String sign,@c_2(a = "comic_id") String comicId,@c_2(a = "amount") int amount) {
+    public Observable<BaseResult> addVote(@Field("uid") String uid,@Field("sign") String sign,@Field("comic_id") String comicId,@Field("amount") int amount) {
         return getComicApi().addVote(uid, sign, comicId, amount);
     }
 
     @Override
-    public Observable<BaseResult> addGiftPlay(@c_2(a = "uid") String uid,@c_2(a = "sign") String sign,@c_2(a = "comic_id") String comicId,@c_2(a = "gift_id") String giftId,@c_2(a = "gift_num") int giftNum, @c_2(a = "amount") int amount) {
+    public Observable<BaseResult> addGiftPlay(@Field("uid") String uid,@Field("sign") String sign,@Field("comic_id") String comicId,@Field("gift_id") String giftId,@Field("gift_num") int giftNum, @Field("amount") int amount) {
         return getComicApi().addGiftPlay(uid, sign, comicId, giftId, giftNum, amount);
     }
 
@@ -726,7 +726,7 @@ public final class RetrofitApiClient implements MkzApi {
     }
 
     @Override
-    public Observable<AppUpdateInfo> getAppVersionInfo(@t(a = "app_id") int appId, @t(a = "inside_version") int insideVersion) {
+    public Observable<AppUpdateInfo> getAppVersionInfo(@Query("app_id") int appId, @Query("inside_version") int insideVersion) {
         return getBaseApi().getAppVersionInfo(appId, insideVersion);
     }
 
@@ -735,23 +735,23 @@ public final class RetrofitApiClient implements MkzApi {
      * compiles.
      */
     @Override
-    public Observable<CreatedResult> addChapterBuy(@c_2(a="uid") String uid,
-                                                   @c_2(a = "sign") String sign,
-                                                   @c_2(a="comic_id") String comicId,
-                                                   @c_2(a="chapter_id") String chapterId,
-                                                   @c_2(a="order_fee") int orderFee,
-                                                   @c_2(a="is_auto") int isAuto,
-                                                   @c_2(a="buy_type") int buyType) {
+    public Observable<CreatedResult> addChapterBuy(@Field("uid") String uid,
+                                                   @Field("sign") String sign,
+                                                   @Field("comic_id") String comicId,
+                                                   @Field("chapter_id") String chapterId,
+                                                   @Field("order_fee") int orderFee,
+                                                   @Field("is_auto") int isAuto,
+                                                   @Field("buy_type") int buyType) {
         return getComicApi().addChapterBuy(uid, sign, comicId, chapterId, orderFee, isAuto, buyType);
     }
 
     @Override
-    public Observable<BuyComicListResult> getUserComics(@t(a = "uid") String uid, @t(a = "sign") String sign, @t(a = "page_num") int pageNum, @t(a = "page_size") int pageSize) {
+    public Observable<BuyComicListResult> getUserComics(@Query("uid") String uid, @Query("sign") String sign, @Query("page_num") int pageNum, @Query("page_size") int pageSize) {
         return getComicApi().getUserComics(uid, sign, pageNum, pageSize);
     }
 
     @Override
-    public Observable<ComicScoreInfo> getComicScoreInfo(@t(a = "comic_id") String comicId, @t(a = "uid") String uid, @t(a = "sign") String sign) {
+    public Observable<ComicScoreInfo> getComicScoreInfo(@Query("comic_id") String comicId, @Query("uid") String uid, @Query("sign") String sign) {
         return getComicApi().getComicScoreInfo(comicId, uid, sign);
     }
 
@@ -759,7 +759,7 @@ public final class RetrofitApiClient implements MkzApi {
      * isAuto is a String here but an int in addChapterBuy.
      */
     @Override
-    public Observable<BaseResult> setAutoBuy(@c_2(a = "uid") String uid, @c_2(a = "sign") String sign, @c_2(a = "comic_id") String comicId, @c_2(a = "is_auto") String isAuto) {
+    public Observable<BaseResult> setAutoBuy(@Field("uid") String uid, @Field("sign") String sign, @Field("comic_id") String comicId, @Field("is_auto") String isAuto) {
         return getComicApi().setAutoBuy(uid, sign, comicId, isAuto);
     }
 
@@ -773,7 +773,7 @@ public final class RetrofitApiClient implements MkzApi {
      * host's MkzApi.
      */
     @Override
-    public Observable<UploadImageResult> uploadImage(@x String url, @q w.b_2 photo) {
+    public Observable<UploadImageResult> uploadImage(@Url String url, @Part MultipartBody.Part photo) {
         return getMemberApi().uploadImage(url, photo);
     }
 
@@ -782,17 +782,17 @@ public final class RetrofitApiClient implements MkzApi {
      * caller.
      */
     @Override
-    public Observable<BaseResult> updateUser(@c_2(a = "uid") String uid, @c_2(a = "sign") String sign, @d_2 Map<String, String> params) {
+    public Observable<BaseResult> updateUser(@Field("uid") String uid, @Field("sign") String sign, @FieldMap Map<String, String> params) {
         return getMemberApi().updateUser(uid, sign, params);
     }
 
     @Override
-    public Observable<ModifyPasswordResult> updatePassword(@c_2(a = "uid") String uid, @c_2(a = "sign") String sign, @c_2(a = "old_password") String oldPsw, @c_2(a = "new_password") String newPsw) {
+    public Observable<ModifyPasswordResult> updatePassword(@Field("uid") String uid, @Field("sign") String sign, @Field("old_password") String oldPsw, @Field("new_password") String newPsw) {
         return getMemberApi().updatePassword(uid, sign, oldPsw, newPsw);
     }
 
     @Override
-    public Observable<BaseConvertResult> sendBindMobileCode(@c_2(a = "uid") String uid, @c_2(a = "sign") String sign, @c_2(a = "mobile") String mobile) {
+    public Observable<BaseConvertResult> sendBindMobileCode(@Field("uid") String uid, @Field("sign") String sign, @Field("mobile") String mobile) {
         return getMemberApi().sendBindMobileCode(uid, sign, mobile);
     }
 
@@ -800,12 +800,12 @@ public final class RetrofitApiClient implements MkzApi {
      * doTypes and type are both Strings, passed by position after mobile and code.
      */
     @Override
-    public Observable<BaseConvertResult> bindMobile(@c_2(a = "uid") String uid, @c_2(a = "sign") String sign, @c_2(a = "mobile") String mobile, @c_2(a = "code") String code, @c_2(a = "do_types") String doTypes, @c_2(a = "type") String type) {
+    public Observable<BaseConvertResult> bindMobile(@Field("uid") String uid, @Field("sign") String sign, @Field("mobile") String mobile, @Field("code") String code, @Field("do_types") String doTypes, @Field("type") String type) {
         return getMemberApi().bindMobile(uid, sign, mobile, code, doTypes, type);
     }
 
     @Override
-    public Observable<AuthorInfo> getAuthorInfo(@t(a = "author_id") String authorId) {
+    public Observable<AuthorInfo> getAuthorInfo(@Query("author_id") String authorId) {
         return getComicApi().getAuthorInfo(authorId);
     }
 
@@ -814,27 +814,27 @@ public final class RetrofitApiClient implements MkzApi {
      * lookup that uses the member host.
      */
     @Override
-    public Observable<UserRelationInfo> getUserRelationInfo(@c_2(a = "uid") String uid, @c_2(a = "sign") String sign) {
+    public Observable<UserRelationInfo> getUserRelationInfo(@Field("uid") String uid, @Field("sign") String sign) {
         return getMomentApi().getUserRelationInfo(uid, sign);
     }
 
     @Override
-    public Observable<FollowResult> addFollow(@c_2(a = "uid") String uid, @c_2(a = "sign") String sign, @c_2(a = "other_uid") String otherId) {
+    public Observable<FollowResult> addFollow(@Field("uid") String uid, @Field("sign") String sign, @Field("other_uid") String otherId) {
         return getMomentApi().addFollow(uid, sign, otherId);
     }
 
     @Override
-    public Observable<FollowResult> cancelFollow(@c_2(a = "uid") String uid, @c_2(a = "sign") String sign, @c_2(a = "other_uid") String otherId) {
+    public Observable<FollowResult> cancelFollow(@Field("uid") String uid, @Field("sign") String sign, @Field("other_uid") String otherId) {
         return getMomentApi().cancelFollow(uid, sign, otherId);
     }
 
     @Override
-    public Observable<UserFollowerListResult> getUserFollowing(@t(a = "uid") String uid, @t(a = "sign") String sign, @t(a = "page_num") int pageNum, @t(a = "page_size") int pageSize) {
+    public Observable<UserFollowerListResult> getUserFollowing(@Query("uid") String uid, @Query("sign") String sign, @Query("page_num") int pageNum, @Query("page_size") int pageSize) {
         return getMomentApi().getUserFollowing(uid, sign, pageNum, pageSize);
     }
 
     @Override
-    public Observable<UserFollowerListResult> getUserFans(@t(a = "uid") String uid, @t(a = "sign") String sign, @t(a = "page_num") int pageNum, @t(a = "page_size") int pageSize) {
+    public Observable<UserFollowerListResult> getUserFans(@Query("uid") String uid, @Query("sign") String sign, @Query("page_num") int pageNum, @Query("page_size") int pageSize) {
         return getMomentApi().getUserFans(uid, sign, pageNum, pageSize);
     }
 
@@ -843,12 +843,12 @@ public final class RetrofitApiClient implements MkzApi {
      * neighbouring methods call nid.
      */
     @Override
-    public Observable<UserFollowerListResult> getPersonFollowers(@t(a = "nid") String uid, @t(a = "page_num") int pageNum, @t(a = "page_size") int pageSize) {
+    public Observable<UserFollowerListResult> getPersonFollowers(@Query("nid") String uid, @Query("page_num") int pageNum, @Query("page_size") int pageSize) {
         return getMomentApi().getPersonFollowers(uid, pageNum, pageSize);
     }
 
     @Override
-    public Observable<UserFollowerListResult> getPersonFans(@t(a = "nid") String uid, @t(a = "page_num") int pageNum, @t(a = "page_size") int pageSize) {
+    public Observable<UserFollowerListResult> getPersonFans(@Query("nid") String uid, @Query("page_num") int pageNum, @Query("page_size") int pageSize) {
         return getMomentApi().getPersonFans(uid, pageNum, pageSize);
     }
 
@@ -857,17 +857,17 @@ public final class RetrofitApiClient implements MkzApi {
      * go to the moment host.
      */
     @Override
-    public Observable<OtherUserInfo> getPersonInfo(@t(a = "nid") String uid) {
+    public Observable<OtherUserInfo> getPersonInfo(@Query("nid") String uid) {
         return getMemberApi().getPersonInfo(uid);
     }
 
     @Override
-    public Observable<UserRelationInfo> getPersonRelationInfo(@t(a = "nid") String uid) {
+    public Observable<UserRelationInfo> getPersonRelationInfo(@Query("nid") String uid) {
         return getMomentApi().getPersonRelationInfo(uid);
     }
 
     @Override
-    public Observable<AuthorComicResult> searchByAuthor(@t(a = "author_id") String authorId, @t(a = "page_num") int pageNum, @t(a = "page_size") int pageSize) {
+    public Observable<AuthorComicResult> searchByAuthor(@Query("author_id") String authorId, @Query("page_num") int pageNum, @Query("page_size") int pageSize) {
         return getComicApi().searchByAuthor(authorId, pageNum, pageSize);
     }
 
@@ -875,22 +875,22 @@ public final class RetrofitApiClient implements MkzApi {
      * A person's collections come from the comic host, unlike the other nid lookups.
      */
     @Override
-    public Observable<ComicBeanListResult> getPersonCollections(@t(a = "nid") String nid, @t(a = "page_num") int pageNum, @t(a = "page_size") int pageSize) {
+    public Observable<ComicBeanListResult> getPersonCollections(@Query("nid") String nid, @Query("page_num") int pageNum, @Query("page_size") int pageSize) {
         return getComicApi().getPersonCollections(nid, pageNum, pageSize);
     }
 
     @Override
-    public Observable<UserActiveEventList> getUserTimeline(@t(a = "uid") String uid, @t(a = "sign") String sign, @t(a = "page_num") int pageNum, @t(a = "page_size") int pageSize) {
+    public Observable<UserActiveEventList> getUserTimeline(@Query("uid") String uid, @Query("sign") String sign, @Query("page_num") int pageNum, @Query("page_size") int pageSize) {
         return getMomentApi().getUserTimeline(uid, sign, pageNum, pageSize);
     }
 
     @Override
-    public Observable<UserActiveEventList> getPersonTimeline(@t(a = "nid") String nid, @t(a = "page_num") int pageNum, @t(a = "page_size") int pageSize) {
+    public Observable<UserActiveEventList> getPersonTimeline(@Query("nid") String nid, @Query("page_num") int pageNum, @Query("page_size") int pageSize) {
         return getMomentApi().getPersonTimeline(nid, pageNum, pageSize);
     }
 
     @Override
-    public Observable<StartAdvert> getStartAdvert(@i(a ="Cache-Control") String cacheControl, @t(a = "city_code") String cityCode, @t(a = "app_id") String appId) {
+    public Observable<StartAdvert> getStartAdvert(@Header("Cache-Control") String cacheControl, @Query("city_code") String cityCode, @Query("app_id") String appId) {
         return getBaseApi().getStartAdvert(cacheControl, cityCode, appId);
     }
 
@@ -898,32 +898,32 @@ public final class RetrofitApiClient implements MkzApi {
      * The record-log calls put cacheControl last, after the paging arguments.
      */
     @Override
-    public Observable<PageDataList<ChargeVipRecord>> getVipLogs(@t(a = "uid") String uid, @t(a = "sign") String sign, @t(a = "page_num") int pageNum, @t(a = "page_size") int pageSize, @i(a="Cache-Control") String cacheControl) {
+    public Observable<PageDataList<ChargeVipRecord>> getVipLogs(@Query("uid") String uid, @Query("sign") String sign, @Query("page_num") int pageNum, @Query("page_size") int pageSize, @Header("Cache-Control") String cacheControl) {
         return getMemberApi().getVipLogs(uid, sign, pageNum, pageSize, cacheControl);
     }
 
     @Override
-    public Observable<PageDataList<MonthTicketRecord>> getMonthTicketLogs(@t(a = "uid") String uid, @t(a = "sign") String sign, @t(a = "page_num") int pageNum, @t(a = "page_size") int pageSize, @i(a="Cache-Control") String cacheControl) {
+    public Observable<PageDataList<MonthTicketRecord>> getMonthTicketLogs(@Query("uid") String uid, @Query("sign") String sign, @Query("page_num") int pageNum, @Query("page_size") int pageSize, @Header("Cache-Control") String cacheControl) {
         return getMemberApi().getMonthTicketLogs(uid, sign, pageNum, pageSize, cacheControl);
     }
 
     @Override
-    public Observable<PageDataList<GoldRecord>> getGoldLogs(@t(a = "uid") String uid, @t(a = "sign") String sign, @t(a = "page_num") int pageNum, @t(a = "page_size") int pageSize, @i(a="Cache-Control") String cacheControl) {
+    public Observable<PageDataList<GoldRecord>> getGoldLogs(@Query("uid") String uid, @Query("sign") String sign, @Query("page_num") int pageNum, @Query("page_size") int pageSize, @Header("Cache-Control") String cacheControl) {
         return getMemberApi().getGoldLogs(uid, sign, pageNum, pageSize, cacheControl);
     }
 
     @Override
-    public Observable<PageDataList<ReadTicketRecord>> getCouponLogs(@t(a = "uid") String uid, @t(a = "sign") String sign, @t(a = "page_num") int pageNum, @t(a = "page_size") int pageSize, @i(a="Cache-Control") String cacheControl) {
+    public Observable<PageDataList<ReadTicketRecord>> getCouponLogs(@Query("uid") String uid, @Query("sign") String sign, @Query("page_num") int pageNum, @Query("page_size") int pageSize, @Header("Cache-Control") String cacheControl) {
         return getMemberApi().getCouponLogs(uid, sign, pageNum, pageSize, cacheControl);
     }
 
     @Override
-    public Observable<BaseResult> markMessageRead(@c_2(a = "uid") String uid, @c_2(a = "sign") String sign, @c_2(a = "msg_id") String msgId) {
+    public Observable<BaseResult> markMessageRead(@Field("uid") String uid, @Field("sign") String sign, @Field("msg_id") String msgId) {
         return getMemberApi().markMessageRead(uid, sign, msgId);
     }
 
     @Override
-    public Observable<BaseResult> markAllMessagesRead(@c_2(a = "uid") String uid, @c_2(a = "sign") String sign) {
+    public Observable<BaseResult> markAllMessagesRead(@Field("uid") String uid, @Field("sign") String sign) {
         return getMemberApi().markAllMessagesRead(uid, sign);
     }
 

@@ -170,7 +170,7 @@ public class ReadMoreMenuPopup extends PopupWindow implements View.OnClickListen
         // Kept in a field so the cancel callback above can reach the request. It is assigned only
         // after the dialog is already showing.
         scoreSubscription = RetrofitApiClient.getInstance(activity)
-                .getComicScore(comic.getComicId()
+                .getComicScoreInfo(comic.getComicId()
                         , accountManager.getUid()
                         , accountManager.getSign())
                 .a(activity.bindToLifecycle())

@@ -406,7 +406,7 @@ public class CommentListFragment2 extends BaseCommentFragment<CommentListResult>
             }
         });
 
-        Observable<CommentListResult> networkOb = RetrofitApiClient.getInstance(getContext()).getCommentReplyList(page, pageSize, params);
+        Observable<CommentListResult> networkOb = RetrofitApiClient.getInstance(getContext()).getCommentReplies(page, pageSize, params);
         Observable<CommentListResult> result = networkOb;
 
         // 查询缓存
@@ -662,7 +662,7 @@ public class CommentListFragment2 extends BaseCommentFragment<CommentListResult>
             });
         } else {
             RetrofitApiClient.getInstance(getContext())
-                    .likeReply(accountManager.getUid(), accountManager.getSign(), comicId,
+                    .addReplyLike(accountManager.getUid(), accountManager.getSign(), comicId,
                             comment.getCommentId(), commentId)
                     .a(bindToLifecycle()).b(Schedulers.c())
                     .a(AndroidSchedulers.mainThread()).b(new Action1<BaseResult>() {

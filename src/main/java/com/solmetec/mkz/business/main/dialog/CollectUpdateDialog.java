@@ -155,7 +155,7 @@ public class CollectUpdateDialog extends BaseDialogFragment implements View.OnCl
         UserAccountManager uam = UserAccountManager.getInstance();
         // 上报已查看该漫画的更新，结果忽略
         RetrofitApiClient.getInstance(context)
-                .markCollectUpdateRead(uam.getUid(), uam.getSign(), comic.getComicId())
+                .setComicLookRecord(uam.getUid(), uam.getSign(), comic.getComicId())
                 .b(e.h.a_2.c()).a(e.a.b.a_2.a()).b(new e.c.b_2<BaseResult>() {
             @Override
             public void a(BaseResult baseResult) {

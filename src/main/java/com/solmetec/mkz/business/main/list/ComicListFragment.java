@@ -58,16 +58,16 @@ public class ComicListFragment extends BaseListFragment<ComicBean, ComicBeanNoCo
         // 1, loads fine comics.
         switch (recommendType) {
             case 2:
-                observable = RetrofitApiClient.getInstance(getContext()).getExclusiveComics(3, page, pageSize, cacheSource);
+                observable = RetrofitApiClient.getInstance(getContext()).getCategoryExclusiveComics(3, page, pageSize, cacheSource);
                 break;
             case 3:
-                observable = RetrofitApiClient.getInstance(getContext()).getAscensionComics(1, page, pageSize, cacheSource, sexSelected);
+                observable = RetrofitApiClient.getInstance(getContext()).getTopAscensionComics(1, page, pageSize, cacheSource, sexSelected);
                 break;
             case 4:
-                observable = RetrofitApiClient.getInstance(getContext()).getCooperationComics(page, pageSize, 1, cacheSource);
+                observable = RetrofitApiClient.getInstance(getContext()).getTopCooperationComics(page, pageSize, 1, cacheSource);
                 break;
             default:
-                observable = RetrofitApiClient.getInstance(getContext()).getFineComics(page, pageSize, cacheSource, sexSelected);
+                observable = RetrofitApiClient.getInstance(getContext()).getRecomFineComics(page, pageSize, cacheSource, sexSelected);
                 break;
         }
         observable = observable.a(this.bindToLifecycle());

@@ -84,22 +84,22 @@ public class RankListFragment extends BaseListFragment<ComicBean, ComicBeanNoCou
         // same kind of request.
         switch (rankTab.getRankType()) {
             case 2:
-                observable = RetrofitApiClient.getInstance(getContext()).getTicketRank(2, page, pageSize);
+                observable = RetrofitApiClient.getInstance(getContext()).getTopTicketComics(2, page, pageSize);
                 break;
             case 4:
-                observable = RetrofitApiClient.getInstance(getContext()).getCollectionRank(3, page, pageSize);
+                observable = RetrofitApiClient.getInstance(getContext()).getTopCollectionComics(3, page, pageSize);
                 break;
             case 3:
-                observable = RetrofitApiClient.getInstance(getContext()).getLatestRank(1, page, pageSize);
+                observable = RetrofitApiClient.getInstance(getContext()).getLatestComics(1, page, pageSize);
                 break;
             case 1:
-                observable = RetrofitApiClient.getInstance(getContext()).getExclusiveRank(3, page, pageSize);
+                observable = RetrofitApiClient.getInstance(getContext()).getTopExclusiveComicsSimple(3, page, pageSize);
                 break;
             case 5:
-                observable = RetrofitApiClient.getInstance(getContext()).getAscensionRank(1, page, pageSize);
+                observable = RetrofitApiClient.getInstance(getContext()).getAscensionRankComics(1, page, pageSize);
                 break;
             default:
-                observable = RetrofitApiClient.getInstance(getContext()).getPopularRank(1, page, pageSize);
+                observable = RetrofitApiClient.getInstance(getContext()).getTopPopularComics(1, page, pageSize);
                 break;
         }
         observable = observable.a(this.bindToLifecycle());

@@ -91,7 +91,7 @@ public class SearchResultFragment extends BaseListFragment<ComicBean, SearchResu
                                 // Uses the same pageIndex and pageSize as the search, so later
                                 // pages of an empty search page through this list.
                                 return RetrofitApiClient.getInstance(getContext())
-                                        .getComicList(1, pageIndex, pageSize)
+                                        .getTopPopularComics(1, pageIndex, pageSize)
                                         .d(new e_2<ComicBeanNoCountResult, f_2<SearchResult>>() {
                                             @Override
                                             public f_2<SearchResult> a(final ComicBeanNoCountResult result1) {

@@ -131,11 +131,11 @@ public class UpdateDayFragment extends BaseListFragment<ComicBean, ComicBeanNoCo
         String cacheTime = update ? CacheConfig.CACHE_0_300 : "no-control";
         // Today has its own endpoint. Other positions send the weekday index.
         return weekIndex == 0 ?
-                RetrofitApiClient.getInstance(getContext()).getTodayUpdateList(page, pagesize, cacheTime)
+                RetrofitApiClient.getInstance(getContext()).getDailyTodayComics(page, pagesize, cacheTime)
                         .a(this.<ComicBeanNoCountResult>b())
                         .b(e.h.a_2.c())
                         .a(e.a.b.a_2.a()) :
-                RetrofitApiClient.getInstance(getContext()).getWeekUpdateList(getWeekdayIndex(weekIndex), page, pagesize, cacheTime)
+                RetrofitApiClient.getInstance(getContext()).getWeeklyComics(getWeekdayIndex(weekIndex), page, pagesize, cacheTime)
                         .a(this.<ComicBeanNoCountResult>b())
                         .b(e.h.a_2.c())
                         .a(e.a.b.a_2.a());

@@ -163,7 +163,7 @@ public class UserWorksFragment extends BaseListFragment<List<AuthorComic>, Autho
     @Override
     protected Observable<AuthorComicResult> createRequest(boolean refresh, int page, int pageSize) {
         // Asks for three comics per row, e.g. 9 rows → 27 comics per page.
-        return RetrofitApiClient.getInstance(getContext()).getAuthorComics(uid, page, pageSize * 3);
+        return RetrofitApiClient.getInstance(getContext()).searchByAuthor(uid, page, pageSize * 3);
     }
 
     @Override

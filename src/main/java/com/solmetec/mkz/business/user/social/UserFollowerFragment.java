@@ -116,13 +116,13 @@ public class UserFollowerFragment extends BaseListFragment<UserFollower, UserFol
         // user's fans, follow state is merged only when both uid and sign are present, so a
         // signed-out viewer sees the rows as returned.
         if(uid.equals(meUid)) {
-            request = RetrofitApiClient.getInstance(getContext()).getMyFans(uid, sign, feedId, pageSize);
+            request = RetrofitApiClient.getInstance(getContext()).getUserFans(uid, sign, feedId, pageSize);
             request = UserFollowManager.getInstance().withSelfFollowState(request,getContext());
         }else{
             if(TextUtils.isEmpty(meUid) || TextUtils.isEmpty(sign)) {
-                request = RetrofitApiClient.getInstance(getContext()).getUserFans(uid, feedId, pageSize);
+                request = RetrofitApiClient.getInstance(getContext()).getPersonFans(uid, feedId, pageSize);
             } else {
-                request = RetrofitApiClient.getInstance(getContext()).getUserFans(uid, feedId, pageSize);
+                request = RetrofitApiClient.getInstance(getContext()).getPersonFans(uid, feedId, pageSize);
                 request = UserFollowManager.getInstance().withFollowState(request,getContext());
             }
         }
@@ -172,7 +172,7 @@ public class UserFollowerFragment extends BaseListFragment<UserFollower, UserFol
         // The loading dialog is closed on both the success and error paths. The server message is
         // shown either way, but local state changes only on success.
         final Dialog dialog = DialogToastUtils.showLoadingDialog(context, "", false, null);
-        RetrofitApiClient.getInstance(context).followUser(accountManager.getUid(), accountManager.getSign(), follower.getUid())
+        RetrofitApiClient.getInstance(context).addFollow(accountManager.getUid(), accountManager.getSign(), follower.getUid())
                 .a(bindToLifecycle())
                 .b(Schedulers.c())
                 .a(AndroidSchedulers.a())
@@ -213,7 +213,7 @@ public class UserFollowerFragment extends BaseListFragment<UserFollower, UserFol
         final UserAccountManager accountManager = UserAccountManager.getInstance();
         final Context context = getContext();
         final Dialog dialog = DialogToastUtils.showLoadingDialog(context, "", false, null);
-        RetrofitApiClient.getInstance(context).unfollowUser(accountManager.getUid(), accountManager.getSign(), follower.getUid())
+        RetrofitApiClient.getInstance(context).cancelFollow(accountManager.getUid(), accountManager.getSign(), follower.getUid())
                 .a(bindToLifecycle())
                 .b(Schedulers.c())
                 .a(AndroidSchedulers.a())

@@ -322,7 +322,7 @@ public class TaskCenterFragment extends BaseStatusFragment {
 
     public void loadSignStatus() {
         UserAccountManager accountManager = UserAccountManager.getInstance();
-        RetrofitApiClient.getInstance(getActivity()).getSignStatus(accountManager.getUid(), accountManager.getSign())
+        RetrofitApiClient.getInstance(getActivity()).getSignStatusToday(accountManager.getUid(), accountManager.getSign())
                 .b(Schedulers.c())
                 .a(AndroidSchedulers.a())
                 .b(new Action1<UserSignStatus>() {
