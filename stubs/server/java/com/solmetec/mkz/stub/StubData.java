@@ -1,0 +1,171 @@
+package com.solmetec.mkz.stub;
+
+import java.awt.Color;
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.UncheckedIOException;
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+
+import javax.imageio.ImageIO;
+
+/**
+ * The stub server's own data (a few comics with chapters and placeholder pages, users) and the work
+ * each endpoint does on it. Kept in memory: a server starts with the same data every time.
+ */
+public final class StubData {
+
+    /** Base of the image URLs handed out; StubServer serves them under /image/. */
+    public String imageBase = "http://127.0.0.1:8080/";
+
+    private final Map<String, Map<String, Object>> comics = new LinkedHashMap<>();
+    private final Map<String, List<Map<String, Object>>> chapters = new LinkedHashMap<>();
+    private final Map<String, String[]> users = new LinkedHashMap<>(); // uid -> {sign, account, password}
+    private final Map<String, Set<String>> favourites = new LinkedHashMap<>();
+    /** Every record call received, in order: the endpoint, then its parameters. */
+    public final List<Map<String, String>> records = new ArrayList<>();
+
+    StubData() {
+        addComic("1001", "Star Courier", "Lin Yue", "2001", 3, 2);
+        addComic("1002", "Tea House Ghosts", "Mo Han", "2002", 4, 0);
+        addComic("1003", "Iron Garden", "Qiao Wen", "2003", 2, 0);
+        users.put("3001", new String[]{"sign-3001", "13800000001", "secret1"});
+        users.put("3002", new String[]{"sign-3002", "13800000002", "secret2"});
+    }
+
+    /** chapterCount chapters; the last paidChapters of them are VIP chapters at 30 gold each. */
+    private void addComic(String id, String title, String author, String authorId, int chapterCount, int paidChapters) {
+        Map<String, Object> comic = new LinkedHashMap<>();
+        comic.put("comic_id", id);
+        comic.put("title", title);
+        comic.put("author_title", author);
+        comic.put("author_id", authorId);
+        comic.put("feature", title + " in one line");
+        comic.put("content", "The story of " + title + ".");
+        comic.put("chapter_num", String.valueOf(chapterCount));
+        comic.put("is_vip", paidChapters > 0 ? "1" : "0");
+        comic.put("status", "1");
+        comic.put("score", "9");
+        comic.put("start_time", "1500000000");
+        comics.put(id, comic);
+        List<Map<String, Object>> list = new ArrayList<>();
+        for (int i = 1; i <= chapterCount; i++) {
+            boolean paid = i > chapterCount - paidChapters;
+            Map<String, Object> chapter = new LinkedHashMap<>();
+            chapter.put("chapter_id", id + "0" + i);
+            chapter.put("number", i);
+            chapter.put("sort", i);
+            chapter.put("title", "Chapter " + i);
+            chapter.put("is_vip", paid ? "1" : "0");
+            chapter.put("price", paid ? 30 : 0);
+            chapter.put("page_size", 3);
+            chapter.put("start_time", 1500000000L + i * 86400L);
+            list.add(chapter);
+        }
+        chapters.put(id, list);
+    }
+
+    void register(Map<String, StubServer.Endpoint> endpoints) {
+        endpoints.put("comic/info/", p -> {
+            Map<String, Object> comic = comics.get(p.get("comic_id"));
+            if (comic == null) {
+                return error("404", "comic not found");
+            }
+            Map<String, Object> detail = new LinkedHashMap<>(comic);
+            detail.put("cover", imageBase + "image/cover/" + comic.get("comic_id") + ".png");
+            return ok(detail);
+        });
+        endpoints.put("chapter/", p -> chapters.containsKey(p.get("comic_id"))
+                ? ok(chapters.get(p.get("comic_id"))) : error("404", "comic not found"));
+        endpoints.put("collection/add/", p -> {
+            if (!signedIn(p)) {
+                return error("401", "please log in");
+            }
+            if (!comics.containsKey(p.get("comic_id"))) {
+                return error("404", "comic not found");
+            }
+            favourites.computeIfAbsent(p.get("uid"), k -> new LinkedHashSet<>()).add(p.get("comic_id"));
+            return ok(null);
+        });
+        endpoints.put("user/collection/", p -> {
+            if (!signedIn(p)) {
+                return error("401", "please log in");
+            }
+            List<Object> list = new ArrayList<>();
+            for (String id : favourites.getOrDefault(p.get("uid"), new LinkedHashSet<>())) {
+                list.add(comics.get(id));
+            }
+            Map<String, Object> page = new LinkedHashMap<>();
+            page.put("list", list);
+            page.put("count", list.size());
+            return ok(page);
+        });
+        endpoints.put("api/comic/click/", p -> record("api/comic/click", p));
+        endpoints.put("api/comic/read/", p -> record("api/comic/read", p));
+        endpoints.put("chapter/read/add/", p -> record("chapter/read/add", p));
+    }
+
+    private boolean signedIn(Map<String, String> p) {
+        String[] user = users.get(p.get("uid"));
+        return user != null && user[0].equals(p.get("sign"));
+    }
+
+    private Object record(String endpoint, Map<String, String> p) {
+        Map<String, String> record = new LinkedHashMap<>(p);
+        record.put("endpoint", endpoint);
+        records.add(record);
+        Map<String, Object> reply = new LinkedHashMap<>();
+        reply.put("code", 200);
+        reply.put("message", "ok");
+        return reply;
+    }
+
+    String userList() {
+        StringBuilder list = new StringBuilder();
+        for (Map.Entry<String, String[]> user : users.entrySet()) {
+            list.append(list.length() == 0 ? "" : ", ").append("uid ").append(user.getKey())
+                    .append(" sign ").append(user.getValue()[0])
+                    .append(" account ").append(user.getValue()[1]).append('/').append(user.getValue()[2]);
+        }
+        return list.toString();
+    }
+
+    static Map<String, Object> ok(Object data) {
+        Map<String, Object> reply = new LinkedHashMap<>();
+        reply.put("code", "200");
+        reply.put("message", "ok");
+        if (data != null) {
+            reply.put("data", data);
+        }
+        return reply;
+    }
+
+    static Map<String, Object> error(String code, String message) {
+        Map<String, Object> reply = new LinkedHashMap<>();
+        reply.put("code", code);
+        reply.put("message", message);
+        return reply;
+    }
+
+    /** A small one-colour PNG, its grey picked from the path so pages differ. */
+    static byte[] placeholderPng(String path) {
+        BufferedImage image = new BufferedImage(60, 80, BufferedImage.TYPE_INT_RGB);
+        int grey = 96 + Math.floorMod(path.hashCode(), 128);
+        java.awt.Graphics2D g = image.createGraphics();
+        g.setColor(new Color(grey, grey, grey));
+        g.fillRect(0, 0, 60, 80);
+        g.dispose();
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        try {
+            ImageIO.write(image, "png", out);
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+        return out.toByteArray();
+    }
+}
