@@ -72,7 +72,7 @@ import com.solmetec.mkz.common.retrofit.RetrofitApiClient;
 import com.solmetec.mkz.common.utils.CategoryUtils;
 import com.solmetec.mkz.common.utils.DataFormatUtils;
 import com.solmetec.mkz.common.utils.DialogToastUtils;
-import com.solmetec.mkz.common.utils.UserInfoReporter;
+import com.solmetec.mkz.common.utils.MmtjManager;
 import com.solmetec.mkz.common.utils.permission.PermissionUtils;
 import com.solmetec.mkz.data.SyncDataService;
 
@@ -165,7 +165,7 @@ public class MainActivity extends BaseRxActivity implements LocationListener, Vi
 
         // This reports whatever was found synchronously above. Values read after a permission
         // prompt arrive later, in onRequestPermissionsResult.
-        UserInfoReporter.getInstance().reportUserInfo(imei, subscriberId);
+        MmtjManager.getInstance().reportUserInfo(imei, subscriberId);
 
         //检查渠道
         SharedPreferences prefs = PrefsUtils.getDefaultPrefs(MainActivity.this);

@@ -33,7 +33,7 @@ import com.solmetec.mkz.business.cache.data.ComicCacheStore;
 import com.solmetec.mkz.business.main.recommend.RecommendTabFragment;
 import com.solmetec.mkz.business.push.PushTagManager;
 import com.solmetec.mkz.common.retrofit.RetrofitApiClient;
-import com.solmetec.mkz.common.utils.UiUtils;
+import com.solmetec.mkz.common.utils.DialogToastUtils;
 import com.solmetec.mkz.common.utils.net.HttpsUtil;
 import com.solmetec.mkz.common.views.EditTextWithClearButton;
 
@@ -233,7 +233,7 @@ public class LoginActivity extends BaseToolBarActivity implements View.OnClickLi
         // Whitespace-only input passes the watcher's emptiness check, so the trimmed phone number
         // is checked again here. The password is sent untrimmed.
         if (TextUtils.isEmpty(phoneNumber) || TextUtils.isEmpty(phoneNumber.trim())) {
-            UiUtils.showToast(this, R.string.mkz_account_tip, false);
+            DialogToastUtils.showToast(this, R.string.mkz_account_tip, false);
             return;
         }
         String password = passwordEditText.getText().toString();
@@ -259,14 +259,14 @@ public class LoginActivity extends BaseToolBarActivity implements View.OnClickLi
                             c_2.c(accountInfo.getUid());
                         } else {
                             dismissLoadingDialog();
-                            UiUtils.showToast(LoginActivity.this, R.string.mkz_login_invalid_pass, false);
+                            DialogToastUtils.showToast(LoginActivity.this, R.string.mkz_login_invalid_pass, false);
                         }
                     }
                 }, new b_2<Throwable>() {
                     @Override
                     public void a(Throwable throwable) {
                         LoginActivity.this.dismissLoadingDialog();
-                        UiUtils.showToast(LoginActivity.this, R.string.mkz_login_failure, false);
+                        DialogToastUtils.showToast(LoginActivity.this, R.string.mkz_login_failure, false);
                     }
                 });
     }
@@ -283,12 +283,12 @@ public class LoginActivity extends BaseToolBarActivity implements View.OnClickLi
                         dismissLoadingDialog();
                         if (status == 3) {
                             subscribePushTags();
-                            UiUtils.showToast(context, R.string.mkz_login_success, false);
+                            DialogToastUtils.showToast(context, R.string.mkz_login_success, false);
                             RecommendTabFragment.setNeedRefresh(true);
                             setResult(32);
                             finish();
                         } else if (status == -1) {
-                            UiUtils.showToast(context, R.string.mkz_login_failure, false);
+                            DialogToastUtils.showToast(context, R.string.mkz_login_failure, false);
                         }
                     }
                 });
@@ -348,7 +348,7 @@ public class LoginActivity extends BaseToolBarActivity implements View.OnClickLi
 
 
     private void showLoadingDialog() {
-        loadingDialog = UiUtils.showLoadingDialog(this, getString(R.string.mkz_logining), true, null);
+        loadingDialog = DialogToastUtils.showLoadingDialog(this, getString(R.string.mkz_logining), true, null);
     }
 
     private void dismissLoadingDialog() {
@@ -380,7 +380,7 @@ public class LoginActivity extends BaseToolBarActivity implements View.OnClickLi
         if (shareApi.isInstall(this, SHARE_MEDIA.WEIXIN)) {
             shareApi.doOauthVerify(this, SHARE_MEDIA.WEIXIN, authListener);
         } else {
-            UiUtils.showToast(this, R.string.mkz_wx_not_installed, false);
+            DialogToastUtils.showToast(this, R.string.mkz_wx_not_installed, false);
         }
     }
 
@@ -472,7 +472,7 @@ public class LoginActivity extends BaseToolBarActivity implements View.OnClickLi
             protected void onPostExecute(Object result) {
                 if (result == null) {
                     dismissLoadingDialog();
-                    UiUtils.showToast(LoginActivity.this, R.string.mkz_social_login_failure, false);
+                    DialogToastUtils.showToast(LoginActivity.this, R.string.mkz_social_login_failure, false);
                 } else {
                     // resultJson stays null and sourceType stays 0 when the result type does not
                     // match the platform or JSON handling throws. Both are still passed to
@@ -550,7 +550,7 @@ public class LoginActivity extends BaseToolBarActivity implements View.OnClickLi
                                             loginWithSocialToken(finalSourceType, finalResultJson);
                                         } else {
                                             LoginActivity.this.dismissLoadingDialog();
-                                            UiUtils.showToast((Context) LoginActivity.this, (Object) accountInfo.getMessage(), false);
+                                            DialogToastUtils.showToast((Context) LoginActivity.this, (Object) accountInfo.getMessage(), false);
                                         }
                                     }
                                 }
@@ -558,7 +558,7 @@ public class LoginActivity extends BaseToolBarActivity implements View.OnClickLi
                                 @Override
                                 public void a(Throwable throwable) {
                                     LoginActivity.this.dismissLoadingDialog();
-                                    UiUtils.showToast(LoginActivity.this, R.string.mkz_social_login_failure, false);
+                                    DialogToastUtils.showToast(LoginActivity.this, R.string.mkz_social_login_failure, false);
                                 }
                             });
                 }
@@ -583,14 +583,14 @@ public class LoginActivity extends BaseToolBarActivity implements View.OnClickLi
                             checkLoginStatus();
                             c_2.a(platformName, accountInfo.getUid());
                         } else {
-                            UiUtils.showToast((Context) LoginActivity.this, (Object) accountInfo.getMessage(), false);
+                            DialogToastUtils.showToast((Context) LoginActivity.this, (Object) accountInfo.getMessage(), false);
                         }
                     }
                 }, new b_2<Throwable>() {
                     @Override
                     public void a(Throwable throwable) {
                         LoginActivity.this.dismissLoadingDialog();
-                        UiUtils.showToast(LoginActivity.this, R.string.mkz_social_login_failure, false);
+                        DialogToastUtils.showToast(LoginActivity.this, R.string.mkz_social_login_failure, false);
                     }
                 });
     }

@@ -18,7 +18,7 @@ import com.solmetec.mkz.common.utils.mmtj.SectionBookEvent;
 import com.solmetec.mkz.common.utils.mmtj.SectionCidsEvent;
 import com.solmetec.mkz.common.utils.mmtj.SectionInfoEvent;
 import com.solmetec.mkz.common.utils.mmtj.UserEvent;
-import com.solmetec.mkz.common.utils.mmtj.UserInfoTask;
+import com.solmetec.mkz.common.utils.mmtj.DeviceInfoEvent;
 
 import app.analytics.EventTracker;
 
@@ -69,7 +69,7 @@ public class MmtjManager {
         UserAccountManager userAccountManager = UserAccountManager.getInstance();
         // The uid is read now on the caller's thread, not when the task runs. The id and token are
         // also kept on this instance.
-        UserInfoTask task = new UserInfoTask(userAccountManager.getUid(),uuid,token);
+        DeviceInfoEvent task = new DeviceInfoEvent(userAccountManager.getUid(),uuid,token);
         // Like every submit method, this returns at once. Because the executor is single-threaded,
         // tasks run one at a time in call order. An exception thrown inside a task does not reach
         // the caller; the executor replaces its worker thread and goes on with later tasks.

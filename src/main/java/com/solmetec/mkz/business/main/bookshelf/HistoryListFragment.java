@@ -27,7 +27,7 @@ import android.widget.TextView;
 
 import com.a.a.e_2;
 import com.douluo.mkz.R;
-import com.solmetec.library.util.CollectionUtils;
+import com.solmetec.library.util.ListUtils;
 import com.solmetec.library.util.LogUtils;
 import com.solmetec.mkz.base.BaseStatusFragment;
 import com.solmetec.mkz.bean.ComicBean;
@@ -421,7 +421,7 @@ public class HistoryListFragment extends BaseStatusFragment
      * false.
      */
     private void showHistoryList(List<ComicBean> comicBeanList, boolean isEdit) {
-        if (!CollectionUtils.isNullOrEmpty(comicBeanList)) {
+        if (!ListUtils.isNullOrEmpty(comicBeanList)) {
             showState(1);
             HistoryAdapter newAdapter = new HistoryAdapter(getContext(), isEdit, this);
             newAdapter.setItemClickListener(this);

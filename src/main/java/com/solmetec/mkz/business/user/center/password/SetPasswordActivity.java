@@ -15,7 +15,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 
 import com.douluo.mkz.R;
-import com.solmetec.library.util.CheckUtils;
+import com.solmetec.library.util.ValidateUtils;
 import com.solmetec.library.base.activity.BaseToolBarActivity;
 import com.solmetec.mkz.bean.ModifyPasswordResult;
 import com.solmetec.mkz.bean.UserInfo;
@@ -94,7 +94,7 @@ public class SetPasswordActivity extends BaseToolBarActivity implements TextWatc
         if (view.getId() == R.id.hide_password_layout) {
             togglePasswordVisibility();
         } else if (view.getId() == R.id.done) {
-            if (CheckUtils.isInvalidPassword(passwordEdit.getText().toString())) {
+            if (ValidateUtils.isPasswordInvalid(passwordEdit.getText().toString())) {
                 DialogToastUtils.showToast(this, R.string.mkz_register_password_tip, false);
             } else {
                 if (submitSubscription != null && !submitSubscription.b()) {

@@ -15,7 +15,7 @@ import android.widget.TextView;
 
 import com.douluo.mkz.R;
 import com.solmetec.library.base.activity.BaseToolBarActivity;
-import com.solmetec.library.util.PhoneUtils;
+import com.solmetec.library.util.ValidateUtils;
 import com.solmetec.mkz.bean.BaseConvertResult;
 import com.solmetec.mkz.business.push.PushManager;
 import com.solmetec.mkz.business.user.UserAccountManager;
@@ -168,7 +168,7 @@ public class BindPhoneActivity extends BaseToolBarActivity implements View.OnCli
     private void requestVerifyCode() {
         final String phone = phoneInput.getText().toString();
         // An invalid number only shows a toast. No request is sent and no dialog is opened.
-        if (PhoneUtils.isInvalidPhone(phone)) {
+        if (ValidateUtils.isPhoneInvalid(phone)) {
             DialogToastUtils.showToast(this, R.string.mkz_invalid_phone, false);
         } else {
             final Dialog dialog = DialogToastUtils.showLoadingDialog(this, getString(R.string.mkz_fetching_verify_code), false, null);
