@@ -2,8 +2,8 @@ package com.solmetec.mkz.common.utils.net;
 
 import android.util.Log;
 
-import b.OkHttpClient;
-import b.Request;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -86,12 +86,12 @@ public final class HttpsUtil {
      */
     public static String fetchUrl(String url) {
         OkHttpClient client = new OkHttpClient();
-        Request request = new Request.Builder().a(url).b();
+        Request request = new Request.Builder().url(url).build();
         String result = "";
         try {
             // An IOException leaves result as the initial "", the same error value
             // sendHttpsRequest uses.
-            result = client.a(request).a().h().e();
+            result = client.newCall(request).execute().body().string();
         } catch (IOException e) {
             e.printStackTrace();
         }
