@@ -5,12 +5,16 @@ import android.database.sqlite.SQLiteStatement;
 
 import com.solmetec.mkz.business.cache.data.CacheDaoSession;
 
-import org.a.a.g;
+import org.greenrobot.greendao.AbstractDao;
+import org.greenrobot.greendao.Property;
+import org.greenrobot.greendao.database.Database;
+import org.greenrobot.greendao.database.DatabaseStatement;
+import org.greenrobot.greendao.internal.DaoConfig;
 
 /**
  * DAO for table "CNZZ_DATA".
  */
-public class CnzzDataDao extends org.a.a.a_2 {
+public class CnzzDataDao extends AbstractDao {
 
     /**
      * Column ordinals 0 to 2 must match the cursor offsets in readEntity and the bind indices
@@ -22,59 +26,65 @@ public class CnzzDataDao extends org.a.a.a_2 {
      * Conventional key/value holder object for properties of the DAO.
      */
     public static class Properties {
-        public final static g idColumn = new g(0, Long.class, "id", true, "_id");
-        public final static g comicIdColumn = new g(1, String.class, "comicId", false, "COMIC_ID");
-        public final static g comicNameColumn = new g(2, String.class, "comicName", false, "COMIC_NAME");
+        public final static Property idColumn = new Property(0, Long.class, "id", true, "_id");
+        public final static Property comicIdColumn = new Property(1, String.class, "comicId", false, "COMIC_ID");
+        public final static Property comicNameColumn = new Property(2, String.class, "comicName", false, "COMIC_NAME");
     }
 
-    public CnzzDataDao(org.a.a.c.a_2 config, CacheDaoSession daoSession) {
+    public CnzzDataDao(DaoConfig config, CacheDaoSession daoSession) {
         super(config, daoSession);
     }
 
     // untyped entry points of the base DAO, delegating to the typed methods below
     @Override
-    protected Object a(Object entity, long rowId) {
+    protected Object updateKeyAfterInsert(Object entity, long rowId) {
         return attachKey((CnzzData) entity, rowId);
     }
 
     @Override
-    protected void a(SQLiteStatement stmt, Object entity) {
+    protected void bindValues(SQLiteStatement stmt, Object entity) {
         bindValues(stmt, (CnzzData) entity);
     }
 
     @Override
-    protected void a(org.a.a.a.c_2 stmt, Object entity) {
+    protected void bindValues(DatabaseStatement stmt, Object entity) {
         bindValues(stmt, (CnzzData) entity);
     }
 
     @Override
-    public boolean a(Object entity) {
+    public boolean hasKey(Object entity) {
         return hasKey((CnzzData) entity);
     }
 
     @Override
-    public Object b(Object entity) {
+    public Object getKey(Object entity) {
         return getKey((CnzzData) entity);
     }
 
-    @Override
     public Object c(Cursor cursor, int offset) {
         return readKey(cursor, offset);
     }
 
-    @Override
     public Object d(Cursor cursor, int offset) {
         return readEntity(cursor, offset);
+    }
+
+    @Override
+    protected void readEntity(Cursor cursor, Object entity, int offset) {
+        CnzzData data = (CnzzData) entity;
+        data.setId(cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0));
+        data.setComicId(cursor.isNull(offset + 1) ? null : cursor.getString(offset + 1));
+        data.setComicName(cursor.isNull(offset + 2) ? null : cursor.getString(offset + 2));
     }
 
     /**
      * Creates the table.
      */
-    public static void createTable(org.a.a.a.a_2 db, boolean ifExists) {
+    public static void createTable(Database db, boolean ifExists) {
         // Passing true adds IF NOT EXISTS, so the upgrade path can call this again without failing
         // on an existing table.
         String constraint = ifExists ? "IF NOT EXISTS " : "";
-        db.a("CREATE TABLE " + constraint
+        db.execSQL("CREATE TABLE " + constraint
                 + "\"CNZZ_DATA\" (" +
                 "\"_id\" INTEGER PRIMARY KEY AUTOINCREMENT ," + // 0: id
                 "\"COMIC_ID\" TEXT," + // 1: comicId
@@ -84,31 +94,31 @@ public class CnzzDataDao extends org.a.a.a_2 {
     /**
      * Drops the table
      */
-    public static void dropTable(org.a.a.a.a_2 db, boolean ifExists) {
+    public static void dropTable(Database db, boolean ifExists) {
         String sql = "DROP TABLE " + (ifExists ? "IF EXISTS " : "") + "\"CNZZ_DATA\"";
-        db.a(sql);
+        db.execSQL(sql);
     }
 
     /**
      * Same binding rules as the SQLiteStatement overload below. Bind index 1 is _id, 2 is COMIC_ID
      * and 3 is COMIC_NAME.
      */
-    protected final void bindValues(org.a.a.a.c_2 stmt, CnzzData entity) {
-        stmt.c();
+    protected final void bindValues(DatabaseStatement stmt, CnzzData entity) {
+        stmt.clearBindings();
 
         Long id = entity.getId();
         if (id != null) {
-            stmt.a(1, id);
+            stmt.bindLong(1, id);
         }
 
         String comicId = entity.getComicId();
         if (comicId != null) {
-            stmt.a(2, comicId);
+            stmt.bindString(2, comicId);
         }
 
         String comicName = entity.getComicName();
         if (comicName != null) {
-            stmt.a(3, comicName);
+            stmt.bindString(3, comicName);
         }
     }
 
@@ -171,7 +181,7 @@ public class CnzzDataDao extends org.a.a.a_2 {
     }
 
     @Override
-    protected final boolean a() {
+    protected final boolean isEntityUpdateable() {
         return true;
     }
 

@@ -13,6 +13,8 @@ import com.solmetec.mkz.business.read.danmaku.db.TalkInfoCacheDao;
 
 import java.io.File;
 
+import org.greenrobot.greendao.database.Database;
+
 public final class MkzDatabase {
 
     private static CacheDaoMaster database;
@@ -36,8 +38,8 @@ public final class MkzDatabase {
         }
 
         @Override
-        public void a(org.a.a.a.a_2 db) {
-            super.a(db);
+        public void onCreate(Database db) {
+            super.onCreate(db);
         }
 
         @Override
@@ -46,7 +48,7 @@ public final class MkzDatabase {
         }
 
         @Override
-        public void a(org.a.a.a.a_2 db, int oldVersion, int newVersion) {
+        public void onUpgrade(Database db, int oldVersion, int newVersion) {
             // Databases at version 2 or lower are rebuilt empty, so their data is lost. Later
             // steps are cumulative: each block covers all lower versions, so upgrading from 3 runs
             // every step in order.
@@ -54,29 +56,29 @@ public final class MkzDatabase {
                 // drop all tables
                 CacheDaoMaster.dropAllTables(db, true);
                 // create tables
-                a(db);
+                onCreate(db);
             } else {
                 if (oldVersion <= 3) {
-                    String alterOne = String.format("ALTER TABLE %s ADD %s INTEGER DEFAULT 0", "COMIC_CACHE_BEAN", ComicCacheBeanDao.Properties.addedInV4.e);
-                    String alterTwo = String.format("ALTER TABLE %s ADD %s INTEGER DEFAULT 0", "CHAPTER_CACHE_INFO", ChapterCacheInfoDao.Properties.addedInV4.e);
-                    db.a(alterOne);
-                    db.a(alterTwo);
+                    String alterOne = String.format("ALTER TABLE %s ADD %s INTEGER DEFAULT 0", "COMIC_CACHE_BEAN", ComicCacheBeanDao.Properties.addedInV4.columnName);
+                    String alterTwo = String.format("ALTER TABLE %s ADD %s INTEGER DEFAULT 0", "CHAPTER_CACHE_INFO", ChapterCacheInfoDao.Properties.addedInV4.columnName);
+                    db.execSQL(alterOne);
+                    db.execSQL(alterTwo);
                 }
                 if (oldVersion <= 5) {
                     // probe whether the column already exists; add the columns only if the probe fails
                     int doAlter = 0;
                     try {
-                        String sqlStr = String.format("SELECT * FROM %s WHERE %s=123", "CHAPTER_CACHE_INFO", ChapterCacheInfoDao.Properties.addedInV6Text.e);
-                        db.a(sqlStr);
+                        String sqlStr = String.format("SELECT * FROM %s WHERE %s=123", "CHAPTER_CACHE_INFO", ChapterCacheInfoDao.Properties.addedInV6Text.columnName);
+                        db.execSQL(sqlStr);
                     } catch (SQLException e) {
                         e.printStackTrace();
                         doAlter = 1;
                     }
                     if (doAlter == 1) {
-                        String alterThree = String.format("ALTER TABLE %s ADD %s TEXT", "CHAPTER_CACHE_INFO", ChapterCacheInfoDao.Properties.addedInV6Text.e);
-                        String alterFou = String.format("ALTER TABLE %s ADD %s INTEGER DEFAULT 0", "CHAPTER_CACHE_INFO", ChapterCacheInfoDao.Properties.addedInV6Int.e);
-                        db.a(alterThree);
-                        db.a(alterFou);
+                        String alterThree = String.format("ALTER TABLE %s ADD %s TEXT", "CHAPTER_CACHE_INFO", ChapterCacheInfoDao.Properties.addedInV6Text.columnName);
+                        String alterFou = String.format("ALTER TABLE %s ADD %s INTEGER DEFAULT 0", "CHAPTER_CACHE_INFO", ChapterCacheInfoDao.Properties.addedInV6Int.columnName);
+                        db.execSQL(alterThree);
+                        db.execSQL(alterFou);
                     }
                 }
                 if (oldVersion <= 6) {
@@ -86,8 +88,8 @@ public final class MkzDatabase {
                 if (oldVersion <= 7){
                     // Existing rows get 1 here, unlike the earlier added columns, which default to
                     // 0.
-                    String alter = String.format("ALTER TABLE %s ADD %s INTEGER DEFAULT 1", "COMIC_CACHE_BEAN", ComicCacheBeanDao.Properties.addedInV8.e);
-                    db.a(alter);
+                    String alter = String.format("ALTER TABLE %s ADD %s INTEGER DEFAULT 1", "COMIC_CACHE_BEAN", ComicCacheBeanDao.Properties.addedInV8.columnName);
+                    db.execSQL(alter);
                 }
                 if (oldVersion <= 8){
                     CnzzDataDao.createTable(db,true);

@@ -8,15 +8,18 @@ import com.solmetec.mkz.business.detail.comment.db.CommentCacheBeanDao;
 import com.solmetec.mkz.business.read.danmaku.db.TalkInfoCacheDao;
 import com.solmetec.mkz.data.CnzzDataDao;
 
-import org.a.a.a.d_2;
+import org.greenrobot.greendao.AbstractDaoMaster;
+import org.greenrobot.greendao.database.Database;
+import org.greenrobot.greendao.database.StandardDatabase;
+import org.greenrobot.greendao.identityscope.IdentityScopeType;
 
 /**
  * Master of DAO (schema version 10): knows all DAOs.
 */ 
-public class CacheDaoMaster extends org.a.a.b_2 {
+public class CacheDaoMaster extends AbstractDaoMaster {
 
     /** Creates underlying database table using DAOs. */
-    public static void createAllTables(org.a.a.a.a_2 db, boolean ifNotExists) {
+    public static void createAllTables(Database db, boolean ifNotExists) {
         // All six DAOs are created here. A new DAO must also be added to dropAllTables, to the
         // registration in the constructor, and to CacheDaoSession.
         ChapterCacheInfoDao.createTable(db, ifNotExists);
@@ -28,7 +31,7 @@ public class CacheDaoMaster extends org.a.a.b_2 {
     }
     
     /** Drops underlying database table using DAOs. */
-    public static void dropAllTables(org.a.a.a.a_2 db, boolean ifExists) {
+    public static void dropAllTables(Database db, boolean ifExists) {
         ChapterCacheInfoDao.dropTable(db, ifExists);
         ComicCacheBeanDao.dropTable(db, ifExists);
         ChapterCachePageDao.dropTable(db, ifExists);
@@ -37,7 +40,7 @@ public class CacheDaoMaster extends org.a.a.b_2 {
         CnzzDataDao.dropTable(db, ifExists);
     }
     
-    public static abstract class DatabaseOpenHelper extends org.a.a.a.b_2 {
+    public static abstract class DatabaseOpenHelper extends org.greenrobot.greendao.database.DatabaseOpenHelper {
         public DatabaseOpenHelper(Context context, String name) {
             // Schema version 10 here must match the version passed in the CacheDaoMaster
             // constructor.
@@ -45,7 +48,7 @@ public class CacheDaoMaster extends org.a.a.b_2 {
         }
 
         @Override
-        public void a(org.a.a.a.a_2 db) {
+        public void onCreate(Database db) {
             // Runs on a new database, so the tables are created without the if-not-exists guard.
             Log.i("greenDAO", "Creating tables for schema version 10");
             createAllTables(db, false);
@@ -53,23 +56,27 @@ public class CacheDaoMaster extends org.a.a.b_2 {
     }
 
     public CacheDaoMaster(SQLiteDatabase db) {
-        this(new d_2(db));
+        this(new StandardDatabase(db));
     }
 
-    public CacheDaoMaster(org.a.a.a.a_2 db) {
+    public CacheDaoMaster(Database db) {
         super(db, 10);
         // CacheDaoSession looks up configs by these classes. A DAO class left unregistered gives a
         // null lookup there.
-        a(ChapterCacheInfoDao.class);
-        a(ComicCacheBeanDao.class);
-        a(ChapterCachePageDao.class);
-        a(CommentCacheBeanDao.class);
-        a(TalkInfoCacheDao.class);
-        a(CnzzDataDao.class);
+        registerDaoClass(ChapterCacheInfoDao.class);
+        registerDaoClass(ComicCacheBeanDao.class);
+        registerDaoClass(ChapterCachePageDao.class);
+        registerDaoClass(CommentCacheBeanDao.class);
+        registerDaoClass(TalkInfoCacheDao.class);
+        registerDaoClass(CnzzDataDao.class);
     }
     
     public CacheDaoSession newSession() {
-        return new CacheDaoSession(a, org.a.a.b.d_2.Session, c);
+        return new CacheDaoSession(db, IdentityScopeType.Session, daoConfigMap);
+    }
+
+    public CacheDaoSession newSession(IdentityScopeType type) {
+        return new CacheDaoSession(db, type, daoConfigMap);
     }
     
 }

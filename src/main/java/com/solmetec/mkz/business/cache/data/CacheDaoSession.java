@@ -9,20 +9,24 @@ import com.solmetec.mkz.data.CnzzDataDao;
 
 import java.util.Map;
 
-import org.a.a.b.d_2;
+import org.greenrobot.greendao.AbstractDao;
+import org.greenrobot.greendao.AbstractDaoSession;
+import org.greenrobot.greendao.database.Database;
+import org.greenrobot.greendao.identityscope.IdentityScopeType;
+import org.greenrobot.greendao.internal.DaoConfig;
 
 /**
  * Holds one DAO per table. Each DAO gets its config from the master's map, with the identity scope
  * type applied before the DAO is built.
  */
-public class CacheDaoSession extends org.a.a.c_2 {
+public class CacheDaoSession extends AbstractDaoSession {
 
-    private final org.a.a.c.a_2 chapterCacheInfoDaoConfig;
-    private final org.a.a.c.a_2 comicCacheBeanDaoConfig;
-    private final org.a.a.c.a_2 chapterCachePageDaoConfig;
-    private final org.a.a.c.a_2 commentCacheBeanDaoConfig;
-    private final org.a.a.c.a_2 talkInfoCacheDaoConfig;
-    private final org.a.a.c.a_2 cnzzDataDaoConfig;
+    private final DaoConfig chapterCacheInfoDaoConfig;
+    private final DaoConfig comicCacheBeanDaoConfig;
+    private final DaoConfig chapterCachePageDaoConfig;
+    private final DaoConfig commentCacheBeanDaoConfig;
+    private final DaoConfig talkInfoCacheDaoConfig;
+    private final DaoConfig cnzzDataDaoConfig;
 
     private final ChapterCacheInfoDao chapterCacheInfoDao;
     private final ComicCacheBeanDao comicCacheBeanDao;
@@ -31,29 +35,29 @@ public class CacheDaoSession extends org.a.a.c_2 {
     private final TalkInfoCacheDao talkInfoCacheDao;
     private final CnzzDataDao cnzzDataDao;
 
-    public CacheDaoSession(org.a.a.a.a_2 db, d_2 type, Map<Class<? extends org.a.a.a_2<?, ?>>, org.a.a.c.a_2>
+    public CacheDaoSession(Database db, IdentityScopeType type, Map<Class<? extends AbstractDao<?, ?>>, DaoConfig>
             daoConfigMap) {
         super(db);
 
         // Map.get returns null for a DAO class the master did not register, so the chained call
         // throws here when the session is created.
-        chapterCacheInfoDaoConfig = daoConfigMap.get(ChapterCacheInfoDao.class).a();
-        chapterCacheInfoDaoConfig.a(type);
+        chapterCacheInfoDaoConfig = daoConfigMap.get(ChapterCacheInfoDao.class).clone();
+        chapterCacheInfoDaoConfig.initIdentityScope(type);
 
-        comicCacheBeanDaoConfig = daoConfigMap.get(ComicCacheBeanDao.class).a();
-        comicCacheBeanDaoConfig.a(type);
+        comicCacheBeanDaoConfig = daoConfigMap.get(ComicCacheBeanDao.class).clone();
+        comicCacheBeanDaoConfig.initIdentityScope(type);
 
-        chapterCachePageDaoConfig = daoConfigMap.get(ChapterCachePageDao.class).a();
-        chapterCachePageDaoConfig.a(type);
+        chapterCachePageDaoConfig = daoConfigMap.get(ChapterCachePageDao.class).clone();
+        chapterCachePageDaoConfig.initIdentityScope(type);
 
-        commentCacheBeanDaoConfig = daoConfigMap.get(CommentCacheBeanDao.class).a();
-        commentCacheBeanDaoConfig.a(type);
+        commentCacheBeanDaoConfig = daoConfigMap.get(CommentCacheBeanDao.class).clone();
+        commentCacheBeanDaoConfig.initIdentityScope(type);
 
-        talkInfoCacheDaoConfig = daoConfigMap.get(TalkInfoCacheDao.class).a();
-        talkInfoCacheDaoConfig.a(type);
+        talkInfoCacheDaoConfig = daoConfigMap.get(TalkInfoCacheDao.class).clone();
+        talkInfoCacheDaoConfig.initIdentityScope(type);
 
-        cnzzDataDaoConfig = daoConfigMap.get(CnzzDataDao.class).a();
-        cnzzDataDaoConfig.a(type);
+        cnzzDataDaoConfig = daoConfigMap.get(CnzzDataDao.class).clone();
+        cnzzDataDaoConfig.initIdentityScope(type);
 
         // The DAOs are built only after every config has been given the scope type, so each one
         // starts with the type chosen by newSession.
@@ -66,12 +70,12 @@ public class CacheDaoSession extends org.a.a.c_2 {
 
         // Each entity class is paired with its DAO, so session-level operations can find the DAO
         // for an entity by its type.
-        a(ChapterCacheInfo.class, chapterCacheInfoDao);
-        a(ComicCacheBean.class, comicCacheBeanDao);
-        a(ChapterCachePage.class, chapterCachePageDao);
-        a(CommentCacheBean.class, commentCacheBeanDao);
-        a(TalkInfoCache.class, talkInfoCacheDao);
-        a(CnzzData.class, cnzzDataDao);
+        registerDao(ChapterCacheInfo.class, chapterCacheInfoDao);
+        registerDao(ComicCacheBean.class, comicCacheBeanDao);
+        registerDao(ChapterCachePage.class, chapterCachePageDao);
+        registerDao(CommentCacheBean.class, commentCacheBeanDao);
+        registerDao(TalkInfoCache.class, talkInfoCacheDao);
+        registerDao(CnzzData.class, cnzzDataDao);
     }
     
     /**
@@ -79,12 +83,12 @@ public class CacheDaoSession extends org.a.a.c_2 {
      * ComicCacheStore calls it after each bulk delete query.
      */
     public void clearIdentityScopes() {
-        chapterCacheInfoDaoConfig.c();
-        comicCacheBeanDaoConfig.c();
-        chapterCachePageDaoConfig.c();
-        commentCacheBeanDaoConfig.c();
-        talkInfoCacheDaoConfig.c();
-        cnzzDataDaoConfig.c();
+        chapterCacheInfoDaoConfig.clearIdentityScope();
+        comicCacheBeanDaoConfig.clearIdentityScope();
+        chapterCachePageDaoConfig.clearIdentityScope();
+        commentCacheBeanDaoConfig.clearIdentityScope();
+        talkInfoCacheDaoConfig.clearIdentityScope();
+        cnzzDataDaoConfig.clearIdentityScope();
     }
 
     public ChapterCacheInfoDao getChapterCacheInfoDao() {

@@ -3,6 +3,7 @@ package com.solmetec.mkz.business.cache.data;
 import android.support.annotation.Keep;
 import android.text.TextUtils;
 
+import com.google.gson.annotations.SerializedName;
 import com.solmetec.mkz.bean.ChapterInfo;
 
 import java.io.Serializable;
@@ -31,35 +32,35 @@ public class ChapterCacheInfo implements Serializable{
     private String uid;
     /** 漫画id */
     private String comicId;
-    @com.a.a.a.c_2(a = "chapter_id")
+    @SerializedName("chapter_id")
     private String chapterId;
     /** 章节序号 */
     private int number;
     /** 章节排序 */
     private int sort;
     /** 用于显示的章节编号 */
-    @com.a.a.a.c_2(a = "title_alias")
+    @SerializedName("title_alias")
     private String titleAlias;
     /** 章节标题 */
     private String title;
     /** 封面 */
     private String cover;
     /** 是否是收费章节 */
-    @com.a.a.a.c_2(a = "is_vip")
+    @SerializedName("is_vip")
     private String isVip;
     /** 章节价格 */
     private int price;
     /** 章节浏览次数 */
-    @com.a.a.a.c_2(a = "read_count")
+    @SerializedName("read_count")
     private int readCount;
     /** 开始时间 */
-    @com.a.a.a.c_2(a = "start_time")
+    @SerializedName("start_time")
     private long startTime;
     /** 章节支付情况 */
-    @com.a.a.a.c_2(a = "buy_status")
+    @SerializedName("buy_status")
     private String buyStatus;
     /** 是否是特殊章节 */
-    @com.a.a.a.c_2(a = "is_theater")
+    @SerializedName("is_theater")
     private String isTheater;
     /** 章节页总数 */
     private int pageSize;

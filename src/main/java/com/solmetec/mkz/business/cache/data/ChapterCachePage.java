@@ -3,7 +3,8 @@ package com.solmetec.mkz.business.cache.data;
 import android.support.annotation.Keep;
 import android.text.TextUtils;
 
-import com.a.a.e_2;
+import com.google.gson.Gson;
+import com.google.gson.annotations.SerializedName;
 import com.solmetec.mkz.bean.ChapterPage;
 
 /**
@@ -44,7 +45,7 @@ public class ChapterCachePage {
     /** 章节id */
     private String chapterId;
     /** 页id */
-    @com.a.a.a.c_2(a = "page_id")
+    @SerializedName("page_id")
     private String pageId;
     /** 页面图片 */
     private String image;
@@ -120,13 +121,13 @@ public class ChapterCachePage {
     }
 
     /**
-     * Produces a separate ChapterPage from the string that converter.a(this) returns, rather than
+     * Produces a separate ChapterPage from the string that converter.toJson(this) returns, rather than
      * by copying fields one at a time.
      */
     public ChapterPage toChapterPage() {
-        e_2 converter = new e_2();
-        String json = converter.a(this);
-        return converter.a(json, ChapterPage.class);
+        Gson converter = new Gson();
+        String json = converter.toJson(this);
+        return converter.fromJson(json, ChapterPage.class);
     }
 
     public void setImageQuality(String imageQuality) {

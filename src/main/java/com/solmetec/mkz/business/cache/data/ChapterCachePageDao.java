@@ -3,52 +3,67 @@ package com.solmetec.mkz.business.cache.data;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteStatement;
 
-import org.a.a.g;
+import org.greenrobot.greendao.AbstractDao;
+import org.greenrobot.greendao.Property;
+import org.greenrobot.greendao.database.Database;
+import org.greenrobot.greendao.database.DatabaseStatement;
+import org.greenrobot.greendao.internal.DaoConfig;
 
 /**
  * CHAPTER_CACHE_PAGE表：
  * 用于存放已缓存的章节页
  */
-public class ChapterCachePageDao extends org.a.a.a_2 {
+public class ChapterCachePageDao extends AbstractDao {
 
     public static final String TABLENAME = "CHAPTER_CACHE_PAGE";
 
     @Override
-    protected Object a(Object entity, long rowId) {
+    protected Object updateKeyAfterInsert(Object entity, long rowId) {
         return updateKey((ChapterCachePage) entity, rowId);
     }
 
     @Override
-    protected void a(SQLiteStatement stmt, Object entity) {
+    protected void bindValues(SQLiteStatement stmt, Object entity) {
         bindStatementValues(stmt, (ChapterCachePage) entity);
     }
 
     @Override
-    protected void a(org.a.a.a.c_2 statement, Object entity) {
+    protected void bindValues(DatabaseStatement statement, Object entity) {
         bindValues(statement, (ChapterCachePage) entity);
     }
 
     @Override
-    public boolean a(Object entity) {
+    public boolean hasKey(Object entity) {
         return hasKey((ChapterCachePage) entity);
     }
 
     @Override
-    public Object b(Object entity) {
+    public Object getKey(Object entity) {
         return getKey((ChapterCachePage) entity);
     }
 
-    @Override
     public Object c(Cursor cursor, int offset) {
         return readKey(cursor, offset);
     }
 
-    @Override
     public Object d(Cursor cursor, int offset) {
         return readEntity(cursor, offset);
     }
 
-    public ChapterCachePageDao(org.a.a.c.a_2 config, CacheDaoSession daoSession) {
+    @Override
+    protected void readEntity(Cursor cursor, Object entity, int offset) {
+        ChapterCachePage page = (ChapterCachePage) entity;
+        page.setId(cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0));
+        page.setUid(cursor.isNull(offset + 1) ? null : cursor.getString(offset + 1));
+        page.setComicId(cursor.isNull(offset + 2) ? null : cursor.getString(offset + 2));
+        page.setChapterId(cursor.isNull(offset + 3) ? null : cursor.getString(offset + 3));
+        page.setPageId(cursor.isNull(offset + 4) ? null : cursor.getString(offset + 4));
+        page.setImage(cursor.isNull(offset + 5) ? null : cursor.getString(offset + 5));
+        page.setImageQuality(cursor.isNull(offset + 6) ? null : cursor.getString(offset + 6));
+        page.setStatus(cursor.getInt(offset + 7));
+    }
+
+    public ChapterCachePageDao(DaoConfig config, CacheDaoSession daoSession) {
         super(config, daoSession);
     }
 
@@ -58,9 +73,9 @@ public class ChapterCachePageDao extends org.a.a.a_2 {
      * ifNotExists also guards the index statements, so the method can run against an existing
      * schema.
      */
-    public static void createTable(org.a.a.a.a_2 db, boolean ifNotExists) {
+    public static void createTable(Database db, boolean ifNotExists) {
         String constraint = ifNotExists ? "IF NOT EXISTS " : "";
-        db.a("CREATE TABLE " + constraint + "\"CHAPTER_CACHE_PAGE\" (" +
+        db.execSQL("CREATE TABLE " + constraint + "\"CHAPTER_CACHE_PAGE\" (" +
                 "\"_id\" INTEGER PRIMARY KEY AUTOINCREMENT ," +
                 "\"UID\" TEXT," +
                 "\"COMIC_ID\" TEXT," +
@@ -69,64 +84,64 @@ public class ChapterCachePageDao extends org.a.a.a_2 {
                 "\"IMAGE\" TEXT," +
                 "\"IMAGE_QUALITY\" TEXT," +
                 "\"STATUS\" INTEGER NOT NULL );");
-        db.a("CREATE INDEX " + constraint + "IDX_CHAPTER_CACHE_PAGE_UID ON \"CHAPTER_CACHE_PAGE\"" +
+        db.execSQL("CREATE INDEX " + constraint + "IDX_CHAPTER_CACHE_PAGE_UID ON \"CHAPTER_CACHE_PAGE\"" +
                 " (\"UID\" ASC);");
-        db.a("CREATE INDEX " + constraint + "IDX_CHAPTER_CACHE_PAGE_COMIC_ID ON \"CHAPTER_CACHE_PAGE\"" +
+        db.execSQL("CREATE INDEX " + constraint + "IDX_CHAPTER_CACHE_PAGE_COMIC_ID ON \"CHAPTER_CACHE_PAGE\"" +
                 " (\"COMIC_ID\" ASC);");
-        db.a("CREATE INDEX " + constraint + "IDX_CHAPTER_CACHE_PAGE_CHAPTER_ID ON \"CHAPTER_CACHE_PAGE\"" +
+        db.execSQL("CREATE INDEX " + constraint + "IDX_CHAPTER_CACHE_PAGE_CHAPTER_ID ON \"CHAPTER_CACHE_PAGE\"" +
                 " (\"CHAPTER_ID\" ASC);");
-        db.a("CREATE INDEX " + constraint + "IDX_CHAPTER_CACHE_PAGE_PAGE_ID ON \"CHAPTER_CACHE_PAGE\"" +
+        db.execSQL("CREATE INDEX " + constraint + "IDX_CHAPTER_CACHE_PAGE_PAGE_ID ON \"CHAPTER_CACHE_PAGE\"" +
                 " (\"PAGE_ID\" ASC);");
     }
 
-    public static void dropTable(org.a.a.a.a_2 db, boolean ifExists) {
+    public static void dropTable(Database db, boolean ifExists) {
         // In SQLite, dropping the table removes its four indexes as well.
         String sql = "DROP TABLE " + (ifExists ? "IF EXISTS " : "") + "\"CHAPTER_CACHE_PAGE\"";
-        db.a(sql);
+        db.execSQL(sql);
     }
 
     /**
      * Binds the same fields as bindStatementValues, for the other statement type. The indexes in
      * both methods must stay in step.
      */
-    protected final void bindValues(org.a.a.a.c_2 statement, ChapterCachePage entity) {
-        statement.c();
+    protected final void bindValues(DatabaseStatement statement, ChapterCachePage entity) {
+        statement.clearBindings();
 
         Long id = entity.getId();
         if (id != null) {
-            statement.a(1, id);
+            statement.bindLong(1, id);
         }
 
         String uid = entity.getUid();
         if (uid != null) {
-            statement.a(2, uid);
+            statement.bindString(2, uid);
         }
 
         String comicId = entity.getComicId();
         if (comicId != null) {
-            statement.a(3, comicId);
+            statement.bindString(3, comicId);
         }
 
         String chapterId = entity.getChapterId();
         if (chapterId != null) {
-            statement.a(4, chapterId);
+            statement.bindString(4, chapterId);
         }
 
         String pageId = entity.getPageId();
         if (pageId != null) {
-            statement.a(5, pageId);
+            statement.bindString(5, pageId);
         }
 
         String image = entity.getImage();
         if (image != null) {
-            statement.a(6, image);
+            statement.bindString(6, image);
         }
 
         String imageQuality = entity.getImageQuality();
         if (imageQuality != null) {
-            statement.a(7, imageQuality);
+            statement.bindString(7, imageQuality);
         }
-        statement.a(8, entity.getStatus());
+        statement.bindLong(8, entity.getStatus());
 
 
     }
@@ -219,7 +234,7 @@ public class ChapterCachePageDao extends org.a.a.a_2 {
     }
 
     @Override
-    protected final boolean a() {
+    protected final boolean isEntityUpdateable() {
         return true;
     }
 
@@ -231,14 +246,14 @@ public class ChapterCachePageDao extends org.a.a.a_2 {
          * The first number is the 0-based column position, matching the readEntity offsets. The
          * last string is the SQL column name used in createTable.
          */
-        public final static g idColumn = new g(0, Long.class, "id", true, "_id");
-        public final static g uidColumn = new g(1, String.class, "uid", false, "UID");
-        public final static g comicIdColumn = new g(2, String.class, "comicId", false, "COMIC_ID");
-        public final static g chapterIdColumn = new g(3, String.class, "chapterId", false, "CHAPTER_ID");
-        public final static g pageIdColumn = new g(4, String.class, "pageId", false, "PAGE_ID");
-        public final static g imageColumn = new g(5, String.class, "image", false, "IMAGE");
-        public final static g imageQualityColumn = new g(6, String.class, "imageQuality", false, "IMAGE_QUALITY");
-        public final static g statusColumn = new g(7, int.class, "status", false, "STATUS");
+        public final static Property idColumn = new Property(0, Long.class, "id", true, "_id");
+        public final static Property uidColumn = new Property(1, String.class, "uid", false, "UID");
+        public final static Property comicIdColumn = new Property(2, String.class, "comicId", false, "COMIC_ID");
+        public final static Property chapterIdColumn = new Property(3, String.class, "chapterId", false, "CHAPTER_ID");
+        public final static Property pageIdColumn = new Property(4, String.class, "pageId", false, "PAGE_ID");
+        public final static Property imageColumn = new Property(5, String.class, "image", false, "IMAGE");
+        public final static Property imageQualityColumn = new Property(6, String.class, "imageQuality", false, "IMAGE_QUALITY");
+        public final static Property statusColumn = new Property(7, int.class, "status", false, "STATUS");
     }
 
 }

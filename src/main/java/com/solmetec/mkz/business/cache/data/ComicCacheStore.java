@@ -16,16 +16,16 @@ import com.solmetec.mkz.business.user.UserAccountManager;
 import com.solmetec.mkz.common.retrofit.CacheConfig;
 import com.solmetec.mkz.data.MkzDatabase;
 
-import e.c.b_2;
-import e.h.a_2;
-
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
-import org.a.a.d.g;
+import org.greenrobot.greendao.query.QueryBuilder;
+
+import rx.functions.Action1;
+import rx.schedulers.Schedulers;
 
 /**
  * Static access to the comic cache tables. Every call fetches the session from
@@ -40,28 +40,28 @@ public final class ComicCacheStore {
     public static boolean isCacheEmpty() {
         List<ComicCacheBean> list = MkzDatabase.getSession()
                 .getComicCacheBeanDao()
-                .e()
-                .c();
+                .queryBuilder()
+                .list();
         return !ListUtils.isNullOrEmpty(list);
     }
 
     public static List<ComicCacheBean> loadAllComicCaches() {
         return MkzDatabase.getSession()
                 .getComicCacheBeanDao()
-                .e()
-                .b(ComicCacheBeanDao.Properties.SortKey)
-                .a()
-                .b();
+                .queryBuilder()
+                .orderDesc(ComicCacheBeanDao.Properties.SortKey)
+                .build()
+                .list();
     }
 
     /**
      * Ordered the same way as loadAllComicCaches, but filtered on Status with the value 40.
      */
     public static List<ComicCacheBean> loadRecentComicCaches() {
-        g<ComicCacheBean> builder = MkzDatabase.getSession().getComicCacheBeanDao().e();
-        builder.a(ComicCacheBeanDao.Properties.Status.b(40));
-        builder.b(ComicCacheBeanDao.Properties.SortKey);
-        return builder.c();
+        QueryBuilder<ComicCacheBean> builder = MkzDatabase.getSession().getComicCacheBeanDao().queryBuilder();
+        builder.where(ComicCacheBeanDao.Properties.Status.notEq(40));
+        builder.orderDesc(ComicCacheBeanDao.Properties.SortKey);
+        return builder.list();
     }
 
     /**
@@ -71,9 +71,9 @@ public final class ComicCacheStore {
     public static ComicCacheBean getComicCache(String comicId) {
         List<ComicCacheBean> list = MkzDatabase.getSession()
                 .getComicCacheBeanDao()
-                .e()
-                .a(ComicCacheBeanDao.Properties.ComicId.a(comicId))
-                .c();
+                .queryBuilder()
+                .where(ComicCacheBeanDao.Properties.ComicId.eq(comicId))
+                .list();
         return list.isEmpty() ? null : list.get(0);
     }
 
@@ -106,7 +106,7 @@ public final class ComicCacheStore {
         ComicCacheBeanDao dao = MkzDatabase.getSession().getComicCacheBeanDao();
         boolean success = true;
         try {
-            dao.a(comicCache);
+            dao.insertOrReplace(comicCache);
         } catch (SQLiteException e) {
             success = false;
         }
@@ -114,11 +114,11 @@ public final class ComicCacheStore {
     }
 
     public static ComicCacheBean findComicCache(String comicId) {
-        g<ComicCacheBean> builder = MkzDatabase.getSession()
+        QueryBuilder<ComicCacheBean> builder = MkzDatabase.getSession()
                 .getComicCacheBeanDao()
-                .e();
-        builder.a(ComicCacheBeanDao.Properties.ComicId.a(comicId));
-        List<ComicCacheBean> list = builder.c();
+                .queryBuilder();
+        builder.where(ComicCacheBeanDao.Properties.ComicId.eq(comicId));
+        List<ComicCacheBean> list = builder.list();
         return list == null || list.isEmpty() ? null : list.get(0);
     }
 
@@ -138,7 +138,7 @@ public final class ComicCacheStore {
         }
 
         // 这里删除comic表中数据
-        MkzDatabase.getSession().getComicCacheBeanDao().b(comic);
+        MkzDatabase.getSession().getComicCacheBeanDao().delete(comic);
 
         // 删除相应漫画章节相关数据
         List<ChapterCacheInfo> chapters = loadChapterCaches(comic);
@@ -168,15 +168,15 @@ public final class ComicCacheStore {
             return Collections.emptyList();
         }
 
-        g<ChapterCacheInfo> builder = MkzDatabase.getSession()
+        QueryBuilder<ChapterCacheInfo> builder = MkzDatabase.getSession()
                 .getChapterCacheInfoDao()
-                .e();
-        builder.a(ChapterCacheInfoDao.Properties.ComicId.a(comicId));
+                .queryBuilder();
+        builder.where(ChapterCacheInfoDao.Properties.ComicId.eq(comicId));
         // Results are ordered by SortKey, then SubSortKey, then ChapterId to break ties.
-        builder.a(ChapterCacheInfoDao.Properties.SortKey);
-        builder.a(ChapterCacheInfoDao.Properties.SubSortKey);
-        builder.a(ChapterCacheInfoDao.Properties.ChapterId);
-        return builder.c();
+        builder.orderAsc(ChapterCacheInfoDao.Properties.SortKey);
+        builder.orderAsc(ChapterCacheInfoDao.Properties.SubSortKey);
+        builder.orderAsc(ChapterCacheInfoDao.Properties.ChapterId);
+        return builder.list();
     }
 
     public static List<ChapterInfo> loadChapterInfos(String comicId) {
@@ -211,15 +211,15 @@ public final class ComicCacheStore {
      * Unlike loadChapterCacheInfos, this also filters on Status with the value 0.
      */
     public static List<ChapterCacheInfo> loadChapterCachesOf(ComicCacheBean comic) {
-        g<ChapterCacheInfo> queryBuilder = MkzDatabase.getSession().getChapterCacheInfoDao().e();
-        queryBuilder.a(
-                ChapterCacheInfoDao.Properties.ComicId.a(comic.getComicId()),
-                ChapterCacheInfoDao.Properties.Status.b(0)
+        QueryBuilder<ChapterCacheInfo> queryBuilder = MkzDatabase.getSession().getChapterCacheInfoDao().queryBuilder();
+        queryBuilder.where(
+                ChapterCacheInfoDao.Properties.ComicId.eq(comic.getComicId()),
+                ChapterCacheInfoDao.Properties.Status.notEq(0)
         );
-        queryBuilder.a(ChapterCacheInfoDao.Properties.SortKey);
-        queryBuilder.a(ChapterCacheInfoDao.Properties.SubSortKey);
-        queryBuilder.a(ChapterCacheInfoDao.Properties.ChapterId);
-        return queryBuilder.c();
+        queryBuilder.orderAsc(ChapterCacheInfoDao.Properties.SortKey);
+        queryBuilder.orderAsc(ChapterCacheInfoDao.Properties.SubSortKey);
+        queryBuilder.orderAsc(ChapterCacheInfoDao.Properties.ChapterId);
+        return queryBuilder.list();
     }
 
     public static List<ChapterCacheInfo> loadChapterCaches(ComicCacheBean comic) {
@@ -231,14 +231,14 @@ public final class ComicCacheStore {
     }
 
     public static ChapterCacheInfo findChapterCache(String comicId, String chapterId) {
-        g<ChapterCacheInfo> queryBuilder = MkzDatabase.getSession()
+        QueryBuilder<ChapterCacheInfo> queryBuilder = MkzDatabase.getSession()
                 .getChapterCacheInfoDao()
-                .e();
-        queryBuilder.a(
-                ChapterCacheInfoDao.Properties.ComicId.a(comicId),
-                ChapterCacheInfoDao.Properties.ChapterId.a(chapterId)
+                .queryBuilder();
+        queryBuilder.where(
+                ChapterCacheInfoDao.Properties.ComicId.eq(comicId),
+                ChapterCacheInfoDao.Properties.ChapterId.eq(chapterId)
         );
-        List<ChapterCacheInfo> list = queryBuilder.c();
+        List<ChapterCacheInfo> list = queryBuilder.list();
         return ListUtils.isNullOrEmpty(list) ? null : list.get(0);
     }
 
@@ -258,7 +258,7 @@ public final class ComicCacheStore {
         ChapterCacheInfoDao dao = MkzDatabase.getSession().getChapterCacheInfoDao();
         boolean success = true;
         try {
-            dao.a(chapter);
+            dao.insertOrReplace(chapter);
         } catch (SQLiteException e) {
             success = false;
         }
@@ -273,7 +273,7 @@ public final class ComicCacheStore {
         // success becomes true only after the whole batch passes without a SQLiteException.
         boolean success = false;
         try {
-            dao.b(chapters);
+            dao.insertOrReplaceInTx(chapters);
             success = true;
         } catch (SQLiteException e) {
         }
@@ -282,11 +282,11 @@ public final class ComicCacheStore {
 
     public static void deleteChapterInfos(ComicCacheBean comicCacheBean) {
         CacheDaoSession session = MkzDatabase.getSession();
-        g<ChapterCacheInfo> queryBuilder = session.getChapterCacheInfoDao().e();
-        queryBuilder.a(ChapterCacheInfoDao.Properties.ComicId.a(comicCacheBean.getComicId()));
+        QueryBuilder<ChapterCacheInfo> queryBuilder = session.getChapterCacheInfoDao().queryBuilder();
+        queryBuilder.where(ChapterCacheInfoDao.Properties.ComicId.eq(comicCacheBean.getComicId()));
         // The rows are deleted in the database directly. clearIdentityScopes then drops the entity
         // instances held by the session, so later loads do not hand back deleted rows.
-        queryBuilder.b().b();
+        queryBuilder.buildDelete().executeDeleteWithoutDetachingEntities();
         session.clearIdentityScopes();
     }
 
@@ -294,7 +294,7 @@ public final class ComicCacheStore {
      * 删除章节信息
      */
     public static void updateChapterCache(ChapterCacheInfo chapter) {
-        MkzDatabase.getSession().getChapterCacheInfoDao().b(chapter);
+        MkzDatabase.getSession().getChapterCacheInfoDao().delete(chapter);
     }
 
     public static void deleteChapterPages(ChapterCacheInfo chapter) {
@@ -312,12 +312,12 @@ public final class ComicCacheStore {
 
         // 接着移除表中的数据
         CacheDaoSession session = MkzDatabase.getSession();
-        g<ChapterCachePage> query = session.getChapterCachePageDao().e();
-        query.a(
-                ChapterCachePageDao.Properties.ComicId.a(chapter.getComicId()),
-                ChapterCachePageDao.Properties.ChapterId.a(chapter.getChapterId())
+        QueryBuilder<ChapterCachePage> query = session.getChapterCachePageDao().queryBuilder();
+        query.where(
+                ChapterCachePageDao.Properties.comicIdColumn.eq(chapter.getComicId()),
+                ChapterCachePageDao.Properties.chapterIdColumn.eq(chapter.getChapterId())
         );
-        query.b().b();
+        query.buildDelete().executeDeleteWithoutDetachingEntities();
         session.clearIdentityScopes();
     }
 
@@ -326,13 +326,14 @@ public final class ComicCacheStore {
     }
 
     public static List<ChapterCachePage> queryChapterPages(String comicId, String chapterId) {
-        g<ChapterCachePage> queryBuilder = MkzDatabase.getSession().getChapterCachePageDao().e();
-        queryBuilder.a(
-                ChapterCachePageDao.Properties.ComicId.a(comicId),
-                ChapterCachePageDao.Properties.ChapterId.a(chapterId)
+        QueryBuilder<ChapterCachePage> queryBuilder = MkzDatabase.getSession().getChapterCachePageDao().queryBuilder();
+        queryBuilder.where(
+                ChapterCachePageDao.Properties.comicIdColumn.eq(comicId),
+                ChapterCachePageDao.Properties.chapterIdColumn.eq(chapterId)
         );
-        queryBuilder.a(ChapterCachePageDao.Properties.SortKey);
-        return queryBuilder.c();
+        // Pages keep the order they were stored in, which is their row id order.
+        queryBuilder.orderAsc(ChapterCachePageDao.Properties.idColumn);
+        return queryBuilder.list();
     }
 
     public static List<ChapterPage> loadChapterPageInfos(ChapterCacheInfo chapter) {
@@ -358,7 +359,7 @@ public final class ComicCacheStore {
         ChapterCachePageDao dao = MkzDatabase.getSession().getChapterCachePageDao();
         boolean success = false;
         try {
-            dao.d(page);
+            dao.delete(page);
             success = true;
         } catch (SQLiteException e) {
         }
@@ -369,7 +370,7 @@ public final class ComicCacheStore {
         ChapterCachePageDao dao = MkzDatabase.getSession().getChapterCachePageDao();
         boolean success = false;
         try {
-            dao.b(pages);
+            dao.insertOrReplaceInTx(pages);
             success = true;
         } catch (SQLiteException e) {
         }
@@ -397,15 +398,15 @@ public final class ComicCacheStore {
             ChapterLoader.loadChapters(
                     context, comicCache.getComicId(), CacheConfig.CACHE_0_300, null
             )
-                    .b(a_2.c())
-                    .b(new b_2<List<ChapterInfo>>() {
+                    .subscribeOn(Schedulers.io())
+                    .subscribe(new Action1<List<ChapterInfo>>() {
                         @Override
-                        public void a(List<ChapterInfo> chapterInfos) {
+                        public void call(List<ChapterInfo> chapterInfos) {
                             markBoughtChapters(comicCache.getComicId(), chapterInfos);
                         }
-                    }, new b_2<Throwable>() {
+                    }, new Action1<Throwable>() {
                         @Override
-                        public void a(Throwable throwable) {
+                        public void call(Throwable throwable) {
 
                         }
                     });

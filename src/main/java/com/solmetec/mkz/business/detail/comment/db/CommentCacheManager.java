@@ -2,13 +2,15 @@ package com.solmetec.mkz.business.detail.comment.db;
 
 import android.text.TextUtils;
 
-import com.a.a.e_2;
+import com.google.gson.Gson;
 import com.solmetec.library.util.ListUtils;
 import com.solmetec.mkz.bean.CommentBean;
 import com.solmetec.mkz.business.user.UserAccountManager;
 import com.solmetec.mkz.data.MkzDatabase;
 
-import e.f_2;
+import rx.Observable;
+import rx.functions.Action1;
+import rx.schedulers.Schedulers;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -16,20 +18,20 @@ import java.util.List;
 import java.util.concurrent.Callable;
 
 /**
- * Keeps the comments a user has posted on a comic, each stored with e_2 as its content and a
+ * Keeps the comments a user has posted on a comic, each stored as Gson JSON in its content with a
  * creation time, for one day.
  */
 public class CommentCacheManager {
 
     /**
-     * Work is done inside a Callable handed to f_2.a. Both result handlers are empty, so callers
+     * Work is done inside a Callable handed to Observable.fromCallable. Both result handlers are empty, so callers
      * get no result and no error back.
      */
     public static void saveComment(final String uid, final String comicId, final CommentBean comment) {
-        f_2.a(new Callable<Void>() {
+        Observable.fromCallable(new Callable<Void>() {
             @Override
             public Void call() throws Exception {
-                String content = new e_2().a(comment);
+                String content = new Gson().toJson(comment);
                 CommentCacheBean cacheBean = new CommentCacheBean();
                 cacheBean.setUid(uid);
                 cacheBean.setComicId(comicId);
@@ -39,21 +41,21 @@ public class CommentCacheManager {
                 saveCacheBean(cacheBean);
                 return null;
             }
-        }).b(e.h.a_2.c()).b(new e.c.b_2<Void>() {
+        }).subscribeOn(Schedulers.io()).subscribe(new Action1<Void>() {
             @Override
-            public void a(Void aVoid) {
+            public void call(Void aVoid) {
 
             }
-        }, new e.c.b_2<Throwable>() {
+        }, new Action1<Throwable>() {
             @Override
-            public void a(Throwable throwable) {
+            public void call(Throwable throwable) {
 
             }
         });
     }
 
     public static void saveCacheBean(CommentCacheBean commentCacheBean) {
-        MkzDatabase.getSession().getCommentCacheBeanDao().d(commentCacheBean);
+        MkzDatabase.getSession().getCommentCacheBeanDao().insert(commentCacheBean);
     }
 
     /**
@@ -64,7 +66,7 @@ public class CommentCacheManager {
         List<CommentBean> data = new ArrayList<>();
         if (!ListUtils.isNullOrEmpty(deleted)) {
             for (CommentCacheBean commentCacheBean : deleted) {
-                CommentBean commentBean = new e_2().a(commentCacheBean.getContent(), CommentBean.class);
+                CommentBean commentBean = new Gson().fromJson(commentCacheBean.getContent(), CommentBean.class);
                 if (TextUtils.isEmpty(commentBean.getCommentReplyId())) {
                     data.add(commentBean);
                 }
@@ -82,7 +84,7 @@ public class CommentCacheManager {
         List<CommentBean> data = new ArrayList<>();
         if (!ListUtils.isNullOrEmpty(deleted)) {
             for (CommentCacheBean commentCacheBean : deleted) {
-                CommentBean commentBean = new e_2().a(commentCacheBean.getContent(), CommentBean.class);
+                CommentBean commentBean = new Gson().fromJson(commentCacheBean.getContent(), CommentBean.class);
                 if (TextUtils.equals(commentBean.getCommentId(), commentId)
                         && !TextUtils.isEmpty(commentBean.getCommentReplyId())) {
                     data.add(commentBean);
@@ -98,11 +100,11 @@ public class CommentCacheManager {
      */
     private static List<CommentCacheBean> queryCached(String uid, String comicId) {
         CommentCacheBeanDao cacheBeanDao = MkzDatabase.getSession().getCommentCacheBeanDao();
-        List<CommentCacheBean> commentCacheBeans = cacheBeanDao.e()
-                .a(CommentCacheBeanDao.Properties.uid.a(uid),
-                        CommentCacheBeanDao.Properties.comicId.a(comicId))
-                .b(CommentCacheBeanDao.Properties.createTime)
-                .c();
+        List<CommentCacheBean> commentCacheBeans = cacheBeanDao.queryBuilder()
+                .where(CommentCacheBeanDao.Properties.uid.eq(uid),
+                        CommentCacheBeanDao.Properties.comicId.eq(comicId))
+                .orderDesc(CommentCacheBeanDao.Properties.createTime)
+                .list();
         if (ListUtils.isNullOrEmpty(commentCacheBeans)) {
             return Collections.emptyList();
         } else {
@@ -116,30 +118,30 @@ public class CommentCacheManager {
         List<CommentCacheBean> filtered = new ArrayList<>();
         for (CommentCacheBean commentCacheBean : commentCacheBeans) {
             // The comparison is strict, so an entry exactly one day old counts as expired and goes
-            // to cacheBeanDao.e instead of the result.
+            // to cacheBeanDao.delete instead of the result.
             if (commentCacheBean.getCreateTime() > expire) {
                 filtered.add(commentCacheBean);
             } else {
-                cacheBeanDao.e(commentCacheBean);
+                cacheBeanDao.delete(commentCacheBean);
             }
         }
         return filtered;
     }
 
     public static void updateComment(final String uid, final String comicId, final CommentBean comment) {
-        f_2.a(new Callable<Void>() {
+        Observable.fromCallable(new Callable<Void>() {
             @Override
             public Void call() throws Exception {
                 updateCachedComment(uid, comicId, comment);
                 return null;
             }
-        }).b(e.h.a_2.c()).b(new e.c.b_2<Void>() {
+        }).subscribeOn(Schedulers.io()).subscribe(new Action1<Void>() {
             @Override
-            public void a(Void aVoid) {
+            public void call(Void aVoid) {
             }
-        }, new e.c.b_2<Throwable>() {
+        }, new Action1<Throwable>() {
             @Override
-            public void a(Throwable throwable) {
+            public void call(Throwable throwable) {
 
             }
         });
@@ -149,14 +151,14 @@ public class CommentCacheManager {
         List<CommentCacheBean> cacheBeans = queryCached(uid, comicId);
         if (!ListUtils.isNullOrEmpty(cacheBeans)) {
             for (CommentCacheBean cacheBean : cacheBeans) {
-                CommentBean cachedComment = new e_2().a(cacheBean.getContent(), CommentBean.class);
+                CommentBean cachedComment = new Gson().fromJson(cacheBean.getContent(), CommentBean.class);
                 // Matches on both ids. TextUtils.equals treats two nulls as equal, but null and ""
                 // as different.
                 if (TextUtils.equals(cachedComment.getCommentId(), comment.getCommentId())
                         && TextUtils.equals(cachedComment.getCommentReplyId(), comment.getCommentReplyId())) {
-                    cacheBean.setContent(new e_2().a(comment));
+                    cacheBean.setContent(new Gson().toJson(comment));
                     CommentCacheBeanDao commentCacheBeanDao = MkzDatabase.getSession().getCommentCacheBeanDao();
-                    commentCacheBeanDao.g(cacheBean);
+                    commentCacheBeanDao.update(cacheBean);
                     // Only the first matching entry is rewritten.
                     break;
                 }
@@ -172,7 +174,7 @@ public class CommentCacheManager {
             List<CommentCacheBean> cacheBeans = queryCached(uid, comicId);
             if (!ListUtils.isNullOrEmpty(cacheBeans)) {
                 for (CommentCacheBean cacheBean : cacheBeans) {
-                    CommentBean comment = new e_2().a(cacheBean.getContent(), CommentBean.class);
+                    CommentBean comment = new Gson().fromJson(cacheBean.getContent(), CommentBean.class);
                     if (comment.isMyLike()) {
                         // When isReply is set but the entry has no reply id, the comment id is
                         // added instead.

@@ -5,7 +5,8 @@ import com.solmetec.library.util.LogUtils;
 import com.solmetec.mkz.bean.TalkInfo;
 import com.solmetec.mkz.data.MkzDatabase;
 
-import e.f_2;
+import rx.Observable;
+import rx.schedulers.Schedulers;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -18,7 +19,7 @@ import java.util.concurrent.Callable;
 public class TalkInfoCacheHelper {
 
     public static void saveTalkInfo(final String comicId, final String pageId, final TalkInfo talkInfo){
-        f_2.a(new Callable<Void>() {
+        Observable.fromCallable(new Callable<Void>() {
             @Override
             public Void call() throws Exception {
                 TalkInfoCache talkInfoCache = new TalkInfoCache();
@@ -34,22 +35,22 @@ public class TalkInfoCacheHelper {
                 saveEntity(talkInfoCache);
                 return null;
             }
-        }).b(e.h.a_2.c()).k();
+        }).subscribeOn(Schedulers.io()).subscribe();
     }
 
     public static void saveEntity(TalkInfoCache entity){
         LogUtils.debug("save bean = " + entity.getContent());
         TalkInfoCacheDao talkInfoCacheDao = MkzDatabase.getSession().getTalkInfoCacheDao();
-        talkInfoCacheDao.d(entity);
+        talkInfoCacheDao.insert(entity);
     }
 
     public static List<TalkInfoCache> loadEntities(String comicId, String pageId){
         TalkInfoCacheDao talkInfoCacheDao = MkzDatabase.getSession().getTalkInfoCacheDao();
         // Limited to the given comic and page, and ordered by createTime.
-        List<TalkInfoCache> cacheList = talkInfoCacheDao.e()
-                .a(TalkInfoCacheDao.Properties.comicId.a(comicId), TalkInfoCacheDao.Properties.pageId.a(pageId))
-                .b(TalkInfoCacheDao.Properties.createTime)
-                .c();
+        List<TalkInfoCache> cacheList = talkInfoCacheDao.queryBuilder()
+                .where(TalkInfoCacheDao.Properties.comicId.eq(comicId), TalkInfoCacheDao.Properties.pageId.eq(pageId))
+                .orderDesc(TalkInfoCacheDao.Properties.createTime)
+                .list();
         LogUtils.debug("list size = " + cacheList.size());
         // An empty result returns Collections.emptyList(), which is immutable. Callers must not
         // add to it.
@@ -68,7 +69,7 @@ public class TalkInfoCacheHelper {
             if(dd.getCreateTime() > difference) {
                 list.add(dd);
             }else{
-                talkInfoCacheDao.e(dd);
+                talkInfoCacheDao.delete(dd);
             }
         }
         return list;
