@@ -18,6 +18,7 @@ import com.douluo.mkz.R;
 import com.solmetec.library.base.activity.BaseToolBarActivity;
 import com.solmetec.library.cache.StorageDirs;
 import com.solmetec.library.util.CacheUtils;
+import com.solmetec.library.util.ImageLoader2;
 import com.solmetec.mkz.AppInitializer;
 import com.solmetec.mkz.MkzApplication;
 import com.solmetec.mkz.bean.update.AppUpdateInfo;
@@ -302,7 +303,7 @@ public class SettingActivity extends BaseToolBarActivity implements View.OnClick
      */
     @Override
     public void onQualityChanged() {
-        CacheUtils.ImageQuality quality = ReadPreferences.getReadQuality(this);
+        ImageLoader2.ImageQuality quality = ReadPreferences.getReadQuality(this);
         if (!TextUtils.equals(quality.getLabel(), readQualityText.getText())) {
             readQualityText.setText(quality.getLabel());
             HashMap<String, String> params = new HashMap<>();
@@ -333,7 +334,7 @@ public class SettingActivity extends BaseToolBarActivity implements View.OnClick
         // Both the success and the error callback dismiss this dialog.
         checkingDialog = DialogToastUtils.showLoadingDialog(activity, getString(R.string.mkz_checking_update), true,
                 null);
-        RetrofitApiClient.getInstance(activity).checkAppUpdate(platform, versionCode).a(bindToLifecycle()).b(Schedulers.c())
+        RetrofitApiClient.getInstance(activity).getAppVersionInfo(platform, versionCode).a(bindToLifecycle()).b(Schedulers.c())
                 .a(AndroidSchedulers.a()).b(new Action1<AppUpdateInfo>() {
             @Override
             public void call(AppUpdateInfo info) {
@@ -464,7 +465,7 @@ public class SettingActivity extends BaseToolBarActivity implements View.OnClick
         // it is.
         int versionCode = AppInitializer.versionCode;
         int platform = Integer.valueOf("104", 10);
-        RetrofitApiClient.getInstance(this).checkAppUpdate(platform, versionCode)
+        RetrofitApiClient.getInstance(this).getAppVersionInfo(platform, versionCode)
                 .a(bindToLifecycle()).b(Schedulers.c())
                 .a(AndroidSchedulers.a())
                 .b(new Action1<AppUpdateInfo>() {
