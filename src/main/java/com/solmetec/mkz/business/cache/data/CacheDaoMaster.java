@@ -62,13 +62,14 @@ public class CacheDaoMaster extends AbstractDaoMaster {
     public CacheDaoMaster(Database db) {
         super(db, 10);
         // CacheDaoSession looks up configs by these classes. A DAO class left unregistered gives a
-        // null lookup there.
+        // null lookup there. ChapterCachePageDao and CnzzDataDao extend the raw AbstractDao, hence
+        // the raw Class casts.
         registerDaoClass(ChapterCacheInfoDao.class);
         registerDaoClass(ComicCacheBeanDao.class);
-        registerDaoClass(ChapterCachePageDao.class);
+        registerDaoClass((Class) ChapterCachePageDao.class);
         registerDaoClass(CommentCacheBeanDao.class);
         registerDaoClass(TalkInfoCacheDao.class);
-        registerDaoClass(CnzzDataDao.class);
+        registerDaoClass((Class) CnzzDataDao.class);
     }
     
     public CacheDaoSession newSession() {
