@@ -16,11 +16,15 @@ import android.view.Window;
 import android.view.WindowManager;
 
 import com.douluo.mkz.R;
-import com.trello.rxlifecycle.a.b_2;
+import com.trello.rxlifecycle.LifecycleTransformer;
+import com.trello.rxlifecycle.RxLifecycle;
+import com.trello.rxlifecycle.android.FragmentEvent;
 
-import e.c.e_2;
-import e.c.f;
-import e.f_2;
+import rx.Observable;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.functions.Func1;
+import rx.functions.Func2;
+import rx.subjects.BehaviorSubject;
 
 /**
  * Base dialog fragment that publishes its lifecycle events.
@@ -92,26 +96,26 @@ public class BaseDialogFragment extends DialogFragment {
     /**
      * Emits the lifecycle events of this fragment.
      */
-    public final f_2<b_2> lifecycleEvents() {
-        return lifecycleSubject.e();
+    public final Observable<FragmentEvent> lifecycleEvents() {
+        return lifecycleSubject.asObservable();
     }
 
     /**
      * 绑定到生命周期，直到发生指定事件
      */
-    public final <T> com.trello.rxlifecycle.a_2<T> bindUntilEvent(@NonNull b_2 event) {
-        return com.trello.rxlifecycle.b_2.a(lifecycleSubject, event);
+    public final <T> LifecycleTransformer<T> bindUntilEvent(@NonNull FragmentEvent event) {
+        return RxLifecycle.bindUntilEvent(lifecycleSubject, event);
     }
 
     /**
      * Initialized at construction, so it exists before the first lifecycle callback uses it.
      */
-    private final e.i.a_2<b_2> lifecycleSubject = e.i.a_2.m();
+    private final BehaviorSubject<FragmentEvent> lifecycleSubject = BehaviorSubject.create();
 
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
-        lifecycleSubject.a_(b_2.ATTACH);
+        lifecycleSubject.onNext(FragmentEvent.ATTACH);
         // Lookup order is parent fragment, then target fragment, then the host context. The first
         // that implements DismissListener wins, and if none does the field keeps whatever it held.
         if (getParentFragment() instanceof DismissListener) {
@@ -126,7 +130,7 @@ public class BaseDialogFragment extends DialogFragment {
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        lifecycleSubject.a_(b_2.CREATE);
+        lifecycleSubject.onNext(FragmentEvent.CREATE);
         // setStyle only takes effect when called before onCreateDialog, which is why it sits in
         // onCreate.
         setStyle(DialogFragment.STYLE_NO_TITLE, R.style.MkzToolBarStyle);
@@ -135,50 +139,50 @@ public class BaseDialogFragment extends DialogFragment {
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        lifecycleSubject.a_(b_2.CREATE_VIEW);
+        lifecycleSubject.onNext(FragmentEvent.CREATE_VIEW);
     }
 
     @Override
     public void onStart() {
         super.onStart();
-        lifecycleSubject.a_(b_2.START);
+        lifecycleSubject.onNext(FragmentEvent.START);
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        lifecycleSubject.a_(b_2.RESUME);
+        lifecycleSubject.onNext(FragmentEvent.RESUME);
     }
 
     @Override
     public void onPause() {
         // From here on the event is passed on before super runs, while the setup callbacks above
         // pass theirs after super.
-        lifecycleSubject.a_(b_2.PAUSE);
+        lifecycleSubject.onNext(FragmentEvent.PAUSE);
         super.onPause();
     }
 
     @Override
     public void onStop() {
-        lifecycleSubject.a_(b_2.STOP);
+        lifecycleSubject.onNext(FragmentEvent.STOP);
         super.onStop();
     }
 
     @Override
     public void onDestroyView() {
-        lifecycleSubject.a_(b_2.DESTROY_VIEW);
+        lifecycleSubject.onNext(FragmentEvent.DESTROY_VIEW);
         super.onDestroyView();
     }
 
     @Override
     public void onDestroy() {
-        lifecycleSubject.a_(b_2.DESTROY);
+        lifecycleSubject.onNext(FragmentEvent.DESTROY);
         super.onDestroy();
     }
 
     @Override
     public void onDetach() {
-        lifecycleSubject.a_(b_2.DETACH);
+        lifecycleSubject.onNext(FragmentEvent.DETACH);
         super.onDetach();
     }
 
@@ -186,45 +190,45 @@ public class BaseDialogFragment extends DialogFragment {
      * Like {@link #bindUntilEvent}, but holds back items until the fragment is started
      * and ends the stream on destroy.
      */
-    public <T> f_2.c_2<T, T> bindToLifecycle() {
-        return new f_2.c_2<T, T>() {
+    public <T> Observable.Transformer<T, T> bindToLifecycle() {
+        return new Observable.Transformer<T, T>() {
             @Override
-            public f_2<T> a(f_2<T> source) {
-                final f_2<b_2> shared = lifecycleEvents().j();
+            public Observable<T> call(Observable<T> source) {
+                final Observable<FragmentEvent> shared = lifecycleEvents().share();
                 return source
-                        .a(e.a.b.a_2.a())
-                        .a(shared, new f<T, b_2, Pair<T, b_2>>() {
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .withLatestFrom(shared, new Func2<T, FragmentEvent, Pair<T, FragmentEvent>>() {
                             @Override
-                            public Pair<T, b_2> a(T t, b_2 lifecycleEvent) {
+                            public Pair<T, FragmentEvent> call(T t, FragmentEvent lifecycleEvent) {
                                 return new Pair<>(t, lifecycleEvent);
                             }
                         })
-                        .b(new e_2<Pair<T, b_2>, f_2<b_2>>() {
+                        .delay(new Func1<Pair<T, FragmentEvent>, Observable<FragmentEvent>>() {
                             @Override
-                            public f_2<b_2> a(Pair<T, b_2> result) {
+                            public Observable<FragmentEvent> call(Pair<T, FragmentEvent> result) {
                                 // The range test uses compareTo on the events, so it depends on
                                 // the declaration order of their constants. Reordering them
                                 // changes which events count as started.
-                                if (result.second.compareTo(b_2.START) >= 0 &&
-                                        result.second.compareTo(b_2.STOP) < 0) {
-                                    return f_2.b(b_2.START);
+                                if (result.second.compareTo(FragmentEvent.START) >= 0 &&
+                                        result.second.compareTo(FragmentEvent.STOP) < 0) {
+                                    return Observable.just(FragmentEvent.START);
                                 } else {
-                                    return shared.c((new e_2<b_2, Boolean>() {
+                                    return shared.filter((new Func1<FragmentEvent, Boolean>() {
                                         @Override
-                                        public Boolean a(b_2 lifecycleEvent) {
-                                            return lifecycleEvent == b_2.START;
+                                        public Boolean call(FragmentEvent lifecycleEvent) {
+                                            return lifecycleEvent == FragmentEvent.START;
                                         }
-                                    })).b(1);
+                                    })).take(1);
                                 }
                             }
                         })
-                        .e(new e_2<Pair<T, b_2>, T>() {
+                        .map(new Func1<Pair<T, FragmentEvent>, T>() {
                             @Override
-                            public T a(Pair<T, b_2> pair) {
+                            public T call(Pair<T, FragmentEvent> pair) {
                                 return pair.first;
                             }
                         })
-                        .a(bindUntilEvent(b_2.DESTROY));
+                        .compose(BaseDialogFragment.this.<T>bindUntilEvent(FragmentEvent.DESTROY));
             }
         };
     }

@@ -16,9 +16,11 @@ import com.solmetec.library.views.pulltorefresh.PullToRefreshListView;
 import com.solmetec.mkz.bean.PagedData;
 import com.solmetec.mkz.common.utils.DialogToastUtils;
 
-import e.f_2;
-import e.l;
-import e.m;
+import rx.Observable;
+import rx.Subscriber;
+import rx.Subscription;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.schedulers.Schedulers;
 
 import java.util.List;
 
@@ -30,7 +32,7 @@ import java.util.List;
  * @param <U>     type of the response returned by the request
  */
 public abstract class BaseListFragment<T, D extends PagedData<T>, U> extends BaseStatusFragment
-        implements PullToRefreshBase.f<ListView> {
+        implements PullToRefreshBase.OnRefreshListener2<ListView> {
 
     protected PullToRefreshListView refreshView;
     /**
@@ -44,7 +46,7 @@ public abstract class BaseListFragment<T, D extends PagedData<T>, U> extends Bas
     private boolean refreshing;
     // True once all pages have been loaded.
     private boolean reachedEnd;
-    private m subscription;
+    private Subscription subscription;
 
     private BaseListAdapter<T> adapter;
     /**
@@ -169,7 +171,7 @@ public abstract class BaseListFragment<T, D extends PagedData<T>, U> extends Bas
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         refreshView.setOnRefreshListener(this);
-        refreshView.setMode(PullToRefreshBase.b_2.PULL_FROM_START);
+        refreshView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
         listView = refreshView.getRefreshableView();
         listView.setDivider(getResources().getDrawable(R.color.mkz_transparent));
         footerView = createFooterView();
@@ -306,8 +308,8 @@ public abstract class BaseListFragment<T, D extends PagedData<T>, U> extends Bas
      * @param isRefresh
      */
     protected void requestData(final boolean isRefresh) {
-        if (subscription != null && !subscription.b()) {
-            subscription.d_();
+        if (subscription != null && !subscription.isUnsubscribed()) {
+            subscription.unsubscribe();
         }
         if (isRefresh) {
             page = 1;
@@ -317,16 +319,16 @@ public abstract class BaseListFragment<T, D extends PagedData<T>, U> extends Bas
         final boolean isFirst = page == 1;
         isFooterShown();
         subscription = createRequest(isRefresh, page, pageSize)
-                .a(this.<U>bindToLifecycle())
-                .b(e.h.a_2.c())
-                .a(e.a.b.a_2.a())
-                .b(new l<U>() {
+                .compose(this.<U>bindToLifecycle())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber<U>() {
                     @Override
-                    public void o_() {
+                    public void onCompleted() {
                     }
 
                     @Override
-                    public void a(Throwable e) {
+                    public void onError(Throwable e) {
                         loadingMore = false;
                         // Passes the pull-to-refresh flag rather than isRefresh. A refresh started
                         // by retry() or refresh() that fails is therefore treated as a first-page
@@ -335,7 +337,7 @@ public abstract class BaseListFragment<T, D extends PagedData<T>, U> extends Bas
                     }
 
                     @Override
-                    public void a_(U response) {
+                    public void onNext(U response) {
                         loadingMore = false;
                         handleResponse(response, isFirst);
                     }
@@ -360,7 +362,7 @@ public abstract class BaseListFragment<T, D extends PagedData<T>, U> extends Bas
     protected void handleData(D data, boolean firstPage) {
 
         if (refreshing) {
-            refreshView.j();
+            refreshView.onRefreshComplete();
             refreshing = false;
         }
         // Uses page as it was when requested. It is advanced only further below.
@@ -425,7 +427,7 @@ public abstract class BaseListFragment<T, D extends PagedData<T>, U> extends Bas
         // the error view. Later-page failures show an error footer that retries on tap.
         if (isRefresh) {
             refreshing = false;
-            refreshView.j();
+            refreshView.onRefreshComplete();
             DialogToastUtils.showToast(getContext(), R.string.mkz_load_data_error_toast, false);
         } else if (firstPage) {
             showState(4);
@@ -436,14 +438,14 @@ public abstract class BaseListFragment<T, D extends PagedData<T>, U> extends Bas
     }
 
     @Override
-    public void a(PullToRefreshBase<ListView> refreshView) {
+    public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
         //handle pull refresh
         refreshing = true;
         loadData(true);
     }
 
     @Override
-    public void b(PullToRefreshBase<ListView> refreshView) {
+    public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
         //Do nothing
     }
 
@@ -490,7 +492,7 @@ public abstract class BaseListFragment<T, D extends PagedData<T>, U> extends Bas
      * @param page
      * @param pageSize
      */
-    protected abstract f_2<U> createRequest(boolean isRefresh, int page, int pageSize);
+    protected abstract Observable<U> createRequest(boolean isRefresh, int page, int pageSize);
 
     /**
      * Get the size of the item in a page.

@@ -94,7 +94,7 @@ public class FeedbackListFragment extends BaseListFragment<UserFeedback, UserFee
     }
 
     @Override
-    protected UserFeedbackNoCountResult convertResult(UserFeedbackResult result) {
+    protected UserFeedbackNoCountResult convertResponse(UserFeedbackResult result) {
         // Keeps only the data list from the response.
         return new UserFeedbackNoCountResult(result.getDataList());
     }

@@ -255,7 +255,7 @@ public class ComicDetailActivity extends BaseRxActivity implements ViewPager.OnP
                 refreshLayout.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ObservableScrollView>() {
                     @Override
                     public void onPullDownToRefresh(PullToRefreshBase<ObservableScrollView> refreshView) {
-                        refreshLayout.j();
+                        refreshLayout.onRefreshComplete();
                         loadData(true);
                     }
 

@@ -22,7 +22,7 @@ import com.solmetec.mkz.business.main.recommend.RecommendTabFragment;
 import com.solmetec.mkz.business.main.search.SearchActivity;
 import com.solmetec.mkz.business.main.update.UpdateWeekFragment;
 import com.solmetec.mkz.common.utils.DialogToastUtils;
-import com.solmetec.mkz.common.views.pageindicator.MkzPageIndicatorLayout1;
+import com.solmetec.mkz.common.views.pageindicator.MkzPageIndicatorLayout;
 
 import e.c.b_2;
 import e.f_2;
@@ -35,12 +35,12 @@ import java.util.concurrent.TimeUnit;
  * Home page with two pages (0 recommend, 1 update) and two title bars, white and transparent, that
  * onScrolled swaps. Both tab indicators drive the same ViewPager.
  */
-public class MainPageFragment extends BaseFragment implements View.OnClickListener, RecommendTabFragment.ScrollCallback, MkzPageIndicatorLayout1.OnTabClickListener {
+public class MainPageFragment extends BaseFragment implements View.OnClickListener, RecommendTabFragment.ScrollCallback, MkzPageIndicatorLayout.OnTabClickListener {
 
     private ViewPager viewPager;
     private MainPagerAdapter pagerAdapter;
-    private MkzPageIndicatorLayout1 tabIndicatorWhite;
-    private MkzPageIndicatorLayout1 tabIndicatorTransparent;
+    private MkzPageIndicatorLayout tabIndicatorWhite;
+    private MkzPageIndicatorLayout tabIndicatorTransparent;
     private int statusBarHeight;
 
 
@@ -58,8 +58,8 @@ public class MainPageFragment extends BaseFragment implements View.OnClickListen
         super.onViewCreated(view, savedInstanceState);
         titleWhiteLayout = view.findViewById(R.id.title_layout_white);
         titleTransparentLayout = view.findViewById(R.id.title_layout_transparent);
-        tabIndicatorWhite = (MkzPageIndicatorLayout1) titleWhiteLayout.findViewById(R.id.tab_layout_white);
-        tabIndicatorTransparent = (MkzPageIndicatorLayout1) titleTransparentLayout.findViewById(R.id.tab_layout);
+        tabIndicatorWhite = (MkzPageIndicatorLayout) titleWhiteLayout.findViewById(R.id.tab_layout_white);
+        tabIndicatorTransparent = (MkzPageIndicatorLayout) titleTransparentLayout.findViewById(R.id.tab_layout);
         // Must run before the adapter is created. statusBarHeight is passed to each page's
         // newInstance and is the scroll threshold in onScrolled.
         applySystemBarPadding();
@@ -270,7 +270,7 @@ public class MainPageFragment extends BaseFragment implements View.OnClickListen
     }
 
     @Override
-    public void onTabClick(MkzPageIndicatorLayout1.TabView childAt, int i) {
+    public void onTabClick(MkzPageIndicatorLayout.TabView childAt, int i) {
     }
 
     @Override

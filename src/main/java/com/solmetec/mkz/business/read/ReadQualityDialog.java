@@ -192,7 +192,7 @@ public class ReadQualityDialog extends BaseDialogFragment implements View.OnClic
     }
 
 
-    private class QualityAdapter extends HeaderFooterRecyclerAdapter<ImageQuality> {
+    private class QualityAdapter extends HeaderFooterRecyclerAdapter<ImageQuality, RecyclerView.ViewHolder> {
 
         private int selectedIndex = 0;
 
@@ -252,7 +252,7 @@ public class ReadQualityDialog extends BaseDialogFragment implements View.OnClic
         }
 
         @Override
-        protected RecyclerView.ViewHolder createContentViewHolder(ViewGroup parent, int viewType) {
+        protected RecyclerView.ViewHolder onCreateItemViewHolder(ViewGroup parent, int viewType) {
             return createItemHolder(parent, viewType);
         }
 

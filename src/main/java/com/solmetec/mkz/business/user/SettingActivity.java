@@ -18,6 +18,7 @@ import com.douluo.mkz.R;
 import com.solmetec.library.base.activity.BaseToolBarActivity;
 import com.solmetec.library.cache.StorageDirs;
 import com.solmetec.library.util.CacheUtils;
+import com.solmetec.library.util.ImageLoader2;
 import com.solmetec.mkz.AppInitializer;
 import com.solmetec.mkz.MkzApplication;
 import com.solmetec.mkz.bean.update.AppUpdateInfo;
@@ -302,7 +303,7 @@ public class SettingActivity extends BaseToolBarActivity implements View.OnClick
      */
     @Override
     public void onQualityChanged() {
-        CacheUtils.ImageQuality quality = ReadPreferences.getReadQuality(this);
+        ImageLoader2.ImageQuality quality = ReadPreferences.getReadQuality(this);
         if (!TextUtils.equals(quality.getLabel(), readQualityText.getText())) {
             readQualityText.setText(quality.getLabel());
             HashMap<String, String> params = new HashMap<>();

@@ -19,7 +19,7 @@ import java.util.List;
  * 章节列表适配器。
  */
 
-public class ChapterAdapter extends HeaderFooterRecyclerAdapter<ChapterInfo> implements View.OnClickListener {
+public class ChapterAdapter extends HeaderFooterRecyclerAdapter<ChapterInfo, RecyclerView.ViewHolder> implements View.OnClickListener {
     /**
      * 布局填充对象
      */
@@ -65,7 +65,7 @@ public class ChapterAdapter extends HeaderFooterRecyclerAdapter<ChapterInfo> imp
     }
 
     @Override
-    protected RecyclerView.ViewHolder createItemViewHolder(ViewGroup parent, int viewType) {
+    protected RecyclerView.ViewHolder onCreateItemViewHolder(ViewGroup parent, int viewType) {
         return createChapterHolder(parent, viewType);
     }
 

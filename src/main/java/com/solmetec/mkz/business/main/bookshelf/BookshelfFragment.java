@@ -99,7 +99,7 @@ public class BookshelfFragment extends BaseRxFragment implements View.OnClickLis
      * unchanged.
      */
     @Override
-    public void updateArguments(Bundle arguments) {
+    public void restoreTabs(Bundle arguments) {
         if (arguments != null) {
             ArrayList<Integer> tabs = arguments.getIntegerArrayList("tabs");
             if (tabs != null && !tabs.isEmpty()) {

@@ -83,7 +83,7 @@ public class ComicListFragment extends BaseListFragment<ComicBean, ComicBeanNoCo
     }
 
     @Override
-    protected ComicBeanNoCountResult extractResult(ComicBeanNoCountResult result) {
+    protected ComicBeanNoCountResult convertResponse(ComicBeanNoCountResult result) {
         // The response and result types are the same, so the response is returned unchanged.
         return result;
     }

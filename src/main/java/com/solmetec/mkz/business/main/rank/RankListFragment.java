@@ -121,7 +121,7 @@ public class RankListFragment extends BaseListFragment<ComicBean, ComicBeanNoCou
     }
 
     @Override
-    protected ComicBeanNoCountResult extractResult(ComicBeanNoCountResult result) {
+    protected ComicBeanNoCountResult convertResponse(ComicBeanNoCountResult result) {
         return result;
     }
 
@@ -148,8 +148,8 @@ public class RankListFragment extends BaseListFragment<ComicBean, ComicBeanNoCou
     }
 
     @Override
-    protected void onResultLoaded(ComicBeanNoCountResult result, boolean beginning) {
-        super.onResultLoaded(result, beginning);
+    protected void handleData(ComicBeanNoCountResult result, boolean beginning) {
+        super.handleData(result, beginning);
         if (beginning) {
             // On a first-page load the list jumps back to the top, so it starts at rank 1.
             getListView().setSelection(0);

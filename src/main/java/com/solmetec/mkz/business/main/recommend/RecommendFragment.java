@@ -41,7 +41,7 @@ import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
 
 /**
- * Screen for one recommendation type. The first page comes from getObservable, and later pages
+ * Screen for one recommendation type. The first page comes from createDataObservable, and later pages
  * come from loadMore when the scroll view reaches its exact bottom. All pages go into the single
  * comics list shown by RecommendAdapter2.
  */
@@ -84,7 +84,7 @@ public class RecommendFragment extends BaseRefreshFragment implements View.OnCli
 
     @Override
     protected void onDataLoaded(Object o) {
-        // This HomeData carries no comics. getObservable fills comics before handing it on.
+        // This HomeData carries no comics. createDataObservable fills comics before handing it on.
         onLoadSuccess((HomeData) o);
     }
 
@@ -110,13 +110,13 @@ public class RecommendFragment extends BaseRefreshFragment implements View.OnCli
         if (getArguments() != null) {
             scrollHeight = getArguments().getInt("arg_scroll_height");
             // Defaults to 2 when absent. Any value outside 1–4 starts no request in loadMore or
-            // getObservable and sets no banner image.
+            // createDataObservable and sets no banner image.
             recommendType = getArguments().getInt("args_recommend_type", 2);
 
             Log.d("mkz_log", "recommendType : " + recommendType);
         }
 
-        // Read again in onLoadFailed, so a retry uses the choice stored at that time.
+        // Read again in onLoadError, so a retry uses the choice stored at that time.
         sex = PrefsUtils.getDefaultPrefs(getContext()).getInt("mkz_choice_sex", 1);
     }
 
@@ -415,13 +415,13 @@ public class RecommendFragment extends BaseRefreshFragment implements View.OnCli
     }
 
     @Override
-    protected View createContentView() {
+    protected View onCreateContentView() {
         View contentView = inflater.inflate(R.layout.mkz_fragment_recommend_system, null);
         return contentView;
     }
 
     @Override
-    protected Observable<HomeData> getObservable(boolean isRefresh) {
+    protected Observable<HomeData> createDataObservable(boolean isRefresh) {
         Log.d("mkz_log", "getObservable");
         final AtomicInteger atomicInt = new AtomicInteger(1);
         final e.i.b_2 subject = e.i.b_2.m();// 创建被观察者
@@ -537,7 +537,7 @@ public class RecommendFragment extends BaseRefreshFragment implements View.OnCli
 
 
     @Override
-    protected void onLoadFailed(Throwable throwable) {
+    protected void onLoadError(Throwable throwable) {
         Log.d("mkz_log", "onLoadFailed : " + throwable.getMessage());
         sex = PrefsUtils.getDefaultPrefs(getContext()).getInt("mkz_choice_sex", 1);
         if (listener != null) {

@@ -145,7 +145,7 @@ public class RecommendTabFragment extends BaseRefreshFragment<HomeData> implemen
 
 
     /**
-     * Max age 0, used by the requests in fetchRecommendData that don't follow cacheToken and by
+     * Max age 0, used by the requests in createDataObservable that don't follow cacheToken and by
      * all favourite requests.
      */
     private final String requestToken = CacheConfig.buildMaxAge(0);
@@ -587,12 +587,12 @@ public class RecommendTabFragment extends BaseRefreshFragment<HomeData> implemen
     }
 
     @Override
-    protected View createContentView() {
+    protected View onCreateContentView() {
         return inflater.inflate(R.layout.mkz_fragment_tab_remmend, null);
     }
 
     @Override
-    protected f_2<HomeData> fetchRecommendData(boolean forceUseCache) {
+    protected f_2<HomeData> createDataObservable(boolean forceUseCache) {
         // This local counter shadows the pendingCount field used by the scroll timer; the two are
         // unrelated. It starts at the number of requests issued below: 7 when forceUseCache skips
         // the personal request, 8 otherwise. Each success decrements it, and only the success that

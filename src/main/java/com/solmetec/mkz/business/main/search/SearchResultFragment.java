@@ -46,7 +46,7 @@ public class SearchResultFragment extends BaseListFragment<ComicBean, SearchResu
                 .setDivider(getResources().getDrawable(R.drawable.mkz_bg_search_list_divider));
         // Pull gestures are disabled, so new results come only from search().
         refreshView.setMode(PullToRefreshBase.Mode.DISABLED);
-        // Inflated once with no parent and reused. onDataLoaded adds it to the list or removes it
+        // Inflated once with no parent and reused. handleData adds it to the list or removes it
         // after each load.
         headerView = inflater.inflate(R.layout.mkz_layout_search_list_header, null);
     }
@@ -128,13 +128,13 @@ public class SearchResultFragment extends BaseListFragment<ComicBean, SearchResu
     }
 
     @Override
-    protected SearchResult processResult(SearchResult result) {
+    protected SearchResult convertResponse(SearchResult result) {
         return result;
     }
 
     @Override
-    protected void onDataLoaded(SearchResult result, boolean refresh) {
-        super.onDataLoaded(result, refresh);
+    protected void handleData(SearchResult result, boolean refresh) {
+        super.handleData(result, refresh);
         // The header belongs to page 1 with recommendations only. Removing before adding keeps it
         // from being added twice when page 1 is loaded again. Every other case removes it.
         if (page == 1 && !ListUtils.isNullOrEmpty(result.getRecommendList())) {
@@ -176,13 +176,13 @@ public class SearchResultFragment extends BaseListFragment<ComicBean, SearchResu
     }
 
     @Override
-    protected boolean shouldAppendItems(int pageSize, List<ComicBean> items, SearchResult result) {
+    protected boolean isPageComplete(int pageSize, List<ComicBean> items, SearchResult result) {
         // Page 1 with recommendations always appends, whatever the base class would decide from
         // the page size.
         if (page == 1 && !ListUtils.isNullOrEmpty(result.getRecommendList())) {
             return true;
         } else {
-            return super.shouldAppendItems(pageSize, items, result);
+            return super.isPageComplete(pageSize, items, result);
         }
     }
 

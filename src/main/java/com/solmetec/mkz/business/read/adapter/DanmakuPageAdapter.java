@@ -68,7 +68,7 @@ public class DanmakuPageAdapter extends ReadPageAdapter {
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        return createItemHolder(parent, viewType);
+        return onCreateItemViewHolder(parent, viewType);
     }
 
     @Override
@@ -219,13 +219,13 @@ public class DanmakuPageAdapter extends ReadPageAdapter {
     }
 
     @Override
-    public FixedViewHolder createItemHolder(ViewGroup parent, int viewType) {
+    public FixedViewHolder onCreateItemViewHolder(ViewGroup parent, int viewType) {
         // View type 100 becomes the loading header only when a headerView exists; otherwise the
         // base decides.
         if (viewType == 100 && headerView != null) {
             return new LoadingHolder(headerView);
         }
-        return super.createItemHolder(parent, viewType);
+        return super.onCreateItemViewHolder(parent, viewType);
     }
 
     @Override

@@ -184,7 +184,7 @@ public abstract class ReadPageAdapter extends HeaderFooterRecyclerAdapter<Chapte
     }
 
     @Override
-    protected void onBindViewItem(FixedViewHolder holder, ChapterPage page, int position, int viewType) {
+    protected void bindViewHolder(FixedViewHolder holder, ChapterPage page, int position, int viewType) {
         // 费用项
         if (viewType == 1) {
             bindFeeItem(holder, page, position);
@@ -358,7 +358,7 @@ public abstract class ReadPageAdapter extends HeaderFooterRecyclerAdapter<Chapte
     }
 
     @Override
-    protected FixedViewHolder createPageHolder(ViewGroup parent, int viewType) {
+    protected FixedViewHolder onCreateItemViewHolder(ViewGroup parent, int viewType) {
         if (viewType == 1) {
             if (isVerticalLayout()) {
                 return new FeeViewHolder(inflater.inflate(R.layout.mkz_layout_read_fee_item, parent, false));

@@ -251,7 +251,7 @@ public class ReadFooterView extends FrameLayout implements View.OnClickListener{
         }
 
         @Override
-        protected RecyclerView.ViewHolder createItemViewHolder(ViewGroup parent, int viewType) {
+        protected RecyclerView.ViewHolder onCreateItemViewHolder(ViewGroup parent, int viewType) {
             return createItemView(parent,viewType);
         }
     }

@@ -76,7 +76,7 @@ public class AccountFragment2 extends BaseRefreshFragment implements ViewPager.O
 
     @Override
     protected View onCreateContentView() {
-        ((ObservableScrollView) refreshView.getRefreshableView()).setFillViewport(true);
+        ((ObservableScrollView) pullToRefreshView.getRefreshableView()).setFillViewport(true);
         return inflater.inflate(R.layout.mkz_fragment_account_record, null);
     }
 
@@ -129,10 +129,10 @@ public class AccountFragment2 extends BaseRefreshFragment implements ViewPager.O
     protected void loadData(boolean fromCache) {
         // When logged out, pull is disabled and state 1 is shown without a request.
         if (userManager.isLoggedIn()) {
-            refreshView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
+            pullToRefreshView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
             super.loadData(fromCache);
         } else {
-            refreshView.setMode(PullToRefreshBase.Mode.DISABLED);
+            pullToRefreshView.setMode(PullToRefreshBase.Mode.DISABLED);
             showState(1);
         }
     }
@@ -241,9 +241,9 @@ public class AccountFragment2 extends BaseRefreshFragment implements ViewPager.O
             // Pull-to-refresh works only when the header is fully shown. Logged-out users keep the
             // DISABLED mode set in loadData.
             if (translateY >= 0) {
-                refreshView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
+                pullToRefreshView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
             } else {
-                refreshView.setMode(PullToRefreshBase.Mode.DISABLED);
+                pullToRefreshView.setMode(PullToRefreshBase.Mode.DISABLED);
             }
         }
     }

@@ -1142,7 +1142,7 @@ public class UserHomeActivity extends BaseRxActivity implements View.OnClickList
         }
 
         @Override
-        protected RecyclerView.ViewHolder onCreateViewHolder2(ViewGroup parent, int viewType) {
+        protected RecyclerView.ViewHolder onCreateItemViewHolder(ViewGroup parent, int viewType) {
             return createItemHolder(parent, viewType);
         }
 
@@ -1153,7 +1153,7 @@ public class UserHomeActivity extends BaseRxActivity implements View.OnClickList
         }
 
         @Override
-        protected void onBindViewHolder2(RecyclerView.ViewHolder holder, Object item, int groupPosition, int position) {
+        protected void bindViewHolder(RecyclerView.ViewHolder holder, Object item, int groupPosition, int position) {
             bindItem((CountViewHolder) holder, (CountItem) item, groupPosition, position);
         }
 

@@ -36,11 +36,11 @@ public class UserRelationActivity extends BaseRxActivity implements View.OnClick
         // Tab titles are added in the adapter's position order: the first title belongs to
         // position 0 and the second to position 1.
         if (getIntent().getBooleanExtra("arg_is_self", false)) {
-            tabLayout.a(getString(R.string.mkz_my_follow));
-            tabLayout.a(getString(R.string.mkz_my_fans));
+            tabLayout.addTab(getString(R.string.mkz_my_follow));
+            tabLayout.addTab(getString(R.string.mkz_my_fans));
         } else {
-            tabLayout.a(getString(R.string.mkz_other_follow));
-            tabLayout.a(getString(R.string.mkz_other_fans));
+            tabLayout.addTab(getString(R.string.mkz_other_follow));
+            tabLayout.addTab(getString(R.string.mkz_other_fans));
         }
 
         String uid = getIntent().getStringExtra("uid");
