@@ -165,7 +165,7 @@ public class UserDailyTasks extends BaseResult implements ConvertData<UserDailyT
                             if (activity.isFinishing()) {
                                 return;
                             }
-                            DialogToastUtils.showTaskFinished(activity, type, status);
+                            DialogToastUtils.showTaskFinishDialog(activity, type, status);
                         } else {
                             for (int i = 0; i < dailyTasks.getData().size(); i++) {
                                 if (taskId.equals(String.valueOf(dailyTasks.getData().get(i).getTask_id()))) {
