@@ -68,7 +68,7 @@ public final class StubServer {
             send(exchange, 200, "image/png", StubData.placeholderPng(path));
             return;
         }
-        String key = path.replaceAll("^/+", "").replaceAll("/*$", "/");
+        String key = path.replaceAll("^/+|/+$", "") + "/";
         Endpoint endpoint = endpoints.get(key);
         if (endpoint == null) {
             send(exchange, 404, "application/json; charset=UTF-8",
