@@ -11,9 +11,11 @@ import com.solmetec.library.base.activity.BaseRxActivity;
 import com.solmetec.mkz.bean.TalkInfo;
 import com.solmetec.mkz.common.utils.DeviceUtils;
 
-import e.f_2;
-import e.g_2;
-import e.m;
+import rx.Observable;
+import rx.Observer;
+import rx.Subscription;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.schedulers.Schedulers;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -27,7 +29,7 @@ public class MyMarqueeView3 extends LinearLayout {
     public boolean idle = true;
     private SparseArray<MarqueeView3> marquees = new SparseArray<>();
     private List<TalkInfo> talks = new ArrayList<>();
-    private m timer;
+    private Subscription timer;
 
     private LayoutParams layoutParams;
     private MarqueeView3 overflowMarquee;
@@ -73,7 +75,7 @@ public class MyMarqueeView3 extends LinearLayout {
     public void stopTimer() {
         // Does nothing until setMarquees has set talkCount.
         if (talkCount == 0) return;
-        if (timer != null) timer.d_();
+        if (timer != null) timer.unsubscribe();
     }
 
     /**
@@ -81,17 +83,17 @@ public class MyMarqueeView3 extends LinearLayout {
      */
     public void startTimer() {
         if (talkCount == 0) return;
-        if (timer != null) timer.d_();
+        if (timer != null) timer.unsubscribe();
         // Period is 50 / scrollSpeed ms in integer math (default 8 gives 6 ms); scrollSpeed 0
         // throws ArithmeticException. The context must be a BaseRxActivity or the cast throws.
-        timer = f_2.a(0, 50 / scrollSpeed, TimeUnit.MILLISECONDS)
-                .g()
-                .a(((BaseRxActivity) getContext()).bindToLifecycle())
-                .b(e.h.a_2.c())
-                .a(e.a.b.a_2.a())
-                .a(new g_2() {
+        timer = Observable.interval(0, 50 / scrollSpeed, TimeUnit.MILLISECONDS)
+                .onBackpressureDrop()
+                .compose(((BaseRxActivity) getContext()).bindToLifecycle())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Observer() {
                     @Override
-                    public void a_(Object o) {
+                    public void onNext(Object o) {
                         for (int i = 0; i < marquees.size(); i++) {
                             MarqueeView3 marquee = marquees.get(i);
                             // A row stays still while delayTicks is positive. Only an emitted
@@ -107,12 +109,12 @@ public class MyMarqueeView3 extends LinearLayout {
                     }
 
                     @Override
-                    public void o_() {
+                    public void onCompleted() {
 
                     }
 
                     @Override
-                    public void a(Throwable e) {
+                    public void onError(Throwable e) {
                         if (e != null) e.printStackTrace();
                         LogUtils.debugWithTag("DataOpt", "弹幕定时器异常" + e.getMessage());
                     }
@@ -200,7 +202,7 @@ public class MyMarqueeView3 extends LinearLayout {
      * addTalk build a fresh one.
      */
     public synchronized void reset() {
-        if (timer != null) timer.d_();
+        if (timer != null) timer.unsubscribe();
         idle = true;
         overflowMarquee = null;
         for (int i = 0; i < marquees.size(); i++) {
