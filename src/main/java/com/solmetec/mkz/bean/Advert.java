@@ -2,11 +2,13 @@ package com.solmetec.mkz.bean;
 
 import android.support.annotation.Keep;
 
+import com.solmetec.mkz.common.views.autopager.BannerItem;
+
 /**
  * 轮播广告
  */
 @Keep
-public class Advert {
+public class Advert implements BannerItem {
     private String title;
     private String image;
     private String link;//跳转地址
@@ -15,10 +17,12 @@ public class Advert {
         return title;
     }
 
+    @Override
     public String getImageUrl() {
         return image;
     }
 
+    @Override
     public String getLink() {
         return link;
     }
