@@ -8,6 +8,8 @@ import static org.junit.Assert.assertTrue;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
+import com.solmetec.mkz.business.cache.data.ChapterCacheInfo;
+
 import org.junit.Test;
 
 import java.util.List;
@@ -43,5 +45,26 @@ public class ChapterInfoTest {
         assertEquals(0L, chapter.getDiskConsume("!page-1000-x"));
         assertEquals(800L, chapter.getDiskConsume("!page-800-x"));
         assertArrayEquals(new long[]{800, 0, 1200}, chapter.getWidthArray());
+    }
+
+    @Test
+    public void chapterStoredForOfflineReadingComesBackDownloaded() {
+        ChapterInfo chapter = new ChapterInfo();
+        chapter.setChapterId("c1");
+        chapter.setTitleAlias("3");
+        chapter.setIsVip("1");
+        chapter.setHasBought(true);
+        chapter.setPageSize(12);
+        chapter.setChapterSizeInfo("!page-1000-x", "4096");
+        ChapterCacheInfo cached = ChapterCacheInfo.create("", "comic", chapter, "!page-1000-x");
+        assertEquals(4096L, cached.getDiskConsume());
+
+        ChapterInfo back = cached.toChapterInfo();
+        assertEquals("c1", back.getChapterId());
+        assertEquals("3", back.getShowNumber());
+        assertTrue(back.isVip());
+        assertTrue(back.hasBought());
+        assertEquals(12, back.getPageSize());
+        assertTrue(back.isDownload());
     }
 }

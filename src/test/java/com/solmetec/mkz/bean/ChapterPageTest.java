@@ -3,6 +3,8 @@ package com.solmetec.mkz.bean;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.solmetec.mkz.business.cache.data.ChapterCachePage;
+
 import org.junit.Test;
 
 import java.io.ByteArrayInputStream;
@@ -31,5 +33,16 @@ public class ChapterPageTest {
         assertTrue(restored.isLoadFailure());
         assertTrue(restored.getFailTime() > 0);
         assertTrue(restored.talkInfoList.isEmpty());
+    }
+
+    @Test
+    public void cachedPageBecomesAReaderPage() {
+        ChapterCachePage cached = new ChapterCachePage(1L, "u", "comic", "c1", "p1", "file:///p1.jpg", "!page-800-x", 30);
+        ChapterPage page = cached.toChapterPage();
+        assertEquals("p1", page.getPageId());
+        assertEquals("c1", page.getChapterId());
+        assertEquals("file:///p1.jpg", page.getImage());
+        assertEquals("!page-800-x", page.getImageQuality());
+        assertTrue(page.talkInfoList.isEmpty());
     }
 }
