@@ -12,6 +12,7 @@ import android.view.WindowManager;
 import cn.jpush.android.api.JPushInterface;
 
 import com.tencent.bugly.Bugly;
+import com.umeng.analytics.MobclickAgent;
 import com.tencent.bugly.crashreport.CrashReport;
 import com.umeng.commonsdk.UMConfigure;
 import com.umeng.socialize.PlatformConfig;
@@ -157,13 +158,13 @@ public final class AppInitializer {
     private static void initUmeng(Context context) {
         // Any exception during SDK setup is printed and swallowed so start-up continues.
         try {
-            com.umeng.a.c_2.a(!LogUtils.isDebug());
+            MobclickAgent.setCatchUncaughtExceptions(!LogUtils.isDebug());
             UMShareAPI.get(context);
-            com.umeng.a.c_2.c(true);
+            MobclickAgent.enableEncrypt(true);
             UMConfigure.init(context, "YOUR_UMENG_APP_KEY", channel, UMConfigure.DEVICE_TYPE_PHONE, null);
             UMConfigure.setEncryptEnabled(true);
-            com.umeng.a.c_2.a(context, com.umeng.a.c_2.a_2.E_UM_NORMAL);
-            com.umeng.a.c_2.b(false);
+            MobclickAgent.setScenarioType(context, MobclickAgent.EScenarioType.E_UM_NORMAL);
+            MobclickAgent.openActivityDurationTrack(false);
             PlatformConfig.setWeixin("YOUR_WEIXIN_APP_ID", "YOUR_WEIXIN_APP_SECRET");
             PlatformConfig.setSinaWeibo("YOUR_WEIBO_APP_KEY", "YOUR_WEIBO_APP_SECRET", "https://api.weibo.com/oauth2/default.html");
             PlatformConfig.setQQZone("YOUR_QQ_APP_ID", "YOUR_QQ_APP_KEY");

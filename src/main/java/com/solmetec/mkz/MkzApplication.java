@@ -8,6 +8,7 @@ import android.os.Bundle;
 import android.support.multidex.MultiDex;
 import android.util.Log;
 
+import com.squareup.leakcanary.LeakCanary;
 import com.tencent.bugly.beta.Beta;
 import com.solmetec.mkz.business.user.UserAccountManager;
 import com.solmetec.mkz.common.utils.MmtjManager;
@@ -46,7 +47,7 @@ public class MkzApplication extends Application implements Thread.UncaughtExcept
             AppInitializer.initModules(this);
             UserAccountManager.getInstance().loadFromPreferences(this);
             MmtjManager.getInstance().init();
-            if (!com.d.a.a_2.a(this)) {
+            if (!LeakCanary.isInAnalyzerProcess(this)) {
                 registerActivityLifecycleCallbacks(new ActivityLifecycleCallbacks() {
                     @Override
                     public void onActivityCreated(Activity activity, Bundle savedInstanceState) {

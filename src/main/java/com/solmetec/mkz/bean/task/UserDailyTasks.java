@@ -143,9 +143,9 @@ public class UserDailyTasks extends BaseResult implements ConvertData<UserDailyT
                             // A finished comment task (201) refreshes user info. Every other daily
                             // task refreshes the account.
                             if ("201".equals(taskId)) {
-                                manager.updateUserInfo(activity);
+                                manager.refreshUserInfo(activity);
                             } else {
-                                manager.updateAccount(activity);
+                                manager.refreshAll(activity);
                             }
                             for (int i = 0; i < dailyTasks.getData().size(); i++) {
                                 if (taskId.equals(String.valueOf(dailyTasks.getData().get(i).getTask_id()))) {
@@ -263,9 +263,9 @@ public class UserDailyTasks extends BaseResult implements ConvertData<UserDailyT
                             // The reverse of the daily mapping: 101 refreshes the account and
                             // every other novice task refreshes user info.
                             if ("101".equals(taskId)) {
-                                manager.updateAccount(activity);
+                                manager.refreshAll(activity);
                             } else {
-                                manager.updateUserInfo(activity);
+                                manager.refreshUserInfo(activity);
                             }
                             for (int i = 0; i < dailyTasks.getData().size(); i++) {
                                 if (taskId.equals(String.valueOf(dailyTasks.getData().get(i).getTask_id()))) {
@@ -280,7 +280,7 @@ public class UserDailyTasks extends BaseResult implements ConvertData<UserDailyT
                             if (activity.isFinishing()) {
                                 return;
                             }
-                            DialogToastUtils.showTaskFinished(activity, type, status);
+                            DialogToastUtils.showTaskFinishDialog(activity, type, status);
                         } else {
                             for (int i = 0; i < dailyTasks.getData().size(); i++) {
                                 if (taskId.equals(String.valueOf(dailyTasks.getData().get(i).getTask_id()))) {

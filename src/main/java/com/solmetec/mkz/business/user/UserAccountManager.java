@@ -22,11 +22,17 @@ import com.solmetec.mkz.business.read.ReadPreferences;
 import com.solmetec.mkz.common.retrofit.RetrofitApiClient;
 import com.solmetec.mkz.common.utils.MmtjManager;
 
-import e.c.i;
-import e.f_2;
-import e.g_2;
-import e.l;
-import e.m;
+import com.google.gson.Gson;
+
+import rx.Observable;
+import rx.Observer;
+import rx.Subscriber;
+import rx.Subscription;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.functions.Func1;
+import rx.functions.Func5;
+import rx.schedulers.Schedulers;
+import rx.subjects.PublishSubject;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -49,7 +55,7 @@ public final class UserAccountManager {
      * gold changed, 5 ticket or VIP changed, 6 read-ticket count changed, -3 a single refresh
      * failed, -1 the combined refresh failed.
      */
-    private final e.i.b_2<Integer> statusSubject = e.i.b_2.m();
+    private final PublishSubject<Integer> statusSubject = PublishSubject.create();
 
     /**
      * Logout replaces these four holders with new instances, so callers should re-read them
@@ -75,7 +81,7 @@ public final class UserAccountManager {
      * Holds only the most recent poll. Starting another poll overwrites this field, and logout
      * only reaches the one stored here.
      */
-    private m pollSubscription;
+    private Subscription pollSubscription;
 
     public static UserAccountManager getInstance() {
         return SingletonHolder.INSTANCE;
@@ -155,7 +161,7 @@ public final class UserAccountManager {
     /**
      * 在登录/注销/阅读券更新/金币更新时通知
      */
-    public f_2<Integer> getStatusSubject() {
+    public Observable<Integer> getStatusSubject() {
         return statusSubject;
     }
 
@@ -180,10 +186,10 @@ public final class UserAccountManager {
         relationInfo = new UserRelationInfo();
         // Sent after every field is reset, so listeners reading the getters already see the
         // logged-out state.
-        statusSubject.a_(2);
+        statusSubject.onNext(2);
         // Null when no poll was ever started.
-        if (pollSubscription != null && !pollSubscription.b()) {
-            pollSubscription.d_();
+        if (pollSubscription != null && !pollSubscription.isUnsubscribed()) {
+            pollSubscription.unsubscribe();
         }
         //注销清空云推送相关回调数据
         PushManager.onLogout();
@@ -206,23 +212,23 @@ public final class UserAccountManager {
                 comicBeans.add(comicBean);
             }
         }
-        com.a.a.e_2 jsonUtil = new com.a.a.e_2();
-        String jsonStr = jsonUtil.a(comicBeans);
+        Gson jsonUtil = new Gson();
+        String jsonStr = jsonUtil.toJson(comicBeans);
         // The response is ignored and errors are only logged. Nothing waits for this upload.
         RetrofitApiClient.getInstance(context).syncHistory(uid, sign, jsonStr, 2)
-                .b(e.h.a_2.c()).a(e.a.b.a_2.a())
-                .a(new g_2<List<ComicBean>>() {
+                .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Observer<List<ComicBean>>() {
                     @Override
-                    public void o_() {
+                    public void onCompleted() {
                     }
 
                     @Override
-                    public void a(Throwable throwable) {
+                    public void onError(Throwable throwable) {
                         LogUtils.debug(throwable.getStackTrace());
                     }
 
                     @Override
-                    public void a_(List<ComicBean> comicBeen) {
+                    public void onNext(List<ComicBean> comicBeen) {
 
                     }
                 });
@@ -250,7 +256,7 @@ public final class UserAccountManager {
             editor.putString("sign", accountInfo.getSign());
             editor.apply();
 
-            statusSubject.a_(1);
+            statusSubject.onNext(1);
 
             PushManager.onLogin();
 
@@ -324,13 +330,13 @@ public final class UserAccountManager {
             // Events are sent only after both memory and prefs hold the new values. A ticket
             // change and a VIP change both send 5, so one update can send 5 twice.
             if (isEventGoldUpdate) {
-                statusSubject.a_(4);
+                statusSubject.onNext(4);
             }
             if (isEventTicketUpdate) {
-                statusSubject.a_(5);
+                statusSubject.onNext(5);
             }
             if (isEventVipUpdate) {
-                statusSubject.a_(5);
+                statusSubject.onNext(5);
             }
         }
     }
@@ -349,7 +355,7 @@ public final class UserAccountManager {
         final SharedPreferences.Editor editor = context.getSharedPreferences("account", Context.MODE_PRIVATE).edit();
         editor.putLong("gold", gold);
         editor.apply();
-        statusSubject.a_(4);
+        statusSubject.onNext(4);
     }
 
     /**
@@ -360,48 +366,48 @@ public final class UserAccountManager {
         final SharedPreferences.Editor editor = context.getSharedPreferences("account", Context.MODE_PRIVATE).edit();
         editor.putInt("readTicket", readTicketCount);
         editor.apply();
-        statusSubject.a_(6);
+        statusSubject.onNext(6);
     }
 
     public void refreshReadTickets(final Context context) {
         RetrofitApiClient.getInstance(context).getCoupons(uid, sign, 1, 10)
-                .b(e.h.a_2.c()).a(e.a.b.a_2.a())
-                .b(new l<ReadTicketListResult>() {
+                .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber<ReadTicketListResult>() {
                     @Override
-                    public void o_() {
+                    public void onCompleted() {
                     }
 
                     @Override
-                    public void a(Throwable throwable) {
+                    public void onError(Throwable throwable) {
 
                     }
 
                     @Override
-                    public void a_(ReadTicketListResult readTicketListResult) {
+                    public void onNext(ReadTicketListResult readTicketListResult) {
                         // Sends 6 through updateReadTicketCount, then 3. Failures send nothing.
                         updateReadTicketCount(context, readTicketListResult.getCount());
-                        statusSubject.a_(3);
+                        statusSubject.onNext(3);
                     }
                 });
     }
 
     public void refreshFundInfo(final Context context) {
         RetrofitApiClient.getInstance(context).getUserFundInfo(uid, sign)
-                .b(e.h.a_2.c()).a(e.a.b.a_2.a())
-                .b(new l<UserFundInfo>() {
+                .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber<UserFundInfo>() {
                     @Override
-                    public void o_() {
+                    public void onCompleted() {
                     }
 
                     @Override
-                    public void a(Throwable throwable) {
-                        statusSubject.a_(-3);
+                    public void onError(Throwable throwable) {
+                        statusSubject.onNext(-3);
                     }
 
                     @Override
-                    public void a_(UserFundInfo userFundInfo) {
+                    public void onNext(UserFundInfo userFundInfo) {
                         updateFundInfo(context, userFundInfo);
-                        statusSubject.a_(3);
+                        statusSubject.onNext(3);
                     }
                 });
     }
@@ -423,43 +429,43 @@ public final class UserAccountManager {
         } else {
             pollTimes.set(pollTime);//轮询次数超过限制就停止轮询
         }
-        pollSubscription = f_2.a(0L, 3L, TimeUnit.SECONDS)
-                .d(new e.c.e_2<Long, f_2<UserFundInfo>>() {
+        pollSubscription = Observable.interval(0L, 3L, TimeUnit.SECONDS)
+                .flatMap(new Func1<Long, Observable<UserFundInfo>>() {
                     @Override
-                    public f_2<UserFundInfo> a(Long aLong) {
+                    public Observable<UserFundInfo> call(Long aLong) {
                         return RetrofitApiClient.getInstance(appContext).getUserFundInfo(uid, sign);
                     }
-                }).b(e.h.a_2.c()).a(e.a.b.a_2.a())
-                .b(new l<UserFundInfo>() {
+                }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber<UserFundInfo>() {
                     @Override
-                    public void o_() {
+                    public void onCompleted() {
                     }
 
                     @Override
-                    public void a(Throwable throwable) {
+                    public void onError(Throwable throwable) {
                         // -3 is sent only when the last allowed attempt fails. Earlier failures
                         // send nothing.
                         if (pollTimes.decrementAndGet() == 0) {
-                            pollSubscription.d_();
-                            statusSubject.a_(-3);
+                            pollSubscription.unsubscribe();
+                            statusSubject.onNext(-3);
                         }
                     }
 
                     @Override
-                    public void a_(UserFundInfo userFundInfo) {
+                    public void onNext(UserFundInfo userFundInfo) {
                         // The counter is decremented before the change check, so the last response
                         // is still compared and applied.
                         if (pollTimes.decrementAndGet() == 0) {
-                            pollSubscription.d_();
+                            pollSubscription.unsubscribe();
                         }
                         // The response is compared against the current in-memory fundInfo. The
                         // first one that differs in gold, ticket, VIP flag or VIP end time is
                         // applied and sends 3.
                         if (userFundInfo.getGold() != fundInfo.getGold() || userFundInfo.getTicket() != fundInfo.getTicket() ||
                                 userFundInfo.isVip() != fundInfo.isVip() || userFundInfo.getVipEndTime() != fundInfo.getVipEndTime()) {
-                            pollSubscription.d_();
+                            pollSubscription.unsubscribe();
                             updateFundInfo(context, userFundInfo);//数据更新了 停止轮询
-                            statusSubject.a_(3);
+                            statusSubject.onNext(3);
                         }
                     }
                 });
@@ -467,22 +473,22 @@ public final class UserAccountManager {
 
     public void refreshUserInfo(final Context context) {
         RetrofitApiClient.getInstance(context).getUserInfo(uid, sign)
-                .b(e.h.a_2.c()).a(e.a.b.a_2.a())
-                .b(new l<UserInfo>() {
+                .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber<UserInfo>() {
                     @Override
-                    public void o_() {
+                    public void onCompleted() {
 
                     }
 
                     @Override
-                    public void a(Throwable e) {
-                        statusSubject.a_(-3);
+                    public void onError(Throwable e) {
+                        statusSubject.onNext(-3);
                     }
 
                     @Override
-                    public void a_(UserInfo userInfo) {
+                    public void onNext(UserInfo userInfo) {
                         updateUserInfo(context, userInfo);
-                        statusSubject.a_(3);
+                        statusSubject.onNext(3);
                     }
                 });
     }
@@ -494,25 +500,25 @@ public final class UserAccountManager {
     public void refreshAll(final Context context) {
         // With no uid, nothing is requested and no event is sent.
         if (!TextUtils.isEmpty(uid)) {
-            f_2<UserInfo> userInfoObservable = RetrofitApiClient.getInstance(context).getUserInfo(uid, sign)
-                    .b(e.h.a_2.c()).a(e.a.b.a_2.a());
-            f_2<UserFundInfo> userFundInfoObservable = RetrofitApiClient.getInstance(context).getUserFundInfo(uid, sign)
-                    .b(e.h.a_2.c()).a(e.a.b.a_2.a());
-            f_2<ReadTicketListResult> ticketListObservable = RetrofitApiClient.getInstance(context).getCoupons(uid, sign, 1, 10)
-                    .b(e.h.a_2.c()).a(e.a.b.a_2.a());
+            Observable<UserInfo> userInfoObservable = RetrofitApiClient.getInstance(context).getUserInfo(uid, sign)
+                    .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
+            Observable<UserFundInfo> userFundInfoObservable = RetrofitApiClient.getInstance(context).getUserFundInfo(uid, sign)
+                    .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
+            Observable<ReadTicketListResult> ticketListObservable = RetrofitApiClient.getInstance(context).getCoupons(uid, sign, 1, 10)
+                    .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
 
-            f_2<UserThridPartBindInfo> userThridPartBindInfoObservable = RetrofitApiClient.getInstance(context).getOauthBindInfo(uid, sign)
-                    .b(e.h.a_2.c()).a(e.a.b.a_2.a());
-            f_2<UserRelationInfo> userRelationInfoObservable = RetrofitApiClient.getInstance(context).getUserRelationInfo(uid, sign)
-                    .b(e.h.a_2.c()).a(e.a.b.a_2.a());
+            Observable<UserThridPartBindInfo> userThridPartBindInfoObservable = RetrofitApiClient.getInstance(context).getOauthBindInfo(uid, sign)
+                    .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
+            Observable<UserRelationInfo> userRelationInfoObservable = RetrofitApiClient.getInstance(context).getUserRelationInfo(uid, sign)
+                    .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
 
             // The function below receives one result from each of the five requests at the same
             // time.
-            f_2.a(userInfoObservable, userFundInfoObservable, userThridPartBindInfoObservable, userRelationInfoObservable, ticketListObservable,
-                    new i<UserInfo, UserFundInfo, UserThridPartBindInfo, UserRelationInfo,
+            Observable.zip(userInfoObservable, userFundInfoObservable, userThridPartBindInfoObservable, userRelationInfoObservable, ticketListObservable,
+                    new Func5<UserInfo, UserFundInfo, UserThridPartBindInfo, UserRelationInfo,
                             ReadTicketListResult, Void>() {
                         @Override
-                        public Void a(UserInfo userInfo, UserFundInfo userFundInfoResult, UserThridPartBindInfo userThridPartBindInfo, UserRelationInfo userRelationInfoResult,
+                        public Void call(UserInfo userInfo, UserFundInfo userFundInfoResult, UserThridPartBindInfo userThridPartBindInfo, UserRelationInfo userRelationInfoResult,
                                       ReadTicketListResult listResult) {
                             // Results are applied in this order: user, fund with read-ticket
                             // count, bind, relation. The first unsuccessful result logs out, and
@@ -541,22 +547,22 @@ public final class UserAccountManager {
                             }
                             return null;
                         }
-                    }).b(new l<Void>() {
+                    }).subscribe(new Subscriber<Void>() {
                 @Override
-                public void o_() {
+                public void onCompleted() {
 
                 }
 
                 @Override
-                public void a(Throwable e) {
-                    statusSubject.a_(-1);
+                public void onError(Throwable e) {
+                    statusSubject.onNext(-1);
                 }
 
                 @Override
-                public void a_(Void aVoid) {
+                public void onNext(Void aVoid) {
                     // Runs after the function above returns, including when it logged out, so
                     // listeners can get 2 followed by 3.
-                    statusSubject.a_(3);
+                    statusSubject.onNext(3);
                 }
             });
         }
