@@ -1,49 +1,60 @@
 package com.solmetec.mkz.business.read;
 
 import android.graphics.Bitmap;
+import android.graphics.Paint;
 import android.support.annotation.NonNull;
 
 import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
 import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
+import com.bumptech.glide.load.resource.bitmap.TransformationUtils;
 
 import java.security.MessageDigest;
 
 /**
- * Scales a page bitmap down, keeping its aspect ratio, when its width or height is larger than
- * the canvas can draw (maxDimension).
+ * 漫画页图片切图转换
  */
+
 public class BigBitmapTransformation extends BitmapTransformation {
+    private static final byte[] ID_BYTES = "BigBitmapTransformation".getBytes(CHARSET);
+    private int maxHeight;
+    private static final Paint paint = new Paint(Paint.FILTER_BITMAP_FLAG | Paint.DITHER_FLAG);
 
-    private static final String ID = "com.solmetec.mkz.business.read.BigBitmapTransformation";
-    private final int maxDimension;
-
-    public BigBitmapTransformation(int maxDimension) {
-        this.maxDimension = maxDimension;
+    public BigBitmapTransformation(int maxHeight) {
+        this.maxHeight = maxHeight;
     }
 
-    @Override
-    protected Bitmap transform(@NonNull BitmapPool pool, @NonNull Bitmap toTransform, int outWidth, int outHeight) {
-        int width = toTransform.getWidth();
-        int height = toTransform.getHeight();
-        if (width <= maxDimension && height <= maxDimension) {
-            return toTransform;
+    /**
+     * Only bitmaps taller than maxHeight are scaled to exactly maxHeight, keeping the width in
+     * proportion; outWidth and outHeight are ignored. Example: 1000 x 5000 with maxHeight 2000
+     * gives width 1000*2000/5000 = 400. Shorter or equal bitmaps are returned unchanged.
+     */
+    @Override protected Bitmap transform(@NonNull BitmapPool pool,
+                                         @NonNull Bitmap toTransform,
+                                         int outWidth,
+                                         int outHeight) {
+        if (toTransform.getHeight() > maxHeight) {
+            int width = toTransform.getWidth() * maxHeight / toTransform.getHeight();
+            return TransformationUtils.centerCrop(pool, toTransform, width, maxHeight);
         }
-        float scale = (float) maxDimension / Math.max(width, height);
-        return Bitmap.createScaledBitmap(toTransform, Math.max(1, (int) (width * scale)), Math.max(1, (int) (height * scale)), true);
+        return toTransform;
     }
 
-    @Override
-    public boolean equals(Object o) {
-        return o instanceof BigBitmapTransformation && ((BigBitmapTransformation) o).maxDimension == maxDimension;
+    /**
+     * 判断两个Transform是否相等.
+     * @return 当且仅当两个类都是{@link BigBitmapTransformation}类型的时候，返回true
+     */
+    @Override public boolean equals(Object o) {
+        return o instanceof BigBitmapTransformation;
     }
 
-    @Override
-    public int hashCode() {
-        return ID.hashCode() * 31 + maxDimension;
+    /**
+     * All instances compare equal, so one constant hash keeps hashCode consistent with equals.
+     */
+    @Override public int hashCode() {
+        return "BigBitmapTransformation".hashCode();
     }
 
-    @Override
-    public void updateDiskCacheKey(MessageDigest messageDigest) {
-        messageDigest.update((ID + maxDimension).getBytes());
+    @Override public void updateDiskCacheKey(MessageDigest messageDigest) {
+        messageDigest.update(ID_BYTES);
     }
 }
