@@ -41,7 +41,7 @@ public class ChapterLoader {
             //否则，额外去获取已经购买的章节，根据已经购买的章节标注一下
             String uid = UserAccountManager.getInstance().getUid();
             String sign = UserAccountManager.getInstance().getSign();
-            return Observable.a(chapters,
+            return Observable.zip(chapters,
                     RetrofitApiClient.getInstance(context).getUserBoughtChapters(comicId, uid, sign,
                             cacheKey), new Func2<List<ChapterInfo>, List<BuyChapter>, List<ChapterInfo>>() {
                         @Override public List<ChapterInfo> call(List<ChapterInfo> chapterInfos,
