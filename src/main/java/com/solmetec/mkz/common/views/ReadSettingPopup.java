@@ -13,7 +13,7 @@ import android.widget.RadioGroup;
 import android.widget.Switch;
 
 import com.douluo.mkz.R;
-import com.umeng.a.c_2;
+import com.umeng.analytics.MobclickAgent;
 import com.solmetec.library.util.ImageLoader2.ImageQuality;
 import com.solmetec.library.util.ScreenUtils;
 import com.solmetec.mkz.business.read.ReadPreferences;
@@ -171,7 +171,7 @@ public class ReadSettingPopup extends PopupWindow {
                 //(统计开始)
                 HashMap<String, String> map = new HashMap<>();
                 map.put("readSettingPattern", eventNote);
-                c_2.a(activity, "readSettingPattern", map);
+                MobclickAgent.onEvent(activity, "readSettingPattern", map);
                 //(统计结束)
             }
         });
@@ -200,7 +200,7 @@ public class ReadSettingPopup extends PopupWindow {
                 //(统计开始)
                 HashMap<String, String> map = new HashMap<>();
                 map.put("quality", quality.getUrl());
-                c_2.a(activity, "readQualityAffirm", map);
+                MobclickAgent.onEvent(activity, "readQualityAffirm", map);
                 //(统计结束)
             }
         });
@@ -221,7 +221,7 @@ public class ReadSettingPopup extends PopupWindow {
                 String eventNote = isChecked ? "开" : "关";
                 HashMap<String, String> map = new HashMap<>();
                 map.put("pattern", eventNote);
-                c_2.a(activity, "readSettingStatusBar", map);
+                MobclickAgent.onEvent(activity, "readSettingStatusBar", map);
                 //(统计结束)
 
             }
@@ -242,7 +242,7 @@ public class ReadSettingPopup extends PopupWindow {
                 String eventNote = isChecked ? "开" : "关";
                 HashMap<String, String> map = new HashMap<>();
                 map.put("pattern", eventNote);
-                c_2.a(activity, "readSettingVolumeChangePage", map);
+                MobclickAgent.onEvent(activity, "readSettingVolumeChangePage", map);
                 //(统计结束)
 
                 dismiss();
