@@ -23,10 +23,10 @@ public final class StubData {
     /** Base of the image URLs handed out; StubServer serves them under /image/. */
     public String imageBase = "http://127.0.0.1:8080/";
 
-    private final Map<String, Map<String, Object>> comics = new LinkedHashMap<>();
-    private final Map<String, List<Map<String, Object>>> chapters = new LinkedHashMap<>();
-    private final Map<String, String[]> users = new LinkedHashMap<>(); // uid -> {sign, account, password}
-    private final Map<String, Set<String>> favourites = new LinkedHashMap<>();
+    final Map<String, Map<String, Object>> comics = new LinkedHashMap<>();
+    final Map<String, List<Map<String, Object>>> chapters = new LinkedHashMap<>();
+    final Map<String, String[]> users = new LinkedHashMap<>(); // uid -> {sign, account, password}
+    final Map<String, Set<String>> favourites = new LinkedHashMap<>();
     /** Every record call received, in order: the endpoint, then its parameters. */
     public final List<Map<String, String>> records = new ArrayList<>();
 
@@ -108,14 +108,34 @@ public final class StubData {
         endpoints.put("api/comic/click/", p -> record("api/comic/click", p));
         endpoints.put("api/comic/read/", p -> record("api/comic/read", p));
         endpoints.put("chapter/read/add/", p -> record("chapter/read/add", p));
+
+        // area: home
+
+        // area: category
+
+        // area: settings
+
+        // area: detail
+
+        // area: comments
+
+        // area: reader
+
+        // area: shelf
+
+        // area: login
+
+        // area: social
+
+        // area: mine
     }
 
-    private boolean signedIn(Map<String, String> p) {
+    boolean signedIn(Map<String, String> p) {
         String[] user = users.get(p.get("uid"));
         return user != null && user[0].equals(p.get("sign"));
     }
 
-    private Object record(String endpoint, Map<String, String> p) {
+    Object record(String endpoint, Map<String, String> p) {
         Map<String, String> record = new LinkedHashMap<>(p);
         record.put("endpoint", endpoint);
         records.add(record);
