@@ -3,6 +3,7 @@ package com.solmetec.mkz;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.os.Looper;
 import android.os.Bundle;
 
 import com.solmetec.mkz.business.dev.DevSettings;
@@ -15,6 +16,7 @@ import org.junit.rules.ExternalResource;
 import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
+import java.util.function.BooleanSupplier;
 
 /**
  * The set-up the screen tests share: a dev build (channel "dev", read from the manifest meta-data)
@@ -53,6 +55,28 @@ public class StubApp extends ExternalResource {
         app.getSharedPreferences("account", 0).edit()
                 .putString("uid", uid).putString("sign", "sign-" + uid).commit();
         UserAccountManager.getInstance().loadFromPreferences(app);
+    }
+
+    /**
+     * Runs the main looper until the condition holds (the app's requests run on Rx's io threads and
+     * answer on the main thread); fails after 10 s.
+     */
+    public static void waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10_000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("condition not met in 10 s");
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
     }
 
     public static void resetStatic(Class<?> type, String name) throws ReflectiveOperationException {
