@@ -210,7 +210,7 @@ public class ReadMoreMenuPopup extends PopupWindow implements View.OnClickListen
             return;
         }
 
-        Intent intent = CommentListActivity.newIntent(activity, comic.getComicId(), 0);
+        Intent intent = CommentListActivity.createIntent(activity, comic.getComicId(), 0);
         activity.startActivity(intent);
     }
 

@@ -28,10 +28,10 @@ import com.solmetec.mkz.business.user.home.UserHomeActivity;
 import com.solmetec.mkz.common.retrofit.RetrofitApiClient;
 import com.solmetec.mkz.common.utils.FaceUtils;
 
-import e.Observable;
-import e.a.b.AndroidSchedulers;
-import e.c.Action1;
-import e.h.Schedulers;
+import rx.Observable;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.functions.Action1;
+import rx.schedulers.Schedulers;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -175,18 +175,18 @@ public class CommentAdapter extends BaseListAdapter implements View.OnClickListe
                 List<CommentLikeBean> beanList = CommentLikeCache.getInstance().getCommentLikeBeanList(comicId);
                 if (beanList == null) {
                     RetrofitApiClient.getInstance(context).getReplyLikes(uid, token, comicId)
-                            .b(Schedulers.c())
-                            .a(AndroidSchedulers.a())
-                            .b(new Action1<List<CommentLikeBean>>() {
+                            .subscribeOn(Schedulers.io())
+                            .observeOn(AndroidSchedulers.mainThread())
+                            .subscribe(new Action1<List<CommentLikeBean>>() {
                                 @Override
-                                public void a(List<CommentLikeBean> commentLikeBeen) {
+                                public void call(List<CommentLikeBean> commentLikeBeen) {
                                     updateLikedIds(commentLikeBeen);
                                     CommentLikeCache.getInstance().putCommentLikeBeanList(comicId, commentLikeBeen);
                                 }
                             }, new Action1<Throwable>() {
                                 // Failures are ignored; the set keeps whatever it already held.
                                 @Override
-                                public void a(Throwable throwable) {
+                                public void call(Throwable throwable) {
 
                                 }
                             });
@@ -195,30 +195,30 @@ public class CommentAdapter extends BaseListAdapter implements View.OnClickListe
                 }
             } else {
                 RetrofitApiClient.getInstance(context).getCommentLikes(uid, token, comicId)
-                        .b(Schedulers.c())
-                        .a(AndroidSchedulers.a())
-                        .b(new Action1<List<CommentLikeBean>>() {
+                        .subscribeOn(Schedulers.io())
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(new Action1<List<CommentLikeBean>>() {
                             @Override
-                            public void a(List<CommentLikeBean> commentLikeBeen) {
+                            public void call(List<CommentLikeBean> commentLikeBeen) {
                                 updateLikedIds(commentLikeBeen);
                             }
                         }, new Action1<Throwable>() {
                             @Override
-                            public void a(Throwable throwable) {
+                            public void call(Throwable throwable) {
 
                             }
                         });
             }
             // Liked ids stored locally for this user and comic, read off the main thread.
-            Observable.a(new Callable<List<String>>() {
+            Observable.fromCallable(new Callable<List<String>>() {
                 @Override
                 public List<String> call() throws Exception {
                     return CommentCacheManager.getLikedCommentIds(uid, comicId, isReplyMode);
                 }
-            }).b(Schedulers.c()).b(AndroidSchedulers.a())
-                    .b(new Action1<List<String>>() {
+            }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new Action1<List<String>>() {
                         @Override
-                        public void a(List<String> ids) {
+                        public void call(List<String> ids) {
                             // An empty list leaves the set and the views untouched.
                             if (!ids.isEmpty()) {
                                 likedIds.addAll(ids);
@@ -227,7 +227,7 @@ public class CommentAdapter extends BaseListAdapter implements View.OnClickListe
                         }
                     }, new Action1<Throwable>() {
                         @Override
-                        public void a(Throwable throwable) {
+                        public void call(Throwable throwable) {
 
                         }
                     });

@@ -32,8 +32,8 @@ import com.solmetec.mkz.common.retrofit.RetrofitApiClient;
 import com.solmetec.mkz.common.utils.DeviceUtils;
 import com.solmetec.mkz.common.utils.DialogToastUtils;
 
-import e.c.Func2;
-import e.Observable;
+import rx.functions.Func2;
+import rx.Observable;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -100,7 +100,7 @@ public class CommentListFragment extends BaseCommentFragment<CommentListResult>
         // Hidden until a page loads, and hidden again whenever a load fails.
         releaseImage.setVisibility(View.INVISIBLE);
         releaseButton = releaseImage;
-        container.addView(releaseImage, params);
+        contentLayout.addView(releaseImage, params);
     }
 
     @Override
@@ -216,7 +216,7 @@ public class CommentListFragment extends BaseCommentFragment<CommentListResult>
         // On the first page for a logged-in user, this user's locally cached comments are merged
         // with the server page.
         if (page == 1 && !UserAccountManager.getInstance().isUidEmpty()) {
-            Observable<List<CommentBean>> cachedData = Observable.a(
+            Observable<List<CommentBean>> cachedData = Observable.fromCallable(
                     new Callable<List<CommentBean>>() {
                         @Override
                         public List<CommentBean> call() throws Exception {
@@ -224,10 +224,10 @@ public class CommentListFragment extends BaseCommentFragment<CommentListResult>
                                     UserAccountManager.getInstance().getUid(), comicId);
                         }
                     });
-            return Observable.a(remoteData, cachedData,
+            return Observable.zip(remoteData, cachedData,
                     new Func2<CommentListResult, List<CommentBean>, CommentListResult>() {
                         @Override
-                        public CommentListResult a(CommentListResult remoteData,
+                        public CommentListResult call(CommentListResult remoteData,
                                 List<CommentBean> cachedData) {
                             // Cached comments go ahead of the server page, minus those the server
                             // already returned, matched by commentId. E.g. cached [A, B] and
@@ -304,7 +304,7 @@ public class CommentListFragment extends BaseCommentFragment<CommentListResult>
             CommentBean bean = (CommentBean) getAdapter().getItem(clickedPosition);
             // Stays disabled until onLikeResult, blocking repeat taps while the request runs.
             actionView.setEnabled(false);
-            requestLike(bean.isMyLike(), bean.getCommentId());
+            toggleLike(bean.isMyLike(), bean.getCommentId());
         }
     }
 

@@ -82,7 +82,7 @@ public class CommentListFragment2 extends BaseCommentFragment<CommentListResult>
                     new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             params.gravity = Gravity.CENTER_HORIZONTAL;
             params.topMargin = DeviceUtils.dp2px(context, 70) + offsetY;
-            contentFrame.addView(hintView, params);
+            contentLayout.addView(hintView, params);
         } else {
             hintView.setVisibility(View.VISIBLE);
         }
@@ -169,7 +169,7 @@ public class CommentListFragment2 extends BaseCommentFragment<CommentListResult>
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        View header = layoutInflater.inflate(R.layout.mkz_layout_comment_reply_list_header, getListView(), false);
+        View header = inflater.inflate(R.layout.mkz_layout_comment_reply_list_header, getListView(), false);
         // The comment is stored as the tag so that a click on the header opens its author's home
         // page in onClick.
         header.setTag(comment);
@@ -247,9 +247,9 @@ public class CommentListFragment2 extends BaseCommentFragment<CommentListResult>
     }
 
     @Override
-    protected void onLoadError(Throwable e, boolean loadNew, boolean loadCache) {
+    protected void onLoadFailed(Throwable e, boolean loadNew, boolean loadCache) {
         editView.setVisibility(View.GONE);
-        super.onLoadError(e, loadNew, loadCache);
+        super.onLoadFailed(e, loadNew, loadCache);
     }
 
     @Override
@@ -263,7 +263,7 @@ public class CommentListFragment2 extends BaseCommentFragment<CommentListResult>
             BaseListAdapter<CommentBean> adapter = createAdapter();
             adapter.setData(new ArrayList<CommentBean>());
             setAdapter(adapter);
-            setViewState(1);
+            showState(1);
             r_postTip();
         } else if (isRefresh && scrollToReply && headerReplyCountView != null) {
             getListView().post(new Runnable() {
@@ -382,7 +382,7 @@ public class CommentListFragment2 extends BaseCommentFragment<CommentListResult>
         // 1500000000 becomes 1500000000000.
         commentTime.setText(TimeUtils.dateFormat("yyyy-MM-dd HH:mm").format(Long.valueOf(comment.getCreateTime() * 1000L)));
 
-        FaceImageGetter imageGetter = new FaceImageGetter(faceSize, commentContent);
+        FaceImageGetter imageGetter = new FaceImageGetter(requestManager, commentContent);
         // Face keys in the text are swapped for image markup, which the getter then draws at
         // faceSize.
         commentContent.setText(Html.fromHtml(FaceUtils.replaceFaceKeysWithImages(comment.getContent()), imageGetter, null));
@@ -391,7 +391,7 @@ public class CommentListFragment2 extends BaseCommentFragment<CommentListResult>
     }
 
     @Override
-    protected Observable<CommentListResult> requestComments(final int page, int pageSize) {
+    protected Observable<CommentListResult> createRequest(final int page, int pageSize) {
         Map<String, String> params = new HashMap<String, String>();
         params.put("comic_id", comicId);
         params.put("comment_id", comment.getCommentId());
@@ -414,7 +414,7 @@ public class CommentListFragment2 extends BaseCommentFragment<CommentListResult>
             Observable<List<CommentBean>> cacheOb = Observable.fromCallable(new Callable<List<CommentBean>>() {
                 @Override
                 public List<CommentBean> call() throws Exception {
-                    return CommentCacheManager.getCachedComments(
+                    return CommentCacheManager.getCachedReplies(
                             UserAccountManager.getInstance().getUid(),
                             comicId, comment.getCommentId());
                 }
@@ -426,7 +426,7 @@ public class CommentListFragment2 extends BaseCommentFragment<CommentListResult>
                 // list, keeping the server's count. For example, cache [A, B] and network [B, C]
                 // give [A, B, C]. If the page comes back empty, the cache list is used alone and
                 // its size becomes the count.
-                result = Observable.a(networkOb, cacheOb,//
+                result = Observable.zip(networkOb, cacheOb,//
                         new Func2<CommentListResult, List<CommentBean>, CommentListResult>() {
                             @Override
                             public CommentListResult call(CommentListResult netResult, List<CommentBean> cacheList) {
@@ -459,7 +459,7 @@ public class CommentListFragment2 extends BaseCommentFragment<CommentListResult>
                 // With a reply count of zero, no network request is made for page one. The fixed
                 // empty result stands in for the server list, so only this user's cached replies
                 // can appear.
-                result = Observable.a(resultOb, cacheOb,//
+                result = Observable.zip(resultOb, cacheOb,//
                         new Func2<CommentListResult, List<CommentBean>, CommentListResult>() {
                             @Override
                             public CommentListResult call(CommentListResult netResult, List<CommentBean> cacheList) {
@@ -532,7 +532,7 @@ public class CommentListFragment2 extends BaseCommentFragment<CommentListResult>
     }
 
     @Override
-    protected void onCommentPosted(Throwable e, CommentAddResult result, String inputText) {
+    protected void onCommentAdded(Throwable e, CommentAddResult result, String inputText) {
         if (e == null) {
             if (result.isSuccess()) {
                 DialogToastUtils.showToast(getContext(), (Object) result.getMessage(), false);
@@ -586,7 +586,7 @@ public class CommentListFragment2 extends BaseCommentFragment<CommentListResult>
 
     @Override
     protected BaseListAdapter<CommentBean> createAdapter() {
-        final CommentAdapter adapter = new CommentAdapter(getContext(), faceSize, comicId, true);
+        final CommentAdapter adapter = new CommentAdapter(getContext(), requestManager, comicId, true);
         adapter.setOnCommentActionListener(new CommentAdapter.OnCommentActionListener() {
             @Override
             public void onCommentAction(View view, int position, CommentBean comment) {
@@ -642,8 +642,8 @@ public class CommentListFragment2 extends BaseCommentFragment<CommentListResult>
             RetrofitApiClient.getInstance(getContext())
                     .cancelReplyLike(accountManager.getUid(), accountManager.getSign(), comicId,
                             comment.getCommentId(), commentId)
-                    .a(bindToLifecycle()).b(Schedulers.c())
-                    .a(AndroidSchedulers.mainThread()).b(new Action1<BaseResult>() {
+                    .compose(this.<BaseResult>bindToLifecycle()).subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<BaseResult>() {
                 @Override
                 public void call(BaseResult baseResult) {
                     if (baseResult.isSuccess()) {
@@ -664,8 +664,8 @@ public class CommentListFragment2 extends BaseCommentFragment<CommentListResult>
             RetrofitApiClient.getInstance(getContext())
                     .addReplyLike(accountManager.getUid(), accountManager.getSign(), comicId,
                             comment.getCommentId(), commentId)
-                    .a(bindToLifecycle()).b(Schedulers.c())
-                    .a(AndroidSchedulers.mainThread()).b(new Action1<BaseResult>() {
+                    .compose(this.<BaseResult>bindToLifecycle()).subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<BaseResult>() {
                 @Override
                 public void call(BaseResult baseResult) {
                     // A response with code "199" is handled the same as success, so the view ends
