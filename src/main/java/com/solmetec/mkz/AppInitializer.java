@@ -19,6 +19,7 @@ import com.umeng.socialize.PlatformConfig;
 import com.umeng.socialize.UMShareAPI;
 import com.xiaomi.mipush.sdk.MiPushClient;
 import com.solmetec.library.util.LogUtils;
+import com.solmetec.mkz.common.utils.DataFormatUtils;
 import com.solmetec.mkz.common.utils.DeviceUtils;
 import com.solmetec.mkz.data.CnzzStats;
 import com.solmetec.mkz.data.MkzDatabase;
@@ -35,6 +36,8 @@ import java.util.Map;
 public final class AppInitializer {
 
     public static final String  deviceModel = Build.MODEL;
+    /** The device id the web pages get as device_udid (IMEI, or ANDROID_ID without telephony). */
+    public static String deviceUdid;
 
     public static String appVersion;
     //版本号
@@ -144,6 +147,7 @@ public final class AppInitializer {
 
             appVersion = "2.3.5";
 
+        deviceUdid = DataFormatUtils.getDeviceId(context);
         channel = com.c.a.a.g.a(context);
         // Channel is never null after this, since both SDK setups pass it on.
         if (TextUtils.isEmpty(channel)) {

@@ -23,7 +23,7 @@ import com.solmetec.mkz.business.user.UserAccountManager;
 import com.solmetec.mkz.common.retrofit.RetrofitApiClient;
 import com.solmetec.mkz.data.FeedbackType;
 
-import e.f_2;
+import rx.Observable;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -57,7 +57,7 @@ public class FeedbackListFragment extends BaseListFragment<UserFeedback, UserFee
     }
 
     @Override
-    protected f_2<UserFeedbackResult> createRequest(boolean loadMore, int page, int pageSize) {
+    protected Observable<UserFeedbackResult> createRequest(boolean loadMore, int page, int pageSize) {
         UserAccountManager accountManager = UserAccountManager.getInstance();
         String sign = accountManager.getSign();
         String uid = accountManager.getUid();

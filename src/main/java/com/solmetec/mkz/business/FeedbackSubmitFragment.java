@@ -25,6 +25,10 @@ import com.solmetec.mkz.common.retrofit.RetrofitApiClient;
 import com.solmetec.mkz.common.utils.DialogToastUtils;
 import com.solmetec.mkz.data.FeedbackType;
 
+import rx.android.schedulers.AndroidSchedulers;
+import rx.functions.Action1;
+import rx.schedulers.Schedulers;
+
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
@@ -241,12 +245,12 @@ public class FeedbackSubmitFragment extends BaseFragment implements View.OnClick
         if (TextUtils.isEmpty(uid) || TextUtils.isEmpty(sign)) {
             //未登录
             RetrofitApiClient.getInstance(getContext()).addGuestFeedback(params)
-                    .a(activity.bindToLifecycle())
-                    .b(e.h.a_2.c())
-                    .a(e.a.b.a_2.a())
-                    .b(new e.c.b_2<FeedBackResult>() {
+                    .compose(activity.<FeedBackResult>bindToLifecycle())
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new Action1<FeedBackResult>() {
                         @Override
-                        public void a(FeedBackResult result) {
+                        public void call(FeedBackResult result) {
                             // The server's message is shown whether or not it succeeded. The
                             // screen closes only on success, so a rejected form keeps its input.
                             DialogToastUtils.showToast(activity, (Object) result.getMessage(),
@@ -255,9 +259,9 @@ public class FeedbackSubmitFragment extends BaseFragment implements View.OnClick
                                 activity.finish();
                             }
                         }
-                    }, new e.c.b_2<Throwable>() {
+                    }, new Action1<Throwable>() {
                         @Override
-                        public void a(Throwable throwable) {
+                        public void call(Throwable throwable) {
                             // On a request error only a fixed failure toast is shown, and the form
                             // stays open.
                             DialogToastUtils.showToast(activity, R.string.mkz_feedback_submit_failure
@@ -267,12 +271,12 @@ public class FeedbackSubmitFragment extends BaseFragment implements View.OnClick
         } else {
             // 提交
             RetrofitApiClient.getInstance(getContext()).addFeedback(uid, sign, params)
-                    .a(activity.bindToLifecycle())
-                    .b(e.h.a_2.c())
-                    .a(e.a.b.a_2.a())
-                    .b(new e.c.b_2<FeedBackResult>() {
+                    .compose(activity.<FeedBackResult>bindToLifecycle())
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new Action1<FeedBackResult>() {
                         @Override
-                        public void a(FeedBackResult result) {
+                        public void call(FeedBackResult result) {
                             // Same handling as the guest branch: show the message, and close only
                             // on success.
                             DialogToastUtils.showToast(activity, (Object) result.getMessage(),
@@ -281,9 +285,9 @@ public class FeedbackSubmitFragment extends BaseFragment implements View.OnClick
                                 activity.finish();
                             }
                         }
-                    }, new e.c.b_2<Throwable>() {
+                    }, new Action1<Throwable>() {
                         @Override
-                        public void a(Throwable throwable) {
+                        public void call(Throwable throwable) {
                             // Same failure handling as the guest branch.
                             DialogToastUtils.showToast(activity, R.string.mkz_feedback_submit_failure
                                     , false);

@@ -33,9 +33,9 @@ import com.solmetec.mkz.business.update.UpdateDialog;
 import com.solmetec.mkz.common.retrofit.RetrofitApiClient;
 import com.solmetec.mkz.common.utils.DialogToastUtils;
 
-import e.a.b.AndroidSchedulers;
-import e.c.Action1;
-import e.h.Schedulers;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.functions.Action1;
+import rx.schedulers.Schedulers;
 
 import java.util.HashMap;
 
@@ -130,7 +130,7 @@ public class SettingActivity extends BaseToolBarActivity implements View.OnClick
                 String pattern = b ? "开" : "关";
                 HashMap<String, String> params = new HashMap<>();
                 params.put("pattern", pattern);
-                com.umeng.a.c_2.a(SettingActivity.this, "readSettingStatusBar", params);
+                com.umeng.analytics.MobclickAgent.onEvent(SettingActivity.this, "readSettingStatusBar", params);
             }
         });
         volumeSwitch = (Switch) findViewById(R.id.read_volume_switch);
@@ -141,7 +141,7 @@ public class SettingActivity extends BaseToolBarActivity implements View.OnClick
                 String pattern = b ? "开" : "关";
                 HashMap<String, String> params = new HashMap<>();
                 params.put("pattern", pattern);
-                com.umeng.a.c_2.a(SettingActivity.this, "readSettingVolumeChangePage", params);
+                com.umeng.analytics.MobclickAgent.onEvent(SettingActivity.this, "readSettingVolumeChangePage", params);
             }
         });
         findViewById(R.id.tv_clear_cache).setOnClickListener(this);
@@ -165,7 +165,7 @@ public class SettingActivity extends BaseToolBarActivity implements View.OnClick
                 String pattern = b ? "开" : "关";
                 HashMap<String, String> params = new HashMap<>();
                 params.put("pattern", pattern);
-                com.umeng.a.c_2.a(SettingActivity.this, "notWifiAlert", params);
+                com.umeng.analytics.MobclickAgent.onEvent(SettingActivity.this, "notWifiAlert", params);
             }
         });
         wifiAutoCacheSwitch = (Switch) findViewById(R.id.wifi_auto_cache_switch);
@@ -177,7 +177,7 @@ public class SettingActivity extends BaseToolBarActivity implements View.OnClick
                 String pattern = b ? "开" : "关";
                 HashMap<String, String> params = new HashMap<>();
                 params.put("pattern", pattern);
-                com.umeng.a.c_2.a(SettingActivity.this, "WifiAutoDownload", params);
+                com.umeng.analytics.MobclickAgent.onEvent(SettingActivity.this, "WifiAutoDownload", params);
             }
         });
         readQualityText = (TextView) findViewById(R.id.tv_read_quality);
@@ -193,7 +193,7 @@ public class SettingActivity extends BaseToolBarActivity implements View.OnClick
                 String pattern = b ? "开" : "关";
                 HashMap<String, String> params = new HashMap<>();
                 params.put("pattern", pattern);
-                com.umeng.a.c_2.a(SettingActivity.this, "noticeMessageOnOff", params);
+                com.umeng.analytics.MobclickAgent.onEvent(SettingActivity.this, "noticeMessageOnOff", params);
             }
         });
         // The logout entry is shown only while a user id exists.
@@ -247,23 +247,23 @@ public class SettingActivity extends BaseToolBarActivity implements View.OnClick
             reelView.setSelected(false);
             HashMap<String, String> params = new HashMap<>();
             params.put("readSettingPattern", "翻页");
-            com.umeng.a.c_2.a(this, "readSettingPattern", params);
+            com.umeng.analytics.MobclickAgent.onEvent(this, "readSettingPattern", params);
         } else if (v.getId() == R.id.reel) {
             pagerView.setSelected(false);
             reelView.setSelected(true);
             HashMap<String, String> params = new HashMap<>();
             params.put("readSettingPattern", "卷轴");
-            com.umeng.a.c_2.a(this, "readSettingPattern", params);
+            com.umeng.analytics.MobclickAgent.onEvent(this, "readSettingPattern", params);
         } else if (v.getId() == R.id.tv_clear_cache) {
             clearCache();
-            com.umeng.a.c_2.a(this, "readSettingClear");
+            com.umeng.analytics.MobclickAgent.onEvent(this, "readSettingClear");
         } else if (v.getId() == R.id.quality_layout) {
             showReadQualityDialog();
         } else if (v.getId() == R.id.cache_quality_layout) {
             showCacheQualityDialog();
         } else if (v.getId() == R.id.update_layout) {
             checkUpdate();
-            com.umeng.a.c_2.a(this, "checkUpdate");
+            com.umeng.analytics.MobclickAgent.onEvent(this, "checkUpdate");
         } else if (v.getId() == R.id.about_layout) {
             openAboutUs();
         } else if (v.getId() == R.id.tv_logout) {
@@ -308,14 +308,14 @@ public class SettingActivity extends BaseToolBarActivity implements View.OnClick
             readQualityText.setText(quality.getLabel());
             HashMap<String, String> params = new HashMap<>();
             params.put("quality", quality.getValue());
-            com.umeng.a.c_2.a(this, "readQualityAffirm", params);
+            com.umeng.analytics.MobclickAgent.onEvent(this, "readQualityAffirm", params);
         }
         quality = ReadPreferences.getCacheQuality(this);
         if (!TextUtils.equals(quality.getLabel(), cacheQualityText.getText())) {
             cacheQualityText.setText(ReadPreferences.getCacheQuality(this).getLabel());
             HashMap<String, String> params = new HashMap<>();
             params.put("quality", quality.getValue());
-            com.umeng.a.c_2.a(this, "downloadQualityAffirm", params);
+            com.umeng.analytics.MobclickAgent.onEvent(this, "downloadQualityAffirm", params);
         }
     }
 
@@ -334,8 +334,8 @@ public class SettingActivity extends BaseToolBarActivity implements View.OnClick
         // Both the success and the error callback dismiss this dialog.
         checkingDialog = DialogToastUtils.showLoadingDialog(activity, getString(R.string.mkz_checking_update), true,
                 null);
-        RetrofitApiClient.getInstance(activity).getAppVersionInfo(platform, versionCode).a(bindToLifecycle()).b(Schedulers.c())
-                .a(AndroidSchedulers.a()).b(new Action1<AppUpdateInfo>() {
+        RetrofitApiClient.getInstance(activity).getAppVersionInfo(platform, versionCode).compose(this.<AppUpdateInfo>bindToLifecycle()).subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<AppUpdateInfo>() {
             @Override
             public void call(AppUpdateInfo info) {
                 DialogToastUtils.dismissDialog(checkingDialog);
@@ -372,7 +372,7 @@ public class SettingActivity extends BaseToolBarActivity implements View.OnClick
 
     UpdateDialog.UpdateListener installListener = new UpdateDialog.UpdateListener() {
         @Override
-        public void onInstall() {
+        public void onUpdateClick() {
             installUpdate();
         }
     };
@@ -436,7 +436,7 @@ public class SettingActivity extends BaseToolBarActivity implements View.OnClick
                         UserFollowManager.getInstance().clearFollowed();
                         ReadPreferences.clearHistory(activity);
                         RecommendTabFragment.notifyHistorySync(false);
-                        com.umeng.a.c_2.a();
+                        com.umeng.analytics.MobclickAgent.onProfileSignOff();
                         // Hidden directly here; refreshLogoutVisibility is not run again.
                         logoutView.setVisibility(View.INVISIBLE);
                         DialogToastUtils.showToast(activity, "退出登录成功", false);
@@ -466,9 +466,9 @@ public class SettingActivity extends BaseToolBarActivity implements View.OnClick
         int versionCode = AppInitializer.versionCode;
         int platform = Integer.valueOf("104", 10);
         RetrofitApiClient.getInstance(this).getAppVersionInfo(platform, versionCode)
-                .a(bindToLifecycle()).b(Schedulers.c())
-                .a(AndroidSchedulers.a())
-                .b(new Action1<AppUpdateInfo>() {
+                .compose(this.<AppUpdateInfo>bindToLifecycle()).subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Action1<AppUpdateInfo>() {
                     @Override
                     public void call(AppUpdateInfo info) {
                         if (info.isSuccess()) {

@@ -15,7 +15,7 @@ import android.support.v4.content.FileProvider;
 
 import com.douluo.mkz.R;
 
-import e.Subscriber;
+import rx.Subscriber;
 
 import java.io.File;
 import java.util.Arrays;
@@ -65,7 +65,7 @@ public class ApkDownloader {
         FileDownloader downloader = new FileDownloader(baseUrl, progressListener);
         downloader.download(realUrl, apkFile, new Subscriber<Object>() {
             @Override
-            public void o_() {
+            public void onCompleted() {
                 installApk();
             }
 

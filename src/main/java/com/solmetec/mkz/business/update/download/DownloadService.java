@@ -1,12 +1,12 @@
 package com.solmetec.mkz.business.update.download;
 
-import b.ResponseBody;
+import okhttp3.ResponseBody;
 
-import d.b.GET;
-import d.b.Streaming;
-import d.b.Url;
+import retrofit2.http.GET;
+import retrofit2.http.Streaming;
+import retrofit2.http.Url;
 
-import e.Observable;
+import rx.Observable;
 
 interface DownloadService {
 

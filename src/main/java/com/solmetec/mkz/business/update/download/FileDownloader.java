@@ -2,17 +2,17 @@ package com.solmetec.mkz.business.update.download;
 
 import android.support.annotation.NonNull;
 
-import b.OkHttpClient;
-import b.ResponseBody;
+import okhttp3.OkHttpClient;
+import okhttp3.ResponseBody;
 
-import d.Retrofit;
-import d.a.a.RxJavaCallAdapterFactory;
+import retrofit2.Retrofit;
+import retrofit2.adapter.rxjava.RxJavaCallAdapterFactory;
 
-import e.Subscriber;
-import e.a.b.AndroidSchedulers;
-import e.c.Action1;
-import e.c.Func1;
-import e.h.Schedulers;
+import rx.Subscriber;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.functions.Action1;
+import rx.functions.Func1;
+import rx.schedulers.Schedulers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -33,14 +33,14 @@ class FileDownloader {
     public FileDownloader(String baseUrl, ProgressListener listener) {
         ProgressInterceptor interceptor = new ProgressInterceptor(listener);
         OkHttpClient client = new OkHttpClient.Builder()
-                .a(interceptor)
-                .a(true)
-                .a(5, TimeUnit.SECONDS)
+                .addInterceptor(interceptor)
+                .retryOnConnectionFailure(true)
+                .connectTimeout(5, TimeUnit.SECONDS)
                 .build();
         retrofit = new Retrofit.Builder()
                 .baseUrl(baseUrl)
                 .client(client)
-                .addCallAdapterFactory(RxJavaCallAdapterFactory.a())
+                .addCallAdapterFactory(RxJavaCallAdapterFactory.create())
                 .build();
     }
 
@@ -52,17 +52,17 @@ class FileDownloader {
                          File file,
                          Subscriber subscriber) {
         retrofit.create(DownloadService.class).downloadFile(url)
-                .b(Schedulers.c())
-                .c(Schedulers.c())
-                .e(new Func1<ResponseBody, InputStream>() {
+                .subscribeOn(Schedulers.io())
+                .unsubscribeOn(Schedulers.io())
+                .map(new Func1<ResponseBody, InputStream>() {
                     @Override
                     public InputStream call(ResponseBody responseBody) {
                         // Raw stream of the body; with @Streaming it is read from the network
                         // while it is written.
                         return responseBody.byteStream();
                     }
-                }).a(Schedulers.b())
-                .a(new Action1<InputStream>() {
+                }).observeOn(Schedulers.newThread())
+                .doOnNext(new Action1<InputStream>() {
                     @Override
                     public void call(InputStream inputStream) {
                         try {
@@ -71,8 +71,8 @@ class FileDownloader {
                             e.printStackTrace();
                         }
                     }
-                }).a(AndroidSchedulers.mainThread())
-                .b(subscriber);
+                }).observeOn(AndroidSchedulers.mainThread())
+                .subscribe(subscriber);
     }
 
     /**

@@ -1,7 +1,7 @@
 package com.solmetec.mkz.business.update.download;
 
-import b.Interceptor;
-import b.Response;
+import okhttp3.Interceptor;
+import okhttp3.Response;
 
 import java.io.IOException;
 
