@@ -24,7 +24,7 @@ public abstract class BaseRefreshFragment<T> extends BaseStatusFragment
 
     protected MkzPullToRefreshScrollView pullToRefreshView;
     // True once a load has succeeded, so a later failure keeps the content shown.
-    private boolean dataLoaded;
+    protected boolean dataLoaded;
 
     @Override
     protected View createContentView(ViewGroup parent) {

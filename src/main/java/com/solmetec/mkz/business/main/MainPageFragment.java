@@ -13,7 +13,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.douluo.mkz.R;
-import com.umeng.a.c_2;
+import com.umeng.analytics.MobclickAgent;
 import com.solmetec.library.base.adapter.TagFragmentPagerAdapter;
 import com.solmetec.library.base.fragment.BaseFragment;
 import com.solmetec.library.util.PrefsUtils;
@@ -24,8 +24,10 @@ import com.solmetec.mkz.business.main.update.UpdateWeekFragment;
 import com.solmetec.mkz.common.utils.DialogToastUtils;
 import com.solmetec.mkz.common.views.pageindicator.MkzPageIndicatorLayout;
 
-import e.c.b_2;
-import e.f_2;
+import rx.Observable;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.functions.Action1;
+import rx.schedulers.Schedulers;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -279,7 +281,7 @@ public class MainPageFragment extends BaseFragment implements View.OnClickListen
             case R.id.white_tab_search:
             case R.id.transparent_tab_search:
                 startActivity(SearchActivity.newIntent(getContext()));
-                c_2.a(getActivity(),"homeSearch");
+                MobclickAgent.onEvent(getActivity(), "homeSearch");
                 break;
             case R.id.transparent_girl_choiced:
             case R.id.white_girl_choiced:
@@ -311,10 +313,10 @@ public class MainPageFragment extends BaseFragment implements View.OnClickListen
         final Dialog dialog = DialogToastUtils.showLoadingDialog(getActivity(), message, false,
                 color, null, imgRes);
         // dismiss the hint dialog after three seconds
-        f_2.a(3000L, TimeUnit.MILLISECONDS).b(1).a(e.h.a_2.c()).b(e.h.a_2.b())
-                .a(e.a.b.a_2.a()).b(new b_2<Long>() {
+        Observable.interval(3000L, TimeUnit.MILLISECONDS).take(1).observeOn(Schedulers.io()).subscribeOn(Schedulers.computation())
+                .observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<Long>() {
             @Override
-            public void a(Long aLong) {
+            public void call(Long aLong) {
                 dialog.dismiss();
             }
         });
@@ -345,12 +347,12 @@ public class MainPageFragment extends BaseFragment implements View.OnClickListen
         public Fragment getItem(int position) {
             BaseFragment fragment = null;
             if (position == 0) {
-                c_2.a(getActivity(),"homeRecommend");
+                MobclickAgent.onEvent(getActivity(), "homeRecommend");
                 fragment = RecommendTabFragment.newInstance(statusBarHeight);
                 ((RecommendTabFragment)fragment).setScrollCallback(MainPageFragment.this);
 
             } else if (position == 1) {
-                c_2.a(getActivity(),"homeUpdate");
+                MobclickAgent.onEvent(getActivity(), "homeUpdate");
                 fragment = UpdateWeekFragment.newInstance(statusBarHeight);
             }
             return fragment;
@@ -376,12 +378,12 @@ public class MainPageFragment extends BaseFragment implements View.OnClickListen
     public void onResume() {
         super.onResume();
         //友盟页面统计
-        c_2.a("MainPageFragment");
+        MobclickAgent.onPageStart("MainPageFragment");
     }
 
     @Override
     public void onPause() {
         super.onPause();
-        c_2.b("MainPageFragment");
+        MobclickAgent.onPageEnd("MainPageFragment");
     }
 }

@@ -15,7 +15,9 @@ import com.solmetec.mkz.business.detail.ComicDetailActivity;
 import com.solmetec.mkz.common.retrofit.CacheConfig;
 import com.solmetec.mkz.common.retrofit.RetrofitApiClient;
 
-import e.f_2;
+import rx.Observable;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.schedulers.Schedulers;
 
 /**
  * 推荐列表
@@ -48,12 +50,12 @@ public class ComicListFragment extends BaseListFragment<ComicBean, ComicBeanNoCo
     }
 
     @Override
-    protected f_2<ComicBeanNoCountResult> createRequest(boolean beRefresh, int page, int pageSize) {
+    protected Observable<ComicBeanNoCountResult> createRequest(boolean beRefresh, int page, int pageSize) {
         // A refresh uses CacheConfig.CACHE_0_300, while later pages pass "no-control".
         String cacheSource = beRefresh ? CacheConfig.CACHE_0_300 : "no-control";
         // The stored choice defaults to 1 and is sent only with the fine and ascension requests.
         int sexSelected = PrefsUtils.getDefaultPrefs(getContext()).getInt("mkz_choice_sex", 1);
-        f_2<ComicBeanNoCountResult> observable;
+        Observable<ComicBeanNoCountResult> observable;
         // 2, 3 and 4 match the titles set in ComicListActivity. Any other value, including 0 and
         // 1, loads fine comics.
         switch (recommendType) {
@@ -70,9 +72,9 @@ public class ComicListFragment extends BaseListFragment<ComicBean, ComicBeanNoCo
                 observable = RetrofitApiClient.getInstance(getContext()).getRecomFineComics(page, pageSize, cacheSource, sexSelected);
                 break;
         }
-        observable = observable.a(this.bindToLifecycle());
-        observable = observable.b(e.h.a_2.c())
-                .a(e.a.b.a_2.a());
+        observable = observable.compose(this.<ComicBeanNoCountResult>bindToLifecycle());
+        observable = observable.subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread());
         return observable;
     }
 

@@ -21,7 +21,9 @@ import com.solmetec.mkz.business.detail.ComicDetailActivity;
 import com.solmetec.mkz.common.retrofit.RetrofitApiClient;
 import com.solmetec.mkz.common.utils.DeviceUtils;
 
-import e.f_2;
+import rx.Observable;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.schedulers.Schedulers;
 
 /**
  * 排行榜列表
@@ -68,7 +70,7 @@ public class RankListFragment extends BaseListFragment<ComicBean, ComicBeanNoCou
     }
 
     @Override
-    public void onSaveState(Bundle outState) {
+    public void onSaveInstanceState(Bundle outState) {
     }
 
     @Override
@@ -77,8 +79,8 @@ public class RankListFragment extends BaseListFragment<ComicBean, ComicBeanNoCou
     }
 
     @Override
-    protected f_2<ComicBeanNoCountResult> createRequest(boolean beRefresh, int page, int pageSize) {
-        f_2<ComicBeanNoCountResult> observable;
+    protected Observable<ComicBeanNoCountResult> createRequest(boolean beRefresh, int page, int pageSize) {
+        Observable<ComicBeanNoCountResult> observable;
         // Types follow RankContainerFragment's tabs, and any type not listed, including 0, loads
         // the popular rank. beRefresh is not used, so the first load and later pages build the
         // same kind of request.
@@ -102,9 +104,9 @@ public class RankListFragment extends BaseListFragment<ComicBean, ComicBeanNoCou
                 observable = RetrofitApiClient.getInstance(getContext()).getTopPopularComics(1, page, pageSize);
                 break;
         }
-        observable = observable.a(this.bindToLifecycle());
-        observable = observable.b(e.h.a_2.c())
-                .a(e.a.b.a_2.a());
+        observable = observable.compose(this.<ComicBeanNoCountResult>bindToLifecycle());
+        observable = observable.subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread());
         return observable;
     }
 
@@ -126,9 +128,9 @@ public class RankListFragment extends BaseListFragment<ComicBean, ComicBeanNoCou
     }
 
     @Override
-    protected View createHeaderView(ViewGroup parent) {
-        View view = super.createHeaderView(parent);
-        // Header, empty and footer views all get the same 100dp top padding.
+    protected View createLoadingView(ViewGroup parent) {
+        View view = super.createLoadingView(parent);
+        // Loading, empty and error views all get the same 100dp top padding.
         view.setPadding(0, DeviceUtils.dp2px(getContext(), 100), 0, 0);
         return view;
     }
@@ -141,8 +143,8 @@ public class RankListFragment extends BaseListFragment<ComicBean, ComicBeanNoCou
     }
 
     @Override
-    protected View createFooterView(ViewGroup parent) {
-        View view = super.createFooterView(parent);
+    protected View createErrorView(ViewGroup parent) {
+        View view = super.createErrorView(parent);
         view.setPadding(0, DeviceUtils.dp2px(getContext(), 100), 0, 0);
         return view;
     }

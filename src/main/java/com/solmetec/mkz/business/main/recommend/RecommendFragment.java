@@ -31,10 +31,11 @@ import com.solmetec.mkz.common.views.NestedListView;
 import com.solmetec.mkz.common.views.autopager.AutoBanner;
 import com.solmetec.mkz.common.views.autopager.BannerItem;
 
-import e.Observable;
-import e.a.b.AndroidSchedulers;
-import e.c.Action1;
-import e.h.Schedulers;
+import rx.Observable;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.functions.Action1;
+import rx.schedulers.Schedulers;
+import rx.subjects.PublishSubject;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -201,10 +202,10 @@ public class RecommendFragment extends BaseRefreshFragment implements View.OnCli
             case 1:
                 RetrofitApiClient.getInstance(getContext())
                         .getRecomFineComics(pageIndex, pageSize, "no-control", sex)
-                        .a(bindToLifecycle())
-                        .b(Schedulers.b())
-                        .a(AndroidSchedulers.mainThread())
-                        .b(new Action1<ComicBeanNoCountResult>() {
+                        .compose(bindToLifecycle())
+                        .subscribeOn(Schedulers.computation())
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(new Action1<ComicBeanNoCountResult>() {
                             @Override
                             public void call(ComicBeanNoCountResult homeData) {
                                 onLoadMoreSuccess(homeData);
@@ -219,10 +220,10 @@ public class RecommendFragment extends BaseRefreshFragment implements View.OnCli
             case 2:
                 RetrofitApiClient.getInstance(getContext())
                         .getTopExclusiveComics(3, pageIndex, pageSize, requestSign, sex)
-                        .a(bindToLifecycle())
-                        .b(Schedulers.b())
-                        .a(AndroidSchedulers.mainThread())
-                        .b(new Action1<RecommendComicBeans>() {
+                        .compose(bindToLifecycle())
+                        .subscribeOn(Schedulers.computation())
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(new Action1<RecommendComicBeans>() {
                             @Override
                             public void call(RecommendComicBeans beans) {
                                 onLoadMoreSuccess(beans.ConverToComicBeanNoCountResult());
@@ -238,10 +239,10 @@ public class RecommendFragment extends BaseRefreshFragment implements View.OnCli
             case 3:
                 RetrofitApiClient.getInstance(getContext())
                         .getTopLatestComics(requestSign, 1, pageIndex, pageSize, sex)
-                        .a(bindToLifecycle())
-                        .b(Schedulers.b())
-                        .a(AndroidSchedulers.mainThread())
-                        .b(new Action1<RecommendComicBeans>() {
+                        .compose(bindToLifecycle())
+                        .subscribeOn(Schedulers.computation())
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(new Action1<RecommendComicBeans>() {
                             @Override
                             public void call(RecommendComicBeans beans) {
                                 onLoadMoreSuccess(beans.ConverToComicBeanNoCountResult());
@@ -257,10 +258,10 @@ public class RecommendFragment extends BaseRefreshFragment implements View.OnCli
             case 4:
                 RetrofitApiClient.getInstance(getContext())
                         .getTopPopularFinishVipComics(requestSign, sex, 1, pageIndex, pageSize)
-                        .a(bindToLifecycle())
-                        .b(Schedulers.b())
-                        .a(AndroidSchedulers.mainThread())
-                        .b(new Action1<RecommendComicBeans>() {
+                        .compose(bindToLifecycle())
+                        .subscribeOn(Schedulers.computation())
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(new Action1<RecommendComicBeans>() {
                             @Override
                             public void call(RecommendComicBeans beans) {
                                 onLoadMoreSuccess(beans.ConverToComicBeanNoCountResult());
@@ -424,7 +425,7 @@ public class RecommendFragment extends BaseRefreshFragment implements View.OnCli
     protected Observable<HomeData> createDataObservable(boolean isRefresh) {
         Log.d("mkz_log", "getObservable");
         final AtomicInteger atomicInt = new AtomicInteger(1);
-        final e.i.b_2 subject = e.i.b_2.m();// 创建被观察者
+        final PublishSubject subject = PublishSubject.create();// 创建被观察者
         final HomeData data = new HomeData();
 
         // Only type 1 uses cacheControl. Types 2–4 always send requestSign, whatever isRefresh is.
@@ -434,10 +435,10 @@ public class RecommendFragment extends BaseRefreshFragment implements View.OnCli
             case 1:
                 RetrofitApiClient.getInstance(getContext())
                         .getRecomFineComics(1, pageSize, cacheControl, sex)
-                        .a(bindToLifecycle())
-                        .b(Schedulers.b())
-                        .a(AndroidSchedulers.mainThread())
-                        .b(new Action1<ComicBeanNoCountResult>() {
+                        .compose(bindToLifecycle())
+                        .subscribeOn(Schedulers.computation())
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(new Action1<ComicBeanNoCountResult>() {
                             @Override
                             public void call(ComicBeanNoCountResult result) {
                                 // Reset here, then advanced to 2 in onLoadSuccess, so the next
@@ -448,12 +449,12 @@ public class RecommendFragment extends BaseRefreshFragment implements View.OnCli
                                 // is shown until onLoadSuccess calls notifyDataSetChanged.
                                 comics.clear();
                                 comics.addAll(comicList);
-                                subject.a_(data);
+                                subject.onNext(data);
                             }
                         }, new Action1<Throwable>() {
                             @Override
                             public void call(Throwable throwable) {
-                                subject.a(throwable);
+                                subject.onError(throwable);
                             }
                         });
                 break;
@@ -461,10 +462,10 @@ public class RecommendFragment extends BaseRefreshFragment implements View.OnCli
             case 2:
                 RetrofitApiClient.getInstance(getContext())
                         .getTopExclusiveComics(3, 1, pageSize, requestSign, sex)
-                        .a(bindToLifecycle())
-                        .b(Schedulers.b())
-                        .a(AndroidSchedulers.mainThread())
-                        .b(new Action1<RecommendComicBeans>() {
+                        .compose(bindToLifecycle())
+                        .subscribeOn(Schedulers.computation())
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(new Action1<RecommendComicBeans>() {
                             @Override
                             public void call(RecommendComicBeans beans) {
                                 ComicBeanNoCountResult result = beans.ConverToComicBeanNoCountResult();
@@ -472,12 +473,12 @@ public class RecommendFragment extends BaseRefreshFragment implements View.OnCli
                                 List<ComicBean> comicList = result.getDataList();
                                 comics.clear();
                                 comics.addAll(comicList);
-                                subject.a_(data);
+                                subject.onNext(data);
                             }
                         }, new Action1<Throwable>() {
                             @Override
                             public void call(Throwable throwable) {
-                                subject.a(throwable);
+                                subject.onError(throwable);
                             }
                         });
                 break;
@@ -485,10 +486,10 @@ public class RecommendFragment extends BaseRefreshFragment implements View.OnCli
             case 3:
                 RetrofitApiClient.getInstance(getContext())
                         .getTopLatestComics(requestSign, 1, 1, pageSize, sex)
-                        .a(bindToLifecycle())
-                        .b(Schedulers.b())
-                        .a(AndroidSchedulers.mainThread())
-                        .b(new Action1<RecommendComicBeans>() {
+                        .compose(bindToLifecycle())
+                        .subscribeOn(Schedulers.computation())
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(new Action1<RecommendComicBeans>() {
                             @Override
                             public void call(RecommendComicBeans beans) {
                                 ComicBeanNoCountResult result = beans.ConverToComicBeanNoCountResult();
@@ -496,12 +497,12 @@ public class RecommendFragment extends BaseRefreshFragment implements View.OnCli
                                 List<ComicBean> comicList = result.getDataList();
                                 comics.clear();
                                 comics.addAll(comicList);
-                                subject.a_(data);
+                                subject.onNext(data);
                             }
                         }, new Action1<Throwable>() {
                             @Override
                             public void call(Throwable throwable) {
-                                subject.a(throwable);
+                                subject.onError(throwable);
                             }
                         });
                 break;
@@ -509,10 +510,10 @@ public class RecommendFragment extends BaseRefreshFragment implements View.OnCli
             case 4:
                 RetrofitApiClient.getInstance(getContext())
                         .getTopPopularFinishVipComics(requestSign, sex, 1, 1, pageSize)
-                        .a(bindToLifecycle())
-                        .b(Schedulers.b())
-                        .a(AndroidSchedulers.mainThread())
-                        .b(new Action1<RecommendComicBeans>() {
+                        .compose(bindToLifecycle())
+                        .subscribeOn(Schedulers.computation())
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(new Action1<RecommendComicBeans>() {
                             @Override
                             public void call(RecommendComicBeans beans) {
                                 ComicBeanNoCountResult result = beans.ConverToComicBeanNoCountResult();
@@ -520,19 +521,19 @@ public class RecommendFragment extends BaseRefreshFragment implements View.OnCli
                                 List<ComicBean> comicList = result.getDataList();
                                 comics.clear();
                                 comics.addAll(comicList);
-                                subject.a_(data);
+                                subject.onNext(data);
                             }
                         }, new Action1<Throwable>() {
                             @Override
                             public void call(Throwable throwable) {
-                                subject.a(throwable);
+                                subject.onError(throwable);
                             }
                         });
                 break;
 
         }
 
-        return subject.e();
+        return subject.asObservable();
     }
 
 

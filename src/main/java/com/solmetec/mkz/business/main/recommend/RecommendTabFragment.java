@@ -56,9 +56,17 @@ import com.solmetec.mkz.common.utils.DialogToastUtils;
 import com.solmetec.mkz.common.utils.MmtjManager;
 import com.solmetec.mkz.common.views.autopager.AutoBanner;
 import com.solmetec.mkz.common.views.autopager.BannerItem;
+import com.google.gson.Gson;
+import com.umeng.analytics.MobclickAgent;
+import com.trello.rxlifecycle.android.FragmentEvent;
 
-import e.f_2;
-import e.m;
+import rx.Observable;
+import rx.Subscriber;
+import rx.Subscription;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.functions.Action1;
+import rx.schedulers.Schedulers;
+import rx.subjects.PublishSubject;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -77,9 +85,9 @@ import java.util.concurrent.atomic.AtomicInteger;
 public class RecommendTabFragment extends BaseRefreshFragment<HomeData> implements View.OnClickListener,
         AdapterView.OnItemClickListener, ScrollViewListener, AutoBanner.OnBannerClickListener {
 
-    public static final e.i.b_2<Boolean> continueReadSubject = e.i.b_2.m();
+    public static final PublishSubject<Boolean> continueReadSubject = PublishSubject.create();
 
-    public static final e.i.b_2<Boolean> historySyncSubject = e.i.b_2.m();
+    public static final PublishSubject<Boolean> historySyncSubject = PublishSubject.create();
 
     private AutoBanner autoBanner;
     private ImageView cooperationBannerImage;
@@ -110,7 +118,7 @@ public class RecommendTabFragment extends BaseRefreshFragment<HomeData> implemen
     //for mmtj
     private int scrollY;
     private int lastScrollY;
-    private m timerSubscription;
+    private Subscription timerSubscription;
     /**
      * Consecutive timer runs that saw an unchanged scrollY.
      */
@@ -162,7 +170,7 @@ public class RecommendTabFragment extends BaseRefreshFragment<HomeData> implemen
         if (continueReadSubject != null) {
             // Static so other screens can trigger a refresh without a fragment reference. The
             // handler in initContinueRead ignores the value.
-            continueReadSubject.a_(true);
+            continueReadSubject.onNext(true);
         }
     }
 
@@ -171,7 +179,7 @@ public class RecommendTabFragment extends BaseRefreshFragment<HomeData> implemen
      */
     public static void notifyHistorySync(boolean shouldRefresh) {
         if (historySyncSubject != null) {
-            historySyncSubject.a_(shouldRefresh);
+            historySyncSubject.onNext(shouldRefresh);
         }
     }
 
@@ -201,12 +209,12 @@ public class RecommendTabFragment extends BaseRefreshFragment<HomeData> implemen
 
     // 滚动位置停留 3 秒后上报当前可见的内容
     private void startScrollTimer() {
-        timerSubscription = f_2.a(1L, TimeUnit.SECONDS)
-                .b(e.h.a_2.b())
-                .a(e.h.a_2.b())
-                .b(new e.c.b_2<Long>() {
+        timerSubscription = Observable.interval(1L, TimeUnit.SECONDS)
+                .subscribeOn(Schedulers.computation())
+                .observeOn(Schedulers.computation())
+                .subscribe(new Action1<Long>() {
                     @Override
-                    public void a(Long aLong) {
+                    public void call(Long aLong) {
                         // While scrollY stays the same, pendingCount grows. A change records the
                         // new position, zeroes the count and arms pendingFlag. Example: scrolling
                         // stops at 900 on run n. Runs n+1, n+2 and n+3 raise the count to 1, 2 and
@@ -307,12 +315,12 @@ public class RecommendTabFragment extends BaseRefreshFragment<HomeData> implemen
         }
 
         RetrofitApiClient.getInstance(getContext()).getPersonalRecommend(requestToken, choiceSex, favoriteCount, 0)
-                .a(b())
-                .b(e.h.a_2.b())
-                .a(e.a.b.a_2.a())
-                .b(new e.c.b_2<GuessYouLikeComicBeans>() {
+                .compose(bindToLifecycle())
+                .subscribeOn(Schedulers.computation())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Action1<GuessYouLikeComicBeans>() {
                     @Override
-                    public void a(GuessYouLikeComicBeans guessYouLikeComicBeans) {
+                    public void call(GuessYouLikeComicBeans guessYouLikeComicBeans) {
                         Log.d("mkz_log", "changeFavorite load more successed, 但是不一定有数据");
                         // Only a non-empty page changes the list. The height is re-measured after
                         // addAll so the whole list fits inside the scroll view.
@@ -338,9 +346,9 @@ public class RecommendTabFragment extends BaseRefreshFragment<HomeData> implemen
                         }
                         canLoadMore = true;
                     }
-                }, new e.c.b_2<Throwable>() {
+                }, new Action1<Throwable>() {
                     @Override
-                    public void a(Throwable throwable) {
+                    public void call(Throwable throwable) {
                         // On failure canLoadMore stays false and the footer switches to the error
                         // row (state 3), whose click retries.
                         if (favoriteListView.getFooterViewsCount() == 0) {
@@ -450,16 +458,16 @@ public class RecommendTabFragment extends BaseRefreshFragment<HomeData> implemen
         continueReadTip.setOnClickListener(this);
         hideContinueReadButton.setOnClickListener(this);
         refreshContinueReadTip();
-        continueReadSubject.a(a(com.trello.rxlifecycle.a.b_2.DESTROY)).b(new e.c.b_2<Boolean>() {
+        continueReadSubject.compose(bindUntilEvent(FragmentEvent.DESTROY)).subscribe(new Action1<Boolean>() {
             @Override
-            public void a(Boolean refresh) {
+            public void call(Boolean refresh) {
                 // The value is ignored; every value re-reads the last comic.
                 refreshContinueReadTip();
             }
         });
-        historySyncSubject.a(a(com.trello.rxlifecycle.a.b_2.DESTROY)).b(new e.c.b_2<Boolean>() {
+        historySyncSubject.compose(bindUntilEvent(FragmentEvent.DESTROY)).subscribe(new Action1<Boolean>() {
             @Override
-            public void a(Boolean upload) {
+            public void call(Boolean upload) {
                 // Any history sync value re-enables the tip, even after the user closed it. true
                 // uploads local history first and refreshes after the server replies. false only
                 // refreshes from local data.
@@ -592,14 +600,14 @@ public class RecommendTabFragment extends BaseRefreshFragment<HomeData> implemen
     }
 
     @Override
-    protected f_2<HomeData> createDataObservable(boolean forceUseCache) {
+    protected Observable<HomeData> createDataObservable(boolean forceUseCache) {
         // This local counter shadows the pendingCount field used by the scroll timer; the two are
         // unrelated. It starts at the number of requests issued below: 7 when forceUseCache skips
         // the personal request, 8 otherwise. Each success decrements it, and only the success that
         // brings it to 0 passes recommendData to subject. Adding or removing a request means
         // changing both numbers.
         AtomicInteger pendingCount = new AtomicInteger(forceUseCache ? 7: 8);
-        final e.i.b_2<HomeData> subject = e.i.b_2.m();
+        final PublishSubject<HomeData> subject = PublishSubject.create();
         final HomeData recommendData = new HomeData();
         // With forceUseCache the cache-controlled requests get a 30-second max age, otherwise
         // "no-control". Requests that take requestToken instead ignore this choice.
@@ -607,34 +615,34 @@ public class RecommendTabFragment extends BaseRefreshFragment<HomeData> implemen
         //广告栏
         RetrofitApiClient.getInstance(getContext())
                 .getSlideAdverts(cacheToken, choiceSex)
-                .a(b())
-                .b(e.h.a_2.b())
-                .a(e.a.b.a_2.a())
-                .b(new e.c.b_2<List<Advert>>() {
+                .compose(bindToLifecycle())
+                .subscribeOn(Schedulers.computation())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Action1<List<Advert>>() {
                     @Override
-                    public void a(List<Advert> adverts) {
+                    public void call(List<Advert> adverts) {
                         recommendData.setAdvertList(adverts);
                         if (pendingCount.decrementAndGet() == 0) {
-                            subject.a_(recommendData);
+                            subject.onNext(recommendData);
                         }
                     }
-                }, new e.c.b_2<Throwable>() {
+                }, new Action1<Throwable>() {
                     @Override
-                    public void a(Throwable throwable) {
+                    public void call(Throwable throwable) {
                         // Any single failure goes straight to subject as an error, without waiting
                         // for the other requests.
-                        subject.a(throwable);
+                        subject.onError(throwable);
                     }
                 });
         //为你精选
         RetrofitApiClient.getInstance(getContext())
                 .getRecomFineComics(1,pageSize, cacheToken, choiceSex)
-                .a(b())
-                .b(e.h.a_2.b())
-                .a(e.a.b.a_2.a())
-                .b(new e.c.b_2<ComicBeanNoCountResult>() {
+                .compose(bindToLifecycle())
+                .subscribeOn(Schedulers.computation())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Action1<ComicBeanNoCountResult>() {
                     @Override
-                    public void a(ComicBeanNoCountResult result) {
+                    public void call(ComicBeanNoCountResult result) {
                         // Keeps at most the first 4, e.g. 6 returned gives 4 and 3 returned stay
                         // 3. The section header is enabled only when exactly 4 are present.
                         List<ComicBean> beans = result.getDataList(4);
@@ -644,152 +652,152 @@ public class RecommendTabFragment extends BaseRefreshFragment<HomeData> implemen
                             recommendData.setRecommendComics(beans);
                         }
                         if (pendingCount.decrementAndGet() == 0) {
-                            subject.a_(recommendData);
+                            subject.onNext(recommendData);
                         }
                     }
-                }, new e.c.b_2<Throwable>() {
+                }, new Action1<Throwable>() {
                     @Override
-                    public void a(Throwable throwable) {
-                        subject.a(throwable);
+                    public void call(Throwable throwable) {
+                        subject.onError(throwable);
                     }
                 });
         //独家连载
         RetrofitApiClient.getInstance(getContext())
                 .getTopExclusiveComics(3, 1, pageSize, requestToken, choiceSex)
-                .a(b())
-                .b(e.h.a_2.b())
-                .a(e.a.b.a_2.a())
-                .b(new e.c.b_2<RecommendComicBeans>() {
+                .compose(bindToLifecycle())
+                .subscribeOn(Schedulers.computation())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Action1<RecommendComicBeans>() {
                     @Override
-                    public void a(RecommendComicBeans recommendComicBeans) {
+                    public void call(RecommendComicBeans recommendComicBeans) {
                         recommendData.setRankComics(recommendComicBeans.getDataListSubList(6));
                         // The section's json id is stored in footerTitle. reportMmtj, onClick and
                         // reportComicClick read it back as the exclusive section's id, not as a
                         // title.
                         recommendData.setFooterTitle(recommendComicBeans.getJsonid());
                         if (pendingCount.decrementAndGet() == 0) {
-                            subject.a_(recommendData);
+                            subject.onNext(recommendData);
                         }
                     }
-                }, new e.c.b_2<Throwable>() {
+                }, new Action1<Throwable>() {
                     @Override
-                    public void a(Throwable throwable) {
-                        subject.a(throwable);
+                    public void call(Throwable throwable) {
+                        subject.onError(throwable);
                     }
                 });
         //banner广告
         RetrofitApiClient.getInstance(getContext())
                 .getBannerAdverts(cacheToken, choiceSex)
-                .a(b())
-                .b(e.h.a_2.b())
-                .a(e.a.b.a_2.a())
-                .b(new e.c.b_2<CooperationAdvert>() {
+                .compose(bindToLifecycle())
+                .subscribeOn(Schedulers.computation())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Action1<CooperationAdvert>() {
                     @Override
-                    public void a(CooperationAdvert cooperationAdvert) {
+                    public void call(CooperationAdvert cooperationAdvert) {
                         recommendData.setCooperationAdvert(cooperationAdvert);
                         if (pendingCount.decrementAndGet() == 0) {
-                            subject.a_(recommendData);
+                            subject.onNext(recommendData);
                         }
                     }
-                }, new e.c.b_2<Throwable>() {
+                }, new Action1<Throwable>() {
                     @Override
-                    public void a(Throwable throwable) {
-                        subject.a(throwable);
+                    public void call(Throwable throwable) {
+                        subject.onError(throwable);
                     }
                 });
         //最新更新
         RetrofitApiClient.getInstance(getContext())
                 .getTopLatestComics(requestToken, 1, 1, pageSize, choiceSex)
-                .a(b())
-                .b(e.h.a_2.b())
-                .a(e.a.b.a_2.a())
-                .b(new e.c.b_2<RecommendComicBeans>() {
+                .compose(bindToLifecycle())
+                .subscribeOn(Schedulers.computation())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Action1<RecommendComicBeans>() {
                     @Override
-                    public void a(RecommendComicBeans recommendComicBeans) {
+                    public void call(RecommendComicBeans recommendComicBeans) {
                         recommendData.setHotComics(recommendComicBeans.getDataListSubList(3));
                         // footerLink holds the latest section's json id.
                         recommendData.setFooterLink(recommendComicBeans.getJsonid());
                         if (pendingCount.decrementAndGet() == 0) {
-                            subject.a_(recommendData);
+                            subject.onNext(recommendData);
                         }
                     }
-                }, new e.c.b_2<Throwable>() {
+                }, new Action1<Throwable>() {
                     @Override
-                    public void a(Throwable throwable) {
-                        subject.a(throwable);
+                    public void call(Throwable throwable) {
+                        subject.onError(throwable);
                     }
                 });
         //Vip作品
         RetrofitApiClient.getInstance(getContext())
                 .getTopPopularFinishVipComics(requestToken, choiceSex, 1, 1, pageSize)
-                .a(b())
-                .b(e.h.a_2.b())
-                .a(e.a.b.a_2.a())
-                .b(new e.c.b_2<RecommendComicBeans>() {
+                .compose(bindToLifecycle())
+                .subscribeOn(Schedulers.computation())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Action1<RecommendComicBeans>() {
                     @Override
-                    public void a(RecommendComicBeans recommendComicBeans) {
+                    public void call(RecommendComicBeans recommendComicBeans) {
                         recommendData.setFinishedComics(recommendComicBeans.getDataListSubList(3));
                         // headerTitle holds the VIP section's json id.
                         recommendData.setHeaderTitle(recommendComicBeans.getJsonid());
                         if (pendingCount.decrementAndGet() == 0) {
-                            subject.a_(recommendData);
+                            subject.onNext(recommendData);
                         }
                     }
-                }, new e.c.b_2<Throwable>() {
+                }, new Action1<Throwable>() {
                     @Override
-                    public void a(Throwable throwable) {
-                        subject.a(throwable);
+                    public void call(Throwable throwable) {
+                        subject.onError(throwable);
                     }
                 });
         //海报推荐
         RetrofitApiClient.getInstance(getContext())
                 .getPosterRecomComics(cacheToken, choiceSex)
-                .a(b())
-                .b(e.h.a_2.b())
-                .a(e.a.b.a_2.a())
-                .b(new e.c.b_2<ComicBeanNoCountResult>() {
+                .compose(bindToLifecycle())
+                .subscribeOn(Schedulers.computation())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Action1<ComicBeanNoCountResult>() {
                     @Override
-                    public void a(ComicBeanNoCountResult recommendComicBeans) {
+                    public void call(ComicBeanNoCountResult recommendComicBeans) {
                         // bindRecommendData uses poster items 0, 1 and 2 as the top entries of the
                         // exclusive, latest and VIP sections.
                         recommendData.setNewComics(recommendComicBeans.getDataList(6));
                         if (pendingCount.decrementAndGet() == 0) {
-                            subject.a_(recommendData);
+                            subject.onNext(recommendData);
                         }
                     }
-                }, new e.c.b_2<Throwable>() {
+                }, new Action1<Throwable>() {
                     @Override
-                    public void a(Throwable throwable) {
-                        subject.a(throwable);
+                    public void call(Throwable throwable) {
+                        subject.onError(throwable);
                     }
                 });
         // The personal list is fetched only on a non-cached load, which is why the counter above
         // starts at 8 in that case.
         if (!forceUseCache) {
             RetrofitApiClient.getInstance(getContext()).getPersonalRecommend(requestToken, choiceSex, favoriteCount, 0)
-                    .a(b())
-                    .b(e.h.a_2.b())
-                    .a(e.a.b.a_2.a())
-                    .b(new e.c.b_2<GuessYouLikeComicBeans>() {
+                    .compose(bindToLifecycle())
+                    .subscribeOn(Schedulers.computation())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new Action1<GuessYouLikeComicBeans>() {
                         @Override
-                        public void a(GuessYouLikeComicBeans guessYouLikeComicBeans) {
+                        public void call(GuessYouLikeComicBeans guessYouLikeComicBeans) {
                             // Appends rather than replaces; refreshFavorite is the path that
                             // clears favoriteComics. The favourite click reports use
                             // favoriteJsonId.
                             favoriteComics.addAll(guessYouLikeComicBeans.getDataList());
                             favoriteJsonId = guessYouLikeComicBeans.getJsonid();
                             if (pendingCount.decrementAndGet() == 0) {
-                                subject.a_(recommendData);
+                                subject.onNext(recommendData);
                             }
                         }
-                    }, new e.c.b_2<Throwable>() {
+                    }, new Action1<Throwable>() {
                         @Override
-                        public void a(Throwable throwable) {
-                            subject.a(throwable);
+                        public void call(Throwable throwable) {
+                            subject.onError(throwable);
                         }
                     });
         }
-        return subject.e();
+        return subject.asObservable();
     }
 
     /**
@@ -1005,11 +1013,11 @@ public class RecommendTabFragment extends BaseRefreshFragment<HomeData> implemen
                 continueReadTip.setVisibility(View.GONE);
                 break;
             case R.id.rank_layout:
-                Intent intent = RankActivity.createIntent(getContext());
+                Intent intent = RankActivity.newIntent(getContext());
                 startActivity(intent);
                 break;
             case R.id.fine_layout:
-                com.umeng.a.c_2.a(getActivity(), "fineMore");
+                MobclickAgent.onEvent(getActivity(), "fineMore");
                 MmtjManager.getInstance().submitCustomTask("", UserAccountManager.getInstance().getUid(), "", getString(R.string.mkz_fine));
                 // RecommendSystemActivity is opened with 1 to 4 for fine, exclusive, latest and
                 // VIP, in that order.
@@ -1017,7 +1025,7 @@ public class RecommendTabFragment extends BaseRefreshFragment<HomeData> implemen
                 startActivity(fine);
                 break;
             case R.id.exclusive_layout:
-                com.umeng.a.c_2.a(getActivity(), "exclusiveMore");
+                MobclickAgent.onEvent(getActivity(), "exclusiveMore");
                 MmtjManager.getInstance().submitCustomTask("", UserAccountManager.getInstance().getUid(), recommendData.getFooterTitle(), getString(R.string.mkz_rank_exclusive_tab));
                 Intent exclusive = RecommendSystemActivity.createIntent(getContext(), 2);
                 startActivity(exclusive);
@@ -1069,12 +1077,12 @@ public class RecommendTabFragment extends BaseRefreshFragment<HomeData> implemen
         // Order 1 is used for a sex change and 2 for the "change a wave" button.
         int order = isLoadNew ? 1 : 2;
         RetrofitApiClient.getInstance(getContext()).getPersonalRecommend(requestToken, choiceSex, favoriteCount, order)
-                .a(b())
-                .b(e.h.a_2.b())
-                .a(e.a.b.a_2.a())
-                .b(new e.c.b_2<GuessYouLikeComicBeans>() {
+                .compose(bindToLifecycle())
+                .subscribeOn(Schedulers.computation())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Action1<GuessYouLikeComicBeans>() {
                     @Override
-                    public void a(GuessYouLikeComicBeans guessYouLikeComicBeans) {
+                    public void call(GuessYouLikeComicBeans guessYouLikeComicBeans) {
                         Log.d("mkz_log", "changeFavorite successed");
                         // An empty result or an error keeps the current list. On success the list
                         // is replaced, the footer removed and paging re-armed. The footer comes
@@ -1092,9 +1100,9 @@ public class RecommendTabFragment extends BaseRefreshFragment<HomeData> implemen
                         }
 
                     }
-                }, new e.c.b_2<Throwable>() {
+                }, new Action1<Throwable>() {
                     @Override
-                    public void a(Throwable throwable) {
+                    public void call(Throwable throwable) {
                         Log.d("mkz_log", "changeFavorite failed : " + throwable.getMessage());
                     }
                 });
@@ -1155,10 +1163,10 @@ public class RecommendTabFragment extends BaseRefreshFragment<HomeData> implemen
         // startScrollTimer overwrites timerSubscription, so it is restarted only in this case,
         // keeping a live timer from being replaced. This relies on onViewCreated having set
         // timerSubscription, which the fragment lifecycle runs before onResume.
-        if (timerSubscription.b()) {//timerSubscription is unsubscribed
+        if (timerSubscription.isUnsubscribed()) {//timerSubscription is unsubscribed
             startScrollTimer();
         }
-        com.umeng.a.c_2.a("RecommendTabFragment");
+        MobclickAgent.onPageStart("RecommendTabFragment");
     }
 
     @Override
@@ -1167,7 +1175,7 @@ public class RecommendTabFragment extends BaseRefreshFragment<HomeData> implemen
         if (autoBanner != null) {
             autoBanner.setPaused(true);
         }
-        com.umeng.a.c_2.b("RecommendTabFragment");
+        MobclickAgent.onPageEnd("RecommendTabFragment");
     }
 
     @Override
@@ -1176,7 +1184,7 @@ public class RecommendTabFragment extends BaseRefreshFragment<HomeData> implemen
         // timerSubscription is set in onViewCreated, so it is null only if the view was never
         // created.
         if (timerSubscription != null)
-            timerSubscription.d_();
+            timerSubscription.unsubscribe();
 
     }
 
@@ -1207,25 +1215,25 @@ public class RecommendTabFragment extends BaseRefreshFragment<HomeData> implemen
                 histories.add(new HistoryComicBean(comicId, chapterPair.first, lastPageId, chapterPair.second));
             }
         }
-        String json = new com.a.a.e_2().a(histories);
+        String json = new Gson().toJson(histories);
         RetrofitApiClient.getInstance(getContext())
                 .syncHistory(accountManager.getUid(), accountManager.getSign(), json, 3)
-                .b(e.h.a_2.c())
-                .a(e.a.b.a_2.a())
-                .b(new e.l<List<ComicBean>>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber<List<ComicBean>>() {
                     @Override
-                    public void a_(List<ComicBean> historyComics) {
+                    public void onNext(List<ComicBean> historyComics) {
                         ReadPreferences.replaceHistory(getContext(), historyComics);
                         refreshContinueReadTip();
                     }
 
                     @Override
-                    public void o_() {
+                    public void onCompleted() {
 
                     }
 
                     @Override
-                    public void a(Throwable throwable) {
+                    public void onError(Throwable throwable) {
                         throwable.printStackTrace();
                         LogUtils.debugWithTag("DataOpt", "历史同步异常" + throwable.getMessage());
                     }
@@ -1282,24 +1290,24 @@ private boolean continueReadVisible=true;
             loadingDialog = DialogToastUtils.showLoadingDialog(getActivity(), "", false, null);
             RetrofitApiClient.getInstance(getActivity())
                     .getComicUserInfo(comic.getComicId(), accountManager.getUid(), accountManager.getSign())
-                    .a(b())
-                    .b(e.h.a_2.c())
-                    .a(e.a.b.a_2.a())
-                    .b(new e.c.b_2<ComicUserInfo>() {
+                    .compose(bindToLifecycle())
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new Action1<ComicUserInfo>() {
                         @Override
-                        public void a(ComicUserInfo info) {
+                        public void call(ComicUserInfo info) {
                             DialogToastUtils.dismissDialog(loadingDialog);
-                            startActivity(ReadActivity.createIntent(getActivity(), comic, comic.getLastReadChapterId(), comic.getLastPageId(), info.isAutoBuy()));
+                            startActivity(ReadActivity.startWithLastPage(getActivity(), comic, comic.getLastReadChapterId(), comic.getLastPageId(), info.isAutoBuy()));
                         }
-                    }, new e.c.b_2<Throwable>() {
+                    }, new Action1<Throwable>() {
                         @Override
-                        public void a(Throwable throwable) {
+                        public void call(Throwable throwable) {
                             DialogToastUtils.dismissDialog(loadingDialog);
-                            startActivity(ReadActivity.createIntent(getActivity(), comic, comic.getLastReadChapterId(), comic.getLastPageId(), false));
+                            startActivity(ReadActivity.startWithLastPage(getActivity(), comic, comic.getLastReadChapterId(), comic.getLastPageId(), false));
                         }
                     });
         } else {
-            startActivity(ReadActivity.createIntent(getActivity(), comic, comic.getLastReadChapterId(), comic.getLastPageId(), false));
+            startActivity(ReadActivity.startWithLastPage(getActivity(), comic, comic.getLastReadChapterId(), comic.getLastPageId(), false));
         }
     }
 

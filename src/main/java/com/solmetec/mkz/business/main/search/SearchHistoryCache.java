@@ -2,8 +2,8 @@ package com.solmetec.mkz.business.main.search;
 
 import android.content.Context;
 
-import com.a.a.c.a_2;
-import com.a.a.e_2;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 import com.solmetec.library.util.PrefsUtils;
 import com.solmetec.mkz.bean.ComicBean;
 
@@ -20,15 +20,15 @@ public final class SearchHistoryCache {
      */
     public static void saveHotComics(Context context, List<ComicBean> comicBeans) {
         PrefsUtils.getDefaultPrefs(context).edit()
-                .putString("search_hot_comic", new e_2().a(comicBeans))
+                .putString("search_hot_comic", new Gson().toJson(comicBeans))
                 .apply();
     }
 
     public static List<ComicBean> getHotComics(Context context) {
         // A missing key reads as an empty string, which is passed to the parser unchanged.
         final String json = PrefsUtils.getDefaultPrefs(context).getString("search_hot_comic", "");
-        return new e_2().a(json, new a_2<List<ComicBean>>() {
-        }.b());
+        return new Gson().fromJson(json, new TypeToken<List<ComicBean>>() {
+        }.getType());
     }
 
     /**
@@ -36,14 +36,14 @@ public final class SearchHistoryCache {
      */
     public static void saveHistory(Context context, List<String> keywords) {
         PrefsUtils.getDefaultPrefs(context).edit()
-                .putString("search_history", new e_2().a(keywords))
+                .putString("search_history", new Gson().toJson(keywords))
                 .apply();
     }
 
     public static List<String> getHistory(Context context) {
         final String json = PrefsUtils.getDefaultPrefs(context).getString("search_history", "");
-        return new e_2().a(json, new a_2<List<String>>() {
-        }.b());
+        return new Gson().fromJson(json, new TypeToken<List<String>>() {
+        }.getType());
     }
 
 }

@@ -23,9 +23,11 @@ import com.solmetec.mkz.bean.SearchResult;
 import com.solmetec.mkz.business.detail.ComicDetailActivity;
 import com.solmetec.mkz.common.retrofit.RetrofitApiClient;
 
-import e.c.b_2;
-import e.c.e_2;
-import e.f_2;
+import rx.Observable;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.functions.Action1;
+import rx.functions.Func1;
+import rx.schedulers.Schedulers;
 
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -70,10 +72,10 @@ public class SearchResultFragment extends BaseListFragment<ComicBean, SearchResu
     }
 
     @Override
-    protected f_2<SearchResult> createRequest(boolean refresh, final int pageIndex, final int pageSize) {
+    protected Observable<SearchResult> createRequest(boolean refresh, final int pageIndex, final int pageSize) {
         // A null or empty keyword yields an empty SearchResult and sends no network request.
         if (TextUtils.isEmpty(keyword)) {
-            return f_2.a(new Callable<SearchResult>() {
+            return Observable.fromCallable(new Callable<SearchResult>() {
                 @Override
                 public SearchResult call() throws Exception {
                     return new SearchResult();
@@ -82,20 +84,20 @@ public class SearchResultFragment extends BaseListFragment<ComicBean, SearchResu
         } else {
             return RetrofitApiClient.getInstance(getContext())
                     .searchByKeyword(keyword, pageIndex, pageSize)
-                    .a(b())
-                    .d(new e_2<SearchResult, f_2<SearchResult>>() {
+                    .compose(bindToLifecycle())
+                    .flatMap(new Func1<SearchResult, Observable<SearchResult>>() {
                         @Override
-                        public f_2<SearchResult> a(final SearchResult result) {
+                        public Observable<SearchResult> call(final SearchResult result) {
                             // 搜索无结果时，改用漫画列表填充结果
                             if (result.getList().isEmpty()) {
                                 // Uses the same pageIndex and pageSize as the search, so later
                                 // pages of an empty search page through this list.
                                 return RetrofitApiClient.getInstance(getContext())
                                         .getTopPopularComics(1, pageIndex, pageSize)
-                                        .d(new e_2<ComicBeanNoCountResult, f_2<SearchResult>>() {
+                                        .flatMap(new Func1<ComicBeanNoCountResult, Observable<SearchResult>>() {
                                             @Override
-                                            public f_2<SearchResult> a(final ComicBeanNoCountResult result1) {
-                                                return f_2.a(new Callable<SearchResult>() {
+                                            public Observable<SearchResult> call(final ComicBeanNoCountResult result1) {
+                                                return Observable.fromCallable(new Callable<SearchResult>() {
                                                     @Override
                                                     public SearchResult call() throws Exception {
                                                         // Only the list is replaced. Other fields of the
@@ -108,7 +110,7 @@ public class SearchResultFragment extends BaseListFragment<ComicBean, SearchResu
                                             }
                                         });
                             } else {
-                                return f_2.a(new Callable<SearchResult>() {
+                                return Observable.fromCallable(new Callable<SearchResult>() {
                                     @Override
                                     public SearchResult call() throws Exception {
                                         return result;
@@ -117,8 +119,8 @@ public class SearchResultFragment extends BaseListFragment<ComicBean, SearchResu
                             }
                         }
                     })
-                    .b(e.h.a_2.c())
-                    .a(e.a.b.a_2.a());
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread());
         }
     }
 
@@ -158,18 +160,18 @@ public class SearchResultFragment extends BaseListFragment<ComicBean, SearchResu
         String flag = recommendEmpty ? "1" : "0";
         RetrofitApiClient.getInstance(getContext())
                 .addSearchKeyword(keyword, flag)
-                .b(e.h.a_2.c())
-                .b(new b_2<BaseResult>() {
+                .subscribeOn(Schedulers.io())
+                .subscribe(new Action1<BaseResult>() {
                     @Override
-                    public void a(BaseResult result) {
+                    public void call(BaseResult result) {
                         if (LogUtils.isDebug()) {
                             LogUtils.debug(String.format("recordSearchKeywordResponse.code=%s", result.getCode()));
                             LogUtils.debug(String.format("recordSearchKeywordResponse.msg=%s", result.getMessage()));
                         }
                     }
-                }, new b_2<Throwable>() {
+                }, new Action1<Throwable>() {
                     @Override
-                    public void a(Throwable throwable) {
+                    public void call(Throwable throwable) {
                         // 记录失败时忽略
                     }
                 });

@@ -27,6 +27,10 @@ import java.util.HashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
 
+import rx.android.schedulers.AndroidSchedulers;
+import rx.functions.Action1;
+import rx.schedulers.Schedulers;
+
 /**
  * List adapter for one day's updated comics. Rows reuse their child views through the tag of
  * convertView.
@@ -212,18 +216,18 @@ public class UpdateComicAdapter extends BaseListAdapter<ComicBean> implements Vi
            loadingDialog = DialogToastUtils.showLoadingDialog(context2, "", false, null);
             RetrofitApiClient.getInstance(context2)
                     .getComicUserInfo(bean.getComicId(), accountManager.getUid(), accountManager.getSign())
-                    .b(e.h.a_2.c())
-                    .a(e.a.b.a_2.a())
-                    .b(new e.c.b_2<ComicUserInfo>() {
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new Action1<ComicUserInfo>() {
                         @Override
-                        public void a(ComicUserInfo comicUserInfo) {
+                        public void call(ComicUserInfo comicUserInfo) {
                             DialogToastUtils.dismissDialog(loadingDialog);
                             context2.startActivity(ReadActivity.startWithAutoBuy(context2, bean,
                                     comicUserInfo.isAutoBuy()));
                         }
-                    }, new e.c.b_2<Throwable>() {
+                    }, new Action1<Throwable>() {
                         @Override
-                        public void a(Throwable throwable) {
+                        public void call(Throwable throwable) {
                             DialogToastUtils.dismissDialog(loadingDialog);
                             context2.startActivity(ReadActivity.startWithAutoBuy(context2, bean, false));
                         }

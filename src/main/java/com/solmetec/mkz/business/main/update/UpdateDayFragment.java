@@ -21,7 +21,9 @@ import com.solmetec.mkz.common.retrofit.RetrofitApiClient;
 
 import java.util.Calendar;
 
-import e.f_2;
+import rx.Observable;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.schedulers.Schedulers;
 
 /**
  * One day's page of updated comics. weekIndex is the pager position, where 0 means today.
@@ -126,19 +128,19 @@ public class UpdateDayFragment extends BaseListFragment<ComicBean, ComicBeanNoCo
     }
 
     @Override
-    protected f_2<ComicBeanNoCountResult> createRequest(boolean update, int page, int pagesize) {
+    protected Observable<ComicBeanNoCountResult> createRequest(boolean update, int page, int pagesize) {
         // Refreshes use the short cache setting, and other loads pass "no-control".
         String cacheTime = update ? CacheConfig.CACHE_0_300 : "no-control";
         // Today has its own endpoint. Other positions send the weekday index.
         return weekIndex == 0 ?
                 RetrofitApiClient.getInstance(getContext()).getDailyTodayComics(page, pagesize, cacheTime)
-                        .a(this.<ComicBeanNoCountResult>b())
-                        .b(e.h.a_2.c())
-                        .a(e.a.b.a_2.a()) :
+                        .compose(this.<ComicBeanNoCountResult>bindToLifecycle())
+                        .subscribeOn(Schedulers.io())
+                        .observeOn(AndroidSchedulers.mainThread()) :
                 RetrofitApiClient.getInstance(getContext()).getWeeklyComics(getWeekdayIndex(weekIndex), page, pagesize, cacheTime)
-                        .a(this.<ComicBeanNoCountResult>b())
-                        .b(e.h.a_2.c())
-                        .a(e.a.b.a_2.a());
+                        .compose(this.<ComicBeanNoCountResult>bindToLifecycle())
+                        .subscribeOn(Schedulers.io())
+                        .observeOn(AndroidSchedulers.mainThread());
     }
 
     @Override
