@@ -11,8 +11,8 @@ import com.douluo.mkz.R;
 import com.umeng.socialize.ShareAction;
 import com.umeng.socialize.UMShareListener;
 import com.umeng.socialize.bean.SHARE_MEDIA;
-import com.umeng.socialize.media.h;
-import com.umeng.socialize.media.k;
+import com.umeng.socialize.media.UMImage;
+import com.umeng.socialize.media.UMWeb;
 import com.solmetec.library.util.ImageLoader2;
 import com.solmetec.library.util.PackageUtils;
 import com.solmetec.library.base.activity.BaseRxActivity;
@@ -93,11 +93,11 @@ public final class ShareHelper {
         // A ComicDetail shares its content text, and any other comic shares its feature text.
         String shareContent = (comic instanceof ComicDetail) ? ((ComicDetail) comic).getContent() : comic.getFeature();
 
-        k shareMedia = new k(url);
-        shareMedia.b(shareText);
-        shareMedia.a(shareContent);
+        UMWeb shareMedia = new UMWeb(url);
+        shareMedia.setTitle(shareText);
+        shareMedia.setDescription(shareContent);
         String coverUrl = ImageLoader2.buildImageUrl(comic.getCover(), "!cover-200-x");
-        shareMedia.a(new h(activity, coverUrl));
+        shareMedia.setThumb(new UMImage(activity, coverUrl));
 
         ShareAction shareAction = new ShareAction(activity);
         shareAction.setPlatform(platform);
