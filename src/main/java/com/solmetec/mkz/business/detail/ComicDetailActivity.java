@@ -29,7 +29,7 @@ import com.bumptech.glide.request.RequestOptions;
 import com.bumptech.glide.request.target.SimpleTarget;
 import com.bumptech.glide.request.transition.Transition;
 import com.douluo.mkz.R;
-import com.trello.rxlifecycle.a.ActivityEvent;
+import com.trello.rxlifecycle.android.ActivityEvent;
 import com.umeng.socialize.UMShareAPI;
 import com.solmetec.library.base.activity.BaseRxActivity;
 import com.solmetec.library.base.adapter.TagFragmentPagerAdapter;
@@ -82,13 +82,13 @@ import com.solmetec.mkz.common.views.MkzLoadingView;
 import com.solmetec.mkz.common.views.pageindicator.MkzPageIndicatorLayout;
 import com.solmetec.mkz.data.CnzzStats;
 
-import e.Observable;
-import e.a.b.AndroidSchedulers;
-import e.c.Action1;
-import e.c.Func1;
-import e.c.Func2;
-import e.c.Func3;
-import e.h.Schedulers;
+import rx.Observable;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.functions.Action1;
+import rx.functions.Func1;
+import rx.functions.Func2;
+import rx.functions.Func3;
+import rx.schedulers.Schedulers;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -108,8 +108,8 @@ public class ComicDetailActivity extends BaseRxActivity implements ViewPager.OnP
      * Static, so every open detail screen receives the same published values. Each screen decides
      * for itself whether a value applies to it.
      */
-    private static final e.i.b_2<String> comicIdSubject = e.i.b_2.m();
-    private static final e.i.b_2<Boolean> favoriteSubject = e.i.b_2.m();
+    private static final rx.subjects.PublishSubject<String> comicIdSubject = rx.subjects.PublishSubject.create();
+    private static final rx.subjects.PublishSubject<Boolean> favoriteSubject = rx.subjects.PublishSubject.create();
     String cachePolicy;
     public boolean hasGifCover = false;
     /**
@@ -168,14 +168,14 @@ public class ComicDetailActivity extends BaseRxActivity implements ViewPager.OnP
      * 更新comicid
      */
     public static void publishComicId(String comicId) {
-        comicIdSubject.a_(comicId);
+        comicIdSubject.onNext(comicId);
     }
 
     /**
      * 收藏更新
      */
     public static void publishFavorite(boolean favorite) {
-        favoriteSubject.a_(favorite);
+        favoriteSubject.onNext(favorite);
     }
 
     @Override
@@ -185,17 +185,17 @@ public class ComicDetailActivity extends BaseRxActivity implements ViewPager.OnP
         // Only intents with data are handled. Anything else finishes the activity in the else
         // branch below, before any view is set up.
         if (getIntent() != null && getIntent().getData() != null) {
-            comicIdSubject.a(this.a(ActivityEvent.DESTROY)).b(new e.l<String>() {
+            comicIdSubject.compose(this.bindUntilEvent(ActivityEvent.DESTROY)).subscribe(new rx.Subscriber<String>() {
                 @Override
-                public void a(Throwable throwable) {
+                public void onError(Throwable throwable) {
                 }
 
                 @Override
-                public void o_() {
+                public void onCompleted() {
                 }
 
                 @Override
-                public void a_(String t) {
+                public void onNext(String t) {
                     // Values for other comics are ignored. A matching id only sets a flag, so
                     // several publishes before onResume still give a single reload.
                     if (TextUtils.equals(t, comicId)) {
@@ -203,17 +203,17 @@ public class ComicDetailActivity extends BaseRxActivity implements ViewPager.OnP
                     }
                 }
             });
-            favoriteSubject.a(this.a(ActivityEvent.DESTROY)).b(new e.l<Boolean>() {
+            favoriteSubject.compose(this.bindUntilEvent(ActivityEvent.DESTROY)).subscribe(new rx.Subscriber<Boolean>() {
                 @Override
-                public void a(Throwable throwable) {
+                public void onError(Throwable throwable) {
                 }
 
                 @Override
-                public void o_() {
+                public void onCompleted() {
                 }
 
                 @Override
-                public void a_(Boolean favorite) {
+                public void onNext(Boolean favorite) {
                     // When logged out, favorite broadcasts leave the button and the favorited flag
                     // unchanged.
                     if (UserAccountManager.getInstance().isLoggedIn()) {
@@ -369,11 +369,11 @@ public class ComicDetailActivity extends BaseRxActivity implements ViewPager.OnP
         ChapterInfo chapterInfo = new ChapterInfo();
         chapterInfo.setChapterId("network error");
         defaultChapters.add(chapterInfo);
-        defaultObservable = Observable.b(defaultChapters);
+        defaultObservable = Observable.just(defaultChapters);
 
         Observable<ComicDetail> comicDetailObservable;
         if (detail != null) {
-            comicDetailObservable = Observable.a(new Callable<ComicDetail>() {
+            comicDetailObservable = Observable.fromCallable(new Callable<ComicDetail>() {
                 @Override
                 public ComicDetail call() throws Exception {
                     return detail;
@@ -381,34 +381,34 @@ public class ComicDetailActivity extends BaseRxActivity implements ViewPager.OnP
             });
         } else {
             comicDetailObservable = RetrofitApiClient.getInstance(this).getComicDetail(comicId, cacheKey)
-                    .d(10L, TimeUnit.SECONDS)
-                    .a(b())
-                    .b(Schedulers.c())
-                    .a(AndroidSchedulers.a());
+                    .timeout(10, TimeUnit.SECONDS)
+                    .compose(bindToLifecycle())
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread());
         }
 
         // Combines detail, counts and chapters into one result. The count is merged into the
         // detail before the pair is built.
-        Observable.a(
+        Observable.zip(
                 comicDetailObservable,
-                RetrofitApiClient.getInstance(this).getComicDetailCount(comicId, cacheKey).a(b()).b(Schedulers.b()).a(AndroidSchedulers.a()),
+                RetrofitApiClient.getInstance(this).getComicDetailCount(comicId, cacheKey).compose(bindToLifecycle()).subscribeOn(Schedulers.newThread()).observeOn(AndroidSchedulers.mainThread()),
                 ChapterLoader.loadChapters(this, comicId, cacheKey, detail)
-                        .d(10L, TimeUnit.SECONDS)
-                        .d(defaultObservable)
-                        .e(defaultObservable)
-                        .a(b())
-                        .b(Schedulers.c())
-                        .a(AndroidSchedulers.a()),
+                        .timeout(10, TimeUnit.SECONDS)
+                        .onErrorResumeNext(defaultObservable)
+                        .switchIfEmpty(defaultObservable)
+                        .compose(bindToLifecycle())
+                        .subscribeOn(Schedulers.io())
+                        .observeOn(AndroidSchedulers.mainThread()),
                 new Func3<ComicDetail, ComicDetailCount, List<ChapterInfo>, Pair<ComicDetail, List<ChapterInfo>>>() {
                     @Override
-                    public Pair<ComicDetail, List<ChapterInfo>> a(ComicDetail detail, ComicDetailCount comicDetailCount, List<ChapterInfo> chapterList) {
+                    public Pair<ComicDetail, List<ChapterInfo>> call(ComicDetail detail, ComicDetailCount comicDetailCount, List<ChapterInfo> chapterList) {
                         detail.CombinComicDetailCount(comicDetailCount);
                         return new Pair<>(detail, chapterList);
                     }
                 })
-                .b(new Action1<Pair<ComicDetail, List<ChapterInfo>>>() {
+                .subscribe(new Action1<Pair<ComicDetail, List<ChapterInfo>>>() {
                     @Override
-                    public void a(Pair<ComicDetail, List<ChapterInfo>> pair) {
+                    public void call(Pair<ComicDetail, List<ChapterInfo>> pair) {
                         loadingView.stop();
                         // Once the placeholder is cleared, chapters are empty, so updateReadButton
                         // disables the read button.
@@ -430,7 +430,7 @@ public class ComicDetailActivity extends BaseRxActivity implements ViewPager.OnP
                     }
                 }, new Action1<Throwable>() {
                     @Override
-                    public void a(Throwable throwable) {
+                    public void call(Throwable throwable) {
                         loadingView.stop();
                         // With no earlier data the error page is shown; its click handler calls
                         // loadData(true).
@@ -460,25 +460,25 @@ public class ComicDetailActivity extends BaseRxActivity implements ViewPager.OnP
     private void loadComments(String cachePolicy) {
         RetrofitApiClient.getInstance(this)
                 .getRelatedComics(comicId, 1, 10, cachePolicy)
-                .d(11L, TimeUnit.SECONDS)
-                .c(1L, TimeUnit.SECONDS)
-                .e(new Func1<ComicBeanNoCountResult, List<ComicBean>>() {
+                .timeout(11, TimeUnit.SECONDS)
+                .delay(1L, TimeUnit.SECONDS)
+                .map(new Func1<ComicBeanNoCountResult, List<ComicBean>>() {
                     @Override
-                    public List<ComicBean> a(ComicBeanNoCountResult comicBeanNoCountResult) {
+                    public List<ComicBean> call(ComicBeanNoCountResult comicBeanNoCountResult) {
                         return comicBeanNoCountResult.getDataList(10);
                     }
                 })
-                .a(b())
-                .b(Schedulers.c())
-                .a(AndroidSchedulers.a())
-                .b(new Action1<List<ComicBean>>() {
+                .compose(bindToLifecycle())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Action1<List<ComicBean>>() {
                     @Override
-                    public void a(List<ComicBean> comicBeanList) {
+                    public void call(List<ComicBean> comicBeanList) {
                         refreshLists(comicBeanList);
                     }
                 }, new Action1<Throwable>() {
                     @Override
-                    public void a(Throwable throwable) {
+                    public void call(Throwable throwable) {
                     }
                 });
     }
@@ -511,18 +511,18 @@ public class ComicDetailActivity extends BaseRxActivity implements ViewPager.OnP
         // Author failures are ignored. The author layout then stays as the layout file defines it.
         RetrofitApiClient.getInstance(this)
                 .getAuthorInfo(detail.getAuthorId())
-                .d(10L, TimeUnit.SECONDS)
-                .a(b())
-                .b(Schedulers.c())
-                .a(AndroidSchedulers.a())
-                .b(new Action1<AuthorInfo>() {
+                .timeout(10, TimeUnit.SECONDS)
+                .compose(bindToLifecycle())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Action1<AuthorInfo>() {
                     @Override
-                    public void a(AuthorInfo author) {
+                    public void call(AuthorInfo author) {
                         bindAuthor(author);
                     }
                 }, new Action1<Throwable>() {
                     @Override
-                    public void a(Throwable throwable) {
+                    public void call(Throwable throwable) {
                     }
                 });
     }
@@ -578,19 +578,19 @@ public class ComicDetailActivity extends BaseRxActivity implements ViewPager.OnP
     private void cacheChapters() {
         final String comicId = comicDetail.getComicId();
         final List<ChapterInfo> chapters = comicData.getChapters();
-        Observable.a(new Callable<Void>() {
+        Observable.fromCallable(new Callable<Void>() {
             @Override
             public Void call() throws Exception {
                 ComicCacheStore.markBoughtChapters(comicId, chapters);
                 return null;
             }
-        }).b(Schedulers.c()).b(new Action1<Void>() {
+        }).subscribeOn(Schedulers.io()).subscribe(new Action1<Void>() {
             @Override
-            public void a(Void aVoid) {
+            public void call(Void aVoid) {
             }
         }, new Action1<Throwable>() {
             @Override
-            public void a(Throwable throwable) {
+            public void call(Throwable throwable) {
             }
         });
     }
@@ -607,7 +607,7 @@ public class ComicDetailActivity extends BaseRxActivity implements ViewPager.OnP
             pageParam.put("authorTitle", comicDetail.getAuthorName());
             String tag = DataFormatUtils.firstTagName(comicDetail.getLabel());
             pageParam.put("themeTitle", tag);
-            com.umeng.a.c_2.a(this, "detail", pageParam);
+            com.umeng.analytics.MobclickAgent.onEvent(this, "detail", pageParam);
         }
     }
 
@@ -619,34 +619,34 @@ public class ComicDetailActivity extends BaseRxActivity implements ViewPager.OnP
     private void loadFavoriteState() {
         UserAccountManager userAccountManager = UserAccountManager.getInstance();
         if (userAccountManager.isLoggedIn()) {
-            Observable<ComicUserInfo> userFallback = Observable.a(new Callable<ComicUserInfo>() {
+            Observable<ComicUserInfo> userFallback = Observable.fromCallable(new Callable<ComicUserInfo>() {
                 @Override
                 public ComicUserInfo call() throws Exception {
                     return new ComicUserInfo();
                 }
             });
-            Observable.a(
+            Observable.zip(
                     RetrofitApiClient.getInstance(this)
                             .getComicUserInfo(comicId, userAccountManager.getUid(), userAccountManager.getSign())
-                            .d(userFallback)
-                            .e(userFallback)
-                            .a(b())
-                            .b(Schedulers.c())
-                            .a(AndroidSchedulers.a()),/*用户信息*/
+                            .onErrorResumeNext(userFallback)
+                            .switchIfEmpty(userFallback)
+                            .compose(bindToLifecycle())
+                            .subscribeOn(Schedulers.io())
+                            .observeOn(AndroidSchedulers.mainThread()),/*用户信息*/
                     RetrofitApiClient.getInstance(this).getComicDetail(comicId, cachePolicy)
-                            .d(10L, TimeUnit.SECONDS)
-                            .a(b())
-                            .b(Schedulers.c())
-                            .a(AndroidSchedulers.a()),/*漫画详情*/
+                            .timeout(10, TimeUnit.SECONDS)
+                            .compose(bindToLifecycle())
+                            .subscribeOn(Schedulers.io())
+                            .observeOn(AndroidSchedulers.mainThread()),/*漫画详情*/
                     new Func2<ComicUserInfo, ComicDetail, Pair<ComicUserInfo, ComicDetail>>() {
                         @Override
-                        public Pair<ComicUserInfo, ComicDetail> a(ComicUserInfo comicUserInfo, ComicDetail comicDetail) {
+                        public Pair<ComicUserInfo, ComicDetail> call(ComicUserInfo comicUserInfo, ComicDetail comicDetail) {
                             return new Pair<>(comicUserInfo, comicDetail);
                         }
                     })
-                    .b(new Action1<Pair<ComicUserInfo, ComicDetail>>() {
+                    .subscribe(new Action1<Pair<ComicUserInfo, ComicDetail>>() {
                         @Override
-                        public void a(Pair<ComicUserInfo, ComicDetail> pair) {
+                        public void call(Pair<ComicUserInfo, ComicDetail> pair) {
                             if (pair.first.isMyFavorite()) {
                                 favorited = true;
                                 collectButton.setCompoundDrawablesWithIntrinsicBounds(0,
@@ -665,7 +665,7 @@ public class ComicDetailActivity extends BaseRxActivity implements ViewPager.OnP
                         }
                     }, new Action1<Throwable>() {
                         @Override
-                        public void a(Throwable throwable) {
+                        public void call(Throwable throwable) {
                             // If the combined request fails, the page still loads with a fresh
                             // detail request, and the button shows not favorited.
                             loadComicData(cachePolicy, null);
@@ -1094,7 +1094,7 @@ public class ComicDetailActivity extends BaseRxActivity implements ViewPager.OnP
                 pageParam.put("authorTitle", comicDetail.getAuthorName());
                 String tag = DataFormatUtils.firstTagName(comicDetail.getLabel());
                 pageParam.put("themeTitle", tag);
-                com.umeng.a.c_2.a(this, "detailCollection", pageParam);
+                com.umeng.analytics.MobclickAgent.onEvent(this, "detailCollection", pageParam);
                 MmtjData mmtjData = MmtjData.build().setCid(comicDetail.getComicId()).setUid(UserAccountManager.getInstance().getUid());
                 MmtjManager.getInstance().submitExtraTask(mmtjData);
             }
@@ -1107,12 +1107,12 @@ public class ComicDetailActivity extends BaseRxActivity implements ViewPager.OnP
         // moment.
         loadingDialog = DialogToastUtils.showLoadingDialog(this, "", false, null);
         RetrofitApiClient.getInstance(this).addCollection(manager.getUid(), manager.getSign(), comicId)
-                .a(b())
-                .b(Schedulers.c())
-                .a(AndroidSchedulers.a())
-                .b(new Action1<BaseResult>() {
+                .compose(bindToLifecycle())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Action1<BaseResult>() {
                     @Override
-                    public void a(BaseResult resp) {
+                    public void call(BaseResult resp) {
                         DialogToastUtils.dismissDialog(loadingDialog);
                         if (resp.isSuccess()) {
                             UserDailyTask task = UserDailyTasks.getUserDailyTask(ComicDetailActivity.this, "101");
@@ -1146,7 +1146,7 @@ public class ComicDetailActivity extends BaseRxActivity implements ViewPager.OnP
                     }
                 }, new Action1<Throwable>() {
                     @Override
-                    public void a(Throwable throwable) {
+                    public void call(Throwable throwable) {
                         DialogToastUtils.dismissDialog(loadingDialog);
                         DialogToastUtils.showToast(ComicDetailActivity.this, R.string.mkz_load_data_error_toast, false);
 
@@ -1158,12 +1158,12 @@ public class ComicDetailActivity extends BaseRxActivity implements ViewPager.OnP
         final UserAccountManager manager = UserAccountManager.getInstance();
         loadingDialog = DialogToastUtils.showLoadingDialog(this, "", false, null);
         RetrofitApiClient.getInstance(this).cancelCollections(manager.getUid(), manager.getSign(), comicId)
-                .a(b())
-                .b(Schedulers.c())
-                .a(AndroidSchedulers.a())
-                .b(new Action1<BaseResult>() {
+                .compose(bindToLifecycle())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Action1<BaseResult>() {
                     @Override
-                    public void a(BaseResult resp) {
+                    public void call(BaseResult resp) {
                         DialogToastUtils.dismissDialog(loadingDialog);
                         if (resp.isSuccess()) {
 
@@ -1184,7 +1184,7 @@ public class ComicDetailActivity extends BaseRxActivity implements ViewPager.OnP
                     }
                 }, new Action1<Throwable>() {
                     @Override
-                    public void a(Throwable throwable) {
+                    public void call(Throwable throwable) {
                         DialogToastUtils.dismissDialog(loadingDialog);
                         DialogToastUtils.showToast(ComicDetailActivity.this, R.string.mkz_load_data_error_toast, false);
                     }
@@ -1200,7 +1200,7 @@ public class ComicDetailActivity extends BaseRxActivity implements ViewPager.OnP
             pageParam.put("authorTitle", comicDetail.getAuthorName());
             String tag = DataFormatUtils.firstTagName(comicDetail.getLabel());
             pageParam.put("themeTitle", tag);
-            com.umeng.a.c_2.a(this, "detailDownloadSelect", pageParam);
+            com.umeng.analytics.MobclickAgent.onEvent(this, "detailDownloadSelect", pageParam);
         }
     }
 
@@ -1289,7 +1289,7 @@ public class ComicDetailActivity extends BaseRxActivity implements ViewPager.OnP
         pageParam.put("authorTitle", comicDetail.getAuthorName());
         String tag = DataFormatUtils.firstTagName(comicDetail.getLabel());
         pageParam.put("themeTitle", tag);
-        com.umeng.a.c_2.a(this, "detailRead", pageParam);
+        com.umeng.analytics.MobclickAgent.onEvent(this, "detailRead", pageParam);
     }
 
     @Override
@@ -1305,7 +1305,7 @@ public class ComicDetailActivity extends BaseRxActivity implements ViewPager.OnP
             pageParam.put("authorTitle", comicDetail.getAuthorName());
             String tag = DataFormatUtils.firstTagName(comicDetail.getLabel());
             pageParam.put("themeTitle", tag);
-            com.umeng.a.c_2.a(this, "detailDirectorySort", pageParam);
+            com.umeng.analytics.MobclickAgent.onEvent(this, "detailDirectorySort", pageParam);
         }
     }
 

@@ -36,7 +36,7 @@ import com.solmetec.mkz.common.utils.DataFormatUtils;
 import com.solmetec.mkz.common.utils.DeviceUtils;
 import com.solmetec.mkz.common.utils.DialogToastUtils;
 
-import e.m;
+import rx.Subscription;
 
 import java.text.DecimalFormat;
 import java.util.HashMap;
@@ -213,23 +213,23 @@ public class ComicDetailFragment extends ScrollableDetailFragment
             }
             //加载前几位粉丝，用于显示头像
             RetrofitApiClient.getInstance(getContext()).getActivityTopFans(comicInfo.getComicDetail().getComicId(),1,4,sign)
-                    .a(this.<ComicFansListResult>bindToLifecycle())
-                    .b(e.h.a_2.c())
-                    .a(e.a.b.a_2.a())
-                    .b(new e.c.b_2<ComicFansListResult>() {
+                    .compose(this.<ComicFansListResult>bindToLifecycle())
+                    .subscribeOn(rx.schedulers.Schedulers.io())
+                    .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                    .subscribe(new rx.functions.Action1<ComicFansListResult>() {
                         @Override
-                        public void a(ComicFansListResult comicFans) {
+                        public void call(ComicFansListResult comicFans) {
                             bindFans(comicFans != null ? comicFans.getList() : null);
                         }
-                    }, new e.c.b_2<Throwable>() {
+                    }, new rx.functions.Action1<Throwable>() {
                         // On failure the fans layout keeps whatever the layout file gives it.
                         @Override
-                        public void a(Throwable throwable) {
+                        public void call(Throwable throwable) {
 
                         }
                     });
 
-            setLoadState(1);
+            showState(1);
         }
     }
     //绑定粉丝头像
@@ -342,7 +342,7 @@ public class ComicDetailFragment extends ScrollableDetailFragment
         getActivity().startActivityForResult(intent,requestCode);
     }
 
-    private m requestSubscription;
+    private Subscription requestSubscription;
     private void showScoreDialog(){
         UserAccountManager manager=UserAccountManager.getInstance();
         final Dialog loadingDialog= DialogToastUtils.showLoadingDialog(getContext(), "", false, new DialogInterface.OnCancelListener() {
@@ -350,26 +350,26 @@ public class ComicDetailFragment extends ScrollableDetailFragment
             public void onCancel(DialogInterface dialog) {
                 // Cancelling the loading dialog drops the pending request, so the rating dialog
                 // does not open after the user has backed out.
-                if(requestSubscription!=null&& !requestSubscription.b()){
-                    requestSubscription.d_();
+                if(requestSubscription!=null&& !requestSubscription.isUnsubscribed()){
+                    requestSubscription.unsubscribe();
                 }
             }
         });
         requestSubscription=RetrofitApiClient.getInstance(getContext())
                 .getComicScoreInfo(comicInfo.getComicDetail().getComicId(),manager.getUid(),manager.getSign())
-                .a(this.<ComicScoreInfo>bindToLifecycle())
-                .b(e.h.a_2.c())
-                .a(e.a.b.a_2.a())
-                .b(new e.c.b_2<ComicScoreInfo>() {
+                .compose(this.<ComicScoreInfo>bindToLifecycle())
+                .subscribeOn(rx.schedulers.Schedulers.io())
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new rx.functions.Action1<ComicScoreInfo>() {
                     @Override
-                    public void a(ComicScoreInfo comicScoreInfo) {
+                    public void call(ComicScoreInfo comicScoreInfo) {
                         DialogToastUtils.dismissDialog(loadingDialog);
                         RatingDialogFragment.newInstance(comicInfo.getComicDetail().getComicId(),comicScoreInfo)
                                 .show(getChildFragmentManager(),"score");
                     }
-                }, new e.c.b_2<Throwable>() {
+                }, new rx.functions.Action1<Throwable>() {
                     @Override
-                    public void a(Throwable throwable) {
+                    public void call(Throwable throwable) {
                         DialogToastUtils.dismissDialog(loadingDialog);
                         DialogToastUtils.showToast(getContext(),"获取评论信息失败",false);
                     }
@@ -379,7 +379,7 @@ public class ComicDetailFragment extends ScrollableDetailFragment
         himeCatParam.put("comicTitle",comicInfo.getComicDetail().getComicName());
         himeCatParam.put("authorTitle",comicInfo.getComicDetail().getAuthorName());
         himeCatParam.put("themeTitle", DataFormatUtils.firstTagName(comicInfo.getComicDetail().getLabel()));
-        com.umeng.a.c_2.a(getContext(),"detailGrade",himeCatParam);
+        com.umeng.analytics.MobclickAgent.onEvent(getContext(),"detailGrade",himeCatParam);
     }
 
     //点击事件处理
@@ -392,7 +392,7 @@ public class ComicDetailFragment extends ScrollableDetailFragment
             himeCatParam.put("comicTitle",comicInfo.getComicDetail().getComicName());
             himeCatParam.put("authorTitle",comicInfo.getComicDetail().getAuthorName());
             himeCatParam.put("themeTitle", DataFormatUtils.firstTagName(comicInfo.getComicDetail().getLabel()));
-            com.umeng.a.c_2.a(getContext(),"detailAuthorProduction",himeCatParam);
+            com.umeng.analytics.MobclickAgent.onEvent(getContext(),"detailAuthorProduction",himeCatParam);
         }else if(v.getId()==R.id.comic_score){
             if(UserAccountManager.getInstance().isLoggedIn()) {
                 showScoreDialog();
@@ -424,7 +424,7 @@ public class ComicDetailFragment extends ScrollableDetailFragment
             himeCatParam.put("comicTitle",comicInfo.getComicDetail().getComicName());
             himeCatParam.put("authorTitle",comicInfo.getComicDetail().getAuthorName());
             himeCatParam.put("themeTitle", DataFormatUtils.firstTagName(comicInfo.getComicDetail().getLabel()));
-            com.umeng.a.c_2.a(getContext(),"detailFansList",himeCatParam);
+            com.umeng.analytics.MobclickAgent.onEvent(getContext(),"detailFansList",himeCatParam);
         }else if(v.getId()==R.id.author_layout){
             startActivity(UserHomeActivity.createIntent(
                     comicInfo.getComicDetail().getAuthorId(),true));
@@ -432,7 +432,7 @@ public class ComicDetailFragment extends ScrollableDetailFragment
             himeCatParam.put("comicTitle",comicInfo.getComicDetail().getComicName());
             himeCatParam.put("authorTitle",comicInfo.getComicDetail().getAuthorName());
             himeCatParam.put("themeTitle", DataFormatUtils.firstTagName(comicInfo.getComicDetail().getLabel()));
-            com.umeng.a.c_2.a(getContext(),"detailAuthorClick",himeCatParam);
+            com.umeng.analytics.MobclickAgent.onEvent(getContext(),"detailAuthorClick",himeCatParam);
         }else if(v.getId()==R.id.btn_expand){
             introExpanded=true;
             bindIntro(getView());
@@ -456,7 +456,7 @@ public class ComicDetailFragment extends ScrollableDetailFragment
         Map<String,String> himeCatParam=new HashMap<>();
         // The analytics value joins name and score count, for example "Name_120".
         himeCatParam.put("comicTitle_grade",comicInfo.getComicDetail().getComicName()+"_"+comicInfo.getComicDetail().getScoreCount());
-        com.umeng.a.c_2.a(getContext(),"detailGradeConfirm",himeCatParam);
+        com.umeng.analytics.MobclickAgent.onEvent(getContext(),"detailGradeConfirm",himeCatParam);
     }
 
     @Override

@@ -19,7 +19,7 @@ import com.solmetec.mkz.common.utils.DataFormatUtils;
  * Row 0 shows the first three fans together. Each later row shows one fan, starting from the
  * fourth.
  */
-public class ComicFansAdapter extends BaseListAdapter implements View.OnClickListener {
+public class ComicFansAdapter extends BaseListAdapter<ComicFans> implements View.OnClickListener {
 
     public ComicFansAdapter(Context context) {
         super(context);

@@ -18,7 +18,7 @@ import com.solmetec.mkz.business.user.home.UserHomeActivity;
 import com.solmetec.mkz.business.user.social.FollowManager;
 import com.solmetec.mkz.common.retrofit.RetrofitApiClient;
 
-import e.f_2;
+import rx.Observable;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -62,10 +62,10 @@ public class ComicFansFragment extends BaseListFragment<ComicFans,ComicFansListR
 
         //用户状态变为 1 时，重置适配器并重新加载页面内容
         UserAccountManager.getInstance().getStatusSubject()
-                .a(this.<Integer>bindUntilEvent(com.trello.rxlifecycle.a.b_2.DESTROY))
-                .b(new e.c.b_2<Integer>() {
+                .compose(this.<Integer>bindUntilEvent(com.trello.rxlifecycle.android.FragmentEvent.DESTROY))
+                .subscribe(new rx.functions.Action1<Integer>() {
                     @Override
-                    public void a(Integer integer) {
+                    public void call(Integer integer) {
                         // Only status 1 triggers a reset. Dropping the adapter before reloading
                         // stops rows loaded under the previous account from staying visible.
                         if (integer == 1) {
@@ -76,10 +76,10 @@ public class ComicFansFragment extends BaseListFragment<ComicFans,ComicFansListR
                 });
 
         //当本地用户发生关注或取关动作，当前页面中有该用户的关注状态的更新
-        FollowManager.getFollowSubject().a(this.<UserFollower>bindUntilEvent(com.trello.rxlifecycle.a.b_2.DESTROY))
-                .b(new e.c.b_2<UserFollower>() {
+        FollowManager.getFollowSubject().compose(this.<UserFollower>bindUntilEvent(com.trello.rxlifecycle.android.FragmentEvent.DESTROY))
+                .subscribe(new rx.functions.Action1<UserFollower>() {
                     @Override
-                    public void a(UserFollower userFollower) {
+                    public void call(UserFollower userFollower) {
                         // Follow changes can arrive before an adapter exists, so the type check
                         // also covers a null adapter.
                         if (getAdapter() instanceof ComicFansAdapter) {
@@ -101,7 +101,7 @@ public class ComicFansFragment extends BaseListFragment<ComicFans,ComicFansListR
     }
 
     @Override
-    protected f_2<ComicFansListResult> createRequest(boolean isRetry, int pageNum, int pageSize) {
+    protected Observable<ComicFansListResult> createRequest(boolean isRetry, int pageNum, int pageSize) {
         Map<String,String> sign=new HashMap<>();
         // When the user is not logged in the map is sent empty, with no uid and no sign.
         if(userManager.isLoggedIn()){
@@ -109,9 +109,9 @@ public class ComicFansFragment extends BaseListFragment<ComicFans,ComicFansListR
             sign.put("sign",userManager.getSign());
         }
         return RetrofitApiClient.getInstance(getContext()).getActivityTopFans(comicId,pageNum,pageSize,sign)
-                .a(this.<ComicFansListResult>bindToLifecycle())
-                .b(e.h.a_2.c())
-                .a(e.a.b.a_2.a());
+                .compose(this.<ComicFansListResult>bindToLifecycle())
+                .subscribeOn(rx.schedulers.Schedulers.io())
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread());
     }
 
     @Override

@@ -186,10 +186,10 @@ public class ComicDirFragment extends BaseFragment implements View.OnClickListen
      */
     private void observeChapterCache() {
         // Downloaded marks are refreshed whenever a chapter cache event arrives for this comic.
-        CacheService.chapterCacheObservable().a(a(com.trello.rxlifecycle.a.b_2.DESTROY)).a(e.a.b.a_2.a())
-                .b(new e.c.b_2<ChapterCacheInfo>() {
+        CacheService.chapterCacheObservable().compose(this.<ChapterCacheInfo>bindUntilEvent(com.trello.rxlifecycle.android.FragmentEvent.DESTROY)).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new rx.functions.Action1<ChapterCacheInfo>() {
                     @Override
-                    public void a(ChapterCacheInfo cacheBean) {
+                    public void call(ChapterCacheInfo cacheBean) {
                         if (TextUtils.equals(detailResult.getComicDetail().getComicId(), cacheBean.getComicId()) && cacheBean.getStatus() == 50) {
                             // This marks the same list the adapter holds, in place, and then
                             // rebinds it. It reacts only to this comic's chapter events with
@@ -208,9 +208,9 @@ public class ComicDirFragment extends BaseFragment implements View.OnClickListen
      */
     private void observeComicCache() {
         // Downloaded marks are refreshed when a cache event for this comic arrives.
-        CacheDetailActivity.comicObservable().a(a(com.trello.rxlifecycle.a.b_2.DESTROY)).a(e.a.b.a_2.a()).b(new e.c.b_2<ComicCacheBean>() {
+        CacheDetailActivity.comicObservable().compose(this.<ComicCacheBean>bindUntilEvent(com.trello.rxlifecycle.android.FragmentEvent.DESTROY)).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new rx.functions.Action1<ComicCacheBean>() {
             @Override
-            public void a(ComicCacheBean cacheBean) {
+            public void call(ComicCacheBean cacheBean) {
                 if (TextUtils.equals(cacheBean.getComicId(), detailResult.getComicDetail().getComicId())) {
                     DataFormatUtils.markDownloadedChaptersOf(chapters, detailResult.getComicDetail().getComicId());
                     if (chapterAdapter != null) {
@@ -520,7 +520,7 @@ public class ComicDirFragment extends BaseFragment implements View.OnClickListen
             map.put("authorTitle", reference.getAuthorName());
             map.put("themeTitle", DataFormatUtils.firstTagName(reference.getLabel()));
             // Logs the recommendation click with its title, author and first tag name.
-            com.umeng.a.c_2.a(getActivity(), "detailRecommend", map);
+            com.umeng.analytics.MobclickAgent.onEvent(getActivity(), "detailRecommend", map);
         } else if (v.getId() == R.id.tv_sort) {
             toggleSort();
         } else if (v == backToTopButton) {

@@ -129,17 +129,17 @@ public class DonateDialogFragment extends BaseDialogFragment implements View.OnC
     private void loadGifts() {
         RetrofitApiClient.getInstance(getContext())
                 .getGifts(CacheConfig.MAX_AGE_1_DAY, 1, 10)
-                .a(bindToLifecycle())
-                .b(e.h.a_2.c())
-                .a(e.a.b.a_2.a())
-                .b(new e.c.b_2<List<MkzGift>>() {
+                .compose(bindToLifecycle())
+                .subscribeOn(rx.schedulers.Schedulers.io())
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new rx.functions.Action1<List<MkzGift>>() {
                     @Override
-                    public void a(List<MkzGift> mkzGifts) {
+                    public void call(List<MkzGift> mkzGifts) {
                         showGifts(mkzGifts);
                     }
-                }, new e.c.b_2<Throwable>() {
+                }, new rx.functions.Action1<Throwable>() {
                     @Override
-                    public void a(Throwable throwable) {
+                    public void call(Throwable throwable) {
                         // On failure the built-in eight-gift list is shown, so the dialog still
                         // offers gifts offline.
                         showGifts(defaultGifts());
@@ -194,11 +194,11 @@ public class DonateDialogFragment extends BaseDialogFragment implements View.OnC
         final Dialog progressDialog = DialogToastUtils.showLoadingDialog(getContext(), getString(R.string.mkz_requesting), true, null);
         RetrofitApiClient.getInstance(getContext())
                 .addGiftPlay(manager.getUid(), manager.getSign(), comic.getComicId(), gift.getId(), 1, gift.getPrice())
-                .b(e.h.a_2.c())
-                .a(e.a.b.a_2.a())
-                .b(new e.c.b_2<BaseResult>() {
+                .subscribeOn(rx.schedulers.Schedulers.io())
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new rx.functions.Action1<BaseResult>() {
                     @Override
-                    public void a(BaseResult result) {
+                    public void call(BaseResult result) {
                         // The dialog and the progress dialog close on every response, before
                         // success is checked.
                         dismissAllowingStateLoss();
@@ -218,9 +218,9 @@ public class DonateDialogFragment extends BaseDialogFragment implements View.OnC
                             DialogToastUtils.showToast(getContext(), (Object) result.getMessage(),false);
                         }
                     }
-                }, new e.c.b_2<Throwable>() {
+                }, new rx.functions.Action1<Throwable>() {
                     @Override
-                    public void a(Throwable throwable) {
+                    public void call(Throwable throwable) {
                         dismissAllowingStateLoss();
                         progressDialog.dismiss();
                         DialogToastUtils.showToast(getContext(), Integer.valueOf(R.string.mkz_request_failure),false);
@@ -233,7 +233,7 @@ public class DonateDialogFragment extends BaseDialogFragment implements View.OnC
         map.put("themeTitle", DataFormatUtils.firstTagName(comic.getLabel()));
         map.put("rewardAmount",String.valueOf(gift.getPrice()));
         // The event id is the source string passed to newInstance.
-        com.umeng.a.c_2.a(getActivity(), source, map);
+        com.umeng.analytics.MobclickAgent.onEvent(getActivity(), source, map);
 
         //mmtj
         MmtjData data = MmtjData.build().setCid(comic.getComicId()).setGiftID(gift.getId()).setUid(UserAccountManager.getInstance().getUid());

@@ -118,12 +118,12 @@ public class RatingDialogFragment extends BaseDialogFragment implements View.OnC
         UserAccountManager manager = UserAccountManager.getInstance();
         RetrofitApiClient.getInstance(getContext())
                 .addVote(manager.getUid(), manager.getSign(), comicId, score)
-                .a(bindToLifecycle())
-                .b(e.h.a_2.c())
-                .a(e.a.b.a_2.a())
-                .b(new e.c.b_2<BaseResult>() {
+                .compose(bindToLifecycle())
+                .subscribeOn(rx.schedulers.Schedulers.io())
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new rx.functions.Action1<BaseResult>() {
                     @Override
-                    public void a(BaseResult baseResult) {
+                    public void call(BaseResult baseResult) {
                         DialogToastUtils.dismissDialog(progressDialog);
                         DialogToastUtils.showToast(getContext(), (Object) baseResult.getMessage(), false);
                         dismissAllowingStateLoss();
@@ -132,9 +132,9 @@ public class RatingDialogFragment extends BaseDialogFragment implements View.OnC
                             listener.onScoreSubmitted();
                         }
                     }
-                }, new e.c.b_2<Throwable>() {
+                }, new rx.functions.Action1<Throwable>() {
                     @Override
-                    public void a(Throwable throwable) {
+                    public void call(Throwable throwable) {
                         DialogToastUtils.dismissDialog(progressDialog);
                         DialogToastUtils.showToast(getContext(), Integer.valueOf(R.string.mkz_comment_add_failure), false);
                         dismissAllowingStateLoss();

@@ -186,12 +186,12 @@ public class VoteDialogFragment extends BaseDialogFragment implements View.OnCli
         final Dialog progressDialog = DialogToastUtils.showLoadingDialog(context, getString(R.string.mkz_requesting), true, null);
         RetrofitApiClient.getInstance(context)
                 .addVote(uam.getUid(), uam.getSign(), comic.getComicId(), voteAmount)
-                .a(bindToLifecycle())
-                .b(e.h.a_2.c())
-                .a(e.a.b.a_2.a())
-                .b(new e.c.b_2<BaseResult>() {
+                .compose(bindToLifecycle())
+                .subscribeOn(rx.schedulers.Schedulers.io())
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new rx.functions.Action1<BaseResult>() {
                     @Override
-                    public void a(BaseResult baseResult) {
+                    public void call(BaseResult baseResult) {
                         // Both callbacks close the dialog and the progress indicator. The success
                         // and failure toasts differ only in where their text comes from.
                         dismissAllowingStateLoss();
@@ -208,9 +208,9 @@ public class VoteDialogFragment extends BaseDialogFragment implements View.OnCli
                             }
                         }
                     }
-                }, new e.c.b_2<Throwable>() {
+                }, new rx.functions.Action1<Throwable>() {
                     @Override
-                    public void a(Throwable throwable) {
+                    public void call(Throwable throwable) {
                         dismissAllowingStateLoss();
                         DialogToastUtils.dismissDialog(progressDialog);
                         DialogToastUtils.showToast(context, R.string.mkz_request_failure, false);
@@ -219,11 +219,11 @@ public class VoteDialogFragment extends BaseDialogFragment implements View.OnCli
         HashMap<String, String> map = new HashMap<>();
         map.put("comicTitle", comic.getComicName());
         map.put("authorTitle", comic.getAuthorName());
-        map.put("themeTitle", DataFormatUtils.formatLabel(comic.getLabel()));
+        map.put("themeTitle", DataFormatUtils.firstTagName(comic.getLabel()));
         map.put("voteAmount", String.valueOf(voteAmount));
         // Sits outside both callbacks, so every submit is recorded whatever the request's outcome,
         // with source as the event name.
-        com.umeng.a.c_2.a(getActivity(), source, map);
+        com.umeng.analytics.MobclickAgent.onEvent(getActivity(), source, map);
     }
 
     /**

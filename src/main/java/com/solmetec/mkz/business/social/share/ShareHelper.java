@@ -116,8 +116,8 @@ public final class ShareHelper {
                 if (!accountManager.isUidEmpty()) {
                     //告诉后台有份享成功
                     RetrofitApiClient.getInstance(activity).addShare(accountManager.getUid(), accountManager.getSign(), comic.getComicId())
-                            .b(Schedulers.c())
-                            .a(AndroidSchedulers.mainThread())
+                            .subscribeOn(Schedulers.io())
+                            .observeOn(AndroidSchedulers.mainThread())
                             .subscribe(new Action1<BaseResult>() {
                                 @Override
                                 public void call(BaseResult result) {
