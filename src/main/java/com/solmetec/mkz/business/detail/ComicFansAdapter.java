@@ -67,7 +67,7 @@ public class ComicFansAdapter extends BaseListAdapter<ComicFans> implements View
     }
 
     @Override
-    public Object getItem(int position) {
+    public ComicFans getItem(int position) {
         return getFansItem(position);
     }
 

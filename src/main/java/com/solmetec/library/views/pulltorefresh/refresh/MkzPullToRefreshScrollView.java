@@ -20,6 +20,20 @@ public class MkzPullToRefreshScrollView extends PullToRefreshBase<ObservableScro
         super(context, attrs);
     }
 
+    /**
+     * Views declared inside this one in a layout go into the scroll view (after the header, the
+     * scroll view and the footer that the constructor adds).
+     */
+    @Override
+    protected void onFinishInflate() {
+        super.onFinishInflate();
+        while (getChildCount() > 3) {
+            View child = getChildAt(3);
+            removeViewAt(3);
+            getRefreshableView().addView(child);
+        }
+    }
+
     @Override
     protected ObservableScrollView createRefreshableView(Context context, AttributeSet attrs) {
         return new ObservableScrollView(context);
