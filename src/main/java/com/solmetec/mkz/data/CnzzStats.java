@@ -8,6 +8,9 @@ import android.text.TextUtils;
 import com.solmetec.library.util.ListUtils;
 import com.solmetec.library.util.LogUtils;
 import com.solmetec.mkz.AppInitializer;
+import com.solmetec.mkz.MkzApplication;
+import com.solmetec.mkz.business.dev.DevSettings;
+import com.solmetec.mkz.common.retrofit.interceptor.DevHostInterceptor;
 
 import okhttp3.CacheControl;
 import okhttp3.HttpUrl;
@@ -240,6 +243,10 @@ public class CnzzStats {
                 .connectTimeout(10, TimeUnit.SECONDS)
                 .readTimeout(10, TimeUnit.SECONDS)
                 .build();
+        // As the API clients do, a dev build sends the hits to the host saved in DevSettings.
+        if (DevSettings.isDevBuild()) {
+            client = client.newBuilder().addInterceptor(new DevHostInterceptor(MkzApplication.getInstance())).build();
+        }
 
         HttpUrl urlBuilder = HttpUrl.parse("http://ei.cnzz.com/stat.htm")
                 .newBuilder()

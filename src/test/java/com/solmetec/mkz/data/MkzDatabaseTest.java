@@ -26,6 +26,7 @@ public class MkzDatabaseTest {
     /** Writes a database in the schema-3 layout, labelled with the given version: one cached comic with one chapter. */
     private static void writeOldDatabase(int version) {
         Context context = RuntimeEnvironment.getApplication();
+        context.deleteDatabase("mkz-db"); // the one the app made at start
         File file = context.getDatabasePath("mkz-db");
         file.getParentFile().mkdirs();
         SQLiteDatabase db = SQLiteDatabase.openOrCreateDatabase(file, null);

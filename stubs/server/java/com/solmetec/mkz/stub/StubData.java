@@ -71,6 +71,16 @@ public final class StubData {
     }
 
     void register(Map<String, StubServer.Endpoint> endpoints) {
+        // the analytics hosts: EventTracker's config (plain JSON naming the report URL), its reports, CNZZ hits
+        endpoints.put("app/", p -> {
+            Map<String, Object> config = new LinkedHashMap<>();
+            config.put("report_url", imageBase + "report/");
+            config.put("report", "on");
+            config.put("version", "1");
+            return config;
+        });
+        endpoints.put("report/", p -> record("report", p));
+        endpoints.put("stat.htm/", p -> record("stat.htm", p));
         endpoints.put("comic/info/", p -> {
             Map<String, Object> comic = comics.get(p.get("comic_id"));
             if (comic == null) {

@@ -5,6 +5,7 @@ import android.os.Build;
 import com.solmetec.library.util.LogUtils;
 import com.solmetec.mkz.MkzApplication;
 import com.solmetec.mkz.bean.mmtj.MmtjData;
+import com.solmetec.mkz.business.dev.DevSettings;
 import com.solmetec.mkz.business.user.UserAccountManager;
 import com.solmetec.mkz.common.utils.mmtj.CidEvent;
 import com.solmetec.mkz.common.utils.mmtj.CidViewEvent;
@@ -21,6 +22,8 @@ import com.solmetec.mkz.common.utils.mmtj.UserEvent;
 import com.solmetec.mkz.common.utils.mmtj.DeviceInfoEvent;
 
 import app.analytics.EventTracker;
+
+import okhttp3.HttpUrl;
 
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -57,7 +60,13 @@ public class MmtjManager {
         LogUtils.debug("initMmtj");
         // Sets up EventTracker with the application context, the config endpoint, an app id and
         // the OS release string.
-        EventTracker.init(MkzApplication.getInstance(), "http://config.analytics.example/app/", "YOUR_APP_ID", Build.VERSION.RELEASE);
+        String configUrl = "http://config.analytics.example/app/";
+        // As the API clients do, a dev build asks the host saved in DevSettings.
+        HttpUrl devHost = DevSettings.isDevBuild() ? HttpUrl.parse(DevSettings.getDevHost(MkzApplication.getInstance())) : null;
+        if (devHost != null) {
+            configUrl = devHost.resolve("app/").toString();
+        }
+        EventTracker.init(MkzApplication.getInstance(), configUrl, "YOUR_APP_ID", Build.VERSION.RELEASE);
     }
 
 
