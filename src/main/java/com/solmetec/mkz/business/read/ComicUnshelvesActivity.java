@@ -100,17 +100,17 @@ public class ComicUnshelvesActivity
                 CacheConfig.FORCE_CACHE;
         RetrofitApiClient.getInstance(this)
                 .getRelatedComics(comicId, 1, 10, key)
-                .d(11L, TimeUnit.SECONDS)
-                .c(1L, TimeUnit.SECONDS)
-                .e(new Func1<ComicBeanNoCountResult, List<ComicBean>>() {
+                .timeout(11L, TimeUnit.SECONDS)
+                .delay(1L, TimeUnit.SECONDS)
+                .map(new Func1<ComicBeanNoCountResult, List<ComicBean>>() {
                     @Override public List<ComicBean> call(ComicBeanNoCountResult comicBeanNoCountResult) {
                         return comicBeanNoCountResult.getDataList(10);
                     }
                 })
                 .compose(bindToLifecycle())
-                .b(Schedulers.c())
-                .a(AndroidSchedulers.a())
-                .b(new Action1<List<ComicBean>>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Action1<List<ComicBean>>() {
                     @Override public void call(List<ComicBean> comicBeen) {
                         showRecommendComics(comicBeen);
                     }

@@ -15,7 +15,7 @@ import com.solmetec.mkz.business.push.JpushTagAliasManager;
 import com.solmetec.mkz.business.user.UserAccountManager;
 import com.solmetec.mkz.business.user.home.UserFavoriteFragment;
 
-import e.l;
+import rx.Subscriber;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action1;
 import rx.schedulers.Schedulers;
@@ -51,21 +51,21 @@ public class FavoritePresenterImpl implements FavoriteContract.FavoritePresenter
             if (state.status == 0) {
                 dataSource.getUserInfo()
                         .compose(view.getLoadTransformer())
-                        .b(Schedulers.c())
-                        .a(AndroidSchedulers.a())
-                        .b(new l() {
+                        .subscribeOn(Schedulers.io())
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(new Subscriber() {
                             @Override
-                            public void a_(Object o) {
+                            public void onNext(Object o) {
                                 handleUserInfo((ComicUserInfo) o);
                             }
 
                             @Override
-                            public void o_() {
+                            public void onCompleted() {
 
                             }
 
                             @Override
-                            public void a(Throwable e) {
+                            public void onError(Throwable e) {
                                 // A failed lookup is shown as not favorited (2), so later checks
                                 // will not query again.
                                 state.status = 2;
@@ -106,9 +106,9 @@ public class FavoritePresenterImpl implements FavoriteContract.FavoritePresenter
                                 loadingDialog = view.createLoadingDialog("");
                                 dataSource.cancelFavorite()
                                         .compose(view.<BaseResult>getLoadTransformer())
-                                        .b(Schedulers.c())
-                                        .a(AndroidSchedulers.a())
-                                        .b(new Action1<BaseResult>() {
+                                        .subscribeOn(Schedulers.io())
+                                        .observeOn(AndroidSchedulers.mainThread())
+                                        .subscribe(new Action1<BaseResult>() {
                                             @Override public void call(BaseResult result) {
                                                 view.showDialog(loadingDialog);
                                                 // On success the push tag is dropped, both favorite
@@ -144,20 +144,20 @@ public class FavoritePresenterImpl implements FavoriteContract.FavoritePresenter
                 loadingDialog = view.createLoadingDialog("");
                 dataSource.addFavorite()
                         .compose(view.<BaseResult>getLoadTransformer())
-                        .b(Schedulers.c())
-                        .a(AndroidSchedulers.a())
-                        .b(new l() {
-                            @Override public void a_(Object o) {
+                        .subscribeOn(Schedulers.io())
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(new Subscriber() {
+                            @Override public void onNext(Object o) {
                                 handleResult((BaseResult) o);
                             }
 
-                            @Override public void o_() {
+                            @Override public void onCompleted() {
 
                             }
 
                             // An error only calls showDialog with the loading dialog, and status
                             // is left unchanged.
-                            @Override public void a(Throwable e) {
+                            @Override public void onError(Throwable e) {
                                 view.showDialog(loadingDialog);
                             }
 

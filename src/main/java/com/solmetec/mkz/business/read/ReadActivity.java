@@ -97,10 +97,15 @@ import com.solmetec.mkz.common.views.ReadMoreMenuPopup;
 import com.solmetec.mkz.common.views.ReadSeekBar;
 import com.solmetec.mkz.common.views.ReadSettingPopup;
 import com.solmetec.mkz.common.views.ScaleRecyclerView;
-import com.solmetec.mkz.data.CurrentComic;
+import com.solmetec.mkz.data.CnzzStats;
 
-import e.f_2;
-import e.l;
+import com.trello.rxlifecycle.android.ActivityEvent;
+import com.umeng.analytics.MobclickAgent;
+
+import rx.Observable;
+import rx.Subscriber;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.schedulers.Schedulers;
 
 import java.io.Serializable;
 import java.util.HashMap;
@@ -115,7 +120,7 @@ import org.json.JSONObject;
  * 阅读界面
  */
 public class ReadActivity extends BaseRxActivity implements View.OnClickListener,
-        ReadContract.ReaderDialogView, DanmakuContract.View, FavoriteContract.FavoriteView,
+        ReadContract.ReaderDialogView, DanmakuContract.DanmakuView, FavoriteContract.FavoriteView,
         ReadQualityDialog.QualityChangeListener {
     /**
      * Request codes for screens started for a result. onActivityResult dispatches on them, and
@@ -198,20 +203,20 @@ public class ReadActivity extends BaseRxActivity implements View.OnClickListener
     }
 
     ComicBean comicBean;
-    ReadContract.Presenter presenter;
+    ReadContract.ReaderView presenter;
     private FavoriteContract.FavoritePresenter extraPresenter;
-    private DanmakuContract.Presenter danmakuPresenter;
+    private DanmakuContract.DanmakuPresenter danmakuPresenter;
     private ReadPageAdapter.PageActionListener pageActionListener =
             new ReadPageAdapter.PageActionListener() {
                 @Override
-                public void onBuyVip() {
+                public void onBuyVipClick() {
                     // 跳转充值界面
                     startActivityForResult(new Intent(ReadActivity.this, ChargeVipActivity.class),
                             REQUEST_CODE_BUY_STATE);
                 }
 
                 @Override
-                public void onCharge() {
+                public void onBalanceInsufficient() {
                     // 跳转充值界面
                     goldBalance = UserAccountManager.getInstance().getFundInfo().getGold();
                     startActivityForResult(new Intent(ReadActivity.this, ChargeMoneyActivity.class),
@@ -219,44 +224,44 @@ public class ReadActivity extends BaseRxActivity implements View.OnClickListener
                 }
 
                 @Override
-                public void onProgress(boolean isReelMode, int position, ChapterPage chapterPage, int totalChapterPages) {
+                public void onBuyPage(boolean isReelMode, int position, ChapterPage chapterPage, int totalChapterPages) {
                     presenter.updateProgress(isReelMode, position, chapterPage.getChapterIndex(), totalChapterPages);
                 }
 
                 @Override
-                public void onPageLoadFailed(ChapterPage chapterPage) {
+                public void onFeedbackPage(ChapterPage chapterPage) {
                     openFeedback( String.format("图片加载失败", chapterPage.getChapterIndex(),chapterPage.getPageIndex()));
                 }
                 @Override
-                public void onChapterLoadFailed(int chapterIndex) {
+                public void onFeedbackChapter(int chapterIndex) {
                     openFeedback( String.format("章节加载失败", chapterIndex));
                 }
 
                 @Override
-                public void onRetryChapter(int chapterIndex) {
+                public void onReloadChapter(int chapterIndex) {
                     // A chapter after the first loaded chapter is retried by requesting the next
                     // chapter. The first chapter, or anything before it, is retried by requesting
                     // the previous one.
-                    if (chapterIndex>presenter.getState().firstChapterIndex){
-                        presenter.requestNextChapter();
+                    if (chapterIndex>presenter.getPageAdapter().currentPage){
+                        presenter.showMenu();
                     }else{
-                        presenter.requestPreviousChapter();
+                        presenter.reloadPreviousChapter();
                     }
                 }
 
                 @Override
-                public int getNetworkType() {
+                public int getTicketCount() {
                     return networkType;
                 }
 
                 @Override
-                public void onPageClick(ChapterPage page, int totalChapterPages) {
+                public void onUseReadTicket(ChapterPage page, int totalChapterPages) {
                     presenter.showPageAt(page, totalChapterPages);
 
                 }
 
                 @Override
-                public void onTaskTip(ChapterPage chapterPage) {
+                public void onGetReadTicket(ChapterPage chapterPage) {
                     // Logged-out users go to login first. The tapped page is kept so the
                     // REQUEST_CODE_SHOW_PAGE result can reload from its chapter.
                     if (UserAccountManager.getInstance().isLoggedIn()) {
@@ -311,20 +316,20 @@ public class ReadActivity extends BaseRxActivity implements View.OnClickListener
             return;
         }
         readingRecorder = new ReadRecorder(this, comicBean);
-        CurrentComic.comicName = comicBean.getComicName();
-        CurrentComic.comicId = comicBean.getComicId();
-        CurrentComic.notifyChanged();
+        CnzzStats.comicName = comicBean.getComicName();
+        CnzzStats.comicId = comicBean.getComicId();
+        CnzzStats.clearSent();
         reportReadEvent();
         destroyed = false;
         // A saved bundle holds KEY_READ_DATA only after changeOrientation has set needSaveState.
         // Every other recreation takes the fresh-start branch.
         if (savedInstanceState != null && savedInstanceState.containsKey(KEY_READ_DATA)) {
             ReadState state = (ReadState) savedInstanceState.getSerializable(KEY_READ_DATA);
-            presenter = new ReadPresenter(new ReadRepository(this, comicBean.getComicId()), this, state,
+            presenter = new ReaderPresenterImpl(new ReadRepository(this, comicBean.getComicId()), this, state,
                     state.chapterId);
             danmakuPresenter = new DanmakuPresenterImpl(new DanmakuRemoteDataSource(this, comicBean.getComicId()),
                     this, state, state.chapterId);
-            presenter.setDanmakuPresenter(danmakuPresenter);
+            presenter.setDanmakuListener(danmakuPresenter);
             initViews(savedInstanceState);
             chapterId = state.chapterId;
             int position = savedInstanceState.getInt(KEY_READ_POSITION);
@@ -332,14 +337,14 @@ public class ReadActivity extends BaseRxActivity implements View.OnClickListener
             // Saved pages let the adapters be rebuilt without a reload. An empty or absent list
             // falls back to loading.
             if (ListUtils.isNullOrEmpty(pages)) {
-                presenter.loadData();
+                presenter.hideMenu();
             } else {
                 setupAdapters(pages, position);
             }
             FavoriteState favoriteState = (FavoriteState) savedInstanceState.getSerializable(KEY_OTHER_DATA);
-            extraPresenter = new FavoritePresenterImpl(this, new FavoriteRepository(this, comicBean.getComicId()),
+            extraPresenter = new FavoritePresenterImpl(this, new ComicFavoriteRepository(this, comicBean.getComicId()),
                     favoriteState);
-            extraPresenter.start();
+            extraPresenter.checkFavoriteStatus();
         } else {
             chapterId = intent.getStringExtra(EXTRA_CHAPTER_ID);
             List<ChapterInfo> chapters;
@@ -353,31 +358,31 @@ public class ReadActivity extends BaseRxActivity implements View.OnClickListener
             List<ComicBean> recommendList = intent.hasExtra(EXTRA_RECOMMEND_LIST)
                     ? (List<ComicBean>) intent.getSerializableExtra(EXTRA_RECOMMEND_LIST) : null;
             boolean canShowPage = comicBean.canShowPage();
-            boolean reelMode = ReadPreferences.isReelMode(this);
+            boolean reelMode = ReadPreferences.isReadMode(this);
             ReadState state = new ReadState();
             state.comicId = comicBean.getComicId();
-            state.quality = ReadPreferences.getReadQuality(this).getValue();
-            state.canShowPage = canShowPage;
+            state.comicTitle = ReadPreferences.getReadQuality(this).getValue();
+            state.showGuide = canShowPage;
             state.comic = comicBean;
             // Reel mode is forced when the comic cannot be shown page by page, whatever the stored
             // preference says.
-            state.reelMode = !canShowPage && !reelMode ? true : reelMode;
-            state.orientation = ReadPreferences.getOrientation(this);
-            setRequestedOrientation(state.orientation);
-            state.autoBuy = intent.getBooleanExtra(EXTRA_AUTO_BUY, false);
-            state.lastPageId = intent.getStringExtra(EXTRA_LAST_PAGE_ID);
+            state.volumeSwitch = !canShowPage && !reelMode ? true : reelMode;
+            state.readMode = ReadPreferences.getOrientation(this);
+            setRequestedOrientation(state.readMode);
+            state.showBarrage = intent.getBooleanExtra(EXTRA_AUTO_BUY, false);
+            state.pageId = intent.getStringExtra(EXTRA_LAST_PAGE_ID);
             if (chapters == null) {
-                presenter = new ReadPresenter(new ReadRepository(this, comicBean.getComicId()), this, state,
+                presenter = new ReaderPresenterImpl(new ReadRepository(this, comicBean.getComicId()), this, state,
                         chapterId);
             } else {
-                presenter = new ReadPresenter(new ReadRepository(this, comicBean.getComicId()), this, state,
+                presenter = new ReaderPresenterImpl(new ReadRepository(this, comicBean.getComicId()), this, state,
                         chapters, chapterId, recommendList);
             }
             danmakuPresenter = new DanmakuPresenterImpl(new DanmakuRemoteDataSource(this, comicBean.getComicId()),
                     this, state, chapterId);
             initViews(savedInstanceState);
-            presenter.loadData();
-            presenter.setDanmakuPresenter(danmakuPresenter);
+            presenter.hideMenu();
+            presenter.setDanmakuListener(danmakuPresenter);
             if (intent.hasExtra("extra_favorite")) {
                 if (!intent.getBooleanExtra("extra_favorite", false)) {
                     favoriteStatus = 2;
@@ -391,13 +396,13 @@ public class ReadActivity extends BaseRxActivity implements View.OnClickListener
                     .setCid(comicBean.getComicId())
                     .setCCid(chapterId)
                     .setUid(UserAccountManager.getInstance().getUid());
-            MmtjManager.getInstance().submitReadStart(mmtjData);
+            MmtjManager.getInstance().submitEventTask(mmtjData);
             startTime = System.currentTimeMillis() / 1000L;
             FavoriteState favoriteState = new FavoriteState();
             favoriteState.status = favoriteStatus;
-            extraPresenter = new FavoritePresenterImpl(this, new FavoriteRepository(this, comicBean.getComicId()),
+            extraPresenter = new FavoritePresenterImpl(this, new ComicFavoriteRepository(this, comicBean.getComicId()),
                     favoriteState);
-            extraPresenter.start();
+            extraPresenter.checkFavoriteStatus();
         }
         // Back buttons on the loading and error screens act like the system back key, so the
         // result intent is still built.
@@ -428,13 +433,13 @@ public class ReadActivity extends BaseRxActivity implements View.OnClickListener
             Map<String, String> event = new HashMap<>();
             event.put("comicTitle", comicBean.getComicName());
             event.put("authorTitle", comicBean.getAuthorName());
-            event.put("themeTitle", DataFormatUtils.formatLabels(comicBean.getLabel()));
-            com.umeng.a.c_2.a(this, "read", event);
+            event.put("themeTitle", DataFormatUtils.firstTagName(comicBean.getLabel()));
+            MobclickAgent.onEvent(this, "read", event);
         }
     }
 
     final List<ChapterPage> getCurrentPages() {
-        return getAdapter().getPages();
+        return getAdapter().getData2();
     }
 
     /**
@@ -443,22 +448,22 @@ public class ReadActivity extends BaseRxActivity implements View.OnClickListener
      * gives 0.
      */
     final int getCurrentPagePosition() {
-        return getAdapter().getPages().indexOf(presenter.getCurrentPage()) + 1;
+        return getAdapter().getData2().indexOf(presenter.getCurrentPage()) + 1;
     }
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         // Volume keys turn pages only while the preference is on. Otherwise they fall through to
         // the default key handling.
-        if (ReadPreferences.isVolumeKeyPaging(this)) {
+        if (ReadPreferences.isVolumeSwitchEnabled(this)) {
             if (keyCode == KeyEvent.KEYCODE_VOLUME_DOWN) {
-                presenter.turnPage(true);
-                com.umeng.a.c_2.a(this, "readVolumeChangePage");
+                presenter.setAutoScroll(true);
+                MobclickAgent.onEvent(this, "readVolumeChangePage");
                 return true;
             }
             if (keyCode == KeyEvent.KEYCODE_VOLUME_UP) {
-                presenter.turnPage(false);
-                com.umeng.a.c_2.a(this, "readVolumeChangePage");
+                presenter.setAutoScroll(false);
+                MobclickAgent.onEvent(this, "readVolumeChangePage");
                 return true;
             }
         }
@@ -473,35 +478,35 @@ public class ReadActivity extends BaseRxActivity implements View.OnClickListener
         UMShareAPI.get(this).onActivityResult(requestCode, resultCode, data);
         if (requestCode == REQUEST_CODE_SETTINGS) {
             if (resultCode == RESULT_OK) {
-                boolean reelMode = ReadPreferences.isReelMode(this);
-                if (ReadPreferences.isShowStatusTip(this)) {
-                    presenter.getState().showStatusTip = true;
+                boolean reelMode = ReadPreferences.isReadMode(this);
+                if (ReadPreferences.isBottomTipEnabled(this)) {
+                    presenter.getPageAdapter().showTip = true;
                     statusView.setVisibility(View.VISIBLE);
                 } else {
-                    presenter.getState().showStatusTip = false;
+                    presenter.getPageAdapter().showTip = false;
                     statusView.setVisibility(View.GONE);
                 }
                 // The mode is switched only when the saved setting differs from the mode on
                 // screen. The current pages and position are carried over.
                 if (isReelMode() != reelMode) {
-                    presenter.changeReadMode(reelMode, getCurrentPages(), getCurrentPagePosition());
+                    presenter.appendPages(reelMode, getCurrentPages(), getCurrentPagePosition());
                 }
                 String quality = ReadPreferences.getReadQuality(this).getValue();
-                if (!quality.equals(presenter.getState().quality)) {
+                if (!quality.equals(presenter.getPageAdapter().comicTitle)) {
                     getActiveSettingView().setQualityText(quality);
-                    presenter.setQuality(quality);
+                    presenter.showMessage(quality);
                 }
             }
         } else if (requestCode == REQUEST_CODE_FAVORITE) {
             // Only result code 32 triggers the favorite toggle and a reload from chapter -1.
             if (resultCode == 32) {
                 extraPresenter.toggleFavorite(true);
-                presenter.reloadFromChapter(-1);
+                presenter.setProgress(-1);
             }
         } else if (requestCode == REQUEST_CODE_SHOW_PAGE) {
             // The pending page is consumed once. Later results with no page pending do nothing.
             if (resultCode == 32 && pendingLoginPage != null) {
-                presenter.reloadFromChapter(pendingLoginPage.getChapterIndex());
+                presenter.setProgress(pendingLoginPage.getChapterIndex());
                 pendingLoginPage = null;
             }
         } else if (requestCode == REQUEST_CODE_BUY_STATE) {
@@ -521,8 +526,8 @@ public class ReadActivity extends BaseRxActivity implements View.OnClickListener
         } else if (requestCode == REQUEST_CODE_MY_TASK) {
             // Dropping the chapter list makes loadData fetch the chapters again instead of reusing
             // them.
-            presenter.getState().chapters = null;
-            presenter.loadData();
+            presenter.getPageAdapter().chapters = null;
+            presenter.hideMenu();
         }
     }
 
@@ -585,7 +590,7 @@ public class ReadActivity extends BaseRxActivity implements View.OnClickListener
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
                 // Any scroll state change hides the menus.
-                setMenuVisible(false);
+                setRefreshing(false);
                 if (newState == RecyclerView.SCROLL_STATE_DRAGGING) {
                     scrollDistance = 0;
                 } else if (newState == RecyclerView.SCROLL_STATE_IDLE) {
@@ -598,49 +603,49 @@ public class ReadActivity extends BaseRxActivity implements View.OnClickListener
                     // reported instead.
                     if (scrollDistance > 0) {
                         //向下滚动
-                        presenter.onScrollDown();
+                        presenter.showBuyDialog();
                         if (currentLast + 5 >= reelAdapter.getItemCount()) {
-                            if (presenter.hasNextChapter()) {
-                                if (!presenter.getState().nextLoading) {
-                                    presenter.loadNextChapter(true);
+                            if (presenter.isFullScreen()) {
+                                if (!presenter.getPageAdapter().fromCache) {
+                                    presenter.setLoading(true);
                                 }
                             } else {
-                                presenter.onReachLastChapter();
+                                presenter.reload();
                             }
                         }
                         // Payload updates are sent only when the visible edge has moved past where
                         // it was at the previous idle.
-                        if (currentLast > presenter.getState().lastVisiblePosition) {
-                            notifyPages("mkz_last");
+                        if (currentLast > presenter.getPageAdapter().quality) {
+                            showMessage("mkz_last");
                         }
                     } else if (scrollDistance < 0) {
                         //向上滚动
-                        presenter.onScrollUp();
-                        if (currentFirst < presenter.getState().firstVisiblePosition) {
-                            notifyPages("mkz_first");
+                        presenter.dismissDialog();
+                        if (currentFirst < presenter.getPageAdapter().pageOffset) {
+                            showMessage("mkz_first");
                         }
                     } else {
                             // No net movement, for example a drag against an edge. If the list
                             // cannot scroll any further, the adjacent chapter is requested, or the
                             // edge reached is reported.
                             if (!reelRecycler.canScrollVertically(-1)) {
-                                if (presenter.hasPreviousChapter()) {
-                                    presenter.requestPreviousChapter();
+                                if (presenter.isMenuShown()) {
+                                    presenter.reloadPreviousChapter();
                                 } else {
-                                    presenter.onReachFirstChapter();
+                                    presenter.finishReading();
                                 }
                             }
                             if (!reelRecycler.canScrollVertically(1)) {
-                                if (presenter.hasNextChapter()) {
-                                    presenter.requestNextChapter();
+                                if (presenter.isFullScreen()) {
+                                    presenter.showMenu();
                                 } else {
-                                    presenter.onReachLastChapter();
+                                    presenter.reload();
                                 }
                             }
                     }
                     // These bounds are what the next idle state compares against.
-                    presenter.getState().firstVisiblePosition = currentFirst;
-                    presenter.getState().lastVisiblePosition = currentLast;
+                    presenter.getPageAdapter().pageOffset = currentFirst;
+                    presenter.getPageAdapter().quality = currentLast;
                 }
             }
 
@@ -654,12 +659,12 @@ public class ReadActivity extends BaseRxActivity implements View.OnClickListener
                     // The same five-item preload check also runs on every scroll step, not only at
                     // idle.
                     if (adapterLast + 5 >= reelAdapter.getItemCount()) {
-                        if (presenter.hasNextChapter()) {
-                            if (!presenter.getState().nextLoading) {
-                                presenter.loadNextChapter(true);
+                        if (presenter.isFullScreen()) {
+                            if (!presenter.getPageAdapter().fromCache) {
+                                presenter.setLoading(true);
                             }
                         } else {
-                            presenter.onReachLastChapter();
+                            presenter.reload();
                         }
                     }
                     int first = manager.findFirstVisibleItemPosition();
@@ -667,10 +672,10 @@ public class ReadActivity extends BaseRxActivity implements View.OnClickListener
                     // When an earlier chapter exists, a fully visible item 0 starts loading it,
                     // and the menu follows item first + 1 meanwhile. Position 0 is never used for
                     // the menu; position 1 stands in for it.
-                    if (presenter.hasPreviousChapter()) {
-                        if (firstCompleted == 0 && !presenter.getState().previousLoading) {
+                    if (presenter.isMenuShown()) {
+                        if (firstCompleted == 0 && !presenter.getPageAdapter().isFinished) {
                             updateMenuForItem(first + 1);
-                            presenter.loadPreviousChapter(true);
+                            presenter.setFullScreen(true);
                         } else {
                             if (first == 0) {
                                 first++;
@@ -686,7 +691,7 @@ public class ReadActivity extends BaseRxActivity implements View.OnClickListener
                             updateMenuForItem(first);
                         }
                         if (first == 1) {
-                            presenter.onReachFirstChapter();
+                            presenter.finishReading();
                         }
                     }
                     if (statusView == null || reelAdapter == null) {
@@ -703,7 +708,7 @@ public class ReadActivity extends BaseRxActivity implements View.OnClickListener
                     if (first != adapterLast) {
                         // Screen midline in pixels, for example 960 on a screen 1920 high. When no
                         // child spans it, first becomes 0 and the page update below is skipped.
-                        int mid = presenter.getScreenHeight() / 2;
+                        int mid = presenter.getPageIndex() / 2;
                         for (int i = first; i <= adapterLast; i++) {
                             final View child = manager.findViewByPosition(i);
                             float y = child.getY();
@@ -719,17 +724,17 @@ public class ReadActivity extends BaseRxActivity implements View.OnClickListener
                     }
 
                     // Moving to another page clears any half-typed danmaku text.
-                    if (presenter.getState().currentPosition != first && danmakuEdit != null) {
+                    if (presenter.getPageAdapter().chapterIndex != first && danmakuEdit != null) {
                         danmakuEdit.setText("");
                     }
-                    presenter.getState().currentPosition = first;
+                    presenter.getPageAdapter().chapterIndex = first;
                     // Position 0 and the last position are excluded; every item between them is
                     // cast to ChapterPage.
                     if (first < reelAdapter.getItemCount() - 1 && first != 0) {
                         final ChapterPage chapterPage = (ChapterPage) reelAdapter.getItem(first);
                         final ChapterInfo chapterInfo = presenter.getChapterList().get(chapterPage.getChapterIndex());
-                        presenter.setCurrentPage(chapterPage);
-                        presenter.setCurrentChapter(chapterInfo);
+                        presenter.showPage(chapterPage);
+                        presenter.showChapterInfo(chapterInfo);
                         readingRecorder.recordPage(chapterInfo, chapterPage);
 
                         // The status text is updated on the next main-loop pass rather than inside
@@ -769,7 +774,7 @@ public class ReadActivity extends BaseRxActivity implements View.OnClickListener
      * closes.
      */
     @Override
-    public void showComicUnshelved() {
+    public void hideLoading() {
         Intent intent = ComicUnshelvesActivity.newIntent(this, comicBean.getComicName(), comicBean.getComicId());
         startActivity(intent);
         finish();
@@ -787,19 +792,19 @@ public class ReadActivity extends BaseRxActivity implements View.OnClickListener
                     // Positions with view type 100 or 101 record no page and hide the status bar.
                     if (pageAdapter.getItemViewType(newPosition) != 100
                             && pageAdapter.getItemViewType(newPosition) != 101) {
-                        presenter.getState().currentPosition = newPosition;
+                        presenter.getPageAdapter().chapterIndex = newPosition;
                         final ChapterPage chapterPage = (ChapterPage) pageAdapter.getItem(newPosition);
                         final ChapterInfo chapterInfo = presenter.getChapterList().get(chapterPage.getChapterIndex());
-                        presenter.setCurrentPage(chapterPage);
-                        presenter.setCurrentChapter(chapterInfo);
+                        presenter.showPage(chapterPage);
+                        presenter.showChapterInfo(chapterInfo);
                         readingRecorder.recordPage(chapterInfo, chapterPage);
-                        statusView.setVisibility(presenter.getState().showStatusTip ? View.VISIBLE : View.GONE);
+                        statusView.setVisibility(presenter.getPageAdapter().showTip ? View.VISIBLE : View.GONE);
                         handler.post(new Runnable() {
                             @Override
                             public void run() {
                                 statusView.updateChapter(chapterInfo.getShowNumber(), chapterInfo.isSpecialChapter(),
                                         chapterPage.getTotalPageCount(), chapterPage.getPageIndex());
-                                notifyPages("mkz");
+                                showMessage("mkz");
                             }
                         });
                     } else {
@@ -820,35 +825,35 @@ public class ReadActivity extends BaseRxActivity implements View.OnClickListener
                 // Equal positions count as scrolling up.
                 if (newPosition > prePosition) {
                     //向下滚动
-                    presenter.onScrollDown();
+                    presenter.showBuyDialog();
                 } else {
-                    presenter.onScrollUp();
+                    presenter.dismissDialog();
                 }
                 if (newPosition != prePosition && pageAdapter != null) {
                     // Uses the same five-item preload margin as reel mode.
                     if (newPosition + 5 >= pageAdapter.getItemCount()) {
-                        if (presenter.hasNextChapter()) {
-                            if (!presenter.getState().nextLoading) {
-                                presenter.loadNextChapter(true);
+                        if (presenter.isFullScreen()) {
+                            if (!presenter.getPageAdapter().fromCache) {
+                                presenter.setLoading(true);
                             }
                         } else {
-                            presenter.onReachLastChapter();
+                            presenter.reload();
                         }
                     }
                     // At position 0, the previous chapter loads only if the network is up. The
                     // network check is also stored in the read state.
                     if (newPosition == 0) {
-                        if (presenter.hasPreviousChapter()) {
+                        if (presenter.isMenuShown()) {
                             if (NetworkUtils.isNetworkAvailable(ReadActivity.this)) {
-                                presenter.getState().networkAvailable = true;
+                                presenter.getPageAdapter().brightnessAuto = true;
                             } else {
-                                presenter.getState().networkAvailable = false;
+                                presenter.getPageAdapter().brightnessAuto = false;
                             }
-                            if (!presenter.getState().previousLoading && presenter.getState().networkAvailable) {
-                                presenter.loadPreviousChapter(true);
+                            if (!presenter.getPageAdapter().isFinished && presenter.getPageAdapter().brightnessAuto) {
+                                presenter.setFullScreen(true);
                             }
                         } else {
-                            presenter.onReachFirstChapter();
+                            presenter.finishReading();
                         }
                     }
                 }
@@ -859,7 +864,7 @@ public class ReadActivity extends BaseRxActivity implements View.OnClickListener
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
-                setMenuVisible(false);
+                setRefreshing(false);
             }
 
             @Override
@@ -881,7 +886,7 @@ public class ReadActivity extends BaseRxActivity implements View.OnClickListener
                 HashMap<String, String> data = new HashMap<>();
                 data.put("comicTitle", comicBean.getComicName());
                 data.put("authorTitle", comicBean.getAuthorName());
-                data.put("themeTitle", DataFormatUtils.formatLabels(comicBean.getLabel()));
+                data.put("themeTitle", DataFormatUtils.firstTagName(comicBean.getLabel()));
                 String name;
                 switch (id) {
                     case 1:
@@ -907,7 +912,7 @@ public class ReadActivity extends BaseRxActivity implements View.OnClickListener
                     }
                     case 5:
                         startActivity(StartCacheActivity.createIntentForComicId(ReadActivity.this,
-                                comicBean.getComicId(), presenter.getState().autoBuy,false));
+                                comicBean.getComicId(), presenter.getPageAdapter().showBarrage,false));
                         name = "readDownloadSelect";
                         break;
                     case 6:
@@ -919,9 +924,9 @@ public class ReadActivity extends BaseRxActivity implements View.OnClickListener
                         name = "readDetail";
                         break;
                     case 8:
-                        setMenuVisible(false);
+                        setRefreshing(false);
                         new ReadMoreMenuPopup(ReadActivity.this,
-                                presenter.isPortrait(), comicBean, this, extraPresenter.getFavoriteState().status).show();
+                                presenter.isPurchased(), comicBean, this, extraPresenter.getFavoriteState().status).show();
                         name = null;
                         break;
                     default:
@@ -929,7 +934,7 @@ public class ReadActivity extends BaseRxActivity implements View.OnClickListener
                         break;
                 }
                 if (!TextUtils.isEmpty(name)) {
-                    com.umeng.a.c_2.a(ReadActivity.this, name, data);
+                    MobclickAgent.onEvent(ReadActivity.this, name, data);
                 }
             }
         });
@@ -974,7 +979,7 @@ public class ReadActivity extends BaseRxActivity implements View.OnClickListener
     private void initSettingMenus() {
         ReadSettingView.ProgressCallback callback = new ReadSettingView.ProgressCallback() {
             @Override
-            public void onProgressChanged(int progress, int max) {
+            public void onProgressChanged2(int progress, int max) {
                 // Maps seek bar progress to a page number; for example, progress 30 of 100 in a
                 // 20-page chapter shows page 6. max must not be 0.
                 int currentPageCount1 = presenter.getCurrentPage().getTotalPageCount();
@@ -984,13 +989,13 @@ public class ReadActivity extends BaseRxActivity implements View.OnClickListener
             }
 
             @Override
-            public void onProgressSelected(int progress, int max) {
+            public void onProgressStopped(int progress, int max) {
                 ChapterPage currentPage = presenter.getCurrentPage();
                 // Target adapter position. For example, with 20 pages, progress 50 of 100, and the
                 // current page at list index 7 with page index 3, the target is 10 + 7 - 3 + 1 =
                 // 15.
                 int pageIndex = currentPage.getTotalPageCount() * progress / max;
-                int first=getAdapter().getPages().indexOf(currentPage);
+                int first=getAdapter().getData2().indexOf(currentPage);
                 scrollToPage(pageIndex + first - currentPage.getPageIndex() + 1);
             }
         };
@@ -1014,7 +1019,7 @@ public class ReadActivity extends BaseRxActivity implements View.OnClickListener
     }
 
     private void shareComic() {
-        setMenuVisible(false);
+        setRefreshing(false);
         String shareUrl;
         // The shared link points at the current chapter when one is known, and otherwise at the
         // comic.
@@ -1027,13 +1032,13 @@ public class ReadActivity extends BaseRxActivity implements View.OnClickListener
     }
 
     final ReadSettingView getActiveSettingView() {
-        return presenter.isPortrait() ? portraitSettingView : landscapeSettingView;
+        return presenter.isPurchased() ? portraitSettingView : landscapeSettingView;
     }
 
     private void initDirectoryMenu() {
         // Portrait shows the directory as a 305dp bottom sheet. Landscape shows a full-height
         // panel on the right that is 3/5 of the screen width, for example 1152px of 1920.
-        if (presenter.isPortrait()) {
+        if (presenter.isPurchased()) {
             FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) directoryView.getLayoutParams();
             layoutParams.height = DeviceUtils.dp2px(this, 305.0F);
             layoutParams.width = ViewGroup.LayoutParams.MATCH_PARENT;
@@ -1042,7 +1047,7 @@ public class ReadActivity extends BaseRxActivity implements View.OnClickListener
         } else {
             FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) directoryView.getLayoutParams();
             layoutParams.height = ViewGroup.LayoutParams.MATCH_PARENT;
-            layoutParams.width = presenter.getScreenWidth() * 3 / 5;
+            layoutParams.width = presenter.getFontSize() * 3 / 5;
             layoutParams.gravity = Gravity.RIGHT;
             directoryView.setLayoutParams(layoutParams);
         }
@@ -1069,8 +1074,8 @@ public class ReadActivity extends BaseRxActivity implements View.OnClickListener
                 HashMap<String, String> event = new HashMap<>();
                 event.put("comicTitle", comicBean.getComicName());
                 event.put("authorTitle", comicBean.getAuthorName());
-                event.put("themeTitle", DataFormatUtils.formatLabels(comicBean.getLabel()));
-                com.umeng.a.c_2.a(ReadActivity.this, "readDirectorySort", event);
+                event.put("themeTitle", DataFormatUtils.firstTagName(comicBean.getLabel()));
+                MobclickAgent.onEvent(ReadActivity.this, "readDirectorySort", event);
             }
         });
 
@@ -1082,47 +1087,47 @@ public class ReadActivity extends BaseRxActivity implements View.OnClickListener
     private void observeChapterCache() {
 
         CacheService.observeCacheChanges()
-                .a(bindUntilEvent(com.trello.rxlifecycle.a.a_2.DESTROY))
-                .a(e.a.b.a_2.a())
-                .b(new l<ChapterCacheInfo>() {
+                .compose(bindUntilEvent(ActivityEvent.DESTROY))
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber<ChapterCacheInfo>() {
                     @Override
-                    public void a_(ChapterCacheInfo info) {
+                    public void onNext(ChapterCacheInfo info) {
                         if (TextUtils.equals(comicBean.getComicId(), info.getComicId())) {
                             // Only status 50 for this comic re-marks the cached chapters and
                             // refreshes the directory.
                             if (info.getStatus() == 50) {
-                                DataFormatUtils.markCachedChapters(presenter.getState().chapters, comicBean.getComicId());
-                                directoryView.appendChapters(presenter.getState().chapters);
+                                DataFormatUtils.markDownloadedChaptersOf(presenter.getPageAdapter().chapters, comicBean.getComicId());
+                                directoryView.appendChapters(presenter.getPageAdapter().chapters);
                             }
                         }
                     }
 
                     @Override
-                    public void a(Throwable e) {
+                    public void onError(Throwable e) {
                     }
 
                     @Override
-                    public void o_() {
+                    public void onCompleted() {
                     }
                 });
     }
 
     private void observeComicCache() {
-        CacheDetailActivity.comicObservable().a(bindUntilEvent(com.trello.rxlifecycle.a.a_2.DESTROY)).a(e.a.b.a_2.a()).b(new l<ComicCacheBean>() {
+        CacheDetailActivity.comicObservable().compose(bindUntilEvent(ActivityEvent.DESTROY)).observeOn(AndroidSchedulers.mainThread()).subscribe(new Subscriber<ComicCacheBean>() {
             @Override
-            public void a_(ComicCacheBean comicCacheBean) {
+            public void onNext(ComicCacheBean comicCacheBean) {
                 if (TextUtils.equals(comicCacheBean.getComicId(), comicBean.getComicId())) {
-                    DataFormatUtils.markCachedChapters(presenter.getState().chapters, comicBean.getComicId());
-                    directoryView.appendChapters(presenter.getState().chapters);
+                    DataFormatUtils.markDownloadedChaptersOf(presenter.getPageAdapter().chapters, comicBean.getComicId());
+                    directoryView.appendChapters(presenter.getPageAdapter().chapters);
                 }
             }
 
             @Override
-            public void a(Throwable e) {
+            public void onError(Throwable e) {
             }
 
             @Override
-            public void o_() {
+            public void onCompleted() {
 
             }
         });
@@ -1132,7 +1137,7 @@ public class ReadActivity extends BaseRxActivity implements View.OnClickListener
      * A current page is required; its chapter is the one highlighted in the directory.
      */
     final void showDirectory() {
-        setMenuVisible(false);
+        setRefreshing(false);
         findViewById(R.id.director_layout).setVisibility(View.VISIBLE);
 
         final ChapterPage currentPage = presenter.getCurrentPage();
@@ -1144,7 +1149,7 @@ public class ReadActivity extends BaseRxActivity implements View.OnClickListener
 
     private void initBrightMenu() {
         // The brightness panel spans the full width in portrait and is 340dp wide in landscape.
-        if (presenter.isPortrait()) {
+        if (presenter.isPurchased()) {
             ViewGroup.LayoutParams layoutParams = brightSettingView.getLayoutParams();
             layoutParams.width = ViewGroup.LayoutParams.MATCH_PARENT;
             brightSettingView.setLayoutParams(layoutParams);
@@ -1181,8 +1186,8 @@ public class ReadActivity extends BaseRxActivity implements View.OnClickListener
 
     private void updateGuideVisibility() {
         // Landscape always shows the horizontal guide, since landscape is always reel mode.
-        if (presenter.isPortrait()) {
-            if (presenter.isVerticalReel()) {
+        if (presenter.isPurchased()) {
+            if (presenter.isNightMode()) {
                 guideHorizontal.setVisibility(View.GONE);
                 guideReel.setVisibility(View.VISIBLE);
                 guidePage.setVisibility(View.GONE);
@@ -1205,8 +1210,8 @@ public class ReadActivity extends BaseRxActivity implements View.OnClickListener
      */
     final void jumpToChapter(final int position) {
         final ChapterInfo chapterInfo = presenter.getChapterList().get(position);
-        int firstIndex = getAdapter().getPages().get(0).getChapterIndex();
-        final int lastIndex = getAdapter().getPages().get(getAdapter().getPages().size() - 1).getChapterIndex();
+        int firstIndex = getAdapter().getData2().get(0).getChapterIndex();
+        final int lastIndex = getAdapter().getData2().get(getAdapter().getData2().size() - 1).getChapterIndex();
         if (position >= firstIndex && position <= lastIndex) {
             // Starts at 1 for the header and adds the page count of each earlier loaded chapter.
             // For example, with chapters 4 to 6 loaded, 12 and 15 pages in 4 and 5, jumping to 6
@@ -1222,15 +1227,15 @@ public class ReadActivity extends BaseRxActivity implements View.OnClickListener
         } else if (position == lastIndex + 1) {
             // Adjacent chapters go through the normal append path. If no such chapter exists,
             // nothing happens.
-            if (presenter.hasNextChapter()) {
-                presenter.loadNextChapter(false);
+            if (presenter.isFullScreen()) {
+                presenter.setLoading(false);
             }
         } else if (position == firstIndex - 1) {
-            if (presenter.hasPreviousChapter()) {
-                presenter.loadPreviousChapter(false);
+            if (presenter.isMenuShown()) {
+                presenter.setFullScreen(false);
             }
         } else {
-            presenter.loadChapter(position);
+            presenter.setFontSize(position);
         }
     }
 
@@ -1270,7 +1275,7 @@ public class ReadActivity extends BaseRxActivity implements View.OnClickListener
         reelRecycler.setOnGestureListener(new ScaleRecyclerView.OnGestureListener() {
             @Override
             public boolean onScale(ScaleGestureDetector scaleGestureDetector) {
-                setMenuVisible(false);
+                setRefreshing(false);
                 return true;
             }
 
@@ -1278,13 +1283,13 @@ public class ReadActivity extends BaseRxActivity implements View.OnClickListener
             public boolean onSingleTap(MotionEvent motionEvent) {
                 final float fx = motionEvent.getRawX();
                 final float fy = motionEvent.getRawY();
-                presenter.onTap(fx, fy);
+                presenter.setScrollOffset(fx, fy);
                 return true;
             }
 
             @Override
             public boolean onScroll(MotionEvent motionEvent) {
-                setMenuVisible(false);
+                setRefreshing(false);
                 return true;
             }
 
@@ -1299,13 +1304,13 @@ public class ReadActivity extends BaseRxActivity implements View.OnClickListener
             public boolean onSingleTap(MotionEvent motionEvent) {
                 final float fx = motionEvent.getRawX();
                 final float fy = motionEvent.getRawY();
-                presenter.onTap(fx, fy);
+                presenter.setScrollOffset(fx, fy);
                 return true;
             }
 
             @Override
             public boolean onScroll(MotionEvent motionEvent) {
-                setMenuVisible(false);
+                setRefreshing(false);
                 return true;
             }
 
@@ -1493,10 +1498,10 @@ public class ReadActivity extends BaseRxActivity implements View.OnClickListener
     @Override
     protected void onPause() {
         super.onPause();
-        if (presenter.getState() != null) {
+        if (presenter.getPageAdapter() != null) {
             // Fund info is refreshed only when the gold balance differs from the presenter's
             // initial value. An initial value of -1000 skips the check.
-            if (presenter.getInitialGold() != -1000L && presenter.getInitialGold() != UserAccountManager.getInstance().getFundInfo().getGold()) {
+            if (presenter.getReadDuration() != -1000L && presenter.getReadDuration() != UserAccountManager.getInstance().getFundInfo().getGold()) {
                 UserAccountManager.getInstance().refreshFundInfo(this);
             }
         }
@@ -1510,13 +1515,13 @@ public class ReadActivity extends BaseRxActivity implements View.OnClickListener
                 .setEndTime(endTime);
         readingRecorder.flush();
         MmtjManager.getInstance().submitUserTask(mmtjData);
-        notifyPages("mkz_pause");
+        showMessage("mkz_pause");
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-        notifyPages("mkz_resume");
+        showMessage("mkz_resume");
     }
 
     private boolean menuVisible;
@@ -1531,11 +1536,11 @@ public class ReadActivity extends BaseRxActivity implements View.OnClickListener
             intent.putExtra(EXTRA_LAST_READ_CHAPTER, presenter.getCurrentChapter());
             changed = true;
         }
-        if (presenter.getState().chaptersChanged) {
+        if (presenter.getPageAdapter().showBottomTip) {
             intent.putExtra(EXTRA_CHAPTER_CHANGE_STATUS, (Serializable) presenter.getChapterList());
             changed = true;
         }
-        intent.putExtra(EXTRA_AUTO_BUY, presenter.isAutoBuy());
+        intent.putExtra(EXTRA_AUTO_BUY, presenter.isDanmakuEnabled());
         if (changed) {
             setResult(RESULT_OK, intent);
         }
@@ -1579,8 +1584,8 @@ public class ReadActivity extends BaseRxActivity implements View.OnClickListener
         if (brightSettingView != null) {
             brightSettingView.saveBrightness();
         }
-        if (presenter != null && presenter.getState() != null) {
-            ReadPreferences.setOrientation(this, presenter.getState().orientation);
+        if (presenter != null && presenter.getPageAdapter() != null) {
+            ReadPreferences.setOrientation(this, presenter.getPageAdapter().readMode);
             if (presenter.getCurrentChapter() != null
                     && presenter.getCurrentPage() != null &&
                     !ListUtils.isNullOrEmpty(presenter.getChapterList())) {
@@ -1589,7 +1594,7 @@ public class ReadActivity extends BaseRxActivity implements View.OnClickListener
                 RecommendTabFragment.refreshContinueRead();
                 // The history and continue-reading lists are notified before the read record is
                 // stored.
-                f_2.a(new Callable<Void>() {
+                Observable.fromCallable(new Callable<Void>() {
 
                     @Override
                     public Void call() throws Exception {
@@ -1597,23 +1602,23 @@ public class ReadActivity extends BaseRxActivity implements View.OnClickListener
                                 lastChapterTitle, TimeUtils.now());
                         return null;
                     }
-                }).b(e.h.a_2.c()).a(e.a.b.a_2.a()).b(new l<Void>() {
+                }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Subscriber<Void>() {
                     @Override
-                    public void a_(Void aVoid) {
+                    public void onNext(Void aVoid) {
                     }
 
                     @Override
-                    public void a(Throwable e) {
+                    public void onError(Throwable e) {
                     }
 
                     @Override
-                    public void o_() {
+                    public void onCompleted() {
 
                     }
                 });
             }
             // Any change to the chapter list marks this comic as having bought chapters.
-            if (presenter.getState().chaptersChanged) {
+            if (presenter.getPageAdapter().showBottomTip) {
                 ReadPreferences.setChapterBought(this, comicBean.getComicId(), true);
             }
         }
@@ -1630,7 +1635,7 @@ public class ReadActivity extends BaseRxActivity implements View.OnClickListener
     }
 
     @Override
-    public <T> f_2.c_2<T, T> getLoadTransformer() {
+    public <T> Observable.Transformer<T, T> getLoadTransformer() {
         return bindToLifecycle();
     }
 
@@ -1649,7 +1654,7 @@ public class ReadActivity extends BaseRxActivity implements View.OnClickListener
      * touch only the current position instead. A null tag also redraws the visible range.
      */
     @Override
-    public void notifyPages(String tag) {
+    public void showMessage(String tag) {
         LogUtils.debug("notifyTag=" + tag);
         if (getAdapter() != null) {
             LinearLayoutManager manager = (LinearLayoutManager) getRecyclerView().getLayoutManager();
@@ -1658,7 +1663,7 @@ public class ReadActivity extends BaseRxActivity implements View.OnClickListener
             if (tag == null) {
                 getAdapter().notifyItemRangeChanged(first, last - first + 1, tag);
             } else if (tag.contains("send_damaku")) {
-                getAdapter().notifyItemRangeChanged(presenter.getState().currentPosition, 1, tag);
+                getAdapter().notifyItemRangeChanged(presenter.getPageAdapter().chapterIndex, 1, tag);
             } else if (tag.contains("mkz_first") || tag.contains("mkz_last")) {
                 getAdapter().notifyItemRangeChanged(first, last - first + 1, tag);
             } else {
@@ -1669,41 +1674,41 @@ public class ReadActivity extends BaseRxActivity implements View.OnClickListener
     }
 
     @Override
-    public void goLogin() {
+    public void dismissLoading() {
         // The login result returns as REQUEST_CODE_FAVORITE, which sets the favorite and reloads.
         startActivityForResult(new Intent(this, LoginActivity.class), REQUEST_CODE_FAVORITE);
     }
 
     @Override
-    public Dialog showProgressDialog(String message) {
+    public Dialog createLoadingDialog(String message) {
         return DialogToastUtils.showLoadingDialog(this, message, false, null);
     }
 
     @Override
-    public void dismissProgressDialog(Dialog dialog) {
+    public void showDialog(Dialog dialog) {
         DialogToastUtils.dismissDialog(dialog);
     }
 
     @Override
-    public void refreshPages() {
+    public void hideEmptyView() {
         if (getAdapter() != null) {
             getAdapter().refresh();
         }
     }
 
     @Override
-    public void updateRecommendList() {
+    public void showEmptyView() {
         reelFooter.setRecommendList(presenter.getRecommendList());
         pageFooter.setRecommendList(presenter.getRecommendList());
     }
 
     @Override
-    public Context getViewContext() {
+    public Context getContext2() {
         return this;
     }
 
     @Override
-    public boolean isViewDestroyed() {
+    public boolean isActive() {
         // isDestroyed exists from API 17. Older versions combine isFinishing with the flag set in
         // onDestroy.
         return Build.VERSION.SDK_INT >= 17 ? isDestroyed() : isFinishing() && destroyed;
@@ -1732,29 +1737,29 @@ public class ReadActivity extends BaseRxActivity implements View.OnClickListener
     }
 
     @Override
-    public void showEndTip() {
+    public void finish2() {
         // Adapter changes are skipped during a layout pass, where RecyclerView rejects them. The
         // tip is then simply not shown.
         if (getAdapter() == null || getRecyclerView().isComputingLayout()) {
             return;
         }
-        getAdapter().showEndTip();
+        getAdapter().showFooter();
     }
 
     @Override
-    public void showTopError() {
+    public void showSettings() {
         if (getAdapter() == null || getRecyclerView().isComputingLayout()) {
             return;
         }
-        getAdapter().setTopErrorVisible(true);
+        getAdapter().setHeaderError(true);
     }
 
     @Override
-    public void hideTopError() {
+    public void hideSettings() {
         if (getAdapter() == null || getRecyclerView().isComputingLayout()) {
             return;
         }
-        getAdapter().setTopErrorVisible(false);
+        getAdapter().setHeaderError(false);
     }
 
     @Override
@@ -1762,24 +1767,24 @@ public class ReadActivity extends BaseRxActivity implements View.OnClickListener
         if (getAdapter() == null || getRecyclerView().isComputingLayout()) {
             return;
         }
-        getAdapter().showDownloadTip();
+        getAdapter().showHeader();
     }
 
 
     @Override
-    public void showBottomError() {
+    public void showNetworkError() {
         if (getAdapter() == null || getRecyclerView().isComputingLayout()) {
             return;
         }
-        getAdapter().setBottomErrorVisible(true);
+        getAdapter().setFooterError(true);
     }
 
     @Override
-    public void hideBottomError() {
+    public void hideNetworkError() {
         if (getAdapter() == null || getRecyclerView().isComputingLayout()) {
             return;
         }
-        getAdapter().setBottomErrorVisible(false);
+        getAdapter().setFooterError(false);
     }
 
     /**
@@ -1798,8 +1803,8 @@ public class ReadActivity extends BaseRxActivity implements View.OnClickListener
         // arguments.
         if (isReelMode()) {
             reelAdapter = new ReelPageAdapter(this, pages,
-                    presenter.getScreenWidth(), presenter.getScreenHeight(),
-                    presenter.getState().autoBuy, comicBean.getComicId(),
+                    presenter.getFontSize(), presenter.getPageIndex(),
+                    presenter.getPageAdapter().showBarrage, comicBean.getComicId(),
                     barrageEnabled);
             reelAdapter.setClickListener(new View.OnClickListener() {
                 @Override
@@ -1818,8 +1823,8 @@ public class ReadActivity extends BaseRxActivity implements View.OnClickListener
             reelRecycler.scrollToPosition(loadPosition);
         } else {
             pageAdapter = new DanmakuPageAdapter(this, pages,
-                    presenter.getScreenWidth(), presenter.getScreenHeight(),
-                    presenter.getState().autoBuy, comicBean.getComicId(),
+                    presenter.getFontSize(), presenter.getPageIndex(),
+                    presenter.getPageAdapter().showBarrage, comicBean.getComicId(),
                     barrageEnabled);
             pageAdapter.setClickListener(new View.OnClickListener() {
                 @Override
@@ -1841,7 +1846,7 @@ public class ReadActivity extends BaseRxActivity implements View.OnClickListener
                 @Override
                 public void run() {
                     firstLoadDone = true;
-                    notifyPages("mkz");
+                    showMessage("mkz");
                 }
             }, 500);
         }
@@ -1906,7 +1911,7 @@ public class ReadActivity extends BaseRxActivity implements View.OnClickListener
                     if (networkType != 0) {
                         sendDanmaku(content);
                     } else {
-                        Toast.makeText(getViewContext(),
+                        Toast.makeText(getContext2(),
                                 "发送失败！", Toast.LENGTH_SHORT).show();
                     }
                     getActiveSettingView().turnOnBarrage();
@@ -1925,7 +1930,7 @@ public class ReadActivity extends BaseRxActivity implements View.OnClickListener
         spannableString.setSpan(badgeSpan, 0, content.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         // The local redraw goes out before the server call, with the text after send_damaku| as
         // the payload.
-        notifyPages("send_damaku|" + content);
+        showMessage("send_damaku|" + content);
         LogUtils.debug("chapterId = " + getAdapter().getCurrentPage().getChapterId());
         Random random = new Random();
         // The two random coordinates are each in 0..99.
@@ -1953,7 +1958,7 @@ public class ReadActivity extends BaseRxActivity implements View.OnClickListener
     public void addPages(final int pageIndex, List<ChapterPage> pages) {
         // Replaces pages from pageIndex. After 500ms it scrolls to pageIndex + 1, which is that
         // page's adapter position past the header.
-        getAdapter().replacePages(pageIndex, pages, presenter.getInitialGold());
+        getAdapter().replacePages(pageIndex, pages, presenter.getReadDuration());
         getRecyclerView().postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -1987,13 +1992,13 @@ public class ReadActivity extends BaseRxActivity implements View.OnClickListener
         if (down) {
             // An edge entry that already carries this chapter index is removed before the full
             // chapter is added at that edge.
-            List<ChapterPage> pages = adapter.getPages();
+            List<ChapterPage> pages = adapter.getData2();
             if (!ListUtils.isNullOrEmpty(pages) &&
                     pages.get(pages.size() - 1).getChapterIndex() == chapterIndex) {
                 adapter.removePage(pages.size() - 1);
             }
         } else {
-            List<ChapterPage> pages = adapter.getPages();
+            List<ChapterPage> pages = adapter.getData2();
             if (!ListUtils.isNullOrEmpty(pages) &&
                     pages.get(0).getChapterIndex() == chapterIndex) {
                 adapter.removePage(0);
@@ -2006,22 +2011,22 @@ public class ReadActivity extends BaseRxActivity implements View.OnClickListener
             if (veryFirst) {
                 getAdapter().addData(chapterPageList, true);
                 if (!isReelMode()) {
-                    scrollToPage(getAdapter().getPages().indexOf(presenter.getCurrentPage()) + 1);
+                    scrollToPage(getAdapter().getData2().indexOf(presenter.getCurrentPage()) + 1);
                 }
             } else {
                 getAdapter().addData(chapterPageList, true);
                 // oldSize is the list index of the new chapter's first page, and oldSize + 1 is
                 // its adapter position. For example, 30 existing pages plus 12 new give 42, so
                 // index 30 and position 31.
-                final int oldSize = getAdapter().getPages().size() - chapterPageList.size();
-                scrollToPage(getAdapter().getPages().size() - chapterPageList.size() + 1);
-                final ChapterPage chapterPage = getAdapter().getPages().get(oldSize);
+                final int oldSize = getAdapter().getData2().size() - chapterPageList.size();
+                scrollToPage(getAdapter().getData2().size() - chapterPageList.size() + 1);
+                final ChapterPage chapterPage = getAdapter().getData2().get(oldSize);
                 final ChapterInfo chapterInfo = presenter.getChapterList().get(chapterPage.getChapterIndex());
                 titleView.updateTitle(chapterInfo.getTitle(), 1, chapterPage.getTotalPageCount());
                 statusView.updateChapter(chapterInfo.getShowNumber(), chapterInfo.isSpecialChapter(),
                         chapterPage.getTotalPageCount(), 1);
-                presenter.setCurrentPage(chapterPage);
-                presenter.setCurrentChapter(chapterInfo);
+                presenter.showPage(chapterPage);
+                presenter.showChapterInfo(chapterInfo);
                 getActiveSettingView().setProgressRange(1, chapterPage.getTotalPageCount());
                 bottomSeekBar.setProgressAndMax(1, chapterPage.getTotalPageCount());
             }
@@ -2032,18 +2037,18 @@ public class ReadActivity extends BaseRxActivity implements View.OnClickListener
                 // that item's top half a screen above the top of the list.
                 if (isReelMode()) {
                     ((LinearLayoutManager) reelRecycler.getLayoutManager())
-                            .scrollToPositionWithOffset(chapterPageList.size(), -presenter.getScreenHeight() / 2);
+                            .scrollToPositionWithOffset(chapterPageList.size(), -presenter.getPageIndex() / 2);
                 } else {
                     scrollToPage(chapterPageList.size());
                 }
             } else {
                 // Position 1 is the first page of the prepended chapter.
                 scrollToPage(1);
-                final ChapterPage chapterPage = getAdapter().getPages().get(0);
+                final ChapterPage chapterPage = getAdapter().getData2().get(0);
                 final ChapterInfo chapterInfo = presenter.getChapterList().get(chapterPage.getChapterIndex());
                 titleView.updateTitle(chapterInfo.getTitle(), 1, chapterPage.getTotalPageCount());
-                presenter.setCurrentChapter(chapterInfo);
-                presenter.setCurrentPage(chapterPage);
+                presenter.showChapterInfo(chapterInfo);
+                presenter.showPage(chapterPage);
                 statusView.updateChapter(chapterInfo.getShowNumber(), chapterInfo.isSpecialChapter(),
                         chapterPage.getTotalPageCount(), 1);
                 getActiveSettingView().setProgressRange(1, chapterPage.getTotalPageCount());
@@ -2054,7 +2059,7 @@ public class ReadActivity extends BaseRxActivity implements View.OnClickListener
 
 
     @Override
-    public void setMenuVisible(boolean show) {
+    public void setRefreshing(boolean show) {
         if (getAdapter() == null) {
             return;
         }
@@ -2100,17 +2105,17 @@ public class ReadActivity extends BaseRxActivity implements View.OnClickListener
     }
 
     @Override
-    public boolean isMenuVisible() {
+    public boolean isPaused() {
         return menuVisible;
     }
 
     @Override
-    public void scrollByDistance(int distance) {
+    public void setStatusBarColor(int distance) {
         getRecyclerView().smoothScrollBy(0, distance);
     }
 
     @Override
-    public void scrollToNextPage() {
+    public void resumeReading() {
         LinearLayoutManager manager = (LinearLayoutManager) getRecyclerView().getLayoutManager();
         final int last = manager.findLastVisibleItemPosition();
         final int first = manager.findFirstVisibleItemPosition();
@@ -2127,7 +2132,7 @@ public class ReadActivity extends BaseRxActivity implements View.OnClickListener
     }
 
     @Override
-    public void scrollToPreviousPage() {
+    public void pauseReading() {
         int position = getCurrentPagePosition() - 1;
         if (position >= 0) {
             getRecyclerView().smoothScrollToPosition(position);
@@ -2151,7 +2156,7 @@ public class ReadActivity extends BaseRxActivity implements View.OnClickListener
 
 
     @Override
-    public void changeOrientation(int orientation, List<ChapterPage> pageList, int loadPosition) {
+    public void addPagesAt(int orientation, List<ChapterPage> pageList, int loadPosition) {
         // The pages and position are held for the next save. needSaveState makes that save write
         // the full read state, which onCreate restores from.
         orientationChanged = true;
@@ -2170,7 +2175,7 @@ public class ReadActivity extends BaseRxActivity implements View.OnClickListener
         // carries read data.
         if (needSaveState) {
             needSaveState = false;
-            outState.putSerializable(KEY_READ_DATA, presenter.getState());
+            outState.putSerializable(KEY_READ_DATA, presenter.getPageAdapter());
             outState.putInt(KEY_READ_POSITION, savedPosition);
             outState.putSerializable(KEY_READ_PAGE_DATA, (Serializable) savedPages);
             outState.putSerializable(KEY_OTHER_DATA, extraPresenter.getFavoriteState());
@@ -2179,7 +2184,7 @@ public class ReadActivity extends BaseRxActivity implements View.OnClickListener
 
     final boolean isReelMode() {
         // Landscape is always reel mode; portrait follows the vertical-reel setting.
-        return presenter.isPortrait() ? presenter.isVerticalReel() : true;
+        return presenter.isPurchased() ? presenter.isNightMode() : true;
     }
 
     @Override
@@ -2193,7 +2198,7 @@ public class ReadActivity extends BaseRxActivity implements View.OnClickListener
     }
 
     @Override
-    public String getResString(@StringRes int strResId) {
+    public String getString2(@StringRes int strResId) {
         return getString(strResId);
     }
 
@@ -2209,7 +2214,7 @@ public class ReadActivity extends BaseRxActivity implements View.OnClickListener
                 && v.getId() != R.id.guide_horizontal
                 && v.getId() != R.id.guide_vertical_page) {
             if (v.getId() == R.id.error) {
-                presenter.loadData();
+                presenter.hideMenu();
             }
         } else {
             v.setVisibility(View.GONE);
@@ -2224,7 +2229,7 @@ public class ReadActivity extends BaseRxActivity implements View.OnClickListener
                 int type = NetworkUtils.getNetworkType(context);
                 networkType = type;
                 if (type != 0 && getAdapter() != null) {
-                    getAdapter().retryLoading();
+                    getAdapter().clearLoadFailures();
                 }
             }
         };
@@ -2277,24 +2282,24 @@ public class ReadActivity extends BaseRxActivity implements View.OnClickListener
         // Narrows the loaded range to the current page's chapter before setQuality, so the reload
         // starts there. currentPosition must point at a page.
         if (isReelMode()) {
-            ChapterPage chapterPage = (ChapterPage) reelAdapter.getItem(presenter.getState().currentPosition);
-            presenter.getState().firstChapterIndex = chapterPage.getChapterIndex();
-            presenter.getState().lastChapterIndex = chapterPage.getChapterIndex();
+            ChapterPage chapterPage = (ChapterPage) reelAdapter.getItem(presenter.getPageAdapter().chapterIndex);
+            presenter.getPageAdapter().currentPage = chapterPage.getChapterIndex();
+            presenter.getPageAdapter().totalPages = chapterPage.getChapterIndex();
         } else {
-            ChapterPage chapterPage = (ChapterPage) pageAdapter.getItem(presenter.getState().currentPosition);
-            presenter.getState().firstChapterIndex = chapterPage.getChapterIndex();
-            presenter.getState().lastChapterIndex = chapterPage.getChapterIndex();
+            ChapterPage chapterPage = (ChapterPage) pageAdapter.getItem(presenter.getPageAdapter().chapterIndex);
+            presenter.getPageAdapter().currentPage = chapterPage.getChapterIndex();
+            presenter.getPageAdapter().totalPages = chapterPage.getChapterIndex();
         }
 
         String quality = ReadPreferences.getReadQuality(this).getValue();
         getActiveSettingView().setQualityText(quality);
-        presenter.setQuality(quality);
+        presenter.showMessage(quality);
         HashMap<String, String> event = new HashMap<>();
         event.put("comicTitle", comicBean.getComicName());
         event.put("authorTitle", comicBean.getAuthorName());
-        event.put("themeTitle", DataFormatUtils.formatLabels(comicBean.getLabel()));
+        event.put("themeTitle", DataFormatUtils.firstTagName(comicBean.getLabel()));
         event.put("quality", quality);
-        com.umeng.a.c_2.a(getViewContext(), "readQualityAffirm", event);
+        MobclickAgent.onEvent(getContext2(), "readQualityAffirm", event);
     }
 
 

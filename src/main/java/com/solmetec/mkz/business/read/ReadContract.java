@@ -80,8 +80,8 @@ public interface ReadContract {
         /** 显示加载指示窗口. */
         void setLoading(boolean loading);
 
-        /** 显示相关失败. */
-        void showLoadError();
+        /** 重新加载上一话. */
+        void reloadPreviousChapter();
 
         /** 显示弹框窗口. */
         void showBuyDialog();

@@ -59,7 +59,7 @@ public class ReadRepository implements ReadContract.DataSource2 {
             }
             // The stored list is returned without ChapterLoader, so its hasBought flags are not
             // re-marked here.
-            return Observable.b(chapterInfos);
+            return Observable.just(chapterInfos);
         }
     }
 
@@ -99,13 +99,13 @@ public class ReadRepository implements ReadContract.DataSource2 {
         // status, or no entry, loads from the network.
         if (cacheInfo != null && cacheInfo.getStatus() == 50) {
             // 已缓存，则直接读取缓存内容
-            return Observable.b(ComicCacheStore.loadChapterPageInfos(cacheInfo));
+            return Observable.just(ComicCacheStore.loadChapterPageInfos(cacheInfo));
         }
         // 未缓存，加载网络漫画数据
         String cacheKey = CacheConfig.PAGE_CACHE_KEY;
         return RetrofitApiClient.getInstance(this.context)
                 .getChapterContent(comicId, chapterId, cacheKey)
-                .e(new Func1<List<ChapterPage>, List<ChapterPage>>() {
+                .map(new Func1<List<ChapterPage>, List<ChapterPage>>() {
                     // Every page is stamped with chapterId and the current read quality name,
                     // which is read once per response. Null or empty lists pass through untouched.
                     @Override public List<ChapterPage> call(List<ChapterPage> chapterPages) {
@@ -130,11 +130,11 @@ public class ReadRepository implements ReadContract.DataSource2 {
         ChapterCacheInfo cacheInfo = ComicCacheStore.findChapterCache(comicId, chapterId);
         if (cacheInfo != null && cacheInfo.getStatus() == 50) {
             // 已缓存，则直接读取缓存内容
-            return Observable.b(ComicCacheStore.loadChapterPageInfos(cacheInfo));
+            return Observable.just(ComicCacheStore.loadChapterPageInfos(cacheInfo));
         }
         return RetrofitApiClient.getInstance(this.context)
                 .getChapterContent(comicId, chapterId, CacheConfig.FREE_PAGE_CACHE_KEY)
-                .e(new Func1<List<ChapterPage>, List<ChapterPage>>() {
+                .map(new Func1<List<ChapterPage>, List<ChapterPage>>() {
                     @Override public List<ChapterPage> call(List<ChapterPage> chapterPages) {
                         if (!ListUtils.isNullOrEmpty(chapterPages)) {
                             String qualityName =

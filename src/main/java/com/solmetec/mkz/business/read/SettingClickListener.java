@@ -4,6 +4,7 @@ import android.text.TextUtils;
 import android.view.View;
 
 import com.douluo.mkz.R;
+import com.umeng.analytics.MobclickAgent;
 import com.solmetec.mkz.bean.ChapterPage;
 import com.solmetec.mkz.business.read.views.ReadSettingView;
 import com.solmetec.mkz.common.utils.DataFormatUtils;
@@ -16,7 +17,7 @@ import java.util.HashMap;
  * Handles the setting panel and seek bar menus for ReadActivity, reaching into its package-level
  * fields.
  */
-class SettingClickListener implements ReadSettingView.MenuClickListener {
+class SettingClickListener implements ReadSettingView.ClickListener {
     final ReadActivity activity;
 
     SettingClickListener(ReadActivity activity) {
@@ -24,7 +25,7 @@ class SettingClickListener implements ReadSettingView.MenuClickListener {
     }
 
     @Override
-    public void onChapterSwitch(View view, boolean next) {
+    public void onChapterNavClick(View view, boolean next) {
         ChapterPage page = activity.presenter.getCurrentPage();
         if (next) {
             // Chapter switching stops at either end of the chapter list with a toast.
@@ -41,11 +42,11 @@ class SettingClickListener implements ReadSettingView.MenuClickListener {
     }
 
     @Override
-    public void onMenuClick(View view, int id) {
+    public void onTabClick(View view, int id) {
         HashMap<String, String> data = new HashMap<>();
         data.put("comicTitle", activity.comicBean.getComicName());
         data.put("authorTitle", activity.comicBean.getAuthorName());
-        data.put("themeTitle", DataFormatUtils.formatLabels(activity.comicBean.getLabel()));
+        data.put("themeTitle", DataFormatUtils.firstTagName(activity.comicBean.getLabel()));
         String name = null;
         // Ids: 1 directory, 2 quality, 3 brightness, 4 orientation, 5 reading settings, 6 seek
         // bar, 7 night mode, 8 danmaku toggle, 9 danmaku input. Only actions that set a name are
@@ -56,23 +57,23 @@ class SettingClickListener implements ReadSettingView.MenuClickListener {
                 name = "readDirectory";
                 break;
             case 2:
-                ReadQualityDialog.newInstance().show(activity.getSupportFragmentManager(), "readQuality");
+                ReadQualityDialog.newReadDialog().show(activity.getSupportFragmentManager(), "readQuality");
                 name = "readQuality";
                 // 无 break，继续保存弹幕开关状态
             case 8:
                 // Saves the toggle state and redraws the visible pages so they show or hide
                 // danmaku.
-                ReadPreferences.setDanmakuOpen(activity.getViewContext(), activity.getActiveSettingView().getDanmakuStatus());
+                ReadPreferences.setBarrageEnabled(activity.getContext2(), activity.getActiveSettingView().getDanmakuStatus());
                 if (activity.getActiveSettingView().getDanmakuStatus()) {
                     activity.getAdapter().danmakuClosed = false;
-                    activity.notifyPages("mkz_danmaku_open");
+                    activity.showMessage("mkz_danmaku_open");
                 } else {
                     activity.getAdapter().danmakuClosed = true;
-                    activity.notifyPages("mkz_danmaku_close");
+                    activity.showMessage("mkz_danmaku_close");
                 }
                 break;
             case 3:
-                activity.setMenuVisible(false);
+                activity.setRefreshing(false);
                 activity.findViewById(R.id.bright_setting_layout).setVisibility(View.VISIBLE);
                 name = "readBright";
                 break;
@@ -83,10 +84,10 @@ class SettingClickListener implements ReadSettingView.MenuClickListener {
                 if (activity.settingPopup != null && activity.settingPopup.isShowing()) {
                     activity.settingPopup.dismiss();
                 }
-                activity.presenter.switchOrientation(activity.getCurrentPages(), activity.getCurrentPagePosition());
+                activity.presenter.setPages(activity.getCurrentPages(), activity.getCurrentPagePosition());
                 activity.findViewById(R.id.bright_setting_layout).setVisibility(View.VISIBLE);
                 name = "readScreenHV";
-                if (activity.presenter.isPortrait()) {
+                if (activity.presenter.isPurchased()) {
                     data.put("srcreenOrientation", "竖屏");
                     break;
                 }
@@ -94,25 +95,25 @@ class SettingClickListener implements ReadSettingView.MenuClickListener {
                 break;
             }
             case 5: {
-                activity.setMenuVisible(false);
-                activity.settingPopup = new ReadSettingPopup(activity, activity.presenter.getState().canShowPage,
-                        activity.presenter.isVerticalReel(), activity.presenter.isPortrait(),
+                activity.setRefreshing(false);
+                activity.settingPopup = new ReadSettingPopup(activity, activity.presenter.getPageAdapter().showGuide,
+                        activity.presenter.isNightMode(), activity.presenter.isPurchased(),
                         new SettingPopupCallback(this), activity);
                 activity.settingPopup.show();
                 name = "readReadSetting";
                 break;
             }
             case 6:
-                activity.setMenuVisible(false);
+                activity.setRefreshing(false);
                 // Shows the bottom seek bar once the other menus are hidden.
                 activity.bottomSeekBar.clearAnimation();
                 activity.bottomSeekBar.startAnimation(activity.bottomSlideInAnim);
                 break;
             case 7: {
-                boolean nightMode = ReadPreferences.isNightMode(activity);
-                ReadPreferences.toggleNightMode(activity);
+                boolean nightMode = ReadPreferences.isReadLight(activity);
+                ReadPreferences.toggleReadLight(activity);
                 ReadActivity.applyBrightnessFor(activity, nightMode);
-                activity.getActiveSettingView().setNightMode(nightMode);
+                activity.getActiveSettingView().setLightSwitchText(nightMode);
                 break;
             }
             case 9:
@@ -122,7 +123,7 @@ class SettingClickListener implements ReadSettingView.MenuClickListener {
                 break;
         }
         if (!TextUtils.isEmpty(name)) {
-            com.umeng.a.c_2.a(activity, name, data);
+            MobclickAgent.onEvent(activity, name, data);
         }
     }
 }

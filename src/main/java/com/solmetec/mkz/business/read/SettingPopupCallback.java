@@ -7,7 +7,7 @@ import com.solmetec.mkz.common.views.ReadSettingPopup;
 /**
  * Relays popup changes back into ReadActivity through the click listener's activity.
  */
-class SettingPopupCallback implements ReadSettingPopup.Callback {
+class SettingPopupCallback implements ReadSettingPopup.ReadSettingListener {
     final SettingClickListener clickListener;
 
     SettingPopupCallback(SettingClickListener clickListener) {
@@ -15,29 +15,29 @@ class SettingPopupCallback implements ReadSettingPopup.Callback {
     }
 
     @Override
-    public void onReadModeChanged() {
-        boolean reelMode = ReadPreferences.isReelMode(clickListener.activity);
+    public void onReadPatternChanged() {
+        boolean reelMode = ReadPreferences.isReadMode(clickListener.activity);
         // The mode is changed only when the saved setting differs from the mode on screen.
         if (clickListener.activity.isReelMode() != reelMode) {
-            clickListener.activity.presenter.changeReadMode(reelMode, clickListener.activity.getCurrentPages(),
+            clickListener.activity.presenter.appendPages(reelMode, clickListener.activity.getCurrentPages(),
                     clickListener.activity.getCurrentPagePosition());
         }
     }
 
     @Override
-    public void onOrientationClick() {
+    public void onScreenModeChanged() {
         // Reuses the menu's orientation action, id 4.
-        clickListener.onMenuClick(null, 4);
+        clickListener.onTabClick(null, 4);
     }
 
     @Override
-    public void onStatusTipChanged() {
+    public void onStatusBarChanged() {
         // Keeps the read state and the status bar in step with the stored setting.
-        if (ReadPreferences.isShowStatusTip(clickListener.activity)) {
-            clickListener.activity.presenter.getState().showStatusTip = true;
+        if (ReadPreferences.isBottomTipEnabled(clickListener.activity)) {
+            clickListener.activity.presenter.getPageAdapter().showTip = true;
             clickListener.activity.statusView.setVisibility(View.VISIBLE);
         } else {
-            clickListener.activity.presenter.getState().showStatusTip = false;
+            clickListener.activity.presenter.getPageAdapter().showTip = false;
             clickListener.activity.statusView.setVisibility(View.GONE);
         }
     }

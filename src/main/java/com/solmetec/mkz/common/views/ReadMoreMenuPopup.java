@@ -15,7 +15,7 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.douluo.mkz.R;
-import com.umeng.a.c_2;
+import com.umeng.analytics.MobclickAgent;
 import com.solmetec.library.base.activity.BaseRxActivity;
 import com.solmetec.mkz.bean.ComicBean;
 import com.solmetec.mkz.bean.ComicScoreInfo;
@@ -32,8 +32,10 @@ import com.solmetec.mkz.common.utils.DataFormatUtils;
 import com.solmetec.mkz.common.utils.DeviceUtils;
 import com.solmetec.mkz.common.utils.DialogToastUtils;
 
-import e.c.b_2;
-import e.m;
+import rx.Subscription;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.functions.Action1;
+import rx.schedulers.Schedulers;
 
 import java.util.HashMap;
 
@@ -48,7 +50,7 @@ public class ReadMoreMenuPopup extends PopupWindow implements View.OnClickListen
     private ComicBean comic;
     private final ReadTitleView.MenuClickListener listener;
     private int collectState; //收藏状态
-    private m scoreSubscription;
+    private Subscription scoreSubscription;
 
     public ReadMoreMenuPopup(BaseRxActivity activity, boolean isSerialComic, ComicBean comic, ReadTitleView.MenuClickListener listener, int collectState) {
         super(activity);
@@ -162,8 +164,8 @@ public class ReadMoreMenuPopup extends PopupWindow implements View.OnClickListen
         final Dialog loadingDialog = DialogToastUtils.showLoadingDialog(activity, "", false, new DialogInterface.OnCancelListener() {
             @Override
             public void onCancel(DialogInterface dialog) {
-                if (scoreSubscription != null && !scoreSubscription.b()) {
-                    scoreSubscription.d_();
+                if (scoreSubscription != null && !scoreSubscription.isUnsubscribed()) {
+                    scoreSubscription.unsubscribe();
                 }
             }
         });
@@ -173,20 +175,20 @@ public class ReadMoreMenuPopup extends PopupWindow implements View.OnClickListen
                 .getComicScoreInfo(comic.getComicId()
                         , accountManager.getUid()
                         , accountManager.getSign())
-                .a(activity.bindToLifecycle())
-                .b(e.h.a_2.c())
-                .a(e.a.b.a_2.a())
-                .b(new b_2<ComicScoreInfo>() {
+                .compose(activity.bindToLifecycle())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Action1<ComicScoreInfo>() {
                     @Override
-                    public void a(ComicScoreInfo comicScoreInfo) {
+                    public void call(ComicScoreInfo comicScoreInfo) {
                         // Both outcomes close the loading dialog first. Success then opens the
                         // rating dialog with the fetched score info.
                         DialogToastUtils.dismissDialog(loadingDialog);
                         RatingDialogFragment.newInstance(comic.getComicId(), comicScoreInfo).show(activity.getSupportFragmentManager(), "score");
                     }
-                }, new b_2<Throwable>() {
+                }, new Action1<Throwable>() {
                     @Override
-                    public void a(Throwable throwable) {
+                    public void call(Throwable throwable) {
                         DialogToastUtils.dismissDialog(loadingDialog);
                         DialogToastUtils.showToast(activity, "获取评论信息失败", false);
                     }
@@ -199,7 +201,7 @@ public class ReadMoreMenuPopup extends PopupWindow implements View.OnClickListen
         stringMap.put("comicTitle", comic.getComicName());
         stringMap.put("authorTitle", comic.getAuthorName());
         stringMap.put("themeTitle", DataFormatUtils.firstTagName(comic.getLabel()));
-        c_2.a(activity, "detailGrade", stringMap);
+        MobclickAgent.onEvent(activity, "detailGrade", stringMap);
         //(统计结束)
     }
 
@@ -258,7 +260,7 @@ public class ReadMoreMenuPopup extends PopupWindow implements View.OnClickListen
             stringMap.put("comicTitle", comic.getComicName());
             stringMap.put("authorTitle", comic.getAuthorName());
             stringMap.put("themeTitle", DataFormatUtils.firstTagName(comic.getLabel()));
-            c_2.a(activity, "readEndShare", stringMap);
+            MobclickAgent.onEvent(activity, "readEndShare", stringMap);
             //(统计结束)
         }
     }

@@ -5,7 +5,7 @@ import com.solmetec.mkz.bean.BaseResult;
 import com.solmetec.mkz.bean.PageTalkInfo;
 import com.solmetec.mkz.bean.TalkInfo;
 
-import e.f_2;
+import rx.Observable;
 
 import java.util.List;
 
@@ -21,18 +21,18 @@ public interface DanmakuContract {
     }
 
     interface DanmakuDataSource{
-        f_2<BaseResult> sendTalk(String uid, String avatar, String comicId, String chapterId, String pageId, String content, int Position, int font);
-        f_2<List<TalkInfo>> fetchTalkInfos(PageTalkInfo pageTalkInfo, String chapterId, String cachePolicy);
+        Observable<BaseResult> sendTalk(String uid, String avatar, String comicId, String chapterId, String pageId, String content, int Position, int font);
+        Observable<List<TalkInfo>> fetchTalkInfos(PageTalkInfo pageTalkInfo, String chapterId, String cachePolicy);
         /**
          * Returns one entry per page of a chapter; the presenter feeds each entry into
          * fetchTalkInfos to get that page's messages.
          */
-        f_2<List<PageTalkInfo>> fetchPageTalkInfo(String chapterId,String cachePolicy);
+        Observable<List<PageTalkInfo>> fetchPageTalkInfo(String chapterId,String cachePolicy);
     }
 
     interface DanmakuView{
         void showMessage(String msg);
-        <T> f_2.c_2<T, T> getLoadTransformer();
+        <T> Observable.Transformer<T, T> getLoadTransformer();
     }
 
 }

@@ -16,10 +16,12 @@ import com.solmetec.mkz.business.read.danmaku.db.TalkInfoCacheHelper;
 import com.solmetec.mkz.business.read.danmaku.db.TalkInfoMemoryCache;
 import com.solmetec.mkz.common.retrofit.CacheConfig;
 
-import e.f_2;
-import e.g_2;
-import e.l;
-import e.c.e_2;
+import rx.Observable;
+import rx.Observer;
+import rx.Subscriber;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.functions.Func1;
+import rx.schedulers.Schedulers;
 
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -44,20 +46,20 @@ public class DanmakuPresenterImpl implements DanmakuContract.DanmakuPresenter {
     public void sendTalk(final BaseRxActivity activity, final String uid, String avatar, final String comicId, final String chapterId, final String pageId, final String content, int Position, int font) {
         // With no network nothing is sent and no toast is shown.
         if(NetworkUtils.isNetworkAvailable(MkzApplication.getInstance()))
-            dataSource.sendTalk(uid, avatar,  comicId,  chapterId, pageId,  content,  Position,  font).a(view.<BaseResult>getLoadTransformer()).d(10, TimeUnit.SECONDS)
-                    .b(e.h.a_2.c()).a(e.a.b.a_2.a()).a(new g_2<BaseResult>() {
+            dataSource.sendTalk(uid, avatar,  comicId,  chapterId, pageId,  content,  Position,  font).compose(view.<BaseResult>getLoadTransformer()).timeout(10, TimeUnit.SECONDS)
+                    .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<BaseResult>() {
                 @Override
-                public void o_() {
+                public void onCompleted() {
                 }
 
                 @Override
-                public void a(Throwable throwable) {
+                public void onError(Throwable throwable) {
                     // Errors show the same toast as a result the server did not accept.
                     Toast.makeText(activity, "发送失败！", Toast.LENGTH_SHORT).show();
                 }
 
                 @Override
-                public void a_(BaseResult baseResult) {
+                public void onNext(BaseResult baseResult) {
                     handleResult(baseResult);
                 }
 
@@ -82,29 +84,29 @@ public class DanmakuPresenterImpl implements DanmakuContract.DanmakuPresenter {
             // The one-hour cache policy applies to the page list and to every page's message
             // request.
             final String cachePolicy = CacheConfig.MAX_AGE_1_HOUR;
-            dataSource.fetchPageTalkInfo(chapterId, cachePolicy).a(view.<List<PageTalkInfo>>getLoadTransformer()).d(new e_2<List<PageTalkInfo>, f_2<PageTalkInfo>>() {
+            dataSource.fetchPageTalkInfo(chapterId, cachePolicy).compose(view.<List<PageTalkInfo>>getLoadTransformer()).flatMap(new Func1<List<PageTalkInfo>, Observable<PageTalkInfo>>() {
                 @Override
-                public f_2<PageTalkInfo> a(List<PageTalkInfo> pageTalkInfos) {
-                    return f_2.a(pageTalkInfos);
+                public Observable<PageTalkInfo> call(List<PageTalkInfo> pageTalkInfos) {
+                    return Observable.from(pageTalkInfos);
                 }
-            }).d(new e_2<PageTalkInfo, f_2<List<TalkInfo>>>() {
+            }).flatMap(new Func1<PageTalkInfo, Observable<List<TalkInfo>>>() {
                 @Override
-                public f_2<List<TalkInfo>> a(PageTalkInfo pageTalkInfo) {
-                    return dataSource.fetchTalkInfos(pageTalkInfo, chapterId, cachePolicy).a(view.<List<TalkInfo>>getLoadTransformer());
+                public Observable<List<TalkInfo>> call(PageTalkInfo pageTalkInfo) {
+                    return dataSource.fetchTalkInfos(pageTalkInfo, chapterId, cachePolicy).compose(view.<List<TalkInfo>>getLoadTransformer());
                 }
-            }).l().d(30, TimeUnit.SECONDS).b(e.h.a_2.c()).a(e.a.b.a_2.a()).b(new l<List<List<TalkInfo>>>() {
+            }).toList().timeout(30, TimeUnit.SECONDS).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Subscriber<List<List<TalkInfo>>>() {
                 @Override
-                public void o_() {
+                public void onCompleted() {
 
                 }
 
                 @Override
-                public void a(Throwable throwable) {
+                public void onError(Throwable throwable) {
 
                 }
 
                 @Override
-                public void a_(List<List<TalkInfo>> lists) {
+                public void onNext(List<List<TalkInfo>> lists) {
                     handleTalkInfos(lists);
                 }
 

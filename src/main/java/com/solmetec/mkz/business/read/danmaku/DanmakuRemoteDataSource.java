@@ -12,8 +12,8 @@ import com.solmetec.mkz.business.read.danmaku.db.TalkInfoCache;
 import com.solmetec.mkz.business.read.danmaku.db.TalkInfoCacheHelper;
 import com.solmetec.mkz.common.retrofit.RetrofitApiClient;
 
-import e.f_2;
-import e.c.e_2;
+import rx.Observable;
+import rx.functions.Func1;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -31,20 +31,20 @@ public class DanmakuRemoteDataSource implements  DanmakuContract.DanmakuDataSour
     }
 
     @Override
-    public f_2<BaseResult> sendTalk(String uid, String avatar, String comicId, String chapterId, String pageId, String content, int Position, int font) {
+    public Observable<BaseResult> sendTalk(String uid, String avatar, String comicId, String chapterId, String pageId, String content, int Position, int font) {
         return RetrofitApiClient.getInstance(context).addTalk(uid,avatar,comicId,chapterId,pageId,content,Position,font);
     }
 
 
     @Override
-    public f_2<List<TalkInfo>> fetchTalkInfos(final PageTalkInfo pageTalkInfo, String chapterId, String cachePolicy) {
+    public Observable<List<TalkInfo>> fetchTalkInfos(final PageTalkInfo pageTalkInfo, String chapterId, String cachePolicy) {
 
         // Gets one page's messages from the server, then appends entries saved on this device in
         // the last 24 hours for the same comic and page.
         return RetrofitApiClient.getInstance(context).getTalkList(comicId,chapterId, pageTalkInfo.getPageId(),cachePolicy)
-                .e(new e_2<PageDataList<TalkInfo>, List<TalkInfo>>() {
+                .map(new Func1<PageDataList<TalkInfo>, List<TalkInfo>>() {
             @Override
-            public List<TalkInfo> a(PageDataList<TalkInfo> talkInfoPageDataList) {
+            public List<TalkInfo> call(PageDataList<TalkInfo> talkInfoPageDataList) {
                 List<TalkInfo> talkInfoList = talkInfoPageDataList.getDataList(10);
                 if (talkInfoList.size() > 0) {
                     // Only item 0 gets the page id. The presenter builds its memory-cache key from
@@ -86,7 +86,7 @@ public class DanmakuRemoteDataSource implements  DanmakuContract.DanmakuDataSour
     }
 
     @Override
-    public f_2<List<PageTalkInfo>> fetchPageTalkInfo(String chapterId, String cachePolicy){
+    public Observable<List<PageTalkInfo>> fetchPageTalkInfo(String chapterId, String cachePolicy){
         return RetrofitApiClient.getInstance(context).getTalkCount(comicId,chapterId,cachePolicy);
     }
 

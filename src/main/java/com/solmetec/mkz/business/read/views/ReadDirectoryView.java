@@ -10,7 +10,8 @@ import android.widget.GridView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.a.a.e_2;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 import com.douluo.mkz.R;
 import com.solmetec.library.util.TimeUtils;
 import com.solmetec.mkz.bean.ChapterInfo;
@@ -89,10 +90,10 @@ public class ReadDirectoryView extends LinearLayout implements View.OnClickListe
             startTime = info.getStartTime();
             
             // 通过序列化复制一份章节列表
-            e_2 jsonUtils = new e_2();
-            String json = jsonUtils.a(chapters);
-            this.chapters = (List<ChapterInfo>) jsonUtils.a(json, new com.a.a.c.a_2<List<ChapterInfo>>() {
-            }.b());
+            Gson jsonUtils = new Gson();
+            String json = jsonUtils.toJson(chapters);
+            this.chapters = (List<ChapterInfo>) jsonUtils.fromJson(json, new TypeToken<List<ChapterInfo>>() {
+            }.getType());
 
             // The incoming list is treated as ascending, so after the reverse below the shown
             // order is descending.

@@ -20,7 +20,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.douluo.mkz.R;
-import com.umeng.a.c_2;
+import com.umeng.analytics.MobclickAgent;
 import com.solmetec.library.base.adapter.HeaderFooterRecyclerAdapter;
 import com.solmetec.library.util.ImageLoader2;
 import com.solmetec.library.util.ListUtils;
@@ -193,7 +193,7 @@ public class ReadFooterView extends FrameLayout implements View.OnClickListener{
             ((ReadActivity)this.context).saveLastReadPage();
         }
         //分享 readEndShare
-        c_2.a(context,"readEndShare",map);
+        MobclickAgent.onEvent(context,"readEndShare",map);
     }
     private void goToLogin(){
         Context context = getContext();
@@ -241,7 +241,7 @@ public class ReadFooterView extends FrameLayout implements View.OnClickListener{
                 map.put("authorTitle", comic.getAuthorName());
                 map.put("themeTitle", DataFormatUtils.firstTagName(comic.getLabel()));
                 //推荐 readEndRecommend
-                c_2.a(context,"readEndRecommend",map);
+                MobclickAgent.onEvent(context,"readEndRecommend",map);
             }
         }
 
