@@ -926,7 +926,7 @@ public class ReadActivity extends BaseRxActivity implements View.OnClickListener
                     case 8:
                         setRefreshing(false);
                         new ReadMoreMenuPopup(ReadActivity.this,
-                                presenter.isPurchased(), comicBean, this, extraPresenter.getFavoriteState().status).show();
+                                presenter.isPurchased(), comicBean, this, extraPresenter.getFavoriteState().status).show2();
                         name = null;
                         break;
                     default:

@@ -65,10 +65,10 @@ class SettingClickListener implements ReadSettingView.ClickListener {
                 // danmaku.
                 ReadPreferences.setBarrageEnabled(activity.getContext2(), activity.getActiveSettingView().getDanmakuStatus());
                 if (activity.getActiveSettingView().getDanmakuStatus()) {
-                    activity.getAdapter().danmakuClosed = false;
+                    activity.getAdapter().autoSelected = false;
                     activity.showMessage("mkz_danmaku_open");
                 } else {
-                    activity.getAdapter().danmakuClosed = true;
+                    activity.getAdapter().autoSelected = true;
                     activity.showMessage("mkz_danmaku_close");
                 }
                 break;

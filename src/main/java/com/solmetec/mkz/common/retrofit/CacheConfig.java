@@ -22,6 +22,12 @@ public final class CacheConfig {
     public static final String MAX_AGE_1000000 = new CacheControl.Builder().maxAge(1000000, TimeUnit.SECONDS).build().toString();
 
     public static final String FORCE_CACHE = CacheControl.FORCE_CACHE.toString();
+    /** The reader's related comics: fresh when online, up to a day old offline. */
+    public static final String RECOMMEND_CACHE_KEY = buildNetCacheKey(0, 24 * 60 * 60);
+    /** A chapter's pages after a purchase or ticket: always from the server. */
+    public static final String PAGE_CACHE_KEY = NO_CACHE;
+    /** The pages of a free or bought chapter: fresh when online, up to a day old offline. */
+    public static final String FREE_PAGE_CACHE_KEY = buildNetCacheKey(0, 24 * 60 * 60);
 
     public static void setCacheTime(int cacheTime) {
         cacheTimeHolder.set(cacheTime);

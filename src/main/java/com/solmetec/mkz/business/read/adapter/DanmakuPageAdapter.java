@@ -57,22 +57,17 @@ public class DanmakuPageAdapter extends ReadPageAdapter {
     private String comicId;
 
     @Override
-    protected void bindItem(RecyclerView.ViewHolder holder, int position) {
+    protected void onBindHeader(FixedViewHolder holder, int position) {
         showLoadingState((FixedViewHolder) holder, position);
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position, List payloads) {
+    public void onBindViewHolder(FixedViewHolder holder, int position, List payloads) {
         bindWithPayloads((FixedViewHolder) holder, position, payloads);
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        return onCreateItemViewHolder(parent, viewType);
-    }
-
-    @Override
-    public void onViewRecycled(RecyclerView.ViewHolder holder) {
+    public void onViewRecycled(FixedViewHolder holder) {
         releaseHolder((FixedViewHolder) holder);
     }
 
@@ -219,13 +214,13 @@ public class DanmakuPageAdapter extends ReadPageAdapter {
     }
 
     @Override
-    public FixedViewHolder onCreateItemViewHolder(ViewGroup parent, int viewType) {
+    public FixedViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         // View type 100 becomes the loading header only when a headerView exists; otherwise the
         // base decides.
         if (viewType == 100 && headerView != null) {
             return new LoadingHolder(headerView);
         }
-        return super.onCreateItemViewHolder(parent, viewType);
+        return super.onCreateViewHolder(parent, viewType);
     }
 
     @Override

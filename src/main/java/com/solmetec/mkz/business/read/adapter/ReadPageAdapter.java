@@ -394,7 +394,7 @@ public abstract class ReadPageAdapter extends HeaderFooterRecyclerAdapter<Chapte
     }
 
     @Override
-    protected void bindFooter(FixedViewHolder holder, int position) {
+    protected void onBindFooter(FixedViewHolder holder, int position) {
         if (holder instanceof LoadingViewHolder) {
             LoadingViewHolder footer = (LoadingViewHolder) holder;
             if (footerLoaded) {

@@ -62,22 +62,17 @@ public class ReelPageAdapter extends ReadPageAdapter {
     private String comicId;
 
     @Override
-    protected void bindItem(RecyclerView.ViewHolder holder, int position) {
+    protected void onBindHeader(FixedViewHolder holder, int position) {
         showLoadingText((FixedViewHolder) holder, position);
     }
 
     @Override
-    protected void bindHolderState(RecyclerView.ViewHolder holder, int position) {
-        bindFooter((FixedViewHolder) holder, position);
-    }
-
-    @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position, List payloads) {
+    public void onBindViewHolder(FixedViewHolder holder, int position, List payloads) {
         bindWithPayloads((FixedViewHolder) holder, position, payloads);
     }
 
     @Override
-    public void onViewRecycled(RecyclerView.ViewHolder holder) {
+    public void onViewRecycled(FixedViewHolder holder) {
         releaseHolder((FixedViewHolder) holder);
     }
 
@@ -355,8 +350,8 @@ public class ReelPageAdapter extends ReadPageAdapter {
     }
 
     @Override
-    protected void bindFooter(FixedViewHolder holder, int pos) {
-        super.bindFooter(holder, pos);
+    protected void onBindFooter(FixedViewHolder holder, int pos) {
+        super.onBindFooter(holder, pos);
         if (holder instanceof ReadPageAdapter.LoadingViewHolder) {
             if (footerLoaded) {
                 ((LoadingViewHolder) holder).loadingText.setVisibility(View.GONE);

@@ -190,7 +190,7 @@ public class ReadFooterView extends FrameLayout implements View.OnClickListener{
         // This check uses the context stored at construction, while sharing uses getContext(). The
         // page is saved before the event is sent.
         if(this.context instanceof ReadActivity){
-            ((ReadActivity)this.context).saveLastReadPage();
+            ((ReadActivity)this.context).saveLastPageId();
         }
         //分享 readEndShare
         MobclickAgent.onEvent(context,"readEndShare",map);
