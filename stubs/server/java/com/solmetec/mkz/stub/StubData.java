@@ -120,6 +120,216 @@ public final class StubData {
         // area: comments
 
         // area: reader
+        // Reader data: each user's gold and VIP flag, bought chapters, read tickets, auto-buy
+        // flags and page comments (talk). Comic 1009 is withdrawn: off the shelf (no comic/info,
+        // in no list) but its chapters are still served, and chapter/info reports status "0".
+        addComic("1009", "Paper Lanterns", "Su Qing", "2009", 2, 0);
+        comics.remove("1009");
+        final Map<String, long[]> funds = new LinkedHashMap<>(); // uid -> {gold, vip 0/1}
+        funds.put("3001", new long[]{100, 0});
+        funds.put("3002", new long[]{10, 1});
+        final Map<String, Set<String>> bought = new LinkedHashMap<>(); // uid + "/" + comic -> chapter ids
+        final Map<String, List<String>> tickets = new LinkedHashMap<>(); // uid -> coupon ids
+        tickets.put("3001", new ArrayList<>(java.util.Arrays.asList("5001")));
+        final Map<String, String> autoBuy = new LinkedHashMap<>(); // uid + "/" + comic -> "1" / "0"
+        final Map<String, List<Map<String, Object>>> talks = new LinkedHashMap<>(); // comic/chapter/page -> talks
+        final java.util.function.BiFunction<String, String, Map<String, Object>> findChapter = (comicId, chapterId) -> {
+            for (Map<String, Object> chapter : chapters.getOrDefault(comicId, new ArrayList<>())) {
+                if (chapter.get("chapter_id").equals(chapterId)) {
+                    return chapter;
+                }
+            }
+            return null;
+        };
+        endpoints.put("chapter/content/", p -> {
+            Map<String, Object> chapter = findChapter.apply(p.get("comic_id"), p.get("chapter_id"));
+            if (chapter == null) {
+                return error("404", "chapter not found");
+            }
+            List<Object> pages = new ArrayList<>();
+            for (int i = 1; i <= (Integer) chapter.get("page_size"); i++) {
+                Map<String, Object> page = new LinkedHashMap<>();
+                page.put("page_id", chapter.get("chapter_id") + "-" + i);
+                page.put("image", imageBase + "image/page/" + chapter.get("chapter_id") + "/" + i + ".png");
+                pages.add(page);
+            }
+            return ok(pages);
+        });
+        endpoints.put("chapter/info/", p -> {
+            Map<String, Object> text = new LinkedHashMap<>();
+            Map<String, Object> comic = comics.get(p.get("comic_id"));
+            text.put("text", comic == null ? "0" : comic.get("status"));
+            return ok(text);
+        });
+        endpoints.put("user/chapter/", p -> {
+            if (!signedIn(p)) {
+                return error("401", "please log in");
+            }
+            List<Object> list = new ArrayList<>();
+            for (String id : bought.getOrDefault(p.get("uid") + "/" + p.get("comic_id"), new LinkedHashSet<>())) {
+                Map<String, Object> item = new LinkedHashMap<>();
+                item.put("chapter_id", id);
+                list.add(item);
+            }
+            return ok(list);
+        });
+        endpoints.put("chapter/buy/add/", p -> {
+            if (!signedIn(p)) {
+                return error("401", "please log in");
+            }
+            Map<String, Object> chapter = findChapter.apply(p.get("comic_id"), p.get("chapter_id"));
+            if (chapter == null) {
+                return error("404", "chapter not found");
+            }
+            Set<String> mine = bought.computeIfAbsent(p.get("uid") + "/" + p.get("comic_id"), k -> new LinkedHashSet<>());
+            if (mine.contains(p.get("chapter_id"))) {
+                return error("201", "already bought");
+            }
+            // the server's own price, whatever order_fee the client sends: VIP chapters are free
+            // for a VIP, other paid chapters cost a VIP 80 % (rounded up)
+            long[] fund = funds.computeIfAbsent(p.get("uid"), k -> new long[]{0, 0});
+            int price = (Integer) chapter.get("price");
+            long cost = fund[1] == 1 ? ("1".equals(chapter.get("is_vip")) ? 0 : (price * 8 + 9) / 10) : price;
+            if (fund[0] < cost) {
+                return error("302", "not enough gold");
+            }
+            fund[0] -= cost;
+            mine.add(p.get("chapter_id"));
+            if ("1".equals(p.get("is_auto"))) {
+                autoBuy.put(p.get("uid") + "/" + p.get("comic_id"), "1");
+            }
+            return ok(null);
+        });
+        endpoints.put("comic/autobuy/set/", p -> {
+            if (!signedIn(p)) {
+                return error("401", "please log in");
+            }
+            autoBuy.put(p.get("uid") + "/" + p.get("comic_id"), "1".equals(p.get("auto_status")) ? "1" : "0");
+            return ok(null);
+        });
+        endpoints.put("coupon/", p -> {
+            if (!signedIn(p)) {
+                return error("401", "please log in");
+            }
+            List<Object> list = new ArrayList<>();
+            for (String id : tickets.getOrDefault(p.get("uid"), new ArrayList<>())) {
+                Map<String, Object> ticket = new LinkedHashMap<>();
+                ticket.put("coupon_id", id);
+                list.add(ticket);
+            }
+            Map<String, Object> page = new LinkedHashMap<>();
+            page.put("count", list.size());
+            page.put("list", list);
+            return ok(page);
+        });
+        endpoints.put("chapter/exchange/add/", p -> {
+            if (!signedIn(p)) {
+                return error("401", "please log in");
+            }
+            Map<String, Object> chapter = findChapter.apply(p.get("comic_id"), p.get("chapter_id"));
+            if (chapter == null) {
+                return error("404", "chapter not found");
+            }
+            Set<String> mine = bought.computeIfAbsent(p.get("uid") + "/" + p.get("comic_id"), k -> new LinkedHashSet<>());
+            if (mine.contains(p.get("chapter_id"))) {
+                return error("201", "already bought");
+            }
+            List<String> own = tickets.getOrDefault(p.get("uid"), new ArrayList<>());
+            if (!own.remove(p.get("coupon_id"))) {
+                return error("102", "no such read ticket");
+            }
+            mine.add(p.get("chapter_id"));
+            return ok(null);
+        });
+        endpoints.putIfAbsent("user/funds/info/", p -> {
+            if (!signedIn(p)) {
+                return error("401", "please log in");
+            }
+            long[] fund = funds.computeIfAbsent(p.get("uid"), k -> new long[]{0, 0});
+            Map<String, Object> info = new LinkedHashMap<>();
+            info.put("gold", fund[0]);
+            info.put("ticket", 0);
+            info.put("is_vip", fund[1] == 1 ? "1" : "0");
+            info.put("vip_end_time", fund[1] == 1 ? 4102444800L : 0L);
+            return ok(info);
+        });
+        endpoints.putIfAbsent("user/info/", p -> {
+            if (!signedIn(p)) {
+                return error("401", "please log in");
+            }
+            Map<String, Object> info = new LinkedHashMap<>();
+            boolean collected = favourites.getOrDefault(p.get("uid"), new LinkedHashSet<>()).contains(p.get("comic_id"));
+            info.put("is_collection", collected ? "1" : "0");
+            info.put("is_auto_buy", autoBuy.getOrDefault(p.get("uid") + "/" + p.get("comic_id"), "0"));
+            return ok(info);
+        });
+        endpoints.putIfAbsent("collection/cancel/", p -> {
+            if (!signedIn(p)) {
+                return error("401", "please log in");
+            }
+            Set<String> mine = favourites.getOrDefault(p.get("uid"), new LinkedHashSet<>());
+            for (String id : String.valueOf(p.get("comic_ids")).split(",")) {
+                mine.remove(id.trim());
+            }
+            return ok(null);
+        });
+        endpoints.putIfAbsent("rengine/related/", p -> {
+            List<Object> list = new ArrayList<>();
+            for (Map<String, Object> comic : comics.values()) {
+                if (!comic.get("comic_id").equals(p.get("comic_id"))) {
+                    Map<String, Object> item = new LinkedHashMap<>(comic);
+                    item.put("cover", imageBase + "image/cover/" + comic.get("comic_id") + ".png");
+                    list.add(item);
+                }
+            }
+            Map<String, Object> page = new LinkedHashMap<>();
+            page.put("list", list);
+            page.put("count", list.size());
+            return ok(page);
+        });
+        endpoints.put("talk/count/", p -> {
+            Map<String, Object> chapter = findChapter.apply(p.get("comic_id"), p.get("chapter_id"));
+            if (chapter == null) {
+                return error("404", "chapter not found");
+            }
+            List<Object> list = new ArrayList<>();
+            for (int i = 1; i <= (Integer) chapter.get("page_size"); i++) {
+                String pageId = chapter.get("chapter_id") + "-" + i;
+                Map<String, Object> count = new LinkedHashMap<>();
+                count.put("page_id", pageId);
+                count.put("talk_count", String.valueOf(talks.getOrDefault(
+                        p.get("comic_id") + "/" + p.get("chapter_id") + "/" + pageId, new ArrayList<>()).size()));
+                list.add(count);
+            }
+            return ok(list);
+        });
+        endpoints.put("talk/", p -> {
+            List<Map<String, Object>> list = talks.getOrDefault(
+                    p.get("comic_id") + "/" + p.get("chapter_id") + "/" + p.get("page_id"), new ArrayList<>());
+            Map<String, Object> page = new LinkedHashMap<>();
+            page.put("count", list.size());
+            page.put("list", list);
+            return ok(page);
+        });
+        endpoints.put("talk/add/", p -> {
+            if (!signedIn(p)) {
+                return error("401", "please log in");
+            }
+            if (findChapter.apply(p.get("comic_id"), p.get("chapter_id")) == null) {
+                return error("404", "chapter not found");
+            }
+            if (p.get("content") == null || p.get("content").trim().isEmpty()) {
+                return error("400", "empty talk");
+            }
+            Map<String, Object> talk = new LinkedHashMap<>();
+            talk.put("uid", p.get("uid"));
+            talk.put("content", p.get("content"));
+            talk.put("is_vip", funds.containsKey(p.get("uid")) && funds.get(p.get("uid"))[1] == 1 ? "1" : "0");
+            talk.put("avatar", "");
+            talks.computeIfAbsent(p.get("comic_id") + "/" + p.get("chapter_id") + "/" + p.get("page_id"),
+                    k -> new ArrayList<>()).add(talk);
+            return ok(null);
+        });
 
         // area: shelf
 
