@@ -120,7 +120,7 @@ public final class StubData {
         // area: comments
 
         // area: reader
-        // Reader data: each user's gold and VIP flag, bought chapters, read tickets, auto-buy
+        // Reader data: each user's gold and VIP flag (3001: 100 gold; 3002: VIP, 10 gold; 3003: 10 gold), bought chapters, read tickets, auto-buy
         // flags and page comments (talk). Comic 1009 is withdrawn: off the shelf (no comic/info,
         // in no list) but its chapters are still served, and chapter/info reports status "0".
         addComic("1009", "Paper Lanterns", "Su Qing", "2009", 2, 0);
@@ -128,6 +128,8 @@ public final class StubData {
         final Map<String, long[]> funds = new LinkedHashMap<>(); // uid -> {gold, vip 0/1}
         funds.put("3001", new long[]{100, 0});
         funds.put("3002", new long[]{10, 1});
+        users.put("3003", new String[]{"sign-3003", "13800000003", "secret3"});
+        funds.put("3003", new long[]{10, 0});
         final Map<String, Set<String>> bought = new LinkedHashMap<>(); // uid + "/" + comic -> chapter ids
         final Map<String, List<String>> tickets = new LinkedHashMap<>(); // uid -> coupon ids
         tickets.put("3001", new ArrayList<>(java.util.Arrays.asList("5001")));
