@@ -1,0 +1,213 @@
+package com.solmetec.mkz.business.read;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.KeyEvent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.PopupWindow;
+import android.widget.Switch;
+
+import com.douluo.mkz.R;
+import com.google.gson.Gson;
+import com.solmetec.mkz.StubApp;
+import com.solmetec.mkz.bean.ChapterPage;
+import com.solmetec.mkz.bean.ComicBean;
+import com.solmetec.mkz.bean.TalkInfo;
+import com.solmetec.mkz.business.user.UserAccountManager;
+import com.solmetec.mkz.common.retrofit.CacheConfig;
+import com.solmetec.mkz.common.retrofit.RetrofitApiClient;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The reader opened the way the app opens it (ReadActivity's own intent builders), reading comics
+ * from the stub server: stub comic 1002 is free (4 chapters), 1001 has chapter 1 free and chapters
+ * 2 and 3 as VIP chapters at 30 gold, 1009 is withdrawn.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ReadActivityTest {
+
+    @Rule
+    public final StubApp app = new StubApp();
+
+    private ComicBean comic(String id) {
+        return new Gson().fromJson("{\"comic_id\":\"" + id + "\",\"title\":\"Comic " + id + "\"}", ComicBean.class);
+    }
+
+    private ReadActivity open(Intent intent) {
+        return Robolectric.buildActivity(ReadActivity.class, intent).setup().get();
+    }
+
+    private static List<String> pageIds(ReadActivity activity) {
+        List<String> ids = new ArrayList<>();
+        if (activity.getAdapter() != null) {
+            for (ChapterPage page : activity.getAdapter().getData2()) {
+                ids.add(page.getPageId());
+            }
+        }
+        return ids;
+    }
+
+    /** Signs in and takes the user's funds from the server, as the app does after a login. */
+    private void signInWithFunds(String uid) {
+        app.signIn(uid);
+        UserAccountManager.getInstance().refreshFundInfo(app.app);
+        StubApp.waitFor(() -> UserAccountManager.getInstance().getFundInfo().getGold() > 0);
+    }
+
+    private long serverGold(String uid) {
+        return RetrofitApiClient.getInstance(app.app).getUserFundInfo(uid, "sign-" + uid).toBlocking().first().getGold();
+    }
+
+    @Test
+    public void freeChapterShowsItsPagesAndTheNextChapterFollows() {
+        ReadActivity activity = open(ReadActivity.startWithLastPage(app.app, comic("1002"), "100201", null, false));
+        StubApp.waitFor(() -> pageIds(activity).size() == 3);
+        assertEquals("100201-1", pageIds(activity).get(0));
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.content).getVisibility());
+
+        activity.findViewById(R.id.next_chapter).performClick();
+        StubApp.waitFor(() -> pageIds(activity).size() == 6);
+        assertEquals("100202-1", pageIds(activity).get(3));
+    }
+
+    @Test
+    public void guestGetsTheBuyPageForAPaidChapter() {
+        ReadActivity activity = open(ReadActivity.startWithLastPage(app.app, comic("1001"), "100102", null, true));
+        StubApp.waitFor(() -> pageIds(activity).size() == 1);
+        ChapterPage page = activity.getAdapter().getData2().get(0);
+        assertNull(page.getPageId());
+        assertEquals(30, page.getPrice());
+        assertEquals(1, activity.getAdapter().getExtraItemType(1));
+    }
+
+    @Test
+    public void boughtChapterOpensWithoutBuyingAgain() {
+        signInWithFunds("3001");
+        assertTrue(RetrofitApiClient.getInstance(app.app).addChapterBuy("3001", "sign-3001", "1001", "100102", 30, 0, 1)
+                .toBlocking().first().isSuccess());
+        ReadActivity activity = open(ReadActivity.startWithLastPage(app.app, comic("1001"), "100102", null, false));
+        StubApp.waitFor(() -> pageIds(activity).size() == 3);
+        assertEquals("100102-1", pageIds(activity).get(0));
+        assertEquals(70, serverGold("3001"));
+    }
+
+    @Test
+    public void autoBuyPaysWhenTheGoldCoversThePrice() {
+        signInWithFunds("3001");
+        ReadActivity activity = open(ReadActivity.startWithLastPage(app.app, comic("1001"), "100102", null, true));
+        StubApp.waitFor(() -> pageIds(activity).size() == 3);
+        assertEquals(70, serverGold("3001"));
+        assertEquals(70, UserAccountManager.getInstance().getFundInfo().getGold());
+        activity.onBackPressed();
+        assertTrue(shadowOf(activity).getResultIntent().hasExtra(ReadActivity.EXTRA_CHAPTER_CHANGE_STATUS));
+    }
+
+    @Test
+    public void serverRefusesAPurchaseTheGoldDoesNotCover() {
+        signInWithFunds("3003");
+        // the app's cached balance claims more than the server holds
+        UserAccountManager.getInstance().updateGold(app.app, 1000);
+        ReadActivity activity = open(ReadActivity.startWithLastPage(app.app, comic("1001"), "100102", null, true));
+        StubApp.waitFor(() -> activity.findViewById(R.id.error).getVisibility() == View.VISIBLE);
+        assertTrue(pageIds(activity).isEmpty());
+        assertEquals(10, serverGold("3003"));
+    }
+
+    @Test
+    public void vipReadsAVipChapterFree() {
+        signInWithFunds("3002");
+        assertTrue(UserAccountManager.getInstance().isVip());
+        ReadActivity activity = open(ReadActivity.startWithLastPage(app.app, comic("1001"), "100103", null, false));
+        StubApp.waitFor(() -> pageIds(activity).size() == 3);
+        assertEquals("100103-1", pageIds(activity).get(0));
+        assertEquals(10, serverGold("3002"));
+    }
+
+    @Test
+    public void readTicketUnlocksAPaidChapter() {
+        signInWithFunds("3001");
+        ReadActivity activity = open(ReadActivity.startWithLastPage(app.app, comic("1001"), "100102", null, false));
+        StubApp.waitFor(() -> pageIds(activity).size() == 1);
+        ChapterPage fee = activity.getAdapter().getData2().get(0);
+        activity.presenter.showPageAt(fee, 0);
+        StubApp.waitFor(() -> pageIds(activity).size() == 3);
+        assertEquals("100102-1", pageIds(activity).get(0));
+        assertEquals(100, serverGold("3001"));
+    }
+
+    @Test
+    public void danmakuIsPostedAndListedForThePage() {
+        signInWithFunds("3001");
+        ReadActivity activity = open(ReadActivity.startWithLastPage(app.app, comic("1002"), "100201", null, false));
+        StubApp.waitFor(() -> activity.getAdapter() != null && activity.getAdapter().getCurrentPage() != null);
+        String pageId = activity.getAdapter().getCurrentPage().getPageId();
+        activity.showDanmakuInput();
+        PopupWindow popup = ReflectionHelpers.getField(activity, "danmakuPopup");
+        EditText edit = popup.getContentView().findViewById(R.id.edt_content);
+        edit.setText("nice page");
+        popup.getContentView().findViewById(R.id.btn_send).performClick();
+        StubApp.waitFor(() -> !RetrofitApiClient.getInstance(app.app)
+                .getTalkList("1002", "100201", pageId, CacheConfig.NO_CACHE).toBlocking().first().getDataList(1).isEmpty());
+        TalkInfo talk = RetrofitApiClient.getInstance(app.app)
+                .getTalkList("1002", "100201", pageId, CacheConfig.NO_CACHE).toBlocking().first().getDataList(1).get(0);
+        assertEquals("nice page", talk.getContent());
+        assertEquals("3001", talk.getUid());
+    }
+
+    @Test
+    public void volumeKeySettingIsStoredAndAppliedOnTheNextStart() {
+        ReadActivity activity = open(ReadActivity.startWithLastPage(app.app, comic("1002"), "100201", null, false));
+        StubApp.waitFor(() -> pageIds(activity).size() == 3);
+        activity.findViewById(R.id.tab_setting).performClick();
+        ((Switch) activity.settingPopup.getContentView().findViewById(R.id.read_volume_switch)).setChecked(false);
+        assertFalse(ReadPreferences.isVolumeSwitchEnabled(app.app));
+
+        ReadActivity again = open(ReadActivity.startWithLastPage(app.app, comic("1002"), "100201", null, false));
+        assertFalse(again.onKeyDown(KeyEvent.KEYCODE_VOLUME_DOWN, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_DOWN)));
+    }
+
+    @Test
+    public void favouriteFromTheReaderIsStored() {
+        signInWithFunds("3001");
+        ReadActivity activity = open(ReadActivity.startWithLastPage(app.app, comic("1002"), "100201", null, false));
+        StubApp.waitFor(() -> pageIds(activity).size() == 3);
+        activity.findViewById(R.id.collect).performClick();
+        StubApp.waitFor(() -> RetrofitApiClient.getInstance(app.app).getComicUserInfo("1002", "3001", "sign-3001")
+                .toBlocking().first().isMyFavorite());
+        StubApp.waitFor(() -> activity.findViewById(R.id.collect).getVisibility() == View.GONE);
+    }
+
+    @Test
+    public void withdrawnComicOpensTheNoticeScreen() {
+        ReadActivity activity = open(ReadActivity.startWithLastPage(app.app, comic("1009"), "100901", null, false));
+        StubApp.waitFor(activity::isFinishing);
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertEquals(ComicUnshelvesActivity.class.getName(), next.getComponent().getClassName());
+    }
+
+    @Test
+    public void readRecordsGoToTheRecordsHost() {
+        ActivityController<ReadActivity> reader = Robolectric.buildActivity(ReadActivity.class,
+                ReadActivity.startWithLastPage(app.app, comic("1002"), "100201", null, false)).setup();
+        StubApp.waitFor(() -> pageIds(reader.get()).size() == 3);
+        StubApp.waitFor(() -> app.stub.data.records.stream().anyMatch(r -> r.get("endpoint").equals("api/comic/click")));
+        reader.pause();
+        StubApp.waitFor(() -> app.stub.data.records.stream().anyMatch(r -> r.get("endpoint").equals("api/comic/read")));
+    }
+}
