@@ -10,14 +10,16 @@ import android.text.TextUtils;
 import android.util.Log;
 import android.util.Pair;
 
-import com.a.a.e_2;
+import com.google.gson.Gson;
 import com.solmetec.library.util.LogUtils;
 import com.solmetec.mkz.bean.ComicBean;
 import com.solmetec.mkz.bean.HistoryComicBean;
 import com.solmetec.mkz.business.read.ReadPreferences;
 import com.solmetec.mkz.business.user.UserAccountManager;
 import com.solmetec.mkz.common.retrofit.RetrofitApiClient;
-import e.l;
+import rx.Subscriber;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.schedulers.Schedulers;
 
 import java.io.Serializable;
 import java.text.SimpleDateFormat;
@@ -128,22 +130,22 @@ public class SyncDataService extends Service {
                 beanList.add(new HistoryComicBean(cid,pair.first,episodeId,pair.second));
             }
         }
-        String jsonData = new e_2().a(beanList);
+        String jsonData = new Gson().toJson(beanList);
         RetrofitApiClient.getInstance(context).syncHistory(manager.getUid(), manager.getSign(), jsonData,1)
-                .b(e.h.a_2.c())
-                .a(e.a.b.a_2.a())
-                .b(new l<List<ComicBean>>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber<List<ComicBean>>() {
                     @Override
-                    public void a_(List<ComicBean> comicBeanList) {
+                    public void onNext(List<ComicBean> comicBeanList) {
                         onHistorySynced(comicBeanList);
                     }
 
                     @Override
-                    public void o_() {
+                    public void onCompleted() {
                     }
 
                     @Override
-                    public void a(Throwable e) {
+                    public void onError(Throwable e) {
                         // Failures are only logged. The next timer run sends the full history
                         // again.
                         e.printStackTrace();

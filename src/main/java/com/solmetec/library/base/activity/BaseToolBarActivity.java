@@ -28,6 +28,18 @@ public class BaseToolBarActivity extends BaseRxActivity {
         return toolbar;
     }
 
+    /** The toolbar's navigation (back) icon. */
+    public void setBackIcon(int drawableRes) {
+        toolbar.setNavigationIcon(drawableRes);
+    }
+
+    /** The window's status bar colour (Android 5 and later). */
+    public void setStatusBarColor(int colorRes) {
+        if (android.os.Build.VERSION.SDK_INT >= 21) {
+            getWindow().setStatusBarColor(android.support.v4.content.ContextCompat.getColor(this, colorRes));
+        }
+    }
+
     @Override
     public void setContentView(int layoutResID) {
         FrameLayout content = new FrameLayout(this);

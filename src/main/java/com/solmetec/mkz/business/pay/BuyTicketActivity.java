@@ -20,10 +20,12 @@ import com.solmetec.mkz.bean.UserInfo;
 import com.solmetec.mkz.business.user.UserAccountManager;
 import com.solmetec.mkz.common.retrofit.CacheConfig;
 
-import e.c.b_2;
-import e.c.e_2;
-import e.f_2;
-import e.m;
+import rx.Observable;
+import rx.Subscription;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.functions.Action1;
+import rx.functions.Func1;
+import rx.schedulers.Schedulers;
 
 import java.util.Collections;
 import java.util.Comparator;
@@ -41,7 +43,7 @@ public class BuyTicketActivity extends BaseToolBarActivity{
     private GridView goodsGrid;
     private TextView payButton;
     private List<MkzGoods> goodsList;
-    private m loadingSubscription;
+    private Subscription loadingSubscription;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -67,20 +69,20 @@ public class BuyTicketActivity extends BaseToolBarActivity{
         nameView.setText(userInfo.getUsername());
         ticketInfoView.setText(String.format("我的月票：%d张", accountManager.getFundInfo().getTicket()));
 
-        accountManager.getEventObservable().a(b()).a(e.a.b.a_2.a())
-                .b(new b_2<Integer>() {
+        accountManager.getStatusSubject().compose(this.<Integer>bindToLifecycle()).observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Action1<Integer>() {
                     @Override
-                    public void a(Integer postResult) {
+                    public void call(Integer postResult) {
                         // Only event code 5 refreshes the ticket count. All other codes are
                         // ignored here.
                         if(postResult==5){
                             ticketInfoView.setText(String.format("我的月票：%d张", accountManager.getFundInfo().getTicket()));
                         }
                     }
-                }, new b_2<Throwable>() {
+                }, new Action1<Throwable>() {
                     // Errors are swallowed, so the label simply keeps its last shown value.
                     @Override
-                    public void a(Throwable throwable) {
+                    public void call(Throwable throwable) {
                     }
                 });
     }
@@ -106,17 +108,17 @@ public class BuyTicketActivity extends BaseToolBarActivity{
 
         // mock网络请求
         String CACHE_MOCK_JSON_KEY = CacheConfig.CACHE_0_300;
-        loadingSubscription = f_2.a(500, TimeUnit.MILLISECONDS)
-                .d(new e_2<Long, f_2<List<MkzGoods>>>() {
+        loadingSubscription = Observable.interval(500, TimeUnit.MILLISECONDS)
+                .flatMap(new Func1<Long, Observable<List<MkzGoods>>>() {
                     @Override
-                    public f_2<List<MkzGoods>> a(Long aLong) {
+                    public Observable<List<MkzGoods>> call(Long aLong) {
                         // The goods come from the JSON string resource mkz_goods_list, not from a
                         // network call. The parsed list is stored in goodsList, and the Callable
                         // returns that field.
-                        goodsList = new com.a.a.e_2().a(getString(R.string.mkz_goods_list),
-                                new com.a.a.c.a_2<List<MkzGoods>>() {
-                                }.b());
-                        return f_2.a(new Callable<List<MkzGoods>>() {
+                        goodsList = new com.google.gson.Gson().fromJson(getString(R.string.mkz_goods_list),
+                                new com.google.gson.reflect.TypeToken<List<MkzGoods>>() {
+                                }.getType());
+                        return Observable.fromCallable(new Callable<List<MkzGoods>>() {
                             @Override
                             public List<MkzGoods> call() throws Exception {
                                 return goodsList;
@@ -124,13 +126,13 @@ public class BuyTicketActivity extends BaseToolBarActivity{
                         });
                     }
                 })
-                .b(e.h.a_2.c()).a(e.a.b.a_2.a()).b(new b_2<List<MkzGoods>>() {
+                .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<List<MkzGoods>>() {
                     @Override
-                    public void a(List<MkzGoods> goodses) {
+                    public void call(List<MkzGoods> goodses) {
                         // The field is only assigned after the whole chain has been built, so it
                         // can still be null here. Both the success and error paths check it.
                         if (loadingSubscription != null){
-                            loadingSubscription.d_();
+                            loadingSubscription.unsubscribe();
                         }
                         // A null or empty list shows the error view, the same as a failed load.
                         // sortGoods and showGoods are never reached with no items.
@@ -147,11 +149,11 @@ public class BuyTicketActivity extends BaseToolBarActivity{
                             findViewById(R.id.error).setVisibility(View.GONE);
                         }
                     }
-                }, new b_2<Throwable>() {
+                }, new Action1<Throwable>() {
                     @Override
-                    public void a(Throwable throwable) {
+                    public void call(Throwable throwable) {
                         if (loadingSubscription != null){
-                            loadingSubscription.d_();
+                            loadingSubscription.unsubscribe();
                         }
                         findViewById(R.id.progress).setVisibility(View.GONE);
                         findViewById(R.id.mkz_loading_layout).setVisibility(View.GONE);

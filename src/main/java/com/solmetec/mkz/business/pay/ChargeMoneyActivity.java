@@ -13,15 +13,15 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.douluo.mkz.R;
-import com.umeng.a.c_2;
+import com.umeng.analytics.MobclickAgent;
 import com.solmetec.library.base.activity.BaseToolBarActivity;
 import com.solmetec.library.base.adapter.BaseListAdapter;
 import com.solmetec.library.util.ListUtils;
 import com.solmetec.mkz.bean.UserFundInfo;
 import com.solmetec.mkz.bean.UserInfo;
 import com.solmetec.mkz.business.user.UserAccountManager;
-import e.a.b.a_2;
-import e.c.b_2;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.functions.Action1;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -53,7 +53,7 @@ public class ChargeMoneyActivity extends BaseToolBarActivity {
 
         loadUserInfo();
         loadMoneyOptions();
-        c_2.a(this,"chargeGold");
+        MobclickAgent.onEvent(this,"chargeGold");
     }
 
     /** 选项 */
@@ -140,20 +140,20 @@ public class ChargeMoneyActivity extends BaseToolBarActivity {
         UserFundInfo fundInfo = accountManager.getFundInfo();
         goldView.setText(String.valueOf(fundInfo.getGold()));
 
-        accountManager.getEventObservable().a(b()).a(a_2.a())
-                .b(new b_2<Integer>() {
+        accountManager.getStatusSubject().compose(this.<Integer>bindToLifecycle()).observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Action1<Integer>() {
                     @Override
-                    public void a(Integer postResult) {
+                    public void call(Integer postResult) {
                         // Only event code 4 refreshes the gold balance. The ticket screen listens
                         // for 5 instead.
                         if(postResult== 4){
                             goldView.setText(String.valueOf(accountManager.getFundInfo().getGold()));
                         }
                     }
-                }, new b_2<Throwable>() {
+                }, new Action1<Throwable>() {
                     // Errors are ignored, so the balance label keeps its last value.
                     @Override
-                    public void a(Throwable throwable) {
+                    public void call(Throwable throwable) {
                     }
                 });
 

@@ -22,7 +22,8 @@ import com.solmetec.mkz.bean.UserInfo;
 import com.solmetec.mkz.business.user.UserAccountManager;
 import com.solmetec.mkz.common.utils.DeviceUtils;
 
-import e.c.b_2;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.functions.Action1;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -81,7 +82,7 @@ public class ChargeVipActivity extends BaseToolBarActivity {
         subscribeFundChanges();
         initPriceList();
         refreshPayButton();
-        com.umeng.a.c_2.a(this, "chargeVIP");
+        com.umeng.analytics.MobclickAgent.onEvent(this, "chargeVIP");
     }
 
 
@@ -101,18 +102,18 @@ public class ChargeVipActivity extends BaseToolBarActivity {
         // 订阅账户状态变化，状态5时刷新会员信息
         UserAccountManager.getInstance()
                 .getStatusSubject()
-                .a(bindToLifecycle())
-                .a(e.a.b.a_2.a())
-                .b(new b_2<Integer>() {
+                .compose(this.<Integer>bindToLifecycle())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Action1<Integer>() {
                     @Override
-                    public void a(Integer integer) {
+                    public void call(Integer integer) {
                         if (integer.intValue() == 5) {
                             refreshVipInfo();
                         }
                     }
-                }, new b_2<Throwable>() {
+                }, new Action1<Throwable>() {
                     @Override
-                    public void a(Throwable throwable) {
+                    public void call(Throwable throwable) {
 
                     }
                 });

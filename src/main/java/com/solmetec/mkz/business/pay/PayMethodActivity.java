@@ -28,7 +28,9 @@ import com.solmetec.mkz.business.user.UserAccountManager;
 import com.solmetec.mkz.common.retrofit.RetrofitApiClient;
 import com.solmetec.mkz.common.utils.DialogToastUtils;
 
-import e.c.b_2;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.functions.Action1;
+import rx.schedulers.Schedulers;
 
 import java.util.HashMap;
 import java.util.Locale;
@@ -208,7 +210,7 @@ public class PayMethodActivity extends Activity implements View.OnClickListener 
                 DialogToastUtils.showToast(this, R.string.mkz_toast_wx_not_installed, false);
                 return;
             }
-            if (!api.isWXAppSupportAPI()) {
+            if (api.getWXAppSupportAPI() < com.tencent.mm.opensdk.constants.Build.PAY_SUPPORTED_SDK_INT) {
                 DialogToastUtils.showToast(this, R.string.mkz_toast_wx_not_supported, false);
                 return;
             }
@@ -251,17 +253,17 @@ public class PayMethodActivity extends Activity implements View.OnClickListener 
         payParams.put("payType", operationCode);
         // The cost is logged as "RMB" plus whole yuan, e.g. "RMB30".
         payParams.put("cost", "RMB" + money);
-        com.umeng.a.c_2.a(this, "chargeGoldAffirm", payParams);
+        com.umeng.analytics.MobclickAgent.onEvent(this, "chargeGoldAffirm", payParams);
         UserAccountManager accountManager = UserAccountManager.getInstance();
         String uid = accountManager.getUid();
         String sign = accountManager.getSign();
         RetrofitApiClient instance = RetrofitApiClient.getInstance(this);
         instance.payGold(uid, sign, channel.getCode(), String.valueOf(goodsNum), "{}")
-                .b(e.h.a_2.c())
-                .a(e.a.b.a_2.a())
-                .b(new b_2<OrderInfo>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Action1<OrderInfo>() {
                     @Override
-                    public void a(OrderInfo orderResult) {
+                    public void call(OrderInfo orderResult) {
                         // Only code 200 proceeds. Any other code, or a request error, shows the
                         // same fixed failure toast.
                         if (orderResult.getCode() != 200) { // 后台返回错误码
@@ -270,9 +272,9 @@ public class PayMethodActivity extends Activity implements View.OnClickListener 
                             dispatchPay(orderResult, channel);
                         }
                     }
-                }, new b_2<Throwable>() {
+                }, new Action1<Throwable>() {
                     @Override
-                    public void a(Throwable throwable) {
+                    public void call(Throwable throwable) {
                         DialogToastUtils.showToast(PayMethodActivity.this, R.string.mkz_toast_order_failure, false);
                     }
                 });
@@ -286,20 +288,20 @@ public class PayMethodActivity extends Activity implements View.OnClickListener 
         String sign = accountManager.getSign();
         RetrofitApiClient instance = RetrofitApiClient.getInstance(this);
         instance.payTicket(uid, sign, channel.getCode(), 1, String.valueOf(goodsNum))
-                .b(e.h.a_2.c())
-                .a(e.a.b.a_2.a())
-                .b(new b_2<OrderInfo>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Action1<OrderInfo>() {
                     @Override
-                    public void a(OrderInfo orderResult) {
+                    public void call(OrderInfo orderResult) {
                         if (orderResult.getCode() != 200) {
                             DialogToastUtils.showToast(PayMethodActivity.this, R.string.mkz_toast_order_failure, false);
                         } else {
                             dispatchPay(orderResult, channel);
                         }
                     }
-                }, new b_2<Throwable>() {
+                }, new Action1<Throwable>() {
                     @Override
-                    public void a(Throwable throwable) {
+                    public void call(Throwable throwable) {
                         DialogToastUtils.showToast(PayMethodActivity.this, R.string.mkz_toast_order_failure, false);
                     }
                 });
@@ -321,17 +323,17 @@ public class PayMethodActivity extends Activity implements View.OnClickListener 
             payParams.put("cost", "YB" + money * 100);
         else
             payParams.put("cost", "RMB" + money);
-        com.umeng.a.c_2.a(this, "chargeVIPAffirm", payParams);
+        com.umeng.analytics.MobclickAgent.onEvent(this, "chargeVIPAffirm", payParams);
         UserAccountManager accountManager = UserAccountManager.getInstance();
         String uid = accountManager.getUid();
         String sign = accountManager.getSign();
         RetrofitApiClient instance = RetrofitApiClient.getInstance(this);
         instance.payVip(uid, sign, channel.getCode(), String.valueOf(goodsNum))
-                .b(e.h.a_2.c())
-                .a(e.a.b.a_2.a())
-                .b(new b_2<OrderInfo>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Action1<OrderInfo>() {
                     @Override
-                    public void a(OrderInfo orderResult) {
+                    public void call(OrderInfo orderResult) {
                         if (orderResult.getCode() != 200) {
                             // Unlike the other order requests, a server error here shows the
                             // server's own message.
@@ -340,9 +342,9 @@ public class PayMethodActivity extends Activity implements View.OnClickListener 
                             dispatchPay(orderResult, channel);
                         }
                     }
-                }, new b_2<Throwable>() {
+                }, new Action1<Throwable>() {
                     @Override
-                    public void a(Throwable throwable) {
+                    public void call(Throwable throwable) {
                         DialogToastUtils.showToast(PayMethodActivity.this, R.string.mkz_toast_order_failure, false);
                     }
                 });
@@ -480,7 +482,7 @@ public class PayMethodActivity extends Activity implements View.OnClickListener 
         DialogToastUtils.showToast(PayMethodActivity.this, R.string.mkz_charge_success, true);
         switch (consumeType) {
             case 0: // 充值金币
-                com.umeng.a.c_2.a(this, "chargeGoldSucceed", payParams);
+                com.umeng.analytics.MobclickAgent.onEvent(this, "chargeGoldSucceed", payParams);
             case 1: // 购买单集
             case 2: // 开通VIP
                 break;
