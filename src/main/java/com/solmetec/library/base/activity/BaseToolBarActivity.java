@@ -33,6 +33,11 @@ public class BaseToolBarActivity extends BaseRxActivity {
         toolbar.setNavigationIcon(drawableRes);
     }
 
+    /** The line under the toolbar: its 1dp elevation shadow. */
+    public void setToolBarDividerVisible(boolean visible) {
+        android.support.v4.view.ViewCompat.setElevation(toolbar, visible ? getResources().getDisplayMetrics().density : 0);
+    }
+
     /** The window's status bar colour (Android 5 and later). */
     public void setStatusBarColor(int colorRes) {
         if (android.os.Build.VERSION.SDK_INT >= 21) {

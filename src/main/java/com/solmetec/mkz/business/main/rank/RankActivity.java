@@ -33,7 +33,7 @@ public class RankActivity extends BaseToolBarActivity implements View.OnClickLis
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.mkz_activity_rank);
-        setNavigationIcon(R.drawable.mkz_ic_nav_back_red1);
+        setBackIcon(R.drawable.mkz_ic_nav_back_red1);
         setTitle("排行榜");
 
 

@@ -66,13 +66,13 @@ public class RecommendSystemActivity extends BaseToolBarActivity implements View
         titleView.setText(title);
         backButton.setOnClickListener(this);
         setTitle(title);
-        setNavigationIcon(R.drawable.mkz_ic_nav_back_red1);
+        setBackIcon(R.drawable.mkz_ic_nav_back_red1);
         setToolBarDividerVisible(false);
 
         RecommendFragment fragment = RecommendFragment.newInstance(type);
         fragment.setListener(new RecommendFragment.TopBarListener() {
             @Override
-            public void onVisibilityChanged(boolean visible) {
+            public void onTopBarStateChanged(boolean visible) {
                 whiteTitleBar.setVisibility(visible?View.VISIBLE:View.GONE);
                 if(visible){
                     Log.d("mkz_log", "show wihte title");
@@ -82,7 +82,7 @@ public class RecommendSystemActivity extends BaseToolBarActivity implements View
             }
         });
         getSupportFragmentManager().beginTransaction().replace(R.id.content, fragment).commit();
-        getToolBar().setVisibility(View.GONE);
+        getToolbar().setVisibility(View.GONE);
     }
 
     @Override

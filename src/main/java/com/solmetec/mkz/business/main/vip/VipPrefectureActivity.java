@@ -39,7 +39,7 @@ public class VipPrefectureActivity extends BaseRxActivity implements View.OnClic
                 startActivity(new Intent(this, MainActivity.class));
                 break;
             case R.id.search:
-                startActivity(SearchActivity.buildIntent(this));
+                startActivity(SearchActivity.newIntent(this));
                 break;
         }
     }
