@@ -126,6 +126,169 @@ public final class StubData {
         // area: settings
 
         // area: detail
+        // Detail data: each user's monthly tickets (3001: 5, 3002: 1), the score each user gave
+        // each comic (uid/comic -> {score 20..100, time}: one score a week, then it may change),
+        // what each user gave each comic (comic -> uid -> {tickets voted, gold given}: a fan's
+        // activity is 10 a ticket plus 1 a gold) and the gifts on offer. funds (uid -> {gold,
+        // vip 0/1}) is filled by the reader's data below; a gift takes its gold from there.
+        final Map<String, long[]> funds = new LinkedHashMap<>();
+        final Map<String, Long> monthTickets = new LinkedHashMap<>();
+        monthTickets.put("3001", 5L);
+        monthTickets.put("3002", 1L);
+        final Map<String, long[]> scores = new LinkedHashMap<>();
+        final Map<String, Map<String, long[]>> support = new LinkedHashMap<>();
+        support.computeIfAbsent("1001", k -> new LinkedHashMap<>()).put("3002", new long[]{2, 0});
+        support.get("1001").put("3003", new long[]{0, 10});
+        final List<Map<String, Object>> gifts = new ArrayList<>();
+        String[][] giftRows = {{"9", "Cat Food", "1"}, {"10", "Pumpkin", "10"}, {"11", "Cat Toy", "50"}};
+        for (String[] row : giftRows) {
+            Map<String, Object> gift = new LinkedHashMap<>();
+            gift.put("id", row[0]);
+            gift.put("title", row[1]);
+            gift.put("price", row[2]);
+            gifts.add(gift);
+        }
+        endpoints.put("comic/info/count/", p -> {
+            String comicId = p.get("comic_id");
+            if (!comics.containsKey(comicId)) {
+                return error("404", "comic not found");
+            }
+            long scoreSum = 0, scoreCount = 0, votes = 0, gold = 0, reads = 0, collected = 0;
+            for (Map.Entry<String, long[]> score : scores.entrySet()) {
+                if (score.getKey().endsWith("/" + comicId)) {
+                    scoreSum += score.getValue()[0];
+                    scoreCount++;
+                }
+            }
+            for (long[] given : support.getOrDefault(comicId, new LinkedHashMap<>()).values()) {
+                votes += given[0];
+                gold += given[1];
+            }
+            for (Map<String, String> record : records) {
+                if ("chapter/read/add".equals(record.get("endpoint")) && comicId.equals(record.get("comic_id"))) {
+                    reads++;
+                }
+            }
+            for (Set<String> mine : favourites.values()) {
+                collected += mine.contains(comicId) ? 1 : 0;
+            }
+            Map<String, Object> count = new LinkedHashMap<>();
+            count.put("score", String.valueOf(scoreCount == 0 ? 0 : scoreSum / scoreCount));
+            count.put("score_count", String.valueOf(scoreCount));
+            count.put("vote", String.valueOf(votes));
+            count.put("play", String.valueOf(gold));
+            count.put("read_count", String.valueOf(reads));
+            count.put("comment_count", "0");
+            count.put("collection_count", String.valueOf(collected));
+            count.put("change_time", String.valueOf(comics.get(comicId).get("start_time")));
+            return ok(count);
+        });
+        endpoints.put("author/info/", p -> {
+            for (Map<String, Object> comic : comics.values()) {
+                if (comic.get("author_id").equals(p.get("author_id"))) {
+                    Map<String, Object> author = new LinkedHashMap<>();
+                    author.put("title", comic.get("author_title"));
+                    author.put("avatar", imageBase + "image/avatar/" + p.get("author_id") + ".png");
+                    author.put("identify", "2001".equals(p.get("author_id")) ? "1" : "0");
+                    return ok(author);
+                }
+            }
+            return error("404", "author not found");
+        });
+        endpoints.put("activity/top/", p -> {
+            List<Map.Entry<String, long[]>> ranked = new ArrayList<>(
+                    support.getOrDefault(p.get("comic_id"), new LinkedHashMap<>()).entrySet());
+            ranked.sort((a, b) -> Long.compare(b.getValue()[0] * 10 + b.getValue()[1], a.getValue()[0] * 10 + a.getValue()[1]));
+            int size = Integer.parseInt(p.getOrDefault("page_size", "10"));
+            int from = (Integer.parseInt(p.getOrDefault("page_num", "1")) - 1) * size;
+            List<Object> list = new ArrayList<>();
+            for (Map.Entry<String, long[]> fan : ranked.subList(Math.min(from, ranked.size()), Math.min(from + size, ranked.size()))) {
+                Map<String, Object> item = new LinkedHashMap<>();
+                item.put("uid", fan.getKey());
+                item.put("username", "User " + fan.getKey());
+                item.put("avatar", imageBase + "image/avatar/" + fan.getKey() + ".png");
+                item.put("active", String.valueOf(fan.getValue()[0] * 10 + fan.getValue()[1]));
+                item.put("is_follow", "0");
+                list.add(item);
+            }
+            Map<String, Object> page = new LinkedHashMap<>();
+            page.put("list", list);
+            long[] mine = signedIn(p) ? support.getOrDefault(p.get("comic_id"), new LinkedHashMap<>()).get(p.get("uid")) : null;
+            page.put("my_active", String.valueOf(mine == null ? 0 : mine[0] * 10 + mine[1]));
+            return ok(page);
+        });
+        endpoints.put("vote/add/", p -> {
+            if (!signedIn(p)) {
+                return error("401", "please log in");
+            }
+            if (!comics.containsKey(p.get("comic_id"))) {
+                return error("404", "comic not found");
+            }
+            long amount = Long.parseLong(p.getOrDefault("amount", "0"));
+            long own = monthTickets.getOrDefault(p.get("uid"), 0L);
+            if (amount <= 0 || own < amount) {
+                return error("302", "not enough monthly tickets");
+            }
+            monthTickets.put(p.get("uid"), own - amount);
+            support.computeIfAbsent(p.get("comic_id"), k -> new LinkedHashMap<>())
+                    .computeIfAbsent(p.get("uid"), k -> new long[2])[0] += amount;
+            Map<String, Object> reply = ok(null);
+            reply.put("message", "voted " + amount);
+            return reply;
+        });
+        endpoints.put("score/add/", p -> {
+            if (!signedIn(p)) {
+                return error("401", "please log in");
+            }
+            if (!comics.containsKey(p.get("comic_id"))) {
+                return error("404", "comic not found");
+            }
+            long value = Long.parseLong(p.getOrDefault("value", "0"));
+            if (value < 20 || value > 100) {
+                return error("400", "score out of range");
+            }
+            long now = System.currentTimeMillis() / 1000;
+            long[] last = scores.get(p.get("uid") + "/" + p.get("comic_id"));
+            if (last != null && now < last[1] + 604800) {
+                return error("303", "one score a week");
+            }
+            scores.put(p.get("uid") + "/" + p.get("comic_id"), new long[]{value, now});
+            Map<String, Object> reply = ok(null);
+            reply.put("message", "scored " + value);
+            return reply;
+        });
+        endpoints.put("gift/", p -> {
+            List<Object> list = new ArrayList<>();
+            for (Map<String, Object> gift : gifts) {
+                Map<String, Object> item = new LinkedHashMap<>(gift);
+                item.put("cover", imageBase + "image/gift/" + gift.get("id") + ".png");
+                list.add(item);
+            }
+            return ok(list);
+        });
+        endpoints.put("gift/play/add/", p -> {
+            if (!signedIn(p)) {
+                return error("401", "please log in");
+            }
+            if (!comics.containsKey(p.get("comic_id"))) {
+                return error("404", "comic not found");
+            }
+            for (Map<String, Object> gift : gifts) {
+                if (gift.get("id").equals(p.get("gift_id"))) {
+                    long cost = Long.parseLong((String) gift.get("price")) * Long.parseLong(p.getOrDefault("gift_num", "1"));
+                    long[] fund = funds.computeIfAbsent(p.get("uid"), k -> new long[]{0, 0});
+                    if (cost <= 0 || fund[0] < cost) {
+                        return error("302", "not enough gold");
+                    }
+                    fund[0] -= cost;
+                    support.computeIfAbsent(p.get("comic_id"), k -> new LinkedHashMap<>())
+                            .computeIfAbsent(p.get("uid"), k -> new long[2])[1] += cost;
+                    return ok(null);
+                }
+            }
+            return error("404", "gift not found");
+        });
+        endpoints.put("share/add/", p -> signedIn(p) ? record("share/add", p) : error("401", "please log in"));
 
         // area: comments
 
@@ -135,7 +298,6 @@ public final class StubData {
         // in no list) but its chapters are still served, and chapter/info reports status "0".
         addComic("1009", "Paper Lanterns", "Su Qing", "2009", 2, 0);
         comics.remove("1009");
-        final Map<String, long[]> funds = new LinkedHashMap<>(); // uid -> {gold, vip 0/1}
         funds.put("3001", new long[]{100, 0});
         funds.put("3002", new long[]{10, 1});
         users.put("3003", new String[]{"sign-3003", "13800000003", "secret3"});
@@ -260,7 +422,7 @@ public final class StubData {
             long[] fund = funds.computeIfAbsent(p.get("uid"), k -> new long[]{0, 0});
             Map<String, Object> info = new LinkedHashMap<>();
             info.put("gold", fund[0]);
-            info.put("ticket", 0);
+            info.put("ticket", monthTickets.getOrDefault(p.get("uid"), 0L));
             info.put("is_vip", fund[1] == 1 ? "1" : "0");
             info.put("vip_end_time", fund[1] == 1 ? 4102444800L : 0L);
             return ok(info);
@@ -273,6 +435,9 @@ public final class StubData {
             boolean collected = favourites.getOrDefault(p.get("uid"), new LinkedHashSet<>()).contains(p.get("comic_id"));
             info.put("is_collection", collected ? "1" : "0");
             info.put("is_auto_buy", autoBuy.getOrDefault(p.get("uid") + "/" + p.get("comic_id"), "0"));
+            long[] score = scores.get(p.get("uid") + "/" + p.get("comic_id"));
+            info.put("score_value", score == null ? "0" : String.valueOf(score[0]));
+            info.put("score_time", score == null ? "0" : String.valueOf(score[1]));
             return ok(info);
         });
         endpoints.putIfAbsent("collection/cancel/", p -> {

@@ -117,7 +117,7 @@ public class RatingDialogFragment extends BaseDialogFragment implements View.OnC
         final Dialog progressDialog = DialogToastUtils.showLoadingDialog(getContext(), "", false, null);
         UserAccountManager manager = UserAccountManager.getInstance();
         RetrofitApiClient.getInstance(getContext())
-                .addVote(manager.getUid(), manager.getSign(), comicId, score)
+                .addScore(manager.getUid(), manager.getSign(), comicId, score)
                 .compose(bindToLifecycle())
                 .subscribeOn(rx.schedulers.Schedulers.io())
                 .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
