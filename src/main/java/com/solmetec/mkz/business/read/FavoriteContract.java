@@ -21,12 +21,12 @@ public interface FavoriteContract {
      */
     interface FavoriteView {
         /** 显示加载提示窗. */
-        Dialog createLoadingDialog(String msg);
+        Dialog showProgressDialog(String msg);
 
         /** 显示带确认的对话框. */
         void showConfirmDialog(String msg, DialogInterface.OnClickListener confirmListener);
 
-        void showDialog(Dialog dialog);
+        void dismissProgressDialog(Dialog dialog);
 
         /** 更新当前收藏状态. */
         void updateFavoriteState(int status);
@@ -38,9 +38,9 @@ public interface FavoriteContract {
         <T> Observable.Transformer<T, T> getLoadTransformer();
 
         /** 获取字符串资源. */
-        String getString2(@StringRes int resId);
+        String getResString(@StringRes int resId);
 
-        void dismissLoading();
+        void goLogin();
 
         /** 获取当前Activity. */
         BaseRxActivity getActivity();

@@ -97,20 +97,20 @@ public class FavoritePresenterImpl implements FavoriteContract.FavoritePresenter
         if (this.userManager.isLoggedIn()) {
             // Cancelling needs confirmation first. Adding, from status 0 or 2, starts at once.
             if (state.status == 1) {
-                view.showConfirmDialog(view.getString2(R.string.mkz_cancel_favorite_tip),
+                view.showConfirmDialog(view.getResString(R.string.mkz_cancel_favorite_tip),
                         new DialogInterface.OnClickListener() {
                             @Override public void onClick(DialogInterface dialog,
                                                           int which) {
                                 // The cancel request starts only after the user confirms in the
                                 // dialog.
-                                loadingDialog = view.createLoadingDialog("");
+                                loadingDialog = view.showProgressDialog("");
                                 dataSource.cancelFavorite()
                                         .compose(view.<BaseResult>getLoadTransformer())
                                         .subscribeOn(Schedulers.io())
                                         .observeOn(AndroidSchedulers.mainThread())
                                         .subscribe(new Action1<BaseResult>() {
                                             @Override public void call(BaseResult result) {
-                                                view.showDialog(loadingDialog);
+                                                view.dismissProgressDialog(loadingDialog);
                                                 // On success the push tag is dropped, both favorite
                                                 // lists are refreshed, false is published and status
                                                 // becomes 2. On failure only the server message is
@@ -123,7 +123,7 @@ public class FavoritePresenterImpl implements FavoriteContract.FavoritePresenter
                                                         JpushTagAliasManager.getInstance(MkzApplication.getInstance())
                                                                 .deleteTags(tags);
                                                     }
-                                                    view.showToast(view.getString2(R.string.mkz_cancel_favorite_success));
+                                                    view.showToast(view.getResString(R.string.mkz_cancel_favorite_success));
                                                     FavoriteFragment.refreshFavorites();
                                                     UserFavoriteFragment.refreshFavorites();
                                                     ComicDetailActivity.publishFavorite(false);
@@ -135,13 +135,13 @@ public class FavoritePresenterImpl implements FavoriteContract.FavoritePresenter
                                             }
                                         }, new Action1<Throwable>() {
                                             @Override public void call(Throwable throwable) {
-                                                view.showDialog(loadingDialog);
+                                                view.dismissProgressDialog(loadingDialog);
                                             }
                                         });
                             }
                         });
             } else {
-                loadingDialog = view.createLoadingDialog("");
+                loadingDialog = view.showProgressDialog("");
                 dataSource.addFavorite()
                         .compose(view.<BaseResult>getLoadTransformer())
                         .subscribeOn(Schedulers.io())
@@ -155,10 +155,10 @@ public class FavoritePresenterImpl implements FavoriteContract.FavoritePresenter
 
                             }
 
-                            // An error only calls showDialog with the loading dialog, and status
+                            // An error only calls dismissProgressDialog with the loading dialog, and status
                             // is left unchanged.
                             @Override public void onError(Throwable e) {
-                                view.showDialog(loadingDialog);
+                                view.dismissProgressDialog(loadingDialog);
                             }
 
                             public void handleResult(BaseResult result) {
@@ -180,9 +180,9 @@ public class FavoritePresenterImpl implements FavoriteContract.FavoritePresenter
                                     UserDailyTasks.checkNewUserTaskStatus(view.getActivity(),
                                             UserDailyTasks.TaskType.COLLECT);
                                 }
-                                view.showDialog(loadingDialog);
+                                view.dismissProgressDialog(loadingDialog);
                                 if (result.isSuccess()) {
-                                    view.showToast(view.getString2(R.string.mkz_add_favorite_success));
+                                    view.showToast(view.getResString(R.string.mkz_add_favorite_success));
                                     ComicDetailActivity.publishFavorite(true);
                                     FavoriteFragment.refreshFavorites();
                                     UserFavoriteFragment.refreshFavorites();
@@ -206,8 +206,8 @@ public class FavoritePresenterImpl implements FavoriteContract.FavoritePresenter
                         });
             }
         } else {
-            // Logged out: no request is made and only dismissLoading is called.
-            view.dismissLoading();
+            // Logged out: no request is made and only goLogin is called.
+            view.goLogin();
         }
     }
 

@@ -203,7 +203,7 @@ public class ReadActivity extends BaseRxActivity implements View.OnClickListener
     }
 
     ComicBean comicBean;
-    ReadContract.ReaderView presenter;
+    ReadContract.Presenter presenter;
     private FavoriteContract.FavoritePresenter extraPresenter;
     private DanmakuContract.DanmakuPresenter danmakuPresenter;
     private ReadPageAdapter.PageActionListener pageActionListener =
@@ -242,15 +242,15 @@ public class ReadActivity extends BaseRxActivity implements View.OnClickListener
                     // A chapter after the first loaded chapter is retried by requesting the next
                     // chapter. The first chapter, or anything before it, is retried by requesting
                     // the previous one.
-                    if (chapterIndex>presenter.getPageAdapter().currentPage){
-                        presenter.showMenu();
+                    if (chapterIndex>presenter.getState().firstChapterIndex){
+                        presenter.requestNextChapter();
                     }else{
-                        presenter.reloadPreviousChapter();
+                        presenter.requestPreviousChapter();
                     }
                 }
 
                 @Override
-                public int getTicketCount() {
+                public int getNetworkType() {
                     return networkType;
                 }
 
@@ -329,7 +329,7 @@ public class ReadActivity extends BaseRxActivity implements View.OnClickListener
                     state.chapterId);
             danmakuPresenter = new DanmakuPresenterImpl(new DanmakuRemoteDataSource(this, comicBean.getComicId()),
                     this, state, state.chapterId);
-            presenter.setDanmakuListener(danmakuPresenter);
+            presenter.setDanmakuPresenter(danmakuPresenter);
             initViews(savedInstanceState);
             chapterId = state.chapterId;
             int position = savedInstanceState.getInt(KEY_READ_POSITION);
@@ -337,7 +337,7 @@ public class ReadActivity extends BaseRxActivity implements View.OnClickListener
             // Saved pages let the adapters be rebuilt without a reload. An empty or absent list
             // falls back to loading.
             if (ListUtils.isNullOrEmpty(pages)) {
-                presenter.hideMenu();
+                presenter.loadData();
             } else {
                 setupAdapters(pages, position);
             }
@@ -361,16 +361,16 @@ public class ReadActivity extends BaseRxActivity implements View.OnClickListener
             boolean reelMode = ReadPreferences.isReadMode(this);
             ReadState state = new ReadState();
             state.comicId = comicBean.getComicId();
-            state.comicTitle = ReadPreferences.getReadQuality(this).getValue();
-            state.showGuide = canShowPage;
+            state.quality = ReadPreferences.getReadQuality(this).getValue();
+            state.canShowPage = canShowPage;
             state.comic = comicBean;
             // Reel mode is forced when the comic cannot be shown page by page, whatever the stored
             // preference says.
-            state.volumeSwitch = !canShowPage && !reelMode ? true : reelMode;
-            state.readMode = ReadPreferences.getOrientation(this);
-            setRequestedOrientation(state.readMode);
-            state.showBarrage = intent.getBooleanExtra(EXTRA_AUTO_BUY, false);
-            state.pageId = intent.getStringExtra(EXTRA_LAST_PAGE_ID);
+            state.reelMode = !canShowPage && !reelMode ? true : reelMode;
+            state.orientation = ReadPreferences.getOrientation(this);
+            setRequestedOrientation(state.orientation);
+            state.autoBuy = intent.getBooleanExtra(EXTRA_AUTO_BUY, false);
+            state.lastPageId = intent.getStringExtra(EXTRA_LAST_PAGE_ID);
             if (chapters == null) {
                 presenter = new ReaderPresenterImpl(new ReadRepository(this, comicBean.getComicId()), this, state,
                         chapterId);
@@ -381,8 +381,8 @@ public class ReadActivity extends BaseRxActivity implements View.OnClickListener
             danmakuPresenter = new DanmakuPresenterImpl(new DanmakuRemoteDataSource(this, comicBean.getComicId()),
                     this, state, chapterId);
             initViews(savedInstanceState);
-            presenter.hideMenu();
-            presenter.setDanmakuListener(danmakuPresenter);
+            presenter.loadData();
+            presenter.setDanmakuPresenter(danmakuPresenter);
             if (intent.hasExtra("extra_favorite")) {
                 if (!intent.getBooleanExtra("extra_favorite", false)) {
                     favoriteStatus = 2;
@@ -457,12 +457,12 @@ public class ReadActivity extends BaseRxActivity implements View.OnClickListener
         // the default key handling.
         if (ReadPreferences.isVolumeSwitchEnabled(this)) {
             if (keyCode == KeyEvent.KEYCODE_VOLUME_DOWN) {
-                presenter.setAutoScroll(true);
+                presenter.turnPage(true);
                 MobclickAgent.onEvent(this, "readVolumeChangePage");
                 return true;
             }
             if (keyCode == KeyEvent.KEYCODE_VOLUME_UP) {
-                presenter.setAutoScroll(false);
+                presenter.turnPage(false);
                 MobclickAgent.onEvent(this, "readVolumeChangePage");
                 return true;
             }
@@ -480,33 +480,33 @@ public class ReadActivity extends BaseRxActivity implements View.OnClickListener
             if (resultCode == RESULT_OK) {
                 boolean reelMode = ReadPreferences.isReadMode(this);
                 if (ReadPreferences.isBottomTipEnabled(this)) {
-                    presenter.getPageAdapter().showTip = true;
+                    presenter.getState().showStatusTip = true;
                     statusView.setVisibility(View.VISIBLE);
                 } else {
-                    presenter.getPageAdapter().showTip = false;
+                    presenter.getState().showStatusTip = false;
                     statusView.setVisibility(View.GONE);
                 }
                 // The mode is switched only when the saved setting differs from the mode on
                 // screen. The current pages and position are carried over.
                 if (isReelMode() != reelMode) {
-                    presenter.appendPages(reelMode, getCurrentPages(), getCurrentPagePosition());
+                    presenter.changeReadMode(reelMode, getCurrentPages(), getCurrentPagePosition());
                 }
                 String quality = ReadPreferences.getReadQuality(this).getValue();
-                if (!quality.equals(presenter.getPageAdapter().comicTitle)) {
+                if (!quality.equals(presenter.getState().quality)) {
                     getActiveSettingView().setQualityText(quality);
-                    presenter.showMessage(quality);
+                    presenter.setQuality(quality);
                 }
             }
         } else if (requestCode == REQUEST_CODE_FAVORITE) {
             // Only result code 32 triggers the favorite toggle and a reload from chapter -1.
             if (resultCode == 32) {
                 extraPresenter.toggleFavorite(true);
-                presenter.setProgress(-1);
+                presenter.reloadFromChapter(-1);
             }
         } else if (requestCode == REQUEST_CODE_SHOW_PAGE) {
             // The pending page is consumed once. Later results with no page pending do nothing.
             if (resultCode == 32 && pendingLoginPage != null) {
-                presenter.setProgress(pendingLoginPage.getChapterIndex());
+                presenter.reloadFromChapter(pendingLoginPage.getChapterIndex());
                 pendingLoginPage = null;
             }
         } else if (requestCode == REQUEST_CODE_BUY_STATE) {
@@ -526,8 +526,8 @@ public class ReadActivity extends BaseRxActivity implements View.OnClickListener
         } else if (requestCode == REQUEST_CODE_MY_TASK) {
             // Dropping the chapter list makes loadData fetch the chapters again instead of reusing
             // them.
-            presenter.getPageAdapter().chapters = null;
-            presenter.hideMenu();
+            presenter.getState().chapters = null;
+            presenter.loadData();
         }
     }
 
@@ -590,7 +590,7 @@ public class ReadActivity extends BaseRxActivity implements View.OnClickListener
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
                 // Any scroll state change hides the menus.
-                setRefreshing(false);
+                setMenuVisible(false);
                 if (newState == RecyclerView.SCROLL_STATE_DRAGGING) {
                     scrollDistance = 0;
                 } else if (newState == RecyclerView.SCROLL_STATE_IDLE) {
@@ -603,49 +603,49 @@ public class ReadActivity extends BaseRxActivity implements View.OnClickListener
                     // reported instead.
                     if (scrollDistance > 0) {
                         //向下滚动
-                        presenter.showBuyDialog();
+                        presenter.onScrollDown();
                         if (currentLast + 5 >= reelAdapter.getItemCount()) {
-                            if (presenter.isFullScreen()) {
-                                if (!presenter.getPageAdapter().fromCache) {
-                                    presenter.setLoading(true);
+                            if (presenter.hasNextChapter()) {
+                                if (!presenter.getState().nextLoading) {
+                                    presenter.loadNextChapter(true);
                                 }
                             } else {
-                                presenter.reload();
+                                presenter.onReachLastChapter();
                             }
                         }
                         // Payload updates are sent only when the visible edge has moved past where
                         // it was at the previous idle.
-                        if (currentLast > presenter.getPageAdapter().quality) {
-                            showMessage("mkz_last");
+                        if (currentLast > presenter.getState().lastVisiblePosition) {
+                            notifyPages("mkz_last");
                         }
                     } else if (scrollDistance < 0) {
                         //向上滚动
-                        presenter.dismissDialog();
-                        if (currentFirst < presenter.getPageAdapter().pageOffset) {
-                            showMessage("mkz_first");
+                        presenter.onScrollUp();
+                        if (currentFirst < presenter.getState().firstVisiblePosition) {
+                            notifyPages("mkz_first");
                         }
                     } else {
                             // No net movement, for example a drag against an edge. If the list
                             // cannot scroll any further, the adjacent chapter is requested, or the
                             // edge reached is reported.
                             if (!reelRecycler.canScrollVertically(-1)) {
-                                if (presenter.isMenuShown()) {
-                                    presenter.reloadPreviousChapter();
+                                if (presenter.hasPreviousChapter()) {
+                                    presenter.requestPreviousChapter();
                                 } else {
-                                    presenter.finishReading();
+                                    presenter.onReachFirstChapter();
                                 }
                             }
                             if (!reelRecycler.canScrollVertically(1)) {
-                                if (presenter.isFullScreen()) {
-                                    presenter.showMenu();
+                                if (presenter.hasNextChapter()) {
+                                    presenter.requestNextChapter();
                                 } else {
-                                    presenter.reload();
+                                    presenter.onReachLastChapter();
                                 }
                             }
                     }
                     // These bounds are what the next idle state compares against.
-                    presenter.getPageAdapter().pageOffset = currentFirst;
-                    presenter.getPageAdapter().quality = currentLast;
+                    presenter.getState().firstVisiblePosition = currentFirst;
+                    presenter.getState().lastVisiblePosition = currentLast;
                 }
             }
 
@@ -659,12 +659,12 @@ public class ReadActivity extends BaseRxActivity implements View.OnClickListener
                     // The same five-item preload check also runs on every scroll step, not only at
                     // idle.
                     if (adapterLast + 5 >= reelAdapter.getItemCount()) {
-                        if (presenter.isFullScreen()) {
-                            if (!presenter.getPageAdapter().fromCache) {
-                                presenter.setLoading(true);
+                        if (presenter.hasNextChapter()) {
+                            if (!presenter.getState().nextLoading) {
+                                presenter.loadNextChapter(true);
                             }
                         } else {
-                            presenter.reload();
+                            presenter.onReachLastChapter();
                         }
                     }
                     int first = manager.findFirstVisibleItemPosition();
@@ -672,10 +672,10 @@ public class ReadActivity extends BaseRxActivity implements View.OnClickListener
                     // When an earlier chapter exists, a fully visible item 0 starts loading it,
                     // and the menu follows item first + 1 meanwhile. Position 0 is never used for
                     // the menu; position 1 stands in for it.
-                    if (presenter.isMenuShown()) {
-                        if (firstCompleted == 0 && !presenter.getPageAdapter().isFinished) {
+                    if (presenter.hasPreviousChapter()) {
+                        if (firstCompleted == 0 && !presenter.getState().previousLoading) {
                             updateMenuForItem(first + 1);
-                            presenter.setFullScreen(true);
+                            presenter.loadPreviousChapter(true);
                         } else {
                             if (first == 0) {
                                 first++;
@@ -691,7 +691,7 @@ public class ReadActivity extends BaseRxActivity implements View.OnClickListener
                             updateMenuForItem(first);
                         }
                         if (first == 1) {
-                            presenter.finishReading();
+                            presenter.onReachFirstChapter();
                         }
                     }
                     if (statusView == null || reelAdapter == null) {
@@ -708,7 +708,7 @@ public class ReadActivity extends BaseRxActivity implements View.OnClickListener
                     if (first != adapterLast) {
                         // Screen midline in pixels, for example 960 on a screen 1920 high. When no
                         // child spans it, first becomes 0 and the page update below is skipped.
-                        int mid = presenter.getPageIndex() / 2;
+                        int mid = presenter.getScreenHeight() / 2;
                         for (int i = first; i <= adapterLast; i++) {
                             final View child = manager.findViewByPosition(i);
                             float y = child.getY();
@@ -724,17 +724,17 @@ public class ReadActivity extends BaseRxActivity implements View.OnClickListener
                     }
 
                     // Moving to another page clears any half-typed danmaku text.
-                    if (presenter.getPageAdapter().chapterIndex != first && danmakuEdit != null) {
+                    if (presenter.getState().currentPosition != first && danmakuEdit != null) {
                         danmakuEdit.setText("");
                     }
-                    presenter.getPageAdapter().chapterIndex = first;
+                    presenter.getState().currentPosition = first;
                     // Position 0 and the last position are excluded; every item between them is
                     // cast to ChapterPage.
                     if (first < reelAdapter.getItemCount() - 1 && first != 0) {
                         final ChapterPage chapterPage = (ChapterPage) reelAdapter.getItem(first);
                         final ChapterInfo chapterInfo = presenter.getChapterList().get(chapterPage.getChapterIndex());
-                        presenter.showPage(chapterPage);
-                        presenter.showChapterInfo(chapterInfo);
+                        presenter.setCurrentPage(chapterPage);
+                        presenter.setCurrentChapter(chapterInfo);
                         readingRecorder.recordPage(chapterInfo, chapterPage);
 
                         // The status text is updated on the next main-loop pass rather than inside
@@ -774,7 +774,7 @@ public class ReadActivity extends BaseRxActivity implements View.OnClickListener
      * closes.
      */
     @Override
-    public void hideLoading() {
+    public void showComicUnshelved() {
         Intent intent = ComicUnshelvesActivity.newIntent(this, comicBean.getComicName(), comicBean.getComicId());
         startActivity(intent);
         finish();
@@ -792,19 +792,19 @@ public class ReadActivity extends BaseRxActivity implements View.OnClickListener
                     // Positions with view type 100 or 101 record no page and hide the status bar.
                     if (pageAdapter.getItemViewType(newPosition) != 100
                             && pageAdapter.getItemViewType(newPosition) != 101) {
-                        presenter.getPageAdapter().chapterIndex = newPosition;
+                        presenter.getState().currentPosition = newPosition;
                         final ChapterPage chapterPage = (ChapterPage) pageAdapter.getItem(newPosition);
                         final ChapterInfo chapterInfo = presenter.getChapterList().get(chapterPage.getChapterIndex());
-                        presenter.showPage(chapterPage);
-                        presenter.showChapterInfo(chapterInfo);
+                        presenter.setCurrentPage(chapterPage);
+                        presenter.setCurrentChapter(chapterInfo);
                         readingRecorder.recordPage(chapterInfo, chapterPage);
-                        statusView.setVisibility(presenter.getPageAdapter().showTip ? View.VISIBLE : View.GONE);
+                        statusView.setVisibility(presenter.getState().showStatusTip ? View.VISIBLE : View.GONE);
                         handler.post(new Runnable() {
                             @Override
                             public void run() {
                                 statusView.updateChapter(chapterInfo.getShowNumber(), chapterInfo.isSpecialChapter(),
                                         chapterPage.getTotalPageCount(), chapterPage.getPageIndex());
-                                showMessage("mkz");
+                                notifyPages("mkz");
                             }
                         });
                     } else {
@@ -825,35 +825,35 @@ public class ReadActivity extends BaseRxActivity implements View.OnClickListener
                 // Equal positions count as scrolling up.
                 if (newPosition > prePosition) {
                     //向下滚动
-                    presenter.showBuyDialog();
+                    presenter.onScrollDown();
                 } else {
-                    presenter.dismissDialog();
+                    presenter.onScrollUp();
                 }
                 if (newPosition != prePosition && pageAdapter != null) {
                     // Uses the same five-item preload margin as reel mode.
                     if (newPosition + 5 >= pageAdapter.getItemCount()) {
-                        if (presenter.isFullScreen()) {
-                            if (!presenter.getPageAdapter().fromCache) {
-                                presenter.setLoading(true);
+                        if (presenter.hasNextChapter()) {
+                            if (!presenter.getState().nextLoading) {
+                                presenter.loadNextChapter(true);
                             }
                         } else {
-                            presenter.reload();
+                            presenter.onReachLastChapter();
                         }
                     }
                     // At position 0, the previous chapter loads only if the network is up. The
                     // network check is also stored in the read state.
                     if (newPosition == 0) {
-                        if (presenter.isMenuShown()) {
+                        if (presenter.hasPreviousChapter()) {
                             if (NetworkUtils.isNetworkAvailable(ReadActivity.this)) {
-                                presenter.getPageAdapter().brightnessAuto = true;
+                                presenter.getState().networkAvailable = true;
                             } else {
-                                presenter.getPageAdapter().brightnessAuto = false;
+                                presenter.getState().networkAvailable = false;
                             }
-                            if (!presenter.getPageAdapter().isFinished && presenter.getPageAdapter().brightnessAuto) {
-                                presenter.setFullScreen(true);
+                            if (!presenter.getState().previousLoading && presenter.getState().networkAvailable) {
+                                presenter.loadPreviousChapter(true);
                             }
                         } else {
-                            presenter.finishReading();
+                            presenter.onReachFirstChapter();
                         }
                     }
                 }
@@ -864,7 +864,7 @@ public class ReadActivity extends BaseRxActivity implements View.OnClickListener
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
-                setRefreshing(false);
+                setMenuVisible(false);
             }
 
             @Override
@@ -912,7 +912,7 @@ public class ReadActivity extends BaseRxActivity implements View.OnClickListener
                     }
                     case 5:
                         startActivity(StartCacheActivity.createIntentForComicId(ReadActivity.this,
-                                comicBean.getComicId(), presenter.getPageAdapter().showBarrage,false));
+                                comicBean.getComicId(), presenter.getState().autoBuy,false));
                         name = "readDownloadSelect";
                         break;
                     case 6:
@@ -924,9 +924,9 @@ public class ReadActivity extends BaseRxActivity implements View.OnClickListener
                         name = "readDetail";
                         break;
                     case 8:
-                        setRefreshing(false);
+                        setMenuVisible(false);
                         new ReadMoreMenuPopup(ReadActivity.this,
-                                presenter.isPurchased(), comicBean, this, extraPresenter.getFavoriteState().status).show2();
+                                presenter.isPortrait(), comicBean, this, extraPresenter.getFavoriteState().status).show2();
                         name = null;
                         break;
                     default:
@@ -1019,7 +1019,7 @@ public class ReadActivity extends BaseRxActivity implements View.OnClickListener
     }
 
     private void shareComic() {
-        setRefreshing(false);
+        setMenuVisible(false);
         String shareUrl;
         // The shared link points at the current chapter when one is known, and otherwise at the
         // comic.
@@ -1032,13 +1032,13 @@ public class ReadActivity extends BaseRxActivity implements View.OnClickListener
     }
 
     final ReadSettingView getActiveSettingView() {
-        return presenter.isPurchased() ? portraitSettingView : landscapeSettingView;
+        return presenter.isPortrait() ? portraitSettingView : landscapeSettingView;
     }
 
     private void initDirectoryMenu() {
         // Portrait shows the directory as a 305dp bottom sheet. Landscape shows a full-height
         // panel on the right that is 3/5 of the screen width, for example 1152px of 1920.
-        if (presenter.isPurchased()) {
+        if (presenter.isPortrait()) {
             FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) directoryView.getLayoutParams();
             layoutParams.height = DeviceUtils.dp2px(this, 305.0F);
             layoutParams.width = ViewGroup.LayoutParams.MATCH_PARENT;
@@ -1047,7 +1047,7 @@ public class ReadActivity extends BaseRxActivity implements View.OnClickListener
         } else {
             FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) directoryView.getLayoutParams();
             layoutParams.height = ViewGroup.LayoutParams.MATCH_PARENT;
-            layoutParams.width = presenter.getFontSize() * 3 / 5;
+            layoutParams.width = presenter.getScreenWidth() * 3 / 5;
             layoutParams.gravity = Gravity.RIGHT;
             directoryView.setLayoutParams(layoutParams);
         }
@@ -1096,8 +1096,8 @@ public class ReadActivity extends BaseRxActivity implements View.OnClickListener
                             // Only status 50 for this comic re-marks the cached chapters and
                             // refreshes the directory.
                             if (info.getStatus() == 50) {
-                                DataFormatUtils.markDownloadedChaptersOf(presenter.getPageAdapter().chapters, comicBean.getComicId());
-                                directoryView.appendChapters(presenter.getPageAdapter().chapters);
+                                DataFormatUtils.markDownloadedChaptersOf(presenter.getState().chapters, comicBean.getComicId());
+                                directoryView.appendChapters(presenter.getState().chapters);
                             }
                         }
                     }
@@ -1117,8 +1117,8 @@ public class ReadActivity extends BaseRxActivity implements View.OnClickListener
             @Override
             public void onNext(ComicCacheBean comicCacheBean) {
                 if (TextUtils.equals(comicCacheBean.getComicId(), comicBean.getComicId())) {
-                    DataFormatUtils.markDownloadedChaptersOf(presenter.getPageAdapter().chapters, comicBean.getComicId());
-                    directoryView.appendChapters(presenter.getPageAdapter().chapters);
+                    DataFormatUtils.markDownloadedChaptersOf(presenter.getState().chapters, comicBean.getComicId());
+                    directoryView.appendChapters(presenter.getState().chapters);
                 }
             }
 
@@ -1137,7 +1137,7 @@ public class ReadActivity extends BaseRxActivity implements View.OnClickListener
      * A current page is required; its chapter is the one highlighted in the directory.
      */
     final void showDirectory() {
-        setRefreshing(false);
+        setMenuVisible(false);
         findViewById(R.id.director_layout).setVisibility(View.VISIBLE);
 
         final ChapterPage currentPage = presenter.getCurrentPage();
@@ -1149,7 +1149,7 @@ public class ReadActivity extends BaseRxActivity implements View.OnClickListener
 
     private void initBrightMenu() {
         // The brightness panel spans the full width in portrait and is 340dp wide in landscape.
-        if (presenter.isPurchased()) {
+        if (presenter.isPortrait()) {
             ViewGroup.LayoutParams layoutParams = brightSettingView.getLayoutParams();
             layoutParams.width = ViewGroup.LayoutParams.MATCH_PARENT;
             brightSettingView.setLayoutParams(layoutParams);
@@ -1186,8 +1186,8 @@ public class ReadActivity extends BaseRxActivity implements View.OnClickListener
 
     private void updateGuideVisibility() {
         // Landscape always shows the horizontal guide, since landscape is always reel mode.
-        if (presenter.isPurchased()) {
-            if (presenter.isNightMode()) {
+        if (presenter.isPortrait()) {
+            if (presenter.isVerticalReel()) {
                 guideHorizontal.setVisibility(View.GONE);
                 guideReel.setVisibility(View.VISIBLE);
                 guidePage.setVisibility(View.GONE);
@@ -1227,15 +1227,15 @@ public class ReadActivity extends BaseRxActivity implements View.OnClickListener
         } else if (position == lastIndex + 1) {
             // Adjacent chapters go through the normal append path. If no such chapter exists,
             // nothing happens.
-            if (presenter.isFullScreen()) {
-                presenter.setLoading(false);
+            if (presenter.hasNextChapter()) {
+                presenter.loadNextChapter(false);
             }
         } else if (position == firstIndex - 1) {
-            if (presenter.isMenuShown()) {
-                presenter.setFullScreen(false);
+            if (presenter.hasPreviousChapter()) {
+                presenter.loadPreviousChapter(false);
             }
         } else {
-            presenter.setFontSize(position);
+            presenter.loadChapter(position);
         }
     }
 
@@ -1275,7 +1275,7 @@ public class ReadActivity extends BaseRxActivity implements View.OnClickListener
         reelRecycler.setOnGestureListener(new ScaleRecyclerView.OnGestureListener() {
             @Override
             public boolean onScale(ScaleGestureDetector scaleGestureDetector) {
-                setRefreshing(false);
+                setMenuVisible(false);
                 return true;
             }
 
@@ -1283,13 +1283,13 @@ public class ReadActivity extends BaseRxActivity implements View.OnClickListener
             public boolean onSingleTap(MotionEvent motionEvent) {
                 final float fx = motionEvent.getRawX();
                 final float fy = motionEvent.getRawY();
-                presenter.setScrollOffset(fx, fy);
+                presenter.onTap(fx, fy);
                 return true;
             }
 
             @Override
             public boolean onScroll(MotionEvent motionEvent) {
-                setRefreshing(false);
+                setMenuVisible(false);
                 return true;
             }
 
@@ -1304,13 +1304,13 @@ public class ReadActivity extends BaseRxActivity implements View.OnClickListener
             public boolean onSingleTap(MotionEvent motionEvent) {
                 final float fx = motionEvent.getRawX();
                 final float fy = motionEvent.getRawY();
-                presenter.setScrollOffset(fx, fy);
+                presenter.onTap(fx, fy);
                 return true;
             }
 
             @Override
             public boolean onScroll(MotionEvent motionEvent) {
-                setRefreshing(false);
+                setMenuVisible(false);
                 return true;
             }
 
@@ -1498,10 +1498,10 @@ public class ReadActivity extends BaseRxActivity implements View.OnClickListener
     @Override
     protected void onPause() {
         super.onPause();
-        if (presenter.getPageAdapter() != null) {
+        if (presenter.getState() != null) {
             // Fund info is refreshed only when the gold balance differs from the presenter's
             // initial value. An initial value of -1000 skips the check.
-            if (presenter.getReadDuration() != -1000L && presenter.getReadDuration() != UserAccountManager.getInstance().getFundInfo().getGold()) {
+            if (presenter.getInitialGold() != -1000L && presenter.getInitialGold() != UserAccountManager.getInstance().getFundInfo().getGold()) {
                 UserAccountManager.getInstance().refreshFundInfo(this);
             }
         }
@@ -1515,13 +1515,13 @@ public class ReadActivity extends BaseRxActivity implements View.OnClickListener
                 .setEndTime(endTime);
         readingRecorder.flush();
         MmtjManager.getInstance().submitUserTask(mmtjData);
-        showMessage("mkz_pause");
+        notifyPages("mkz_pause");
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-        showMessage("mkz_resume");
+        notifyPages("mkz_resume");
     }
 
     private boolean menuVisible;
@@ -1536,11 +1536,11 @@ public class ReadActivity extends BaseRxActivity implements View.OnClickListener
             intent.putExtra(EXTRA_LAST_READ_CHAPTER, presenter.getCurrentChapter());
             changed = true;
         }
-        if (presenter.getPageAdapter().showBottomTip) {
+        if (presenter.getState().chaptersChanged) {
             intent.putExtra(EXTRA_CHAPTER_CHANGE_STATUS, (Serializable) presenter.getChapterList());
             changed = true;
         }
-        intent.putExtra(EXTRA_AUTO_BUY, presenter.isDanmakuEnabled());
+        intent.putExtra(EXTRA_AUTO_BUY, presenter.isAutoBuy());
         if (changed) {
             setResult(RESULT_OK, intent);
         }
@@ -1584,8 +1584,8 @@ public class ReadActivity extends BaseRxActivity implements View.OnClickListener
         if (brightSettingView != null) {
             brightSettingView.saveBrightness();
         }
-        if (presenter != null && presenter.getPageAdapter() != null) {
-            ReadPreferences.setOrientation(this, presenter.getPageAdapter().readMode);
+        if (presenter != null && presenter.getState() != null) {
+            ReadPreferences.setOrientation(this, presenter.getState().orientation);
             if (presenter.getCurrentChapter() != null
                     && presenter.getCurrentPage() != null &&
                     !ListUtils.isNullOrEmpty(presenter.getChapterList())) {
@@ -1618,7 +1618,7 @@ public class ReadActivity extends BaseRxActivity implements View.OnClickListener
                 });
             }
             // Any change to the chapter list marks this comic as having bought chapters.
-            if (presenter.getPageAdapter().showBottomTip) {
+            if (presenter.getState().chaptersChanged) {
                 ReadPreferences.setChapterBought(this, comicBean.getComicId(), true);
             }
         }
@@ -1654,7 +1654,7 @@ public class ReadActivity extends BaseRxActivity implements View.OnClickListener
      * touch only the current position instead. A null tag also redraws the visible range.
      */
     @Override
-    public void showMessage(String tag) {
+    public void notifyPages(String tag) {
         LogUtils.debug("notifyTag=" + tag);
         if (getAdapter() != null) {
             LinearLayoutManager manager = (LinearLayoutManager) getRecyclerView().getLayoutManager();
@@ -1663,7 +1663,7 @@ public class ReadActivity extends BaseRxActivity implements View.OnClickListener
             if (tag == null) {
                 getAdapter().notifyItemRangeChanged(first, last - first + 1, tag);
             } else if (tag.contains("send_damaku")) {
-                getAdapter().notifyItemRangeChanged(presenter.getPageAdapter().chapterIndex, 1, tag);
+                getAdapter().notifyItemRangeChanged(presenter.getState().currentPosition, 1, tag);
             } else if (tag.contains("mkz_first") || tag.contains("mkz_last")) {
                 getAdapter().notifyItemRangeChanged(first, last - first + 1, tag);
             } else {
@@ -1674,41 +1674,41 @@ public class ReadActivity extends BaseRxActivity implements View.OnClickListener
     }
 
     @Override
-    public void dismissLoading() {
+    public void goLogin() {
         // The login result returns as REQUEST_CODE_FAVORITE, which sets the favorite and reloads.
         startActivityForResult(new Intent(this, LoginActivity.class), REQUEST_CODE_FAVORITE);
     }
 
     @Override
-    public Dialog createLoadingDialog(String message) {
+    public Dialog showProgressDialog(String message) {
         return DialogToastUtils.showLoadingDialog(this, message, false, null);
     }
 
     @Override
-    public void showDialog(Dialog dialog) {
+    public void dismissProgressDialog(Dialog dialog) {
         DialogToastUtils.dismissDialog(dialog);
     }
 
     @Override
-    public void hideEmptyView() {
+    public void refreshPages() {
         if (getAdapter() != null) {
             getAdapter().refresh();
         }
     }
 
     @Override
-    public void showEmptyView() {
+    public void updateRecommendList() {
         reelFooter.setRecommendList(presenter.getRecommendList());
         pageFooter.setRecommendList(presenter.getRecommendList());
     }
 
     @Override
-    public Context getContext2() {
+    public Context getViewContext() {
         return this;
     }
 
     @Override
-    public boolean isActive() {
+    public boolean isViewDestroyed() {
         // isDestroyed exists from API 17. Older versions combine isFinishing with the flag set in
         // onDestroy.
         return Build.VERSION.SDK_INT >= 17 ? isDestroyed() : isFinishing() && destroyed;
@@ -1737,7 +1737,7 @@ public class ReadActivity extends BaseRxActivity implements View.OnClickListener
     }
 
     @Override
-    public void finish2() {
+    public void showEndTip() {
         // Adapter changes are skipped during a layout pass, where RecyclerView rejects them. The
         // tip is then simply not shown.
         if (getAdapter() == null || getRecyclerView().isComputingLayout()) {
@@ -1747,7 +1747,7 @@ public class ReadActivity extends BaseRxActivity implements View.OnClickListener
     }
 
     @Override
-    public void showSettings() {
+    public void showTopError() {
         if (getAdapter() == null || getRecyclerView().isComputingLayout()) {
             return;
         }
@@ -1755,7 +1755,7 @@ public class ReadActivity extends BaseRxActivity implements View.OnClickListener
     }
 
     @Override
-    public void hideSettings() {
+    public void hideTopError() {
         if (getAdapter() == null || getRecyclerView().isComputingLayout()) {
             return;
         }
@@ -1772,7 +1772,7 @@ public class ReadActivity extends BaseRxActivity implements View.OnClickListener
 
 
     @Override
-    public void showNetworkError() {
+    public void showBottomError() {
         if (getAdapter() == null || getRecyclerView().isComputingLayout()) {
             return;
         }
@@ -1780,7 +1780,7 @@ public class ReadActivity extends BaseRxActivity implements View.OnClickListener
     }
 
     @Override
-    public void hideNetworkError() {
+    public void hideBottomError() {
         if (getAdapter() == null || getRecyclerView().isComputingLayout()) {
             return;
         }
@@ -1803,8 +1803,8 @@ public class ReadActivity extends BaseRxActivity implements View.OnClickListener
         // arguments.
         if (isReelMode()) {
             reelAdapter = new ReelPageAdapter(this, pages,
-                    presenter.getFontSize(), presenter.getPageIndex(),
-                    presenter.getPageAdapter().showBarrage, comicBean.getComicId(),
+                    presenter.getScreenWidth(), presenter.getScreenHeight(),
+                    presenter.getState().autoBuy, comicBean.getComicId(),
                     barrageEnabled);
             reelAdapter.setClickListener(new View.OnClickListener() {
                 @Override
@@ -1823,8 +1823,8 @@ public class ReadActivity extends BaseRxActivity implements View.OnClickListener
             reelRecycler.scrollToPosition(loadPosition);
         } else {
             pageAdapter = new DanmakuPageAdapter(this, pages,
-                    presenter.getFontSize(), presenter.getPageIndex(),
-                    presenter.getPageAdapter().showBarrage, comicBean.getComicId(),
+                    presenter.getScreenWidth(), presenter.getScreenHeight(),
+                    presenter.getState().autoBuy, comicBean.getComicId(),
                     barrageEnabled);
             pageAdapter.setClickListener(new View.OnClickListener() {
                 @Override
@@ -1846,7 +1846,7 @@ public class ReadActivity extends BaseRxActivity implements View.OnClickListener
                 @Override
                 public void run() {
                     firstLoadDone = true;
-                    showMessage("mkz");
+                    notifyPages("mkz");
                 }
             }, 500);
         }
@@ -1911,7 +1911,7 @@ public class ReadActivity extends BaseRxActivity implements View.OnClickListener
                     if (networkType != 0) {
                         sendDanmaku(content);
                     } else {
-                        Toast.makeText(getContext2(),
+                        Toast.makeText(getViewContext(),
                                 "发送失败！", Toast.LENGTH_SHORT).show();
                     }
                     getActiveSettingView().turnOnBarrage();
@@ -1930,7 +1930,7 @@ public class ReadActivity extends BaseRxActivity implements View.OnClickListener
         spannableString.setSpan(badgeSpan, 0, content.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         // The local redraw goes out before the server call, with the text after send_damaku| as
         // the payload.
-        showMessage("send_damaku|" + content);
+        notifyPages("send_damaku|" + content);
         LogUtils.debug("chapterId = " + getAdapter().getCurrentPage().getChapterId());
         Random random = new Random();
         // The two random coordinates are each in 0..99.
@@ -1958,7 +1958,7 @@ public class ReadActivity extends BaseRxActivity implements View.OnClickListener
     public void addPages(final int pageIndex, List<ChapterPage> pages) {
         // Replaces pages from pageIndex. After 500ms it scrolls to pageIndex + 1, which is that
         // page's adapter position past the header.
-        getAdapter().replacePages(pageIndex, pages, presenter.getReadDuration());
+        getAdapter().replacePages(pageIndex, pages, presenter.getInitialGold());
         getRecyclerView().postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -2025,8 +2025,8 @@ public class ReadActivity extends BaseRxActivity implements View.OnClickListener
                 titleView.updateTitle(chapterInfo.getTitle(), 1, chapterPage.getTotalPageCount());
                 statusView.updateChapter(chapterInfo.getShowNumber(), chapterInfo.isSpecialChapter(),
                         chapterPage.getTotalPageCount(), 1);
-                presenter.showPage(chapterPage);
-                presenter.showChapterInfo(chapterInfo);
+                presenter.setCurrentPage(chapterPage);
+                presenter.setCurrentChapter(chapterInfo);
                 getActiveSettingView().setProgressRange(1, chapterPage.getTotalPageCount());
                 bottomSeekBar.setProgressAndMax(1, chapterPage.getTotalPageCount());
             }
@@ -2037,7 +2037,7 @@ public class ReadActivity extends BaseRxActivity implements View.OnClickListener
                 // that item's top half a screen above the top of the list.
                 if (isReelMode()) {
                     ((LinearLayoutManager) reelRecycler.getLayoutManager())
-                            .scrollToPositionWithOffset(chapterPageList.size(), -presenter.getPageIndex() / 2);
+                            .scrollToPositionWithOffset(chapterPageList.size(), -presenter.getScreenHeight() / 2);
                 } else {
                     scrollToPage(chapterPageList.size());
                 }
@@ -2047,8 +2047,8 @@ public class ReadActivity extends BaseRxActivity implements View.OnClickListener
                 final ChapterPage chapterPage = getAdapter().getData2().get(0);
                 final ChapterInfo chapterInfo = presenter.getChapterList().get(chapterPage.getChapterIndex());
                 titleView.updateTitle(chapterInfo.getTitle(), 1, chapterPage.getTotalPageCount());
-                presenter.showChapterInfo(chapterInfo);
-                presenter.showPage(chapterPage);
+                presenter.setCurrentChapter(chapterInfo);
+                presenter.setCurrentPage(chapterPage);
                 statusView.updateChapter(chapterInfo.getShowNumber(), chapterInfo.isSpecialChapter(),
                         chapterPage.getTotalPageCount(), 1);
                 getActiveSettingView().setProgressRange(1, chapterPage.getTotalPageCount());
@@ -2059,7 +2059,7 @@ public class ReadActivity extends BaseRxActivity implements View.OnClickListener
 
 
     @Override
-    public void setRefreshing(boolean show) {
+    public void setMenuVisible(boolean show) {
         if (getAdapter() == null) {
             return;
         }
@@ -2105,17 +2105,17 @@ public class ReadActivity extends BaseRxActivity implements View.OnClickListener
     }
 
     @Override
-    public boolean isPaused() {
+    public boolean isMenuVisible() {
         return menuVisible;
     }
 
     @Override
-    public void setStatusBarColor(int distance) {
+    public void scrollByDistance(int distance) {
         getRecyclerView().smoothScrollBy(0, distance);
     }
 
     @Override
-    public void resumeReading() {
+    public void scrollToNextPage() {
         LinearLayoutManager manager = (LinearLayoutManager) getRecyclerView().getLayoutManager();
         final int last = manager.findLastVisibleItemPosition();
         final int first = manager.findFirstVisibleItemPosition();
@@ -2132,7 +2132,7 @@ public class ReadActivity extends BaseRxActivity implements View.OnClickListener
     }
 
     @Override
-    public void pauseReading() {
+    public void scrollToPreviousPage() {
         int position = getCurrentPagePosition() - 1;
         if (position >= 0) {
             getRecyclerView().smoothScrollToPosition(position);
@@ -2156,7 +2156,7 @@ public class ReadActivity extends BaseRxActivity implements View.OnClickListener
 
 
     @Override
-    public void addPagesAt(int orientation, List<ChapterPage> pageList, int loadPosition) {
+    public void changeOrientation(int orientation, List<ChapterPage> pageList, int loadPosition) {
         // The pages and position are held for the next save. needSaveState makes that save write
         // the full read state, which onCreate restores from.
         orientationChanged = true;
@@ -2175,7 +2175,7 @@ public class ReadActivity extends BaseRxActivity implements View.OnClickListener
         // carries read data.
         if (needSaveState) {
             needSaveState = false;
-            outState.putSerializable(KEY_READ_DATA, presenter.getPageAdapter());
+            outState.putSerializable(KEY_READ_DATA, presenter.getState());
             outState.putInt(KEY_READ_POSITION, savedPosition);
             outState.putSerializable(KEY_READ_PAGE_DATA, (Serializable) savedPages);
             outState.putSerializable(KEY_OTHER_DATA, extraPresenter.getFavoriteState());
@@ -2184,7 +2184,7 @@ public class ReadActivity extends BaseRxActivity implements View.OnClickListener
 
     final boolean isReelMode() {
         // Landscape is always reel mode; portrait follows the vertical-reel setting.
-        return presenter.isPurchased() ? presenter.isNightMode() : true;
+        return presenter.isPortrait() ? presenter.isVerticalReel() : true;
     }
 
     @Override
@@ -2198,7 +2198,7 @@ public class ReadActivity extends BaseRxActivity implements View.OnClickListener
     }
 
     @Override
-    public String getString2(@StringRes int strResId) {
+    public String getResString(@StringRes int strResId) {
         return getString(strResId);
     }
 
@@ -2214,7 +2214,7 @@ public class ReadActivity extends BaseRxActivity implements View.OnClickListener
                 && v.getId() != R.id.guide_horizontal
                 && v.getId() != R.id.guide_vertical_page) {
             if (v.getId() == R.id.error) {
-                presenter.hideMenu();
+                presenter.loadData();
             }
         } else {
             v.setVisibility(View.GONE);
@@ -2282,24 +2282,24 @@ public class ReadActivity extends BaseRxActivity implements View.OnClickListener
         // Narrows the loaded range to the current page's chapter before setQuality, so the reload
         // starts there. currentPosition must point at a page.
         if (isReelMode()) {
-            ChapterPage chapterPage = (ChapterPage) reelAdapter.getItem(presenter.getPageAdapter().chapterIndex);
-            presenter.getPageAdapter().currentPage = chapterPage.getChapterIndex();
-            presenter.getPageAdapter().totalPages = chapterPage.getChapterIndex();
+            ChapterPage chapterPage = (ChapterPage) reelAdapter.getItem(presenter.getState().currentPosition);
+            presenter.getState().firstChapterIndex = chapterPage.getChapterIndex();
+            presenter.getState().lastChapterIndex = chapterPage.getChapterIndex();
         } else {
-            ChapterPage chapterPage = (ChapterPage) pageAdapter.getItem(presenter.getPageAdapter().chapterIndex);
-            presenter.getPageAdapter().currentPage = chapterPage.getChapterIndex();
-            presenter.getPageAdapter().totalPages = chapterPage.getChapterIndex();
+            ChapterPage chapterPage = (ChapterPage) pageAdapter.getItem(presenter.getState().currentPosition);
+            presenter.getState().firstChapterIndex = chapterPage.getChapterIndex();
+            presenter.getState().lastChapterIndex = chapterPage.getChapterIndex();
         }
 
         String quality = ReadPreferences.getReadQuality(this).getValue();
         getActiveSettingView().setQualityText(quality);
-        presenter.showMessage(quality);
+        presenter.setQuality(quality);
         HashMap<String, String> event = new HashMap<>();
         event.put("comicTitle", comicBean.getComicName());
         event.put("authorTitle", comicBean.getAuthorName());
         event.put("themeTitle", DataFormatUtils.firstTagName(comicBean.getLabel()));
         event.put("quality", quality);
-        MobclickAgent.onEvent(getContext2(), "readQualityAffirm", event);
+        MobclickAgent.onEvent(getViewContext(), "readQualityAffirm", event);
     }
 
 

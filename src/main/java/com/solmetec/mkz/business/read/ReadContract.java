@@ -26,85 +26,89 @@ public interface ReadContract {
      * Operations on the reading screen: pages, menus, progress, dialogs, danmaku and reading
      * state.
      */
-    interface ReaderView {
-        /** 显示当前页面. */
-        void showPage(ChapterPage page);
+    interface Presenter {
+        /** 设置当前页. */
+        void setCurrentPage(ChapterPage page);
 
-        /** 显示指定的页面. */
-        void showPageAt(ChapterPage page, int historyPageIndex);
+        /** 使用阅读券解锁页面所在章节，成功后在指定位置显示该章节的页面. */
+        void showPageAt(ChapterPage page, int position);
 
-        /** 显示提示信息. */
-        void showMessage(String message);
+        /** 切换清晰度，从当前页重新加载. */
+        void setQuality(String quality);
 
-        /** 显示指定章节. */
-        void showChapterInfo(ChapterInfo chapterInfo);
+        /** 设置当前章节. */
+        void setCurrentChapter(ChapterInfo chapterInfo);
 
-        /** 重新加载当前章节. */
-        void reload();
+        /** 已到最后一话. */
+        void onReachLastChapter();
 
-        /** 设置当前章节的所有页面. */
-        void setPages(List<ChapterPage> pageList, int resetHistoryIndex);
+        /** 切换横竖屏，保留当前页面和位置. */
+        void switchOrientation(List<ChapterPage> pageList, int position);
 
-        /** 在当前显示的所有页面中追加页面. */
-        void appendPages(boolean autoScrollToNewPosition, List<ChapterPage> pages, int expand);
+        /** 切换卷轴/翻页模式，保留当前页面和位置. */
+        void changeReadMode(boolean reelMode, List<ChapterPage> pages, int position);
 
-        int getFontSize();
+        /** 当前阅读方向上的屏幕宽度. */
+        int getScreenWidth();
 
-        void setFontSize(int fontSize);
+        /** 从指定章节开始加载. */
+        void loadChapter(int position);
 
-        /** 页面是否全屏显示. */
-        void setFullScreen(boolean fullScreen);
+        /** 加载上一话. */
+        void loadPreviousChapter(boolean silent);
 
-        /** 是否全屏. */
-        boolean isFullScreen();
+        /** 是否有下一话. */
+        boolean hasNextChapter();
 
-        /** 显示阅读菜单. */
-        void showMenu();
+        /** 重新加载下一话. */
+        void requestNextChapter();
 
-        /** 隐藏阅读菜单. */
-        void hideMenu();
+        /** 加载章节列表和当前章节，并加载推荐漫画. */
+        void loadData();
 
-        /** 是否显示菜单. */
-        boolean isMenuShown();
+        /** 是否有上一话. */
+        boolean hasPreviousChapter();
 
         /**
-         * 设置进度条当前的进度值.
+         * 重新获取阅读券和章节列表，并打开指定章节（-1 不打开）.
          */
-        void setProgress(int progress);
+        void reloadFromChapter(int position);
 
-        void updateProgress(boolean smoothScroll, int progress, int maxProgress, int readProgress);
+        /** 购买章节，并设置自动购买. */
+        void updateProgress(boolean autoBuy, int position, int chapterIndex, int price);
 
-        /** 结束阅读界面. */
-        void finishReading();
+        /** 已到第一话. */
+        void onReachFirstChapter();
 
-        /** 显示加载指示窗口. */
-        void setLoading(boolean loading);
+        /** 加载下一话. */
+        void loadNextChapter(boolean silent);
 
         /** 重新加载上一话. */
-        void reloadPreviousChapter();
+        void requestPreviousChapter();
 
-        /** 显示弹框窗口. */
-        void showBuyDialog();
+        /** 向后滚动：预加载后续页面和下一话. */
+        void onScrollDown();
 
-        /** 关闭弹框窗口. */
-        void dismissDialog();
+        /** 向前滚动：预加载前面的页面和上一话. */
+        void onScrollUp();
 
         /**
-         * 获取阅读阶段持续的时间.
-         * @return 阅读的时长
+         * 进入阅读时的元宝余额.
+         * @return 余额，未登录时为 -1000
          */
-        long getReadDuration();
+        long getInitialGold();
 
-        /** 设置弹幕发送监听器. */
-        void setDanmakuListener(DanmakuContract.DanmakuPresenter listener);
+        /** 设置弹幕接口. */
+        void setDanmakuPresenter(DanmakuContract.DanmakuPresenter presenter);
 
-        void setAutoScroll(boolean autoScroll);
+        /** 翻到下一页（true）或上一页（false）. */
+        void turnPage(boolean next);
 
-        /** 是否已经购买. */
-        boolean isPurchased();
+        /** 是否竖屏. */
+        boolean isPortrait();
 
-        /** 获取当前页码. */
-        int getPageIndex();
+        /** 当前阅读方向上的屏幕高度. */
+        int getScreenHeight();
 
         /** 获取当前页. */
         ChapterPage getCurrentPage();
@@ -118,17 +122,17 @@ public interface ReadContract {
         /** 返回推荐漫画列表. */
         List<ComicBean> getRecommendList();
 
-        /** 是否显示弹幕. */
-        boolean isDanmakuEnabled();
+        /** 是否自动购买. */
+        boolean isAutoBuy();
 
-        /** 返回当前页面状态. */
-        ReadState getPageAdapter();
+        /** 返回阅读状态. */
+        ReadState getState();
 
-        /** 是否夜间模式. */
-        boolean isNightMode();
+        /** 竖屏时是否卷轴模式. */
+        boolean isVerticalReel();
 
-        /** 设置X, Y方向的偏移. */
-        void setScrollOffset(float offsetX, float offsetY);
+        /** 点击屏幕的位置. */
+        void onTap(float x, float y);
     }
 
     /**
@@ -136,61 +140,61 @@ public interface ReadContract {
      */
     interface ReaderDialogView {
         /** 显示加载中的窗口. */
-        Dialog createLoadingDialog(String msg);
+        Dialog showProgressDialog(String msg);
 
-        /** 隐藏loading窗口. */
-        void hideLoading();
+        /** 漫画已下架. */
+        void showComicUnshelved();
 
-        /** 关闭当前窗口. */
-        void finish2();
+        /** 显示没有更多. */
+        void showEndTip();
 
-        void setStatusBarColor(int color);
+        void scrollByDistance(int distance);
 
         /** 显示提示信息. */
         void showToast(String message);
 
-        void showNetworkError();
+        void showBottomError();
 
-        void hideNetworkError();
+        void hideBottomError();
 
-        void setChapterPages(List<ChapterPage> chapterPages, boolean isShowSettings, boolean isSCrollToTop);
+        void setChapterPages(List<ChapterPage> chapterPages, boolean down, boolean veryFirst);
 
-        void hideEmptyView();
+        void refreshPages();
 
-        void showSettings();
+        void showTopError();
 
-        void hideSettings();
+        void hideTopError();
 
         void setErrorCode(int errorCode);
 
-        void setRefreshing(boolean refreshing);
+        void setMenuVisible(boolean show);
 
-        void showEmptyView();
+        void updateRecommendList();
 
         /** 返回当前窗口对象. */
-        Context getContext2();
+        Context getViewContext();
 
-        boolean isActive();
+        boolean isViewDestroyed();
 
-        void addPages(int autoScrollToNewPosition, List<ChapterPage> pages);
+        void addPages(int position, List<ChapterPage> pages);
 
-        void setPageList(List<ChapterPage> pages, int resetIndex);
+        void setPageList(List<ChapterPage> pages, int position);
 
-        void addPagesAt(int expand, List<ChapterPage> pages, int autoScrollToNewPosition);
+        void changeOrientation(int orientation, List<ChapterPage> pages, int position);
 
-        void showDialog(Dialog dialog);
+        void dismissProgressDialog(Dialog dialog);
 
         <T> Observable.Transformer<T, T> getLoadTransformer();
 
         void showDownloadTip();
 
-        void resumeReading();
+        void scrollToNextPage();
 
-        void pauseReading();
+        void scrollToPreviousPage();
 
-        boolean isPaused();
+        boolean isMenuVisible();
 
-        void updatePages(boolean autoScrollToNewPosition, List<ChapterPage> pages, int expand);
+        void updatePages(boolean reelMode, List<ChapterPage> pages, int position);
     }
 
     /**

@@ -11,8 +11,8 @@ import java.util.List;
 
 /**
  * Mutable holder for one reading session: the comic, chapter and page being read, plus display
- * toggles. Fields are public and set directly. showTip, showGuide, volumeSwitch and brightnessAuto
- * start true, and readMode starts at 1.
+ * toggles. Fields are public and set directly. showTip, showGuide, reelMode and brightnessAuto
+ * start true, and orientation starts at 1.
  */
 public class ReadState implements Serializable {
 
@@ -28,30 +28,36 @@ public class ReadState implements Serializable {
     public String chapterTitle;
 
     public int chapterIndex;
-    public boolean isFinished;
+    public boolean previousLoading;
     public boolean isVip;
-    public boolean fromCache;
+    public boolean nextLoading;
     public boolean isLandscape;
     public ChapterPage page;
-    public String pageId;
-    public int totalPages;
+    public String lastPageId;
+    public int lastChapterIndex;
 
     public boolean showTip = true;
-    public boolean showBottomTip;
+    public boolean chaptersChanged;
     public boolean showGuide = true;
 
-    public int currentPage;
+    public int firstChapterIndex;
     public int pageOffset;
     public List<ComicBean> comics;
 
     public List<ChapterInfo> chapters;
-    public boolean showBarrage;
+    public boolean autoBuy;
 
-    public int quality;
+    public String quality;
 
-    public int readMode = 1;
-    public boolean volumeSwitch = true;
+    public int orientation = 1;
+    public boolean reelMode = true;
     public boolean brightnessAuto = true;
+    public boolean canShowPage;
+    public boolean showStatusTip;
+    public boolean networkAvailable = true;
+    public int currentPosition;
+    public int firstVisiblePosition;
+    public int lastVisiblePosition;
     public SparseArray<List<String>> pageUrls = new SparseArray<List<String>>();
 
 }

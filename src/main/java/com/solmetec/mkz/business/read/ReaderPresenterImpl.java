@@ -39,7 +39,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-public class ReaderPresenterImpl implements ReadContract.ReaderView {
+public class ReaderPresenterImpl implements ReadContract.Presenter {
     private ReadContract.ReaderDialogView view;                    //视图接口
     private ReadContract.DataSource2 repository;                         //数据接口
     private DanmakuContract.DanmakuPresenter danmakuListener;      //评论接口
@@ -53,13 +53,13 @@ public class ReaderPresenterImpl implements ReadContract.ReaderView {
         this.repository = repository;
         this.view = view;
         this.state = state;
-        // autoBuy starts from state.showBarrage.
-        this.autoBuy = state.showBarrage;
+        // autoBuy starts from state.autoBuy.
+        this.autoBuy = state.autoBuy;
         state.chapterId = chapterId;
         // chapterTitle also holds the chapter id, and findChapterIndex matches ids against it.
         state.chapterTitle = chapterId;
         userManager = UserAccountManager.getInstance();
-        getReadDuration();
+        getInitialGold();
     }
 
     public ReaderPresenterImpl(ReadContract.DataSource2 repository, ReadContract.ReaderDialogView view,
@@ -68,20 +68,20 @@ public class ReaderPresenterImpl implements ReadContract.ReaderView {
         this.repository = repository;
         this.view = view;
         this.state = state;
-        this.autoBuy = state.showBarrage;
+        this.autoBuy = state.autoBuy;
         state.chapterId = chapterId;
         state.chapterTitle = chapterId;
         userManager = UserAccountManager.getInstance();
-        getReadDuration();
+        getInitialGold();
     }
 
     @Override
-    public void setDanmakuListener(DanmakuContract.DanmakuPresenter danmakuListener) {
+    public void setDanmakuPresenter(DanmakuContract.DanmakuPresenter danmakuListener) {
         this.danmakuListener = danmakuListener;
     }
 
     @Override
-    public ReadState getPageAdapter() {
+    public ReadState getState() {
         return state;
     }
 
@@ -90,9 +90,9 @@ public class ReaderPresenterImpl implements ReadContract.ReaderView {
      * 加载本章，并加载推荐漫画
      */
     @Override
-    public void hideMenu() {
-        // With no chapter list, the whole book is fetched. Otherwise the chapter at totalPages is
-        // reopened at state.pageId.
+    public void loadData() {
+        // With no chapter list, the whole book is fetched. Otherwise the chapter at lastChapterIndex is
+        // reopened at state.lastPageId.
         view.setErrorCode(0);
         //章节列表为空，则加载整个书籍
         if (ListUtils.isNullOrEmpty(state.chapters)) {
@@ -123,13 +123,13 @@ public class ReaderPresenterImpl implements ReadContract.ReaderView {
                             }
                         });
             }
-        } else {//读取第totalPages章
-            // totalPages and currentPage both start at the opened chapter's index. They move apart
+        } else {//读取第lastChapterIndex章
+            // lastChapterIndex and firstChapterIndex both start at the opened chapter's index. They move apart
             // as later and earlier chapters are appended.
-            int index = state.totalPages;
-            state.currentPage = state.totalPages;
-            openChapter(state.chapters.get(index), state.pageId, true,
-                    state.showBarrage, false, false, false);
+            int index = state.lastChapterIndex;
+            state.firstChapterIndex = state.lastChapterIndex;
+            openChapter(state.chapters.get(index), state.lastPageId, true,
+                    state.autoBuy, false, false, false);
         }
         //加载相关推荐
         if (state.comics == null) {
@@ -144,7 +144,7 @@ public class ReaderPresenterImpl implements ReadContract.ReaderView {
                         @Override
                         public void call(ComicBeanNoCountResult comicBeanNoCountResult) {
                             state.comics = comicBeanNoCountResult.getDataList(10);
-                            view.showEmptyView();
+                            view.updateRecommendList();
                         }
                     }, new Action1<Throwable>() {
                         @Override
@@ -184,7 +184,7 @@ public class ReaderPresenterImpl implements ReadContract.ReaderView {
                 .subscribe(new Action1<Pair<ReadTicketListResult, List<ChapterInfo>>>() {
                     @Override
                     public void call(Pair<ReadTicketListResult, List<ChapterInfo>> pair) {
-                        // Stamping the comic id on the cached ticket list is what lets hideMenu
+                        // Stamping the comic id on the cached ticket list is what lets loadData
                         // tell whether the cache belongs to this comic.
                         pair.first.setComicId(state.comicId);
                         //免费阅读列表缓存起来
@@ -217,25 +217,25 @@ public class ReaderPresenterImpl implements ReadContract.ReaderView {
             int index = findChapterIndex(state.chapterTitle, data);
             //未找到则从第一章开始
             if (index == -1) {
-                state.totalPages = 0;
-                state.currentPage = 0;
+                state.lastChapterIndex = 0;
+                state.firstChapterIndex = 0;
                 // On fallback, the stored id and title are reset to the first chapter, so later
                 // lookups agree with what is shown.
                 state.chapterId = chapter.getChapterId();
                 state.chapterTitle = chapter.getChapterId();
 
             } else {
-                state.totalPages = index;
-                state.currentPage = index;
+                state.lastChapterIndex = index;
+                state.firstChapterIndex = index;
                 chapter = data.get(index);
             }
         } else {
-            state.currentPage = 0;
-            state.totalPages = 0;
+            state.firstChapterIndex = 0;
+            state.lastChapterIndex = 0;
             state.chapterId = chapter.getChapterId();
             state.chapterTitle = chapter.getChapterId();
         }
-        openChapter(chapter, state.pageId, true, state.showBarrage,
+        openChapter(chapter, state.lastPageId, true, state.autoBuy,
                 false, false, false);
     }
 
@@ -252,18 +252,18 @@ public class ReaderPresenterImpl implements ReadContract.ReaderView {
     }
 
     @Override
-    public void setFontSize(int position) {
+    public void loadChapter(int position) {
         // Opens the chapter at position from its first page, because pageId is null and
         // findPageIndex then gives 1. Both cursors are reset to position.
-        state.totalPages = position;
-        state.currentPage = position;
-        ChapterInfo chapter = state.chapters.get(state.totalPages);
+        state.lastChapterIndex = position;
+        state.firstChapterIndex = position;
+        ChapterInfo chapter = state.chapters.get(state.lastChapterIndex);
         state.chapterId = chapter.getChapterId();
         state.chapterTitle = chapter.getChapterId();
         view.setErrorCode(0);
         openChapter(chapter,
                 null,
-                false, state.showBarrage, false, false, false);
+                false, state.autoBuy, false, false, false);
     }
 
     //直接返回占位页
@@ -295,16 +295,16 @@ public class ReaderPresenterImpl implements ReadContract.ReaderView {
      */
     private void showChapterPages(int chapterPosition, int pageIndex, List<ChapterPage> data,
                                   boolean goNext, boolean goPrevious, boolean silent) {
-        // goPrevious wins if both flags are set. The previous branch clears isFinished and the
-        // next branch clears fromCache, which reopens the in-flight guards of setFullScreen and
-        // setLoading. setChapterPages gets false for the previous chapter and true for the next.
+        // goPrevious wins if both flags are set. The previous branch clears previousLoading and the
+        // next branch clears nextLoading, which reopens the in-flight guards of loadPreviousChapter and
+        // loadNextChapter. setChapterPages gets false for the previous chapter and true for the next.
         if (goPrevious) {
             if (!silent) {
                 view.setErrorCode(1);
             }
             //第二层是章节，需要知道有那些页面
             storePageImages(data, chapterPosition);
-            state.isFinished = false;
+            state.previousLoading = false;
             view.setChapterPages(data, false, silent);
         } else if (goNext) {
             if (!silent) {
@@ -312,7 +312,7 @@ public class ReaderPresenterImpl implements ReadContract.ReaderView {
             }
             //第二层是章节，需要知道有那些页面
             storePageImages(data, chapterPosition);
-            state.fromCache = false;
+            state.nextLoading = false;
             view.setChapterPages(data, true, silent);
         } else {
             //第二层是章节，需要知道有那些页面
@@ -358,14 +358,14 @@ public class ReaderPresenterImpl implements ReadContract.ReaderView {
                                     // isCreated also counts as bought, but local gold is reduced
                                     // only on isSuccess. Example: gold 50 and price 12 give 38.
                                     if (createdResult.isSuccess() || createdResult.isCreated()) {
-                                        view.showToast(view.getContext2().getString(R.string.mkz_read_buy_auto_tip));
-                                        state.showBarrage = true;
+                                        view.showToast(view.getViewContext().getString(R.string.mkz_read_buy_auto_tip));
+                                        state.autoBuy = true;
                                         BuyComicFragment.signalRefresh();
                                         if (createdResult.isSuccess()) {
-                                            userManager.updateGold(view.getContext2(), userManager.getFundInfo().getGold() - price);
-                                            view.hideEmptyView();
+                                            userManager.updateGold(view.getViewContext(), userManager.getFundInfo().getGold() - price);
+                                            view.refreshPages();
                                         }
-                                        state.showBottomTip = true;
+                                        state.chaptersChanged = true;
                                         // Marking the in-memory chapter as bought lets later
                                         // openChapter calls skip the purchase.
                                         chapter.setHasBought(true);
@@ -422,10 +422,10 @@ public class ReaderPresenterImpl implements ReadContract.ReaderView {
                             if (goNext) {
                                 state.isLandscape = false;
                                 //去掉该视图
-                                view.hideNetworkError();
+                                view.hideBottomError();
                             } else if (goPrevious) {
                                 state.isVip = false;
-                                view.hideSettings();
+                                view.hideTopError();
                             }
                         } else {
                             view.setErrorCode(3);
@@ -450,11 +450,11 @@ public class ReaderPresenterImpl implements ReadContract.ReaderView {
                                 //已经插入过占位页
                                 if (state.isLandscape || state.isVip) {
                                     if (goNext) {
-                                        state.fromCache = false;
-                                        view.showNetworkError();
+                                        state.nextLoading = false;
+                                        view.showBottomError();
                                     } else if (goPrevious) {
-                                        state.isFinished = false;
-                                        view.showSettings();
+                                        state.previousLoading = false;
+                                        view.showTopError();
                                     }
                                 } else {
                                     // The dummy page goes through showChapterPages, which numbers
@@ -469,12 +469,12 @@ public class ReaderPresenterImpl implements ReadContract.ReaderView {
                                         state.isLandscape = true;
                                         //插在最后
                                         showChapterPages(chapterPosition, 1, pageList, true, false, silent);
-                                        view.showNetworkError();
+                                        view.showBottomError();
                                     } else if (goPrevious) {
                                         state.isVip = true;
                                         //插在第一
                                         showChapterPages(chapterPosition, 1, pageList, false, true, silent);
-                                        view.showSettings();
+                                        view.showTopError();
                                     }
                                 }
 
@@ -505,7 +505,7 @@ public class ReaderPresenterImpl implements ReadContract.ReaderView {
                     public void call(TextHolder holder) {
                         if (holder != null && holder.getText() != null) {
                             if ("0".contentEquals(holder.getText())) {
-                                view.hideLoading();
+                                view.showComicUnshelved();
                             }
                         }
                     }
@@ -578,7 +578,7 @@ public class ReaderPresenterImpl implements ReadContract.ReaderView {
      * 是否自动购买
      */
     @Override
-    public boolean isDanmakuEnabled() {
+    public boolean isAutoBuy() {
         return autoBuy;
     }
 
@@ -588,33 +588,33 @@ public class ReaderPresenterImpl implements ReadContract.ReaderView {
      * @param silent 静默方式，不显示其他内容
      */
     @Override
-    public void setLoading(boolean silent) {
-        // fromCache is set true before a next-chapter request starts. It is cleared only when that
+    public void loadNextChapter(boolean silent) {
+        // nextLoading is set true before a next-chapter request starts. It is cleared only when that
         // chapter's pages are shown or its failure is handled, so a second call while a request is
         // in flight does nothing.
-        if (!state.fromCache) {
+        if (!state.nextLoading) {
             int chapterIndex = getChapterList().indexOf(state.chapter);
-            // totalPages holds the index of the furthest chapter requested ahead. Example: reading
-            // index 4 with totalPages 4 loads 5, with totalPages 5 loads 6, and with totalPages 6
+            // lastChapterIndex holds the index of the furthest chapter requested ahead. Example: reading
+            // index 4 with lastChapterIndex 4 loads 5, with lastChapterIndex 5 loads 6, and with lastChapterIndex 6
             // loads nothing. When state.chapter is not in the list, chapterIndex is -1 and a load
             // always follows.
-            if (state.totalPages > chapterIndex + 1 && chapterIndex >= 0) {
-                state.fromCache = false;
+            if (state.lastChapterIndex > chapterIndex + 1 && chapterIndex >= 0) {
+                state.nextLoading = false;
             } else {
                 //去掉该视图
-                view.hideNetworkError();
-                state.fromCache = true;
+                view.hideBottomError();
+                state.nextLoading = true;
                 // The cursor advances before the request, so a failed load leaves it on the failed
-                // chapter and showMenu retries that same index. Callers must first check
-                // isFullScreen, or get() runs past the end of the list.
-                state.totalPages++;
-                ChapterInfo chapter = state.chapters.get(state.totalPages);
+                // chapter and requestNextChapter retries that same index. Callers must first check
+                // hasNextChapter, or get() runs past the end of the list.
+                state.lastChapterIndex++;
+                ChapterInfo chapter = state.chapters.get(state.lastChapterIndex);
                 state.chapterId = chapter.getChapterId();
                 if (!silent) {
                     view.setErrorCode(0);
                 }
                 openChapter(chapter, null,
-                        false, state.showBarrage, true, false, silent);
+                        false, state.autoBuy, true, false, silent);
             }
         }
     }
@@ -623,16 +623,16 @@ public class ReaderPresenterImpl implements ReadContract.ReaderView {
      * 重新加载下一话
      */
     @Override
-    public void showMenu() {
-        // Retries the chapter at totalPages without advancing, and never silently.
-        if (!state.fromCache) {
+    public void requestNextChapter() {
+        // Retries the chapter at lastChapterIndex without advancing, and never silently.
+        if (!state.nextLoading) {
             //去掉该视图
-            view.hideNetworkError();
-            state.fromCache = true;
-            ChapterInfo chapter = state.chapters.get(state.totalPages);
+            view.hideBottomError();
+            state.nextLoading = true;
+            ChapterInfo chapter = state.chapters.get(state.lastChapterIndex);
             state.chapterId = chapter.getChapterId();
             openChapter(chapter, null,
-                    false, state.showBarrage, true, false, false);
+                    false, state.autoBuy, true, false, false);
         }
     }
 
@@ -642,10 +642,10 @@ public class ReaderPresenterImpl implements ReadContract.ReaderView {
      * @return 宽度值
      */
     @Override
-    public int getFontSize() {
-        // readMode 1 returns the width here and the height from getPageIndex; other modes swap
+    public int getScreenWidth() {
+        // orientation 1 returns the width here and the height from getScreenHeight; other modes swap
         // them.
-        return isPurchased() ? AppInitializer.screenWidth : AppInitializer.screenHeight;
+        return isPortrait() ? AppInitializer.screenWidth : AppInitializer.screenHeight;
     }
 
     /**
@@ -654,8 +654,8 @@ public class ReaderPresenterImpl implements ReadContract.ReaderView {
      * @return 高度值
      */
     @Override
-    public int getPageIndex() {
-        return isPurchased() ? AppInitializer.screenHeight : AppInitializer.screenWidth;
+    public int getScreenHeight() {
+        return isPortrait() ? AppInitializer.screenHeight : AppInitializer.screenWidth;
     }
 
     /**
@@ -685,7 +685,7 @@ public class ReaderPresenterImpl implements ReadContract.ReaderView {
     }
 
     @Override
-    public void showPage(ChapterPage item) {
+    public void setCurrentPage(ChapterPage item) {
         state.page = item;
     }
 
@@ -701,7 +701,7 @@ public class ReaderPresenterImpl implements ReadContract.ReaderView {
      * 设置当前阅读章节
      */
     @Override
-    public void showChapterInfo(ChapterInfo item) {
+    public void setCurrentChapter(ChapterInfo item) {
         state.chapter = item;
     }
 
@@ -709,52 +709,52 @@ public class ReaderPresenterImpl implements ReadContract.ReaderView {
      * 是否有下一话
      */
     @Override
-    public boolean isFullScreen() {
-        // Example: with 10 chapters and totalPages 9, there is no next chapter.
-        int nextPage = state.totalPages + 1;
+    public boolean hasNextChapter() {
+        // Example: with 10 chapters and lastChapterIndex 9, there is no next chapter.
+        int nextPage = state.lastChapterIndex + 1;
         return nextPage < state.chapters.size();
     }
 
     @Override
-    public void reload() {
-        view.finish2();
+    public void onReachLastChapter() {
+        view.showEndTip();
     }
 
     /**
      * 是否有上一话
      */
     @Override
-    public boolean isMenuShown() {
-        return state.currentPage > 0;
+    public boolean hasPreviousChapter() {
+        return state.firstChapterIndex > 0;
     }
 
     /**
      * 加载上一话
      */
     @Override
-    public void setFullScreen(boolean silent) {
-        // isFinished guards the previous chapter the same way fromCache guards the next one.
-        if (!state.isFinished) {
+    public void loadPreviousChapter(boolean silent) {
+        // previousLoading guards the previous chapter the same way nextLoading guards the next one.
+        if (!state.previousLoading) {
             int chapterIndex = getChapterList().indexOf(state.chapter) - 1;
-            // currentPage holds the earliest chapter index requested so far. A non-silent call
-            // always steps back. A silent one steps back only while currentPage is at most one
-            // below the chapter being read. Example: reading index 5, currentPage 5 loads 4,
-            // currentPage 4 loads 3, and currentPage 3 stops.
-            if (state.currentPage >= chapterIndex || !silent) {
-                state.isFinished = true;
-                // Decremented before the request, so reloadPreviousChapter retries the same index
-                // after a failure. currentPage must be above 0 (see isMenuShown), or get()
+            // firstChapterIndex holds the earliest chapter index requested so far. A non-silent call
+            // always steps back. A silent one steps back only while firstChapterIndex is at most one
+            // below the chapter being read. Example: reading index 5, firstChapterIndex 5 loads 4,
+            // firstChapterIndex 4 loads 3, and firstChapterIndex 3 stops.
+            if (state.firstChapterIndex >= chapterIndex || !silent) {
+                state.previousLoading = true;
+                // Decremented before the request, so requestPreviousChapter retries the same index
+                // after a failure. firstChapterIndex must be above 0 (see hasPreviousChapter), or get()
                 // receives -1.
-                state.currentPage--;
-                ChapterInfo chapter = state.chapters.get(state.currentPage);
+                state.firstChapterIndex--;
+                ChapterInfo chapter = state.chapters.get(state.firstChapterIndex);
                 state.chapterTitle = chapter.getChapterId();
                 if (!silent) {
                     view.setErrorCode(0);
                 }
                 openChapter(chapter, null,
-                        false, state.showBarrage, false, true, silent);
+                        false, state.autoBuy, false, true, silent);
             } else {
-                state.isFinished = false;
+                state.previousLoading = false;
             }
         }
     }
@@ -763,20 +763,20 @@ public class ReaderPresenterImpl implements ReadContract.ReaderView {
      * 重新加载上一话
      */
     @Override
-    public void reloadPreviousChapter() {
-        // Retries the chapter at currentPage silently, without stepping back.
-        if (!state.isFinished) {
-            view.hideSettings();
-            state.isFinished = true;
-            ChapterInfo chapter = state.chapters.get(state.currentPage);
+    public void requestPreviousChapter() {
+        // Retries the chapter at firstChapterIndex silently, without stepping back.
+        if (!state.previousLoading) {
+            view.hideTopError();
+            state.previousLoading = true;
+            ChapterInfo chapter = state.chapters.get(state.firstChapterIndex);
             state.chapterTitle = chapter.getChapterId();
             openChapter(chapter, null,
-                    false, state.showBarrage, false, true, true);
+                    false, state.autoBuy, false, true, true);
         }
     }
 
     @Override
-    public void finishReading() {
+    public void onReachFirstChapter() {
         view.showDownloadTip();
     }
 
@@ -786,81 +786,81 @@ public class ReaderPresenterImpl implements ReadContract.ReaderView {
      * @param pages 页面列表
      */
     @Override
-    public void setPages(List<ChapterPage> pages, int position) {
-        // readMode 1 switches to 0 and sets volumeSwitch; any other mode becomes 1. The first
-        // argument to addPagesAt equals the new readMode.
-        if (isPurchased()) {
-            state.readMode = 0;
-            state.volumeSwitch = true;
-            view.addPagesAt(0, pages, position);
+    public void switchOrientation(List<ChapterPage> pages, int position) {
+        // orientation 1 switches to 0 and sets reelMode; any other mode becomes 1. The first
+        // argument to changeOrientation equals the new orientation.
+        if (isPortrait()) {
+            state.orientation = 0;
+            state.reelMode = true;
+            view.changeOrientation(0, pages, position);
         } else {
-            state.readMode = 1;
-            if (isNightMode()) {
-                view.addPagesAt(1, pages, position);
+            state.orientation = 1;
+            if (isVerticalReel()) {
+                view.changeOrientation(1, pages, position);
             } else {
-                view.addPagesAt(1, pages, position);
+                view.changeOrientation(1, pages, position);
             }
         }
     }
 
     @Override
-    public void appendPages(boolean isChanged, List<ChapterPage> pages, int position) {
-        // volumeSwitch follows isChanged on every call. Outside readMode 1, pages are added only
-        // when isChanged is false, which also switches to readMode 1.
-        state.volumeSwitch = isChanged;
-        if (isPurchased()) {
+    public void changeReadMode(boolean isChanged, List<ChapterPage> pages, int position) {
+        // reelMode follows isChanged on every call. Outside orientation 1, pages are added only
+        // when isChanged is false, which also switches to orientation 1.
+        state.reelMode = isChanged;
+        if (isPortrait()) {
             view.updatePages(isChanged, pages, position);
         } else {
             if (!isChanged) {
-                state.readMode = 1;
-                view.addPagesAt(1, pages, position);
+                state.orientation = 1;
+                view.changeOrientation(1, pages, position);
             }
         }
     }
 
     @Override
-    public boolean isPurchased() {
-        return state.readMode == 1;
+    public boolean isPortrait() {
+        return state.orientation == 1;
     }
 
     @Override
-    public void setScrollOffset(float x, float y) {
-        // When volumeSwitch is set, taps scroll by a share of the screen; otherwise they turn
+    public void onTap(float x, float y) {
+        // When reelMode is set, taps scroll by a share of the screen; otherwise they turn
         // pages. Integer division runs first: with a height of 1999, (1999 / 5) * 2 is 798.
-        if (isNightMode()) {
-            if (isPurchased()) {
-                // In readMode 1, a tap in the upper half scrolls back and one in the lower half
+        if (isVerticalReel()) {
+            if (isPortrait()) {
+                // In orientation 1, a tap in the upper half scrolls back and one in the lower half
                 // scrolls forward. The exception is a middle band, from a quarter to three
                 // quarters of the height and in the middle third of the width, which toggles
                 // reading.
-                if (y < getPageIndex() / 2) {
-                    if (y > getPageIndex() / 4 && x > getFontSize() / 3 && x < (getFontSize() / 3) * 2) {
+                if (y < getScreenHeight() / 2) {
+                    if (y > getScreenHeight() / 4 && x > getScreenWidth() / 3 && x < (getScreenWidth() / 3) * 2) {
                         //点击中间区域
-                        view.setRefreshing(!view.isPaused());
+                        view.setMenuVisible(!view.isMenuVisible());
                     } else {
-                        view.setStatusBarColor(-(getPageIndex() / 5) * 2);
+                        view.scrollByDistance(-(getScreenHeight() / 5) * 2);
                     }
                 } else {
                     //视图下方
-                    if (y < (getPageIndex() / 4) * 3 && x > getFontSize() / 3 && x < (getFontSize() / 3) * 2) {
+                    if (y < (getScreenHeight() / 4) * 3 && x > getScreenWidth() / 3 && x < (getScreenWidth() / 3) * 2) {
                         //点击中间区域
-                        view.setRefreshing(!view.isPaused());
+                        view.setMenuVisible(!view.isMenuVisible());
                     } else {
-                        view.setStatusBarColor((getPageIndex() / 5) * 2);
+                        view.scrollByDistance((getScreenHeight() / 5) * 2);
                     }
                 }
             } else {
                 // In other modes, the top third scrolls back half a screen and the rest scrolls
                 // forward half a screen. The exception is the middle third of the width below the
                 // top third.
-                if (y < getPageIndex() / 3) {
-                    view.setStatusBarColor(-(getPageIndex() / 2));
+                if (y < getScreenHeight() / 3) {
+                    view.scrollByDistance(-(getScreenHeight() / 2));
                 } else {
-                    if (x > getFontSize() / 3 && x < (getFontSize() * 2) / 3) {
+                    if (x > getScreenWidth() / 3 && x < (getScreenWidth() * 2) / 3) {
                         //点击中间区域
-                        view.setRefreshing(!view.isPaused());
+                        view.setMenuVisible(!view.isMenuVisible());
                     } else {
-                        view.setStatusBarColor(getPageIndex() / 2);
+                        view.scrollByDistance(getScreenHeight() / 2);
                     }
                 }
             }
@@ -869,17 +869,17 @@ public class ReaderPresenterImpl implements ReadContract.ReaderView {
             // The toggle zone is the centre rectangle from a quarter to three quarters in both
             // directions. Example: width 1080 and height 1920 give x 270..810 and y 480..1440.
             // Outside it, the left half goes back and the right half goes forward.
-            if (x < getFontSize() / 2) {//屏幕左半部分
-                if (x > getFontSize() / 4 && y > getPageIndex() / 4 && y < (getPageIndex() * 3) / 4) {
+            if (x < getScreenWidth() / 2) {//屏幕左半部分
+                if (x > getScreenWidth() / 4 && y > getScreenHeight() / 4 && y < (getScreenHeight() * 3) / 4) {
                     //点击中间区域
-                    view.setRefreshing(!view.isPaused());
+                    view.setMenuVisible(!view.isMenuVisible());
                 } else {
                     goPreviousPage();
                 }
             } else {//屏幕右半部分
-                if (x < (getFontSize() * 3) / 4 && y > getPageIndex() / 4 && y < (getPageIndex() * 3) / 4) {
+                if (x < (getScreenWidth() * 3) / 4 && y > getScreenHeight() / 4 && y < (getScreenHeight() * 3) / 4) {
                     //点击中间区域
-                    view.setRefreshing(!view.isPaused());
+                    view.setMenuVisible(!view.isMenuVisible());
                 } else {
                     goNextPage();
                 }
@@ -889,13 +889,13 @@ public class ReaderPresenterImpl implements ReadContract.ReaderView {
     }
 
     @Override
-    public void setAutoScroll(boolean autoScroll) {
-        // Forward moves half a screen but backward only two fifths, as in setScrollOffset.
-        if (isNightMode()) {
+    public void turnPage(boolean autoScroll) {
+        // Forward moves half a screen but backward only two fifths, as in onTap.
+        if (isVerticalReel()) {
             if (autoScroll) {
-                view.setStatusBarColor(getPageIndex() / 2);
+                view.scrollByDistance(getScreenHeight() / 2);
             } else {
-                view.setStatusBarColor(-(getPageIndex() / 5) * 2);
+                view.scrollByDistance(-(getScreenHeight() / 5) * 2);
             }
         } else {
             if (autoScroll) {
@@ -912,14 +912,14 @@ public class ReaderPresenterImpl implements ReadContract.ReaderView {
      */
     public void goNextPage() {
         // On the chapter's last page, or with no current page, the next chapter is requested (when
-        // one exists) before resumeReading.
+        // one exists) before scrollToNextPage.
         if (state.page != null && state.page.getPageIndex() < state.page.getTotalPageCount()) {
-            view.resumeReading();
+            view.scrollToNextPage();
         } else {
-            if (isFullScreen()) {
-                setLoading(false);
+            if (hasNextChapter()) {
+                loadNextChapter(false);
             }
-            view.resumeReading();
+            view.scrollToNextPage();
         }
     }
 
@@ -929,18 +929,18 @@ public class ReaderPresenterImpl implements ReadContract.ReaderView {
      */
     public void goPreviousPage() {
         // The previous chapter is requested only when there is no current page or its index is not
-        // positive, and only if isMenuShown.
+        // positive, and only if hasPreviousChapter.
         if (state.page != null && state.page.getPageIndex() > 0) {
-            view.pauseReading();
-        } else if (isMenuShown()) {
-            setFullScreen(false);
+            view.scrollToPreviousPage();
+        } else if (hasPreviousChapter()) {
+            loadPreviousChapter(false);
         }
     }
 
 
     @Override
-    public boolean isNightMode() {
-        return state.volumeSwitch;
+    public boolean isVerticalReel() {
+        return state.reelMode;
     }
 
     /**
@@ -948,7 +948,7 @@ public class ReaderPresenterImpl implements ReadContract.ReaderView {
      */
     @Override
     public void updateProgress(boolean autoBuy, final int position, final int chapterIndex, final int price) {
-        loadingDialog = view.createLoadingDialog("");
+        loadingDialog = view.showProgressDialog("");
         final ChapterInfo chapter = getChapterList().get(chapterIndex);
         // zip needs both the purchase and the auto-buy setting to succeed. An error from either
         // only dismisses the dialog.
@@ -978,15 +978,15 @@ public class ReaderPresenterImpl implements ReadContract.ReaderView {
                                 ComicCacheStore.markChapterBought(state.comicId, chapter.getChapterId());
                             }
                             //更新状态
-                            state.showBarrage = autoBuy;
+                            state.autoBuy = autoBuy;
                             // Gold is reduced locally both on success and on created, unlike the
                             // auto-buy path in openChapter. Example: gold 100 and price 30 give
                             // 70.
                             BuyComicFragment.signalRefresh();
                             //更新余额
-                            userManager.updateGold(view.getContext2(), userManager.getFundInfo().getGold() - price);
+                            userManager.updateGold(view.getViewContext(), userManager.getFundInfo().getGold() - price);
                             //更新底部栏
-                            state.showBottomTip = true;
+                            state.chaptersChanged = true;
                             //更新章节数据
                             ChapterInfo chapter = getChapterList().get(chapterIndex);
                             chapter.setHasBought(true);
@@ -1002,7 +1002,7 @@ public class ReaderPresenterImpl implements ReadContract.ReaderView {
                                     .subscribe(new Action1<List<ChapterPage>>() {
                                         @Override
                                         public void call(List<ChapterPage> topicPages) {
-                                            view.showDialog(loadingDialog);
+                                            view.dismissProgressDialog(loadingDialog);
                                             //再次刷新即可
                                             if (!ListUtils.isNullOrEmpty(topicPages)) {
                                                 storePageImages(topicPages, chapterIndex);
@@ -1013,13 +1013,13 @@ public class ReaderPresenterImpl implements ReadContract.ReaderView {
                                         @Override
                                         public void call(Throwable throwable) {
                                             //隐藏加载圈
-                                            view.showDialog(loadingDialog);
+                                            view.dismissProgressDialog(loadingDialog);
                                             view.setErrorCode(3);
                                         }
                                     });
                         }
-                        // The autoBuy field returned by isDanmakuEnabled changes only when the
-                        // setting request succeeds. state.showBarrage takes the requested value as
+                        // The autoBuy field returned by isAutoBuy changes only when the
+                        // setting request succeeds. state.autoBuy takes the requested value as
                         // soon as the purchase succeeds.
                         if (res.second.isSuccess()) {
                             //更新自动购买状态
@@ -1030,7 +1030,7 @@ public class ReaderPresenterImpl implements ReadContract.ReaderView {
                     @Override
                     public void call(Throwable throwable) {
                         //隐藏加载圈
-                        view.showDialog(loadingDialog);
+                        view.dismissProgressDialog(loadingDialog);
                     }
                 });
     }
@@ -1042,8 +1042,8 @@ public class ReaderPresenterImpl implements ReadContract.ReaderView {
      * @param position 章节序号，-1表示不打开
      */
     @Override
-    public void setProgress(final int position) {
-        loadingDialog = view.createLoadingDialog("正在获取购买章节信息");
+    public void reloadFromChapter(final int position) {
+        loadingDialog = view.showProgressDialog("正在获取购买章节信息");
         Observable.zip(repository.getTicketList(state.comic)
                         .compose(view.getLoadTransformer())
                         .subscribeOn(Schedulers.newThread())
@@ -1067,24 +1067,24 @@ public class ReaderPresenterImpl implements ReadContract.ReaderView {
                         //免费阅读列表缓存起来
                         UserAccountManager.getInstance().setReadTicketList(pair.first);
                         //隐藏加载圈
-                        view.showDialog(loadingDialog);
+                        view.dismissProgressDialog(loadingDialog);
                         //章节列表
                         repository.clearCache();
-                        state.showBottomTip = true;
+                        state.chaptersChanged = true;
                         //标记下载列表
                         DataFormatUtils.markDownloadedChaptersOf(pair.second, state.comicId);
                         state.chapters = pair.second;
                         // position -1 only refreshes the ticket cache and chapter list. Any other
-                        // value opens that chapter through setFontSize.
+                        // value opens that chapter through loadChapter.
                         if (position != -1) {
-                            setFontSize(position);
+                            loadChapter(position);
                         }
                     }
                 }, new Action1<Throwable>() {
                     @Override
                     public void call(Throwable throwable) {
                         //隐藏加载圈
-                        view.showDialog(loadingDialog);
+                        view.dismissProgressDialog(loadingDialog);
                         view.setErrorCode(3);
                     }
                 });
@@ -1094,9 +1094,9 @@ public class ReaderPresenterImpl implements ReadContract.ReaderView {
      * 预加载后续页面和下一话
      */
     @Override
-    public void showBuyDialog() {
+    public void onScrollDown() {
         // Network type 1 preloads up to 10 images; any other type preloads 2.
-        int preloadNum = NetworkUtils.getNetworkType(view.getContext2()) == 1 ? 10 : 2;
+        int preloadNum = NetworkUtils.getNetworkType(view.getViewContext()) == 1 ? 10 : 2;
         if (state.page != null) {
             // The current chapter must already have a url list in state.pageUrls, which
             // storePageImages fills.
@@ -1107,10 +1107,10 @@ public class ReaderPresenterImpl implements ReadContract.ReaderView {
             // index tried, while loaded rises only for downloads actually submitted.
             for (index = state.page.getPageIndex() + 3; index < chapterUrls.size() && count < preloadNum; index++, count++) {
                 if (index >= state.page.getTotalPageCount()) break;
-                // Downloads are submitted only when the context is an Activity and isActive()
+                // Downloads are submitted only when the context is an Activity and isViewDestroyed()
                 // returns false.
-                if (view.getContext2() instanceof Activity && !view.isActive()) {
-                    Glide.with(view.getContext2()).download(ImageLoader2.buildImageUrl(chapterUrls.get(index), state.page
+                if (view.getViewContext() instanceof Activity && !view.isViewDestroyed()) {
+                    Glide.with(view.getViewContext()).download(ImageLoader2.buildImageUrl(chapterUrls.get(index), state.page
                             .getImageQuality())).submit();
                     loaded++;
                 }
@@ -1126,8 +1126,8 @@ public class ReaderPresenterImpl implements ReadContract.ReaderView {
                     List<String> chapter2Urls = state.pageUrls.get(chapterPosition);
                     if (!ListUtils.isNullOrEmpty(chapter2Urls)) {
                         for (int j = 0, size1 = chapter2Urls.size(); j < size1 && j < extra; j++) {
-                            if (view.getContext2() instanceof Activity && !view.isActive()) {
-                                Glide.with(view.getContext2()).download(ImageLoader2.buildImageUrl(chapter2Urls.get(j),
+                            if (view.getViewContext() instanceof Activity && !view.isViewDestroyed()) {
+                                Glide.with(view.getViewContext()).download(ImageLoader2.buildImageUrl(chapter2Urls.get(j),
                                         state.page.getImageQuality())).submit();
                                 loaded++;
                             }
@@ -1166,8 +1166,8 @@ public class ReaderPresenterImpl implements ReadContract.ReaderView {
      * 预加载前面的页面和上一话
      */
     @Override
-    public void dismissDialog() {
-        int preloadNum = NetworkUtils.getNetworkType(view.getContext2()) ==
+    public void onScrollUp() {
+        int preloadNum = NetworkUtils.getNetworkType(view.getViewContext()) ==
                 1 ? 4 : 2;
         if (state.page != null) {
             List<String> chapterUrls = state.pageUrls.get(state.page.getChapterIndex());
@@ -1177,8 +1177,8 @@ public class ReaderPresenterImpl implements ReadContract.ReaderView {
             // Images use a fixed quality suffix instead of the page's own.
             for (index = state.page.getPageIndex() + 1; index < chapterUrls.size() && count < preloadNum; index--, count++) {
                 if (index < 0) break;
-                if (view.getContext2() instanceof Activity && !view.isActive()) {
-                    Glide.with(view.getContext2()).download(ImageLoader2.buildImageUrl(chapterUrls.get(index), "!page-800-x")).submit();
+                if (view.getViewContext() instanceof Activity && !view.isViewDestroyed()) {
+                    Glide.with(view.getViewContext()).download(ImageLoader2.buildImageUrl(chapterUrls.get(index), "!page-800-x")).submit();
                 }
             }
             if (state.page.getChapterIndex() - 1 >= 0) {
@@ -1210,18 +1210,18 @@ public class ReaderPresenterImpl implements ReadContract.ReaderView {
     }
 
     @Override
-    public long getReadDuration() {
+    public long getInitialGold() {
         // Returns gold when logged in, and -1000 otherwise.
         return userManager.isLoggedIn()?userManager.getFundInfo().getGold():-1000;
     }
 
     @Override
-    public void showMessage(String message) {
-        // getCurrentPage must not be null. Saving its pageId before hideMenu makes the chapter at
-        // totalPages reopen on that page.
-        getPageAdapter().comicTitle = message;
-        getPageAdapter().pageId = getCurrentPage().getPageId();
-        hideMenu();
+    public void setQuality(String message) {
+        // getCurrentPage must not be null. Saving its pageId before loadData makes the chapter at
+        // lastChapterIndex reopen on that page.
+        getState().quality = message;
+        getState().lastPageId = getCurrentPage().getPageId();
+        loadData();
     }
 
 
@@ -1233,12 +1233,12 @@ public class ReaderPresenterImpl implements ReadContract.ReaderView {
      */
     @Override
     public void showPageAt(final ChapterPage item, final int positionSize) {
-        loadingDialog = view.createLoadingDialog("");
+        loadingDialog = view.showProgressDialog("");
         ReadTicketListResult readTicketListResult = UserAccountManager.getInstance().getReadTicketList();
         final ChapterInfo chapter = getChapterList().get(item.getChapterIndex());
         //有阅读券时才解锁
         if (readTicketListResult != null && readTicketListResult.getDataList(0) != null && readTicketListResult.getDataList(0).size() > 0) {
-            repository.reportPage(item, ((ReadTicket) readTicketListResult.getDataList(0).get(0)).getCoupon_id(), getPageAdapter().comicId)
+            repository.reportPage(item, ((ReadTicket) readTicketListResult.getDataList(0).get(0)).getCoupon_id(), getState().comicId)
                     .timeout(10, TimeUnit.SECONDS)
                     .compose(view.getLoadTransformer())
                     .subscribeOn(Schedulers.io())
@@ -1246,7 +1246,7 @@ public class ReaderPresenterImpl implements ReadContract.ReaderView {
                         @Override
                         public void call(BaseResult res) {
                             // On success, the spent ticket is dropped from the cache and the count
-                            // is lowered. At count 0, hideMenu fetches tickets again.
+                            // is lowered. At count 0, loadData fetches tickets again.
                             if (res.isSuccess()) {
                                 //去掉阅读券
                                 UserAccountManager.getInstance().getReadTicketList().getDataList(0).remove(0);
@@ -1255,7 +1255,7 @@ public class ReaderPresenterImpl implements ReadContract.ReaderView {
                                 //更新状态
                                 view.showToast(res.getMessage());
                                 BuyComicFragment.signalRefresh();
-                                state.showBottomTip = true;
+                                state.chaptersChanged = true;
                                 //更新章节数据
                                 ChapterInfo chapter = getChapterList().get(item.getChapterIndex());
                                 chapter.setHasBought(true);
@@ -1269,7 +1269,7 @@ public class ReaderPresenterImpl implements ReadContract.ReaderView {
                                         .subscribe(new Action1<List<ChapterPage>>() {
                                             @Override
                                             public void call(List<ChapterPage> topicPages) {
-                                                view.showDialog(loadingDialog);
+                                                view.dismissProgressDialog(loadingDialog);
                                                 //再次刷新即可
                                                 if (!ListUtils.isNullOrEmpty(topicPages)) {
                                                     storePageImages(topicPages, item.getChapterIndex());
@@ -1280,7 +1280,7 @@ public class ReaderPresenterImpl implements ReadContract.ReaderView {
                                             @Override
                                             public void call(Throwable throwable) {
                                                 //隐藏加载圈
-                                                view.showDialog(loadingDialog);
+                                                view.dismissProgressDialog(loadingDialog);
                                                 view.setErrorCode(3);
                                             }
                                         });
@@ -1290,13 +1290,13 @@ public class ReaderPresenterImpl implements ReadContract.ReaderView {
                                 // loadChaptersWithTicket. Other failure codes do nothing here.
                                 if ("201".equals(res.getCode())
                                         || "202".equals(res.getCode())) {
-                                    view.showDialog(loadingDialog);
+                                    view.dismissProgressDialog(loadingDialog);
                                     view.showToast(res.getMessage());
                                     //更新章节状态
                                     ComicCacheStore.markChapterBought(state.comicId, chapter.getChapterId());
                                 }
                                 if ("102".equals(res.getCode())) {
-                                    view.showDialog(loadingDialog);
+                                    view.dismissProgressDialog(loadingDialog);
                                     view.showToast(res.getMessage());
                                     loadChaptersWithTicket();
                                 }
@@ -1313,7 +1313,7 @@ public class ReaderPresenterImpl implements ReadContract.ReaderView {
                                 view.showToast("主人，使用阅读券解锁章节失败");
                             }
                             //隐藏加载圈
-                            view.showDialog(loadingDialog);
+                            view.dismissProgressDialog(loadingDialog);
                         }
                     });
         }

@@ -63,17 +63,17 @@ class SettingClickListener implements ReadSettingView.ClickListener {
             case 8:
                 // Saves the toggle state and redraws the visible pages so they show or hide
                 // danmaku.
-                ReadPreferences.setBarrageEnabled(activity.getContext2(), activity.getActiveSettingView().getDanmakuStatus());
+                ReadPreferences.setBarrageEnabled(activity.getViewContext(), activity.getActiveSettingView().getDanmakuStatus());
                 if (activity.getActiveSettingView().getDanmakuStatus()) {
                     activity.getAdapter().autoSelected = false;
-                    activity.showMessage("mkz_danmaku_open");
+                    activity.notifyPages("mkz_danmaku_open");
                 } else {
                     activity.getAdapter().autoSelected = true;
-                    activity.showMessage("mkz_danmaku_close");
+                    activity.notifyPages("mkz_danmaku_close");
                 }
                 break;
             case 3:
-                activity.setRefreshing(false);
+                activity.setMenuVisible(false);
                 activity.findViewById(R.id.bright_setting_layout).setVisibility(View.VISIBLE);
                 name = "readBright";
                 break;
@@ -84,10 +84,10 @@ class SettingClickListener implements ReadSettingView.ClickListener {
                 if (activity.settingPopup != null && activity.settingPopup.isShowing()) {
                     activity.settingPopup.dismiss();
                 }
-                activity.presenter.setPages(activity.getCurrentPages(), activity.getCurrentPagePosition());
+                activity.presenter.switchOrientation(activity.getCurrentPages(), activity.getCurrentPagePosition());
                 activity.findViewById(R.id.bright_setting_layout).setVisibility(View.VISIBLE);
                 name = "readScreenHV";
-                if (activity.presenter.isPurchased()) {
+                if (activity.presenter.isPortrait()) {
                     data.put("srcreenOrientation", "竖屏");
                     break;
                 }
@@ -95,16 +95,16 @@ class SettingClickListener implements ReadSettingView.ClickListener {
                 break;
             }
             case 5: {
-                activity.setRefreshing(false);
-                activity.settingPopup = new ReadSettingPopup(activity, activity.presenter.getPageAdapter().showGuide,
-                        activity.presenter.isNightMode(), activity.presenter.isPurchased(),
+                activity.setMenuVisible(false);
+                activity.settingPopup = new ReadSettingPopup(activity, activity.presenter.getState().canShowPage,
+                        activity.presenter.isVerticalReel(), activity.presenter.isPortrait(),
                         new SettingPopupCallback(this), activity);
                 activity.settingPopup.show();
                 name = "readReadSetting";
                 break;
             }
             case 6:
-                activity.setRefreshing(false);
+                activity.setMenuVisible(false);
                 // Shows the bottom seek bar once the other menus are hidden.
                 activity.bottomSeekBar.clearAnimation();
                 activity.bottomSeekBar.startAnimation(activity.bottomSlideInAnim);

@@ -19,7 +19,7 @@ class SettingPopupCallback implements ReadSettingPopup.ReadSettingListener {
         boolean reelMode = ReadPreferences.isReadMode(clickListener.activity);
         // The mode is changed only when the saved setting differs from the mode on screen.
         if (clickListener.activity.isReelMode() != reelMode) {
-            clickListener.activity.presenter.appendPages(reelMode, clickListener.activity.getCurrentPages(),
+            clickListener.activity.presenter.changeReadMode(reelMode, clickListener.activity.getCurrentPages(),
                     clickListener.activity.getCurrentPagePosition());
         }
     }
@@ -34,10 +34,10 @@ class SettingPopupCallback implements ReadSettingPopup.ReadSettingListener {
     public void onStatusBarChanged() {
         // Keeps the read state and the status bar in step with the stored setting.
         if (ReadPreferences.isBottomTipEnabled(clickListener.activity)) {
-            clickListener.activity.presenter.getPageAdapter().showTip = true;
+            clickListener.activity.presenter.getState().showStatusTip = true;
             clickListener.activity.statusView.setVisibility(View.VISIBLE);
         } else {
-            clickListener.activity.presenter.getPageAdapter().showTip = false;
+            clickListener.activity.presenter.getState().showStatusTip = false;
             clickListener.activity.statusView.setVisibility(View.GONE);
         }
     }

@@ -44,7 +44,7 @@ public abstract class ReadPageAdapter extends HeaderFooterRecyclerAdapter<Chapte
 
         void onUseReadTicket(ChapterPage page, int adapterPosition);
 
-        int getTicketCount();//获取阅读劵数量
+        int getNetworkType();//获取网络类型
     }
 
     protected boolean headerError;
@@ -191,7 +191,7 @@ public abstract class ReadPageAdapter extends HeaderFooterRecyclerAdapter<Chapte
             //图片加载错误
         } else if (viewType == 2) {
             //有阅读券且失败已超过30秒，则重新显示内容
-            if ((actionListener.getTicketCount() != 0) && ((System.currentTimeMillis() - page.getFailTime()) > 30000L)) {
+            if ((actionListener.getNetworkType() != 0) && ((System.currentTimeMillis() - page.getFailTime()) > 30000L)) {
                 // Clearing the flag makes getExtraItemType return the content type on later binds,
                 // so this holder type and the data agree again.
                 page.setLoadFailure(false);
@@ -204,7 +204,7 @@ public abstract class ReadPageAdapter extends HeaderFooterRecyclerAdapter<Chapte
         } else if (viewType == 3) {
             bindChapterError(holder, page, position);
             //50秒即更新
-            if ((actionListener.getTicketCount() != 0) && ((System.currentTimeMillis() - page.getFailTime()) > 50000L)) {
+            if ((actionListener.getNetworkType() != 0) && ((System.currentTimeMillis() - page.getFailTime()) > 50000L)) {
                 actionListener.onReloadChapter(page.getChapterIndex());
             }
             //其他情况为图片正常显示

@@ -31,7 +31,7 @@ public interface DanmakuContract {
     }
 
     interface DanmakuView{
-        void showMessage(String msg);
+        void notifyPages(String tag);
         <T> Observable.Transformer<T, T> getLoadTransformer();
     }
 

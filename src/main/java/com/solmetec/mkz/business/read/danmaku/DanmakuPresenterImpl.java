@@ -122,14 +122,14 @@ public class DanmakuPresenterImpl implements DanmakuContract.DanmakuPresenter {
                             // way.
                             StringBuilder stringBuilder = new StringBuilder(16).append(comicId).append('+').append(chapterId).append("+").append(talkInfos.get(0).pageId);
                             // If any page's key is already filled, the whole handler returns.
-                            // Later pages are not stored and showMessage is not called.
+                            // Later pages are not stored and notifyPages is not called.
                             if (ListUtils.isNotEmpty(TalkInfoMemoryCache.getInstance().getTalkInfos(stringBuilder.toString()))) {
                                 return;
                             }
                             TalkInfoMemoryCache.getInstance().putTalkInfos(stringBuilder.toString(), talkInfos);
                         }
                     }
-                    view.showMessage("mkz");
+                    view.notifyPages("mkz");
                 }
             });
         }
