@@ -28,6 +28,11 @@ public class BaseToolBarActivity extends BaseRxActivity {
         return toolbar;
     }
 
+    /** Shows or hides the toolbar of a screen that draws its own title. */
+    public void setToolBarVisible(boolean visible) {
+        toolbar.setVisibility(visible ? View.VISIBLE : View.GONE);
+    }
+
     @Override
     public void setContentView(int layoutResID) {
         FrameLayout content = new FrameLayout(this);

@@ -18,7 +18,7 @@ import android.widget.ImageView;
 import com.douluo.mkz.R;
 import com.tencent.open.utils.HttpUtils;
 import com.tencent.tauth.Tencent;
-import com.umeng.a.c_2;
+import com.umeng.analytics.MobclickAgent;
 import com.umeng.socialize.UMAuthListener;
 import com.umeng.socialize.UMShareAPI;
 import com.umeng.socialize.bean.SHARE_MEDIA;
@@ -31,14 +31,18 @@ import com.solmetec.mkz.bean.auth.AccountInfo;
 import com.solmetec.mkz.bean.auth.WeChatBean;
 import com.solmetec.mkz.business.cache.data.ComicCacheStore;
 import com.solmetec.mkz.business.main.recommend.RecommendTabFragment;
-import com.solmetec.mkz.business.push.PushTagManager;
+import com.solmetec.mkz.business.push.JpushTagAliasManager;
 import com.solmetec.mkz.common.retrofit.RetrofitApiClient;
 import com.solmetec.mkz.common.utils.DialogToastUtils;
 import com.solmetec.mkz.common.utils.net.HttpsUtil;
 import com.solmetec.mkz.common.views.EditTextWithClearButton;
 
-import e.c.b_2;
-import e.f_2;
+import rx.Observable;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.functions.Action1;
+import rx.schedulers.Schedulers;
+
+import com.google.gson.Gson;
 
 import java.io.IOException;
 import java.util.HashSet;
@@ -240,12 +244,12 @@ public class LoginActivity extends BaseToolBarActivity implements View.OnClickLi
         showLoadingDialog();
         RetrofitApiClient.getInstance(this)
                 .loginByAccount(phoneNumber, password)
-                .a(bindToLifecycle())
-                .b(e.h.a_2.c())
-                .a(e.a.b.a_2.a())
-                .b(new b_2<AccountInfo>() {
+                .compose(bindToLifecycle())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Action1<AccountInfo>() {
                     @Override
-                    public void a(AccountInfo accountInfo) {
+                    public void call(AccountInfo accountInfo) {
                         // The password login counts as successful only when a uid comes back; an
                         // empty uid is reported as a wrong password. The social paths check
                         // isSuccess instead.
@@ -256,15 +260,15 @@ public class LoginActivity extends BaseToolBarActivity implements View.OnClickLi
                             UserAccountManager.getInstance().onLogin(LoginActivity.this, accountInfo);
                             checkLoginStatus();
                             clearCacheAsync(getApplicationContext());
-                            c_2.c(accountInfo.getUid());
+                            MobclickAgent.onProfileSignIn(accountInfo.getUid());
                         } else {
                             dismissLoadingDialog();
                             DialogToastUtils.showToast(LoginActivity.this, R.string.mkz_login_invalid_pass, false);
                         }
                     }
-                }, new b_2<Throwable>() {
+                }, new Action1<Throwable>() {
                     @Override
-                    public void a(Throwable throwable) {
+                    public void call(Throwable throwable) {
                         LoginActivity.this.dismissLoadingDialog();
                         DialogToastUtils.showToast(LoginActivity.this, R.string.mkz_login_failure, false);
                     }
@@ -276,10 +280,10 @@ public class LoginActivity extends BaseToolBarActivity implements View.OnClickLi
         // Toasts use the application context because the success branch calls finish() right after
         // showing one, and the toast must outlive this activity.
         final Context context = getApplication();
-        manager.getStatusSubject().a(bindToLifecycle())
-                .b(new b_2<Integer>() {
+        manager.getStatusSubject().compose(bindToLifecycle())
+                .subscribe(new Action1<Integer>() {
                     @Override
-                    public void a(Integer status) {
+                    public void call(Integer status) {
                         dismissLoadingDialog();
                         if (status == 3) {
                             subscribePushTags();
@@ -306,18 +310,18 @@ public class LoginActivity extends BaseToolBarActivity implements View.OnClickLi
         // ignored. Unlike the other chains here, this one has no bindToLifecycle and is started
         // just before finish().
         RetrofitApiClient.getInstance(this).getUserCollections(UserAccountManager.getInstance().getUid(),
-                UserAccountManager.getInstance().getSign(), 1, 100).b(e.h.a_2.c()).a(e.a.b.a_2.a()).b(new b_2<ComicBeanListResult>() {
+                UserAccountManager.getInstance().getSign(), 1, 100).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<ComicBeanListResult>() {
                     @Override
-                    public void a(ComicBeanListResult comicBeanListResult) {
+                    public void call(ComicBeanListResult comicBeanListResult) {
                         Set<String> tags = new HashSet<>();
                         for (int i = 0; i < comicBeanListResult.getDataList(0).size(); i++) {
                             tags.add("comic_collection_" + ((ComicBean) comicBeanListResult.getDataList(0).get(i)).getComicId());
                         }
-                        PushTagManager.getInstance(MkzApplication.getInstance()).setTags(tags);
+                        JpushTagAliasManager.getInstance(MkzApplication.getInstance()).setTags(tags);
                     }
-                }, new b_2<Throwable>() {
+                }, new Action1<Throwable>() {
                     @Override
-                    public void a(Throwable throwable) {
+                    public void call(Throwable throwable) {
                     }
                 });
     }
@@ -327,20 +331,20 @@ public class LoginActivity extends BaseToolBarActivity implements View.OnClickLi
      * result and any error are discarded. Being static, it keeps no reference to the activity.
      */
     private static void clearCacheAsync(final Context context) {
-        f_2.a(new Callable<Void>() {
+        Observable.fromCallable(new Callable<Void>() {
             @Override
             public Void call() throws Exception {
                 ComicCacheStore.syncCachedChapters(context);
                 return null;
             }
-        }).b(e.h.a_2.c()).b(new b_2<Void>() {
+        }).subscribeOn(Schedulers.io()).subscribe(new Action1<Void>() {
             @Override
-            public void a(Void aVoid) {
+            public void call(Void aVoid) {
 
             }
-        }, new b_2<Throwable>() {
+        }, new Action1<Throwable>() {
             @Override
-            public void a(Throwable throwable) {
+            public void call(Throwable throwable) {
 
             }
         });
@@ -484,12 +488,12 @@ public class LoginActivity extends BaseToolBarActivity implements View.OnClickLi
                         // The OAuth token, scope, expiry and refresh token are set on the parsed
                         // bean before it is re-serialised. A missing or unparsable expires_in
                         // becomes 0.
-                        WeChatBean weChatBean = new com.a.a.e_2().a((String) result, WeChatBean.class);
+                        WeChatBean weChatBean = new Gson().fromJson((String) result, WeChatBean.class);
                         weChatBean.setAccessToken(authInfo.get("access_token"));
                         weChatBean.setScope(authInfo.get("scope"));
                         weChatBean.setExpiresIn(SafeParser.parseLong(authInfo.get("expires_in"), 0L));
                         weChatBean.setRefreshToken(authInfo.get("refresh_token"));
-                        resultJson = new com.a.a.e_2().a(weChatBean);
+                        resultJson = new Gson().toJson(weChatBean);
                     } else if (platform.ordinal() == SHARE_MEDIA.QQ.ordinal()) {
                         sourceType = 102;
                         if (result instanceof JSONObject) {
@@ -534,16 +538,16 @@ public class LoginActivity extends BaseToolBarActivity implements View.OnClickLi
                     final String finalResultJson = resultJson;
                     RetrofitApiClient.getInstance(LoginActivity.this)
                             .loginByOauth(sourceType, resultJson)
-                            .a(LoginActivity.this.bindToLifecycle())
-                            .b(e.h.a_2.c())
-                            .a(e.a.b.a_2.a())
-                            .b(new b_2<AccountInfo>() {
+                            .compose(LoginActivity.this.bindToLifecycle())
+                            .subscribeOn(Schedulers.io())
+                            .observeOn(AndroidSchedulers.mainThread())
+                            .subscribe(new Action1<AccountInfo>() {
                                 @Override
-                                public void a(AccountInfo accountInfo) {
+                                public void call(AccountInfo accountInfo) {
                                     if (accountInfo.isSuccess()) {
                                         UserAccountManager.getInstance().onLogin(LoginActivity.this, accountInfo);
                                         checkLoginStatus();
-                                        c_2.a(platformName, accountInfo.getUid());
+                                        MobclickAgent.onProfileSignIn(platformName, accountInfo.getUid());
                                     } else {
                                         // 103: 账号未注册
                                         if (TextUtils.equals(accountInfo.getCode(), "103")) {
@@ -554,9 +558,9 @@ public class LoginActivity extends BaseToolBarActivity implements View.OnClickLi
                                         }
                                     }
                                 }
-                            }, new b_2<Throwable>() {
+                            }, new Action1<Throwable>() {
                                 @Override
-                                public void a(Throwable throwable) {
+                                public void call(Throwable throwable) {
                                     LoginActivity.this.dismissLoadingDialog();
                                     DialogToastUtils.showToast(LoginActivity.this, R.string.mkz_social_login_failure, false);
                                 }
@@ -571,24 +575,24 @@ public class LoginActivity extends BaseToolBarActivity implements View.OnClickLi
     private void loginWithSocialToken(int sourceType, String token) {
         RetrofitApiClient.getInstance(this)
                 .registerByOauth(sourceType, token)
-                .a(bindToLifecycle())
-                .b(e.h.a_2.c())
-                .a(e.a.b.a_2.a())
-                .b(new b_2<AccountInfo>() {
+                .compose(bindToLifecycle())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Action1<AccountInfo>() {
                     @Override
-                    public void a(AccountInfo accountInfo) {
+                    public void call(AccountInfo accountInfo) {
                         LoginActivity.this.dismissLoadingDialog();
                         if (accountInfo.isSuccess()) {
                             UserAccountManager.getInstance().onLogin(LoginActivity.this, accountInfo);
                             checkLoginStatus();
-                            c_2.a(platformName, accountInfo.getUid());
+                            MobclickAgent.onProfileSignIn(platformName, accountInfo.getUid());
                         } else {
                             DialogToastUtils.showToast((Context) LoginActivity.this, (Object) accountInfo.getMessage(), false);
                         }
                     }
-                }, new b_2<Throwable>() {
+                }, new Action1<Throwable>() {
                     @Override
-                    public void a(Throwable throwable) {
+                    public void call(Throwable throwable) {
                         LoginActivity.this.dismissLoadingDialog();
                         DialogToastUtils.showToast(LoginActivity.this, R.string.mkz_social_login_failure, false);
                     }

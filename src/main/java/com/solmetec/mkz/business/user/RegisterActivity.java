@@ -28,7 +28,9 @@ import com.solmetec.mkz.common.utils.DialogToastUtils;
 import com.solmetec.mkz.common.utils.MmtjManager;
 import com.solmetec.mkz.common.views.EditTextWithClearButton;
 
-import e.c.b_2;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.functions.Action1;
+import rx.schedulers.Schedulers;
 
 /**
  * Description：注册界面
@@ -259,12 +261,12 @@ public class RegisterActivity extends BaseToolBarActivity implements View.OnClic
         progressDialog = DialogToastUtils.showLoadingDialog(this, "", true, null);
         RetrofitApiClient.getInstance(this)
                 .registerByAccount(phone, vCode, password)
-                .a(bindToLifecycle())
-                .b(e.h.a_2.c())
-                .a(e.a.b.a_2.a())
-                .b(new b_2<AccountInfo>() {
+                .compose(bindToLifecycle())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Action1<AccountInfo>() {
                     @Override
-                    public void a(AccountInfo response) {
+                    public void call(AccountInfo response) {
 
                         // On success the loading dialog is left open on purpose;
                         // finishRegistration() closes it once a status arrives.
@@ -281,9 +283,9 @@ public class RegisterActivity extends BaseToolBarActivity implements View.OnClic
                         }
 
                     }
-                }, new b_2<Throwable>() {
+                }, new Action1<Throwable>() {
                     @Override
-                    public void a(Throwable error) {
+                    public void call(Throwable error) {
                         DialogToastUtils.dismissDialog(progressDialog);
                         DialogToastUtils.showToast(RegisterActivity.this, R.string.mkz_register_failure, false);
                     }
@@ -294,7 +296,7 @@ public class RegisterActivity extends BaseToolBarActivity implements View.OnClic
      * 登录完成
      */
     private void finishRegistration() {
-        MmtjManager.getInstance().onUserLogin();
+        MmtjManager.getInstance().submitStartTask(UserAccountManager.getInstance().getUid());
         //同步所有信息
         final UserAccountManager accountManager = UserAccountManager.getInstance();
         // The application context is used for the toasts because finish() may end this activity
@@ -303,10 +305,10 @@ public class RegisterActivity extends BaseToolBarActivity implements View.OnClic
         // Subscribes before refreshAll() starts, so a status produced by the refresh is not
         // missed.
         accountManager.getStatusSubject()
-                .a(bindToLifecycle())
-                .b(new b_2<Integer>() {
+                .compose(bindToLifecycle())
+                .subscribe(new Action1<Integer>() {
                     @Override
-                    public void a(Integer status) {
+                    public void call(Integer status) {
                         DialogToastUtils.dismissDialog(progressDialog);
                         // Only status 3 counts as success and closes the screen. Any other value
                         // shows a failure toast and keeps the user here.
@@ -334,12 +336,12 @@ public class RegisterActivity extends BaseToolBarActivity implements View.OnClic
         //网络请求
         RetrofitApiClient.getInstance(this)
                 .sendRegisterCode(phone)
-                .a(bindToLifecycle())
-                .b(e.h.a_2.c())
-                .a(e.a.b.a_2.a())
-                .b(new b_2<RegisterGetNumBean>() {
+                .compose(bindToLifecycle())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Action1<RegisterGetNumBean>() {
                     @Override
-                    public void a(RegisterGetNumBean response) {
+                    public void call(RegisterGetNumBean response) {
                         if (response.isSuccess()) {
                             int expiresIn = response.getExpiresIn();
                             //开始倒计时
@@ -359,9 +361,9 @@ public class RegisterActivity extends BaseToolBarActivity implements View.OnClic
 
                         }
                     }
-                }, new b_2<Throwable>() {
+                }, new Action1<Throwable>() {
                     @Override
-                    public void a(Throwable error) {
+                    public void call(Throwable error) {
                         DialogToastUtils.showToast(RegisterActivity.this, R.string.mkz_error_get_code, false);
                     }
                 });

@@ -21,9 +21,11 @@ import com.solmetec.mkz.common.retrofit.RetrofitApiClient;
 import com.solmetec.mkz.common.utils.DialogToastUtils;
 import com.solmetec.mkz.common.views.EditTextWithClearButton;
 
-import e.c.b_2;
-import e.f_2;
-import e.m;
+import rx.Observable;
+import rx.Subscription;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.functions.Action1;
+import rx.schedulers.Schedulers;
 
 import java.util.concurrent.TimeUnit;
 
@@ -45,7 +47,7 @@ public class ResetPasswordActivity extends BaseToolBarActivity implements View.O
     /**
      * Set from the countdown chain in startCountdown and read inside its own tick callback.
      */
-    private m countdownSubscription;
+    private Subscription countdownSubscription;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -152,12 +154,12 @@ public class ResetPasswordActivity extends BaseToolBarActivity implements View.O
         final Context activity = this;
         RetrofitApiClient.getInstance(this)
                 .sendForgotCode(phone)
-                .a(bindToLifecycle())
-                .b(e.h.a_2.c())
-                .a(e.a.b.a_2.a())
-                .b(new b_2<RegisterGetNumBean>() {
+                .compose(bindToLifecycle())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Action1<RegisterGetNumBean>() {
                     @Override
-                    public void a(RegisterGetNumBean response) {
+                    public void call(RegisterGetNumBean response) {
                         if (response.isSuccess()) {
                             //开始倒计时
                             int expiresIn = response.getExpiresIn();
@@ -170,9 +172,9 @@ public class ResetPasswordActivity extends BaseToolBarActivity implements View.O
                             DialogToastUtils.showToast(activity, response.getMessage(), false);
                         }
                     }
-                }, new b_2<Throwable>() {
+                }, new Action1<Throwable>() {
                     @Override
-                    public void a(Throwable error) {
+                    public void call(Throwable error) {
                         DialogToastUtils.showToast(activity, R.string.mkz_error_get_code, false);
                     }
                 });
@@ -191,14 +193,14 @@ public class ResetPasswordActivity extends BaseToolBarActivity implements View.O
         // decrements it. With 3, the callbacks show 3, 2 and 1, and the fourth finds 0 and
         // restores the get-code view.
         countdownView.setTag(time);
-        countdownSubscription = f_2.a(0L, 1L, TimeUnit.SECONDS)
-                .a(bindToLifecycle())
-                .a(e.a.b.a_2.a())
-                .b(new b_2<Long>() {
+        countdownSubscription = Observable.interval(0L, 1L, TimeUnit.SECONDS)
+                .compose(bindToLifecycle())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Action1<Long>() {
 
 
                     @Override
-                    public void a(Long tick) {
+                    public void call(Long tick) {
                         // Unboxes the Integer stored by setTag above; the tag is only ever set to
                         // an int here.
                         int time1 = (int) countdownView.getTag();
@@ -208,7 +210,7 @@ public class ResetPasswordActivity extends BaseToolBarActivity implements View.O
                             // The field is assigned only after the chain above has been built, so
                             // it may still be null here.
                             if (countdownSubscription != null) {
-                                countdownSubscription.d_();
+                                countdownSubscription.unsubscribe();
                             }
                         }
                         else {
@@ -217,9 +219,9 @@ public class ResetPasswordActivity extends BaseToolBarActivity implements View.O
                             countdownView.setTag(time1);
                         }
                     }
-                }, new b_2<Throwable>() {
+                }, new Action1<Throwable>() {
                     @Override
-                    public void a(Throwable error) {
+                    public void call(Throwable error) {
 
                     }
                 });
@@ -246,12 +248,12 @@ public class ResetPasswordActivity extends BaseToolBarActivity implements View.O
         final Dialog dialog = DialogToastUtils.showLoadingDialog(this, "", true, null);
         RetrofitApiClient.getInstance(this)
                 .resetPassword(phone, num, password)
-                .a(bindToLifecycle())
-                .b(e.h.a_2.c())
-                .a(e.a.b.a_2.a())
-                .b(new b_2<BaseResult>() {
+                .compose(bindToLifecycle())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Action1<BaseResult>() {
                     @Override
-                    public void a(BaseResult response) {
+                    public void call(BaseResult response) {
                         // The dialog is dismissed and the server message is shown in both cases.
                         // Only success closes the screen.
                         dialog.dismiss();
@@ -260,9 +262,9 @@ public class ResetPasswordActivity extends BaseToolBarActivity implements View.O
                             finish();
                         }
                     }
-                }, new b_2<Throwable>() {
+                }, new Action1<Throwable>() {
                     @Override
-                    public void a(Throwable error) {
+                    public void call(Throwable error) {
                         dialog.dismiss();
                         DialogToastUtils.showToast(ResetPasswordActivity.this, R.string.mkz_reset_password_failure, false);
                     }

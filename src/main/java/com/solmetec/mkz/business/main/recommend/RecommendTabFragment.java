@@ -143,6 +143,10 @@ public class RecommendTabFragment extends BaseRefreshFragment<HomeData> implemen
     private Dialog loadingDialog;
     private static boolean reloadFlag = false;
 
+    public static void setNeedRefresh(boolean needRefresh) {
+        reloadFlag = needRefresh;
+    }
+
 
     /**
      * Max age 0, used by the requests in createDataObservable that don't follow cacheToken and by

@@ -11,7 +11,7 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.TextView;
 
-import com.a.a.e_2;
+import com.google.gson.Gson;
 import com.douluo.mkz.R;
 import com.tencent.open.utils.HttpUtils;
 import com.tencent.tauth.Tencent;
@@ -28,6 +28,10 @@ import com.solmetec.mkz.business.user.UserAccountManager;
 import com.solmetec.mkz.common.retrofit.RetrofitApiClient;
 import com.solmetec.mkz.common.utils.DialogToastUtils;
 import com.solmetec.mkz.common.utils.net.HttpsUtil;
+
+import rx.android.schedulers.AndroidSchedulers;
+import rx.functions.Action1;
+import rx.schedulers.Schedulers;
 
 import java.io.IOException;
 import java.util.Iterator;
@@ -271,7 +275,7 @@ public class AccountBindActivity extends BaseToolBarActivity implements View.OnC
                     if (o instanceof String){
                         // The profile JSON is parsed, merged with the token fields from the auth
                         // map and serialized again as the upload.
-                        WeChatBean weChatBean = new e_2().a((String)o,WeChatBean.class);
+                        WeChatBean weChatBean = new Gson().fromJson((String)o, WeChatBean.class);
                         weChatBean.setAccessToken(authData.get("access_token"));
                         weChatBean.setScope(authData.get("scope"));
                         // Throws NumberFormatException if "expires_in" is absent or not numeric,
@@ -279,7 +283,7 @@ public class AccountBindActivity extends BaseToolBarActivity implements View.OnC
                         weChatBean.setExpiresIn(Long.parseLong(authData.get("expires_in")));
                         weChatBean.setRefreshToken(authData.get("refresh_token"));
 
-                        bindData = new e_2().a(weChatBean);
+                        bindData = new Gson().toJson(weChatBean);
                         nickname = weChatBean.getNickname();
                     }
                 }else if(platform.ordinal() == SHARE_MEDIA.QQ.ordinal()){
@@ -334,12 +338,12 @@ public class AccountBindActivity extends BaseToolBarActivity implements View.OnC
                 if (bind){
                     RetrofitApiClient.getInstance(AccountBindActivity.this)
                             .bindOauth(userManager.getUid(),userManager.getSign(),bindType,uploadData)
-                            .a(bindToLifecycle())
-                            .b(e.h.a_2.c())
-                            .a(e.a.b.a_2.a())
-                            .b(new e.c.b_2<BaseResult>() {
+                            .compose(bindToLifecycle())
+                            .subscribeOn(Schedulers.io())
+                            .observeOn(AndroidSchedulers.mainThread())
+                            .subscribe(new Action1<BaseResult>() {
                                 @Override
-                                public void a(BaseResult result) {
+                                public void call(BaseResult result) {
                                     DialogToastUtils.dismissDialog(loadingDialog);
                                     DialogToastUtils.showToast(AccountBindActivity.this,result.getMessage(),false);
                                     if (result.isSuccess()){
@@ -362,9 +366,9 @@ public class AccountBindActivity extends BaseToolBarActivity implements View.OnC
                                         updateBindView(platform,newNickname,true);
                                     }
                                 }
-                            }, new e.c.b_2<Throwable>() {
+                            }, new Action1<Throwable>() {
                                 @Override
-                                public void a(Throwable throwable) {
+                                public void call(Throwable throwable) {
                                     DialogToastUtils.dismissDialog(loadingDialog);
                                     DialogToastUtils.showToast(AccountBindActivity.this,R.string.mkz_user_bind_failure,false);
                                 }
@@ -443,12 +447,12 @@ public class AccountBindActivity extends BaseToolBarActivity implements View.OnC
     private void requestUnbind(final SHARE_MEDIA platform, final int bindType, final Dialog loadingDialog, String data){
         RetrofitApiClient.getInstance(this)
                 .unbindOauth(userManager.getUid(),userManager.getSign(),bindType,data)
-                .a(bindToLifecycle())
-                .b(e.h.a_2.c())
-                .a(e.a.b.a_2.a())
-                .b(new e.c.b_2<BaseResult>() {
+                .compose(bindToLifecycle())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Action1<BaseResult>() {
                     @Override
-                    public void a(BaseResult result) {
+                    public void call(BaseResult result) {
                         DialogToastUtils.dismissDialog(loadingDialog);
                         DialogToastUtils.showToast(AccountBindActivity.this,result.getMessage(),false);
                         if (result.isSuccess()){
@@ -467,9 +471,9 @@ public class AccountBindActivity extends BaseToolBarActivity implements View.OnC
                             updateBindView(platform,null,false);
                         }
                     }
-                }, new e.c.b_2<Throwable>() {
+                }, new Action1<Throwable>() {
                     @Override
-                    public void a(Throwable throwable) {
+                    public void call(Throwable throwable) {
                         DialogToastUtils.dismissDialog(loadingDialog);
                         DialogToastUtils.showToast(AccountBindActivity.this,R.string.mkz_unbind_failure,false);
                     }

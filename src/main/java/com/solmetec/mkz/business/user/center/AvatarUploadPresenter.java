@@ -20,7 +20,10 @@ import com.solmetec.mkz.business.user.UserAccountManager;
 import com.solmetec.mkz.common.utils.DialogToastUtils;
 import com.solmetec.mkz.common.utils.permission.PermissionUtils;
 
-import e.m;
+import rx.Subscription;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.functions.Action1;
+import rx.schedulers.Schedulers;
 
 import java.io.File;
 import java.util.HashMap;
@@ -31,8 +34,8 @@ public class AvatarUploadPresenter implements UserCenterContract.UserCenterPrese
     private UserCenterContract.UserDataSource model;
 
     private Dialog loadingDialog;
-    private m updateSubscription;
-    private m uploadSubscription;
+    private Subscription updateSubscription;
+    private Subscription uploadSubscription;
 
     private String photoFileName;
 
@@ -56,7 +59,7 @@ public class AvatarUploadPresenter implements UserCenterContract.UserCenterPrese
                             if (granted) {
                                 startCamera();
                             } else {
-                                DialogToastUtils.createToast(AvatarUploadPresenter.this.view.getActivity(),
+                                DialogToastUtils.showDialog(AvatarUploadPresenter.this.view.getActivity(),
                                         context.getString(R.string.mkz_no_camera_permission_title),
                                         context.getString(R.string.mkz_no_camera_permission_tip),
                                         false,
@@ -131,28 +134,28 @@ public class AvatarUploadPresenter implements UserCenterContract.UserCenterPrese
             return;
         }
 
-        if (uploadSubscription != null && !uploadSubscription.b()) {
-            uploadSubscription.d_();
+        if (uploadSubscription != null && !uploadSubscription.isUnsubscribed()) {
+            uploadSubscription.unsubscribe();
         }
 
         String hint = this.view.getActivity().getString(R.string.mkz_uploading_avatar);
         loadingDialog = this.view.showLoading(hint, uploadCancelListener);
         uploadSubscription = model.uploadAvatar(file)
-                .a(this.view.bindLifecycle())
-                .b(e.h.a_2.c())
-                .a(e.a.b.a_2.a())
-                .b(new e.c.b_2<UploadImageResult>() {
+                .compose(this.view.bindLifecycle())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Action1<UploadImageResult>() {
                     @Override
-                    public void a(UploadImageResult imageResult) {
+                    public void call(UploadImageResult imageResult) {
                         if (!TextUtils.isEmpty(imageResult.getUrl())) {
                             submitUserInfo("avatar", imageResult.getUrl(), false, null, callback);
                         } else {
                             DialogToastUtils.dismissDialog(loadingDialog);
                         }
                     }
-                }, new e.c.b_2<Throwable>() {
+                }, new Action1<Throwable>() {
                     @Override
-                    public void a(Throwable throwable) {
+                    public void call(Throwable throwable) {
                         DialogToastUtils.dismissDialog(loadingDialog);
                     }
                 });
@@ -162,8 +165,8 @@ public class AvatarUploadPresenter implements UserCenterContract.UserCenterPrese
     private DialogInterface.OnCancelListener updateCancelListener = new DialogInterface.OnCancelListener() {
         @Override
         public void onCancel(DialogInterface dialog) {
-            if (updateSubscription != null && !updateSubscription.b()) {
-                updateSubscription.d_();
+            if (updateSubscription != null && !updateSubscription.isUnsubscribed()) {
+                updateSubscription.unsubscribe();
             }
         }
     };
@@ -171,8 +174,8 @@ public class AvatarUploadPresenter implements UserCenterContract.UserCenterPrese
     private DialogInterface.OnCancelListener uploadCancelListener = new DialogInterface.OnCancelListener() {
         @Override
         public void onCancel(DialogInterface dialog) {
-            if (uploadSubscription != null && !uploadSubscription.b()) {
-                uploadSubscription.d_();
+            if (uploadSubscription != null && !uploadSubscription.isUnsubscribed()) {
+                uploadSubscription.unsubscribe();
             }
         }
     };
@@ -185,8 +188,8 @@ public class AvatarUploadPresenter implements UserCenterContract.UserCenterPrese
     public void submitUserInfo(final String key, final String value,
                                boolean isShowLoading, String hint,
                                final ResultCallback callback) {
-        if (updateSubscription != null && !updateSubscription.b()) {
-            updateSubscription.d_();
+        if (updateSubscription != null && !updateSubscription.isUnsubscribed()) {
+            updateSubscription.unsubscribe();
         }
 
         final Map<String, String> parmas = new HashMap<>();
@@ -195,12 +198,12 @@ public class AvatarUploadPresenter implements UserCenterContract.UserCenterPrese
             loadingDialog = this.view.showLoading(hint, updateCancelListener);
         }
         updateSubscription = this.model.updateUserInfo(parmas)
-                .a(this.view.bindLifecycle())
-                .b(e.h.a_2.c())
-                .a(e.a.b.a_2.a())
-                .b(new e.c.b_2<BaseResult>() {
+                .compose(this.view.bindLifecycle())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Action1<BaseResult>() {
                     @Override
-                    public void a(BaseResult baseResult) {
+                    public void call(BaseResult baseResult) {
                         DialogToastUtils.dismissDialog(loadingDialog);
                         DialogToastUtils.showToast(AvatarUploadPresenter.this.view.getActivity(), baseResult.getMessage(), false);
                         if (baseResult.isSuccess()) {
@@ -234,9 +237,9 @@ public class AvatarUploadPresenter implements UserCenterContract.UserCenterPrese
                             }
                         }
                     }
-                }, new e.c.b_2<Throwable>() {
+                }, new Action1<Throwable>() {
                     @Override
-                    public void a(Throwable throwable) {
+                    public void call(Throwable throwable) {
                         throwable.printStackTrace();
                         DialogToastUtils.dismissDialog(loadingDialog);
                     }

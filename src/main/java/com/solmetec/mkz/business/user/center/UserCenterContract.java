@@ -8,7 +8,7 @@ import android.net.Uri;
 import com.solmetec.mkz.bean.BaseResult;
 import com.solmetec.mkz.bean.UploadImageResult;
 
-import e.f_2;
+import rx.Observable;
 
 import java.io.File;
 import java.util.Map;
@@ -23,7 +23,7 @@ public interface UserCenterContract {
 
         void showAvatar(Uri uri);
 
-        <T> f_2.c_2<T, T> bindLifecycle();
+        <T> Observable.Transformer<T, T> bindLifecycle();
 
         Dialog showLoading(String msg, DialogInterface.OnCancelListener listener);
 
@@ -51,9 +51,9 @@ public interface UserCenterContract {
 
     interface UserDataSource {
 
-        f_2<UploadImageResult> uploadAvatar(File file);
+        Observable<UploadImageResult> uploadAvatar(File file);
 
-        f_2<BaseResult> updateUserInfo(Map<String, String> userInfo);
+        Observable<BaseResult> updateUserInfo(Map<String, String> userInfo);
 
     }
 }

@@ -3,16 +3,16 @@ package com.solmetec.mkz.business.user.center;
 import android.content.Context;
 import android.webkit.MimeTypeMap;
 
-import b.ab;
-import b.v;
-import b.w;
+import okhttp3.MediaType;
+import okhttp3.MultipartBody;
+import okhttp3.RequestBody;
 
 import com.solmetec.mkz.bean.BaseResult;
 import com.solmetec.mkz.bean.UploadImageResult;
 import com.solmetec.mkz.business.user.UserAccountManager;
 import com.solmetec.mkz.common.retrofit.RetrofitApiClient;
 
-import e.f_2;
+import rx.Observable;
 
 import java.io.File;
 import java.util.HashMap;
@@ -29,13 +29,13 @@ public class UserDataSourceImpl implements UserCenterContract.UserDataSource {
     }
 
     @Override
-    public f_2<UploadImageResult> uploadAvatar(File file) {
+    public Observable<UploadImageResult> uploadAvatar(File file) {
         // The MIME type comes from the file's extension; for example "a.jpg" gives "image/jpeg".
         // An extension the platform map does not know gives a null type.
-        ab requestBody = ab.a(
-                v.a(MimeTypeMap.getSingleton().getMimeTypeFromExtension(MimeTypeMap.getFileExtensionFromUrl(file.getPath()))),file);
+        RequestBody requestBody = RequestBody.create(
+                MediaType.parse(MimeTypeMap.getSingleton().getMimeTypeFromExtension(MimeTypeMap.getFileExtensionFromUrl(file.getPath()))),file);
         // Sent as a multipart part named "image" with the file's own name.
-        w.b_2 body = w.b_2.a("image",file.getName(),requestBody);
+        MultipartBody.Part body = MultipartBody.Part.createFormData("image",file.getName(),requestBody);
 
         Map<String,String> params = new HashMap<>();
         params.put("uid",userManager.getUid());
@@ -46,7 +46,7 @@ public class UserDataSourceImpl implements UserCenterContract.UserDataSource {
     }
 
     @Override
-    public f_2<BaseResult> updateUserInfo(Map<String, String> userInfo) {
+    public Observable<BaseResult> updateUserInfo(Map<String, String> userInfo) {
         return RetrofitApiClient.getInstance(context).updateUser(userManager.getUid(),userManager.getSign(),userInfo);
     }
 }

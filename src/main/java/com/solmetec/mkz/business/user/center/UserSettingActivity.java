@@ -20,7 +20,7 @@ import android.widget.DatePicker;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.a.a.e_2;
+import com.google.gson.Gson;
 import com.douluo.mkz.R;
 import com.tencent.open.utils.HttpUtils;
 import com.tencent.tauth.Tencent;
@@ -50,6 +50,12 @@ import com.solmetec.mkz.common.utils.DataFormatUtils;
 import com.solmetec.mkz.common.utils.DeviceUtils;
 import com.solmetec.mkz.common.utils.DialogToastUtils;
 import com.solmetec.mkz.common.utils.net.HttpsUtil;
+
+import rx.Observable;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.functions.Action1;
+import rx.schedulers.Schedulers;
+import com.umeng.analytics.MobclickAgent;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -106,7 +112,7 @@ public class UserSettingActivity extends BaseToolBarActivity implements View.OnC
         bindViews();
         presenter = new AvatarUploadPresenter(this, new UserDataSourceImpl(this));
         //友盟统计：个人中心数据设置统计
-        com.umeng.a.c_2.a(this, "personalSetting");
+        MobclickAgent.onEvent(this, "personalSetting");
     }
 
     private void bindViews() {
@@ -308,7 +314,7 @@ public class UserSettingActivity extends BaseToolBarActivity implements View.OnC
     }
 
     @Override
-    protected int getToolbarStyle() {
+    protected int getToolBarStyle() {
         return R.style.MkzToolBarStyle_Gray;
     }
 
@@ -410,7 +416,7 @@ public class UserSettingActivity extends BaseToolBarActivity implements View.OnC
                                         ((TextView) findViewById(R.id.sex_layout).findViewById(R.id.value)).setText(sexOptions.get(which).second);
                                         //友盟统计:记录个人中心,性别
                                         String sex = sexOptions.get(which).second;
-                                        com.umeng.a.c_2.a(UserSettingActivity.this, "personalSettingSex", sex);
+                                        MobclickAgent.onEvent(UserSettingActivity.this, "personalSettingSex", sex);
                                     }
                                 });
 
@@ -452,7 +458,7 @@ public class UserSettingActivity extends BaseToolBarActivity implements View.OnC
                                             .setText(DataFormatUtils.getZodiacSignByTime(calendar.getTimeInMillis()));
                                     //友盟统计:记录个人中心,生日
                                     String birthday = TimeUtils.dateFormat("yyyyMMdd").format(new Date(calendar.getTimeInMillis()));
-                                    com.umeng.a.c_2.a(UserSettingActivity.this, "personalSettingBirthday", birthday);
+                                    MobclickAgent.onEvent(UserSettingActivity.this, "personalSettingBirthday", birthday);
                                 }
                             });
                 }
@@ -674,12 +680,12 @@ public class UserSettingActivity extends BaseToolBarActivity implements View.OnC
                 // defaults to 302, and the bind and unbind handlers map 202, 102 and 302 to
                 // WeChat, QQ and Weibo.
                 if (media.ordinal() == SHARE_MEDIA.WEIXIN.ordinal() && result instanceof String) {
-                    WeChatBean wxUserInfo = new e_2().a((String) result, WeChatBean.class);
+                    WeChatBean wxUserInfo = new Gson().fromJson((String) result, WeChatBean.class);
                     wxUserInfo.setAccessToken(map.get("access_token"));
                     wxUserInfo.setScope(map.get("scope"));
                     wxUserInfo.setExpiresIn(Long.parseLong(map.get("expires_in")));
                     wxUserInfo.setRefreshToken(map.get("refresh_token"));
-                    infoStr = new e_2().a(wxUserInfo);
+                    infoStr = new Gson().toJson(wxUserInfo);
                     nickname = wxUserInfo.getNickname();
                     type = 202;
                 } else if (media.ordinal() == SHARE_MEDIA.QQ.ordinal()) {
@@ -732,12 +738,12 @@ public class UserSettingActivity extends BaseToolBarActivity implements View.OnC
                     String nicknameCopy = nickname;
                     RetrofitApiClient.getInstance(UserSettingActivity.this)
                             .bindOauth(userManager.getUid(), userManager.getSign(), type, infoStr)
-                            .a(bindToLifecycle())
-                            .b(e.h.a_2.c())
-                            .a(e.a.b.a_2.a())
-                            .b(new e.c.b_2<BaseResult>() {
+                            .compose(bindToLifecycle())
+                            .subscribeOn(Schedulers.io())
+                            .observeOn(AndroidSchedulers.mainThread())
+                            .subscribe(new Action1<BaseResult>() {
                                 @Override
-                                public void a(BaseResult baseResult) {
+                                public void call(BaseResult baseResult) {
                                     DialogToastUtils.showToast(UserSettingActivity.this, baseResult.getMessage(), false);
                                     if (baseResult.isSuccess()) {
                                         UserDailyTasks.TaskType taskType = null;
@@ -780,9 +786,9 @@ public class UserSettingActivity extends BaseToolBarActivity implements View.OnC
                                         updateThirdPartyRow(media, nicknameCopy, true);
                                     }
                                 }
-                            }, new e.c.b_2<Throwable>() {
+                            }, new Action1<Throwable>() {
                                 @Override
-                                public void a(Throwable throwable) {
+                                public void call(Throwable throwable) {
                                     DialogToastUtils.showToast(UserSettingActivity.this, R.string.mkz_user_bind_failure, false);
                                 }
                             });
@@ -802,12 +808,12 @@ public class UserSettingActivity extends BaseToolBarActivity implements View.OnC
     private void unbindThirdParty(final SHARE_MEDIA media, final int type, String infoStr) {
         RetrofitApiClient.getInstance(this)
                 .unbindOauth(userManager.getUid(), userManager.getSign(), type, infoStr)
-                .a(bindToLifecycle())
-                .b(e.h.a_2.c())
-                .a(e.a.b.a_2.a())
-                .b(new e.c.b_2<BaseResult>() {
+                .compose(bindToLifecycle())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Action1<BaseResult>() {
                     @Override
-                    public void a(BaseResult baseResult) {
+                    public void call(BaseResult baseResult) {
                         DialogToastUtils.showToast(UserSettingActivity.this, baseResult.getMessage(), false);
                         if (baseResult.isSuccess()) {
                             UserThridPartBindInfo bindInfo = userManager.getThirdPartBindInfo();
@@ -825,9 +831,9 @@ public class UserSettingActivity extends BaseToolBarActivity implements View.OnC
                             updateThirdPartyRow(media, null, false);
                         }
                     }
-                }, new e.c.b_2<Throwable>() {
+                }, new Action1<Throwable>() {
                     @Override
-                    public void a(Throwable throwable) {
+                    public void call(Throwable throwable) {
                         DialogToastUtils.showToast(UserSettingActivity.this, R.string.mkz_unbind_failure, false);
                     }
                 });
@@ -904,7 +910,7 @@ public class UserSettingActivity extends BaseToolBarActivity implements View.OnC
                                     userManager.updateUserInfo(getActivity(), userManager.getUserInfo());
                                     ((TextView) findViewById(R.id.city_layout).findViewById(R.id.value)).setText(text);
                                     //友盟统计:记录个人中心地区
-                                    com.umeng.a.c_2.a(UserSettingActivity.this, "personalSettingManor", text);
+                                    MobclickAgent.onEvent(UserSettingActivity.this, "personalSettingManor", text);
                                 }
                             });
                 }
@@ -935,7 +941,7 @@ public class UserSettingActivity extends BaseToolBarActivity implements View.OnC
                                 }
                             });
                     //友盟统计：个人中心用户名设置统计
-                    com.umeng.a.c_2.a(this, "personalSettingUserName");
+                    MobclickAgent.onEvent(this, "personalSettingUserName");
                 }
             } else if (requestCode == 107) {
                 if (data != null && data.hasExtra("extra_nickname")) {
@@ -951,7 +957,7 @@ public class UserSettingActivity extends BaseToolBarActivity implements View.OnC
                             });
                 }
                 //友盟统计：个人中心昵称设置统计
-                com.umeng.a.c_2.a(this, "personalSettingNickName");
+                MobclickAgent.onEvent(this, "personalSettingNickName");
             } else if (requestCode == 106) {
                 // The phone is read from the cached user info rather than from the result intent.
                 // Task 104 is the phone task.
@@ -968,7 +974,7 @@ public class UserSettingActivity extends BaseToolBarActivity implements View.OnC
     // Implements UserCenterView
     /////////////////////////////////////////////////////////////////////////
     @Override
-    public <T> e.f_2.c_2<T, T> bindLifecycle() {
+    public <T> Observable.Transformer<T, T> bindLifecycle() {
         return bindToLifecycle();
     }
 

@@ -21,9 +21,10 @@ import com.solmetec.mkz.business.user.UserAccountManager;
 import com.solmetec.mkz.common.retrofit.RetrofitApiClient;
 import com.solmetec.mkz.common.utils.DialogToastUtils;
 
-import e.a.b.a_2;
-import e.c.b_2;
-import e.m;
+import rx.Subscription;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.functions.Action1;
+import rx.schedulers.Schedulers;
 
 public class ModifyPasswordActivity extends BaseToolBarActivity implements TextWatcher, View.OnClickListener {
 
@@ -37,7 +38,7 @@ public class ModifyPasswordActivity extends BaseToolBarActivity implements TextW
     private boolean newPasswordHidden = true;
 
     private Dialog loadingDialog;
-    private m submitSubscription;
+    private Subscription submitSubscription;
 
     public static Intent createIntent(Context context) {
         Intent intent = new Intent(context, ModifyPasswordActivity.class);
@@ -113,8 +114,8 @@ public class ModifyPasswordActivity extends BaseToolBarActivity implements TextW
         if (TextUtils.equals(oldPassword, newPassword)) {
             DialogToastUtils.showToast(this, R.string.mkz_user_password_same_tip, false);
         } else {
-            if (submitSubscription != null && !submitSubscription.b()) {
-                submitSubscription.d_();
+            if (submitSubscription != null && !submitSubscription.isUnsubscribed()) {
+                submitSubscription.unsubscribe();
             }
 
             final UserAccountManager accountManager = UserAccountManager.getInstance();
@@ -122,12 +123,12 @@ public class ModifyPasswordActivity extends BaseToolBarActivity implements TextW
             submitSubscription = RetrofitApiClient.getInstance(this)
                     .updatePassword(accountManager.getUid(), accountManager.getSign(),
                             oldPassword, newPassword)
-                    .a(bindToLifecycle())
-                    .b(e.h.a_2.c())
-                    .a(a_2.a())
-                    .b(new b_2<ModifyPasswordResult>() {
+                    .compose(bindToLifecycle())
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new Action1<ModifyPasswordResult>() {
                         @Override
-                        public void a(ModifyPasswordResult modifyPasswordResult) {
+                        public void call(ModifyPasswordResult modifyPasswordResult) {
                             if (modifyPasswordResult.isSuccess()) {
                                 DialogToastUtils.dismissDialog(loadingDialog);
                                 DialogToastUtils.showToast(ModifyPasswordActivity.this, modifyPasswordResult.getMessage(), false);
@@ -138,9 +139,9 @@ public class ModifyPasswordActivity extends BaseToolBarActivity implements TextW
                                 DialogToastUtils.showToast(ModifyPasswordActivity.this, modifyPasswordResult.getMessage(), false);
                             }
                         }
-                    }, new b_2<Throwable>() {
+                    }, new Action1<Throwable>() {
                         @Override
-                        public void a(Throwable throwable) {
+                        public void call(Throwable throwable) {
                             DialogToastUtils.dismissDialog(loadingDialog);
                         }
                     });
@@ -150,8 +151,8 @@ public class ModifyPasswordActivity extends BaseToolBarActivity implements TextW
     private DialogInterface.OnCancelListener cancelListener = new DialogInterface.OnCancelListener() {
         @Override
         public void onCancel(DialogInterface dialog) {
-            if (submitSubscription != null && !submitSubscription.b()) {
-                submitSubscription.d_();
+            if (submitSubscription != null && !submitSubscription.isUnsubscribed()) {
+                submitSubscription.unsubscribe();
             }
         }
     };

@@ -23,9 +23,10 @@ import com.solmetec.mkz.business.user.UserAccountManager;
 import com.solmetec.mkz.common.retrofit.RetrofitApiClient;
 import com.solmetec.mkz.common.utils.DialogToastUtils;
 
-import e.a.b.a_2;
-import e.c.b_2;
-import e.m;
+import rx.Subscription;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.functions.Action1;
+import rx.schedulers.Schedulers;
 
 public class SetPasswordActivity extends BaseToolBarActivity implements TextWatcher, View.OnClickListener {
 
@@ -36,7 +37,7 @@ public class SetPasswordActivity extends BaseToolBarActivity implements TextWatc
     private boolean passwordHidden = true;
 
     private Dialog loadingDialog;
-    private m submitSubscription;
+    private Subscription submitSubscription;
 
     public static Intent createIntent(Context context) {
         Intent intent = new Intent(context, SetPasswordActivity.class);
@@ -97,8 +98,8 @@ public class SetPasswordActivity extends BaseToolBarActivity implements TextWatc
             if (ValidateUtils.isPasswordInvalid(passwordEdit.getText().toString())) {
                 DialogToastUtils.showToast(this, R.string.mkz_register_password_tip, false);
             } else {
-                if (submitSubscription != null && !submitSubscription.b()) {
-                    submitSubscription.d_();
+                if (submitSubscription != null && !submitSubscription.isUnsubscribed()) {
+                    submitSubscription.unsubscribe();
                 }
 
                 final UserAccountManager accountManager = UserAccountManager.getInstance();
@@ -106,12 +107,12 @@ public class SetPasswordActivity extends BaseToolBarActivity implements TextWatc
                 submitSubscription = RetrofitApiClient.getInstance(this)
                         .updatePassword(accountManager.getUid(), accountManager.getSign(),
                                 "old", passwordEdit.getText().toString())
-                        .a(bindToLifecycle())
-                        .b(e.h.a_2.c())
-                        .a(a_2.a())
-                        .b(new b_2<ModifyPasswordResult>() {
+                        .compose(bindToLifecycle())
+                        .subscribeOn(Schedulers.io())
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(new Action1<ModifyPasswordResult>() {
                             @Override
-                            public void a(ModifyPasswordResult modifyPasswordResult) {
+                            public void call(ModifyPasswordResult modifyPasswordResult) {
                                 if (modifyPasswordResult.isSuccess()) {
                                     DialogToastUtils.dismissDialog(loadingDialog);
                                     DialogToastUtils.showToast(SetPasswordActivity.this, R.string.mkz_set_password_success, false);
@@ -125,9 +126,9 @@ public class SetPasswordActivity extends BaseToolBarActivity implements TextWatc
                                     DialogToastUtils.showToast(SetPasswordActivity.this, modifyPasswordResult.getMessage(), false);
                                 }
                             }
-                        }, new b_2<Throwable>() {
+                        }, new Action1<Throwable>() {
                             @Override
-                            public void a(Throwable throwable) {
+                            public void call(Throwable throwable) {
                                 DialogToastUtils.dismissDialog(loadingDialog);
                             }
                         });
@@ -138,8 +139,8 @@ public class SetPasswordActivity extends BaseToolBarActivity implements TextWatc
     private DialogInterface.OnCancelListener cancelListener = new DialogInterface.OnCancelListener() {
         @Override
         public void onCancel(DialogInterface dialog) {
-            if (submitSubscription != null && !submitSubscription.b()) {
-                submitSubscription.d_();
+            if (submitSubscription != null && !submitSubscription.isUnsubscribed()) {
+                submitSubscription.unsubscribe();
             }
         }
     };

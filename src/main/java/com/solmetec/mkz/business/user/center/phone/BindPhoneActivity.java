@@ -22,8 +22,9 @@ import com.solmetec.mkz.business.user.UserAccountManager;
 import com.solmetec.mkz.common.retrofit.RetrofitApiClient;
 import com.solmetec.mkz.common.utils.DialogToastUtils;
 
-import e.a.b.a_2;
-import e.c.b_2;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.functions.Action1;
+import rx.schedulers.Schedulers;
 
 /**
  * Second step of a phone change: takes a new number and a code sent to it. On success it updates
@@ -174,12 +175,12 @@ public class BindPhoneActivity extends BaseToolBarActivity implements View.OnCli
             final Dialog dialog = DialogToastUtils.showLoadingDialog(this, getString(R.string.mkz_fetching_verify_code), false, null);
             RetrofitApiClient.getInstance(BindPhoneActivity.this).sendBindMobileCode(userManager.getUid(), userManager.getSign(),
                     phone)
-                    .a(b())
-                    .b(e.h.a_2.c())
-                    .a(a_2.a())
-                    .b(new b_2<BaseConvertResult>() {
+                    .compose(bindToLifecycle())
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new Action1<BaseConvertResult>() {
                         @Override
-                        public void a(BaseConvertResult convertResult) {
+                        public void call(BaseConvertResult convertResult) {
                             DialogToastUtils.dismissDialog(dialog);
                             DialogToastUtils.showToast(BindPhoneActivity.this, convertResult.getMessage(), false);
                             // The server message is shown whatever the outcome. Only success
@@ -189,9 +190,9 @@ public class BindPhoneActivity extends BaseToolBarActivity implements View.OnCli
                                 setVerifyCodeButtonState(false, true);
                             }
                         }
-                    }, new b_2<Throwable>() {
+                    }, new Action1<Throwable>() {
                         @Override
-                        public void a(Throwable throwable) {
+                        public void call(Throwable throwable) {
                             // On a network error the dialog is only dismissed. No message is shown
                             // and the button stays enabled.
                             DialogToastUtils.dismissDialog(dialog);
@@ -211,12 +212,12 @@ public class BindPhoneActivity extends BaseToolBarActivity implements View.OnCli
 
         RetrofitApiClient.getInstance(this).bindMobile(userManager.getUid(), userManager.getSign(),
                 phone, code, "2", "10003")
-                .a(b())
-                .b(e.h.a_2.c())
-                .a(a_2.a())
-                .b(new b_2<BaseConvertResult>() {
+                .compose(bindToLifecycle())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Action1<BaseConvertResult>() {
                     @Override
-                    public void a(BaseConvertResult result) {
+                    public void call(BaseConvertResult result) {
                         DialogToastUtils.dismissDialog(dialog);
                         if (result.isSuccess()) {
                             DialogToastUtils.showToast(BindPhoneActivity.this, result.getMessage(), false);
@@ -234,9 +235,9 @@ public class BindPhoneActivity extends BaseToolBarActivity implements View.OnCli
                             DialogToastUtils.showToast(BindPhoneActivity.this, R.string.mkz_check_mobile_failure, false);
                         }
                     }
-                }, new b_2<Throwable>() {
+                }, new Action1<Throwable>() {
                     @Override
-                    public void a(Throwable throwable) {
+                    public void call(Throwable throwable) {
                         // Network errors and server rejections show the same failure message.
                         DialogToastUtils.showToast(BindPhoneActivity.this, R.string.mkz_check_mobile_failure, false);
                         DialogToastUtils.dismissDialog(dialog);

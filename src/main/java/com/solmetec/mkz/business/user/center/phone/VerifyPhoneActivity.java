@@ -20,8 +20,9 @@ import com.solmetec.mkz.business.user.UserAccountManager;
 import com.solmetec.mkz.common.retrofit.RetrofitApiClient;
 import com.solmetec.mkz.common.utils.DialogToastUtils;
 
-import e.a.b.a_2;
-import e.c.b_2;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.functions.Action1;
+import rx.schedulers.Schedulers;
 
 /**
  * First step of a phone change: confirms the currently bound number with a code. It then opens
@@ -63,12 +64,12 @@ public class VerifyPhoneActivity extends BaseToolBarActivity implements TextWatc
         final Dialog dialog = DialogToastUtils.showLoadingDialog(this, getString(R.string.mkz_fetching_verify_code), false, null);
         RetrofitApiClient.getInstance(VerifyPhoneActivity.this).sendBindMobileCode(userManager.getUid(), userManager.getSign(),
                 userManager.getUserInfo().getMobile())
-                .a(b())
-                .b(e.h.a_2.c())
-                .a(a_2.a())
-                .b(new b_2<BaseConvertResult>() {
+                .compose(bindToLifecycle())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Action1<BaseConvertResult>() {
                     @Override
-                    public void a(BaseConvertResult convertResult) {
+                    public void call(BaseConvertResult convertResult) {
                         DialogToastUtils.dismissDialog(dialog);
                         DialogToastUtils.showToast(VerifyPhoneActivity.this, convertResult.getMessage(), false);
                         if (convertResult.isSuccess()) {
@@ -77,9 +78,9 @@ public class VerifyPhoneActivity extends BaseToolBarActivity implements TextWatc
                             setGetCodeButtonState(false);
                         }
                     }
-                }, new b_2<Throwable>() {
+                }, new Action1<Throwable>() {
                     @Override
-                    public void a(Throwable throwable) {
+                    public void call(Throwable throwable) {
                         DialogToastUtils.dismissDialog(dialog);
                     }
                 });
@@ -122,12 +123,12 @@ public class VerifyPhoneActivity extends BaseToolBarActivity implements TextWatc
         // screen.
         RetrofitApiClient.getInstance(this).bindMobile(userManager.getUid(), userManager.getSign(),
                 userManager.getUserInfo().getMobile(), codeInput.getText().toString(), "1", "10003")
-                .a(b())
-                .b(e.h.a_2.c())
-                .a(a_2.a())
-                .b(new b_2<BaseConvertResult>() {
+                .compose(bindToLifecycle())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Action1<BaseConvertResult>() {
                     @Override
-                    public void a(BaseConvertResult result) {
+                    public void call(BaseConvertResult result) {
                         DialogToastUtils.dismissDialog(dialog);
                         if (result.isSuccess()) {
                             // Request code 101 must match the check in onActivityResult, or a
@@ -137,9 +138,9 @@ public class VerifyPhoneActivity extends BaseToolBarActivity implements TextWatc
                             DialogToastUtils.showToast(VerifyPhoneActivity.this, R.string.mkz_check_mobile_failure, false);
                         }
                     }
-                }, new b_2<Throwable>() {
+                }, new Action1<Throwable>() {
                     @Override
-                    public void a(Throwable throwable) {
+                    public void call(Throwable throwable) {
                         // A network error only closes the dialog. No message is shown.
                         DialogToastUtils.dismissDialog(dialog);
                     }
