@@ -76,8 +76,14 @@ import com.solmetec.mkz.common.utils.MmtjManager;
 import com.solmetec.mkz.common.utils.permission.PermissionUtils;
 import com.solmetec.mkz.data.SyncDataService;
 
-import e.f_2;
-import e.l;
+import rx.Observable;
+import rx.Subscriber;
+import rx.Subscription;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.functions.Action1;
+import rx.functions.Func1;
+import rx.functions.Func2;
+import rx.schedulers.Schedulers;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -298,22 +304,22 @@ public class MainActivity extends BaseRxActivity implements LocationListener, Vi
         }
         if (hasReadIcon){
             RetrofitApiClient.getInstance(this).startApp(imei,2,userId,userKey)
-                    .a(b())
-                    .b(e.h.a_2.c())
-                    .a(e.a.b.a_2.a())
-                    .b(new l<BaseResult>() {
+                    .compose(bindToLifecycle())
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new Subscriber<BaseResult>() {
                         @Override
-                        public void o_() {
+                        public void onCompleted() {
 
                         }
 
                         @Override
-                        public void a(Throwable e) {
+                        public void onError(Throwable e) {
 
                         }
 
                         @Override
-                        public void a_(BaseResult baseResult) {
+                        public void onNext(BaseResult baseResult) {
                             handleResult(baseResult);
                         }
 
@@ -322,22 +328,22 @@ public class MainActivity extends BaseRxActivity implements LocationListener, Vi
                     });
         }else {
             RetrofitApiClient.getInstance(this).startApp(imei,1,userId,userKey)
-                    .a(b())
-                    .b(e.h.a_2.c())
-                    .a(e.a.b.a_2.a())
-                    .b(new l<BaseResult>() {
+                    .compose(bindToLifecycle())
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new Subscriber<BaseResult>() {
                         @Override
-                        public void o_() {
+                        public void onCompleted() {
 
                         }
 
                         @Override
-                        public void a(Throwable e) {
+                        public void onError(Throwable e) {
 
                         }
 
                         @Override
-                        public void a_(BaseResult baseResult) {
+                        public void onNext(BaseResult baseResult) {
                             handleResult(baseResult);
                         }
 
@@ -389,22 +395,22 @@ public class MainActivity extends BaseRxActivity implements LocationListener, Vi
     private void loadComicLabels() {
         RetrofitApiClient.getInstance(this)
                 .getThemeLabels()
-                .a(b())
-                .b(e.h.a_2.c())
-                .a(e.a.b.a_2.a())
-                .b(new l<List<ComicLabel>>() {
+                .compose(bindToLifecycle())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber<List<ComicLabel>>() {
                     @Override
-                    public void o_() {
+                    public void onCompleted() {
 
                     }
 
                     @Override
-                    public void a(Throwable e) {
+                    public void onError(Throwable e) {
 
                     }
 
                     @Override
-                    public void a_(List<ComicLabel> categories) {
+                    public void onNext(List<ComicLabel> categories) {
                         handleLabels(categories);
                     }
 
@@ -438,20 +444,20 @@ public class MainActivity extends BaseRxActivity implements LocationListener, Vi
 
         RetrofitApiClient.getInstance(this)
                 .getUnreadMessageCount(accountManager.getUid(), accountManager.getSign(), CacheConfig.NO_CACHE)
-                .a(b())
-                .b(e.h.a_2.c())
-                .a(e.a.b.a_2.a())
-                .b(new l<MessageUnreadCount>() {
+                .compose(bindToLifecycle())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber<MessageUnreadCount>() {
                     @Override
-                    public void o_() {
+                    public void onCompleted() {
                     }
 
                     @Override
-                    public void a(Throwable e) {
+                    public void onError(Throwable e) {
                     }
 
                     @Override
-                    public void a_(MessageUnreadCount unreadCount) {
+                    public void onNext(MessageUnreadCount unreadCount) {
                         if (unreadCount.getCount() > 0)
                             mineBadge.setVisibility(View.VISIBLE);
                     }
@@ -486,22 +492,22 @@ public class MainActivity extends BaseRxActivity implements LocationListener, Vi
             int appid = Integer.valueOf("104", 10);
             RetrofitApiClient.getInstance(this)
                     .getAppVersionInfo(appid,versionCode)
-                    .a(b())
-                    .b(e.h.a_2.c())
-                    .a(e.a.b.a_2.a())
-                    .b(new l<AppUpdateInfo>() {
+                    .compose(bindToLifecycle())
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new Subscriber<AppUpdateInfo>() {
                         @Override
-                        public void o_() {
+                        public void onCompleted() {
 
                         }
 
                         @Override
-                        public void a(Throwable e) {
+                        public void onError(Throwable e) {
 
                         }
 
                         @Override
-                        public void a_(AppUpdateInfo appUpdate) {
+                        public void onNext(AppUpdateInfo appUpdate) {
                             handleUpdateInfo(appUpdate);
 
                         }
@@ -560,7 +566,7 @@ public class MainActivity extends BaseRxActivity implements LocationListener, Vi
 
     UpdateDialog.UpdateListener updateDialogListener = new UpdateDialog.UpdateListener() {
         @Override
-        public void onConfirm() {
+        public void onUpdateClick() {
             checkInstallPermission();
         }
     };
@@ -611,22 +617,22 @@ public class MainActivity extends BaseRxActivity implements LocationListener, Vi
         locationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
         RetrofitApiClient.getInstance(this)
                 .getAreaCities()
-                .a(b())
-                .b(e.h.a_2.c())
-                .a(e.a.b.a_2.a())
-                .b(new l<List<City>>() {
+                .compose(bindToLifecycle())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber<List<City>>() {
                     @Override
-                    public void o_() {
+                    public void onCompleted() {
 
                     }
 
                     @Override
-                    public void a(Throwable e) {
+                    public void onError(Throwable e) {
 
                     }
 
                     @Override
-                    public void a_(List<City> cities) {
+                    public void onNext(List<City> cities) {
                         handleCities(cities);
                     }
 
@@ -639,26 +645,26 @@ public class MainActivity extends BaseRxActivity implements LocationListener, Vi
 
     private void loadCollectUpdates() {
         final UserAccountManager accountManager = UserAccountManager.getInstance();
-        f_2<CollectUpdateList> collectionUpgradesObservable = RetrofitApiClient.getInstance(this)
+        Observable<CollectUpdateList> collectionUpgradesObservable = RetrofitApiClient.getInstance(this)
                 .getCollectionUpgrades(accountManager.getUid(), accountManager.getSign())
-                .a(b())
-                .b(e.h.a_2.c())
-                .a(e.a.b.a_2.a());
+                .compose(bindToLifecycle())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread());
         final int versionCode = AppInitializer.versionCode;
         int appid = Integer.valueOf("104", 10);
-        f_2<AppUpdateInfo> versionInfoObservable = RetrofitApiClient.getInstance(this)
+        Observable<AppUpdateInfo> versionInfoObservable = RetrofitApiClient.getInstance(this)
                 .getAppVersionInfo(appid,versionCode)
-                .a(b())
-                .b(e.h.a_2.c())
-                .a(e.a.b.a_2.a());
-        f_2.a(collectionUpgradesObservable, versionInfoObservable, new e.c.f<CollectUpdateList, AppUpdateInfo, Pair<CollectUpdateList, AppUpdateInfo>>() {
+                .compose(bindToLifecycle())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread());
+        Observable.zip(collectionUpgradesObservable, versionInfoObservable, new Func2<CollectUpdateList, AppUpdateInfo, Pair<CollectUpdateList, AppUpdateInfo>>() {
             @Override
-            public Pair<CollectUpdateList, AppUpdateInfo> a(CollectUpdateList collectUpdateList, AppUpdateInfo appUpdateInfo) {
+            public Pair<CollectUpdateList, AppUpdateInfo> call(CollectUpdateList collectUpdateList, AppUpdateInfo appUpdateInfo) {
                 return new Pair<>(collectUpdateList, appUpdateInfo);
             }
-        }).b(new e.c.b_2<Pair<CollectUpdateList, AppUpdateInfo>>() {
+        }).subscribe(new Action1<Pair<CollectUpdateList, AppUpdateInfo>>() {
             @Override
-            public void a(Pair<CollectUpdateList, AppUpdateInfo> objectBaseResultPair) {
+            public void call(Pair<CollectUpdateList, AppUpdateInfo> objectBaseResultPair) {
                 // Reset on each run so the check below reflects only this response.
                 // showUpdateDialogIfNeeded sets the flag when it actually shows the update dialog.
                 // The collect-update dialog is then skipped, so the two dialogs never open
@@ -676,9 +682,9 @@ public class MainActivity extends BaseRxActivity implements LocationListener, Vi
                         showCollectUpdateDialog(updates);
                 }
             }
-        }, new e.c.b_2<Throwable>() {
+        }, new Action1<Throwable>() {
             @Override
-            public void a(Throwable throwable) {
+            public void call(Throwable throwable) {
                 throwable.printStackTrace();
             }
         });
@@ -762,7 +768,7 @@ public class MainActivity extends BaseRxActivity implements LocationListener, Vi
         selectTab(v);
 
         if (!TextUtils.isEmpty(eventId)) {
-            com.umeng.a.c_2.a(this, eventId);
+            com.umeng.analytics.MobclickAgent.onEvent(this, eventId);
         }
     }
 
@@ -1076,9 +1082,9 @@ public class MainActivity extends BaseRxActivity implements LocationListener, Vi
         }
         final String maxStale = CacheConfig.buildMaxStale(5 * 60);
         final Context context = getApplicationContext();
-        f_2.b(city).d(new e.c.e_2<String, f_2<StartAdvert>>() {
+        Observable.just(city).flatMap(new Func1<String, Observable<StartAdvert>>() {
             @Override
-            public f_2<StartAdvert> a(String s) {
+            public Observable<StartAdvert> call(String s) {
                 // 按城市名查找所属城市id，找不到时为 "0"
                 String cityId = "";
                 for (City c : cityList) {
@@ -1099,18 +1105,18 @@ public class MainActivity extends BaseRxActivity implements LocationListener, Vi
                         .getStartAdvert(maxStale, cityId, "104");
             }
         })
-                .a(b())
-                .b(e.h.a_2.c())
-                .a(e.h.a_2.c())
-                .b(new e.c.b_2<StartAdvert>() {
+                .compose(bindToLifecycle())
+                .subscribeOn(Schedulers.io())
+                .observeOn(Schedulers.io())
+                .subscribe(new Action1<StartAdvert>() {
                     @Override
-                    public void a(StartAdvert startAdvert) {
+                    public void call(StartAdvert startAdvert) {
                         AdvertCache.saveStartAdvert(context, startAdvert);
                         AdvertCache.clearStaleShowCounts(context);
                     }
-                }, new e.c.b_2<Throwable>() {
+                }, new Action1<Throwable>() {
                     @Override
-                    public void a(Throwable throwable) {
+                    public void call(Throwable throwable) {
                     }
                 });
     }

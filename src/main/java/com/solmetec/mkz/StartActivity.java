@@ -12,8 +12,12 @@ import com.solmetec.mkz.business.advert.AdvertCache;
 import com.solmetec.mkz.business.cache.CacheManager;
 import com.solmetec.mkz.common.utils.permission.PermissionUtils;
 
-import e.f_2;
-import e.c.b_2;
+import rx.Observable;
+import rx.Subscriber;
+import rx.Subscription;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.functions.Action1;
+import rx.schedulers.Schedulers;
 
 import java.util.concurrent.TimeUnit;
 
@@ -99,18 +103,18 @@ public class StartActivity extends BaseRxActivity implements StartAdListener {
     private void showSplash() {
         setContentView(R.layout.mkz_activity_start);
         // Waits 1000 ms before choosing the next screen; errors from the timer are ignored.
-        f_2.b(1000L, TimeUnit.MILLISECONDS)
-                .a(b())
-                .b(e.h.a_2.b())
-                .a(e.a.b.a_2.a())
-                .b(new b_2<Long>() {
+        Observable.timer(1000L, TimeUnit.MILLISECONDS)
+                .compose(bindToLifecycle())
+                .subscribeOn(Schedulers.newThread())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Action1<Long>() {
                     @Override
-                    public void a(Long aLong) {
+                    public void call(Long aLong) {
                         dispatchStartFlow();
                     }
-                }, new b_2<Throwable>() {
+                }, new Action1<Throwable>() {
                     @Override
-                    public void a(Throwable throwable) {
+                    public void call(Throwable throwable) {
 
                     }
                 });

@@ -28,9 +28,12 @@ import com.solmetec.mkz.bean.StartAdvert;
 import com.solmetec.mkz.business.WebViewActivity;
 import com.solmetec.mkz.business.advert.AdvertCache;
 
-import e.f_2;
-import e.m;
-import e.c.b_2;
+import rx.Observable;
+import rx.Subscriber;
+import rx.Subscription;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.functions.Action1;
+import rx.schedulers.Schedulers;
 
 import java.io.File;
 import java.util.List;
@@ -49,7 +52,7 @@ public class StartAdFragment extends BaseRxFragment implements View.OnClickListe
     private ImageView topImage;
     private TextView skipButton;
 
-    private m countdownSubscription;
+    private Subscription countdownSubscription;
     private StartAdListener listener;
 
     /**
@@ -166,12 +169,12 @@ public class StartAdFragment extends BaseRxFragment implements View.OnClickListe
         // The tag holds the seconds left; each tick lowers it by one.
         skipButton.setTag(countdown);
 
-        countdownSubscription = f_2.a(1L, 1L, TimeUnit.SECONDS)
-                .a(b())
-                .a(e.a.b.a_2.a())
-                .b(new b_2<Long>() {
+        countdownSubscription = Observable.interval(1L, 1L, TimeUnit.SECONDS)
+                .compose(bindToLifecycle())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Action1<Long>() {
                     @Override
-                    public void a(Long aLong) {
+                    public void call(Long aLong) {
                         // With showTime 3, the first two ticks show 2 and 1 and the third reaches
                         // 0 and ends the ad.
                         Integer cd = (Integer) skipButton.getTag();
@@ -186,9 +189,9 @@ public class StartAdFragment extends BaseRxFragment implements View.OnClickListe
                             }
                         }
                     }
-                }, new b_2<Throwable>() {
+                }, new Action1<Throwable>() {
                     @Override
-                    public void a(Throwable throwable) {
+                    public void call(Throwable throwable) {
 
                     }
                 });
@@ -290,7 +293,7 @@ public class StartAdFragment extends BaseRxFragment implements View.OnClickListe
 
     private void cancelCountdown() {
         if (countdownSubscription != null) {
-            countdownSubscription.d_();
+            countdownSubscription.unsubscribe();
         }
     }
 }

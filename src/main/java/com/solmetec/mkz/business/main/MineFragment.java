@@ -53,11 +53,14 @@ import com.solmetec.mkz.common.retrofit.CacheConfig;
 import com.solmetec.mkz.common.retrofit.RetrofitApiClient;
 import com.solmetec.mkz.common.utils.DialogToastUtils;
 
-import com.umeng.a.c_2;
+import com.trello.rxlifecycle.android.FragmentEvent;
+import com.umeng.analytics.MobclickAgent;
 
-import e.c.b_2;
-import e.f_2;
-import e.m;
+import rx.Observable;
+import rx.Subscription;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.functions.Action1;
+import rx.schedulers.Schedulers;
 
 import java.util.Date;
 import java.util.concurrent.TimeUnit;
@@ -97,7 +100,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener,P
     private LinearLayout taskLayout;
     private TextView signInText;
     private TextView seizeSpaceView;
-    private m refreshSubscription;
+    private Subscription refreshSubscription;
     /**
      * Null when neither the context nor the activity implements Callback. It is cleared in
      * onDetach so updateHostBadge never reaches a detached host.
@@ -110,9 +113,9 @@ public class MineFragment extends BaseFragment implements View.OnClickListener,P
         // Subscribed in onCreate. The handlers write to views, so they rely on onViewCreated
         // having already run by the time a status arrives.
         UserAccountManager.getInstance().getStatusSubject()
-                .a(a(com.trello.rxlifecycle.a.b_2.DESTROY)).b(new b_2<Integer>() {
+                .compose(bindUntilEvent(FragmentEvent.DESTROY)).subscribe(new Action1<Integer>() {
             @Override
-            public void a(Integer s) {
+            public void call(Integer s) {
                 // Views are repainted for the new account state before the status-specific
                 // handling runs.
                 refreshUserState();
@@ -128,10 +131,10 @@ public class MineFragment extends BaseFragment implements View.OnClickListener,P
                 }
             }
         });
-        FollowManager.getFollowSubject().a(a(com.trello.rxlifecycle.a.b_2.DESTROY))
-                .b(new b_2<UserFollower>() {
+        FollowManager.getFollowSubject().compose(bindUntilEvent(FragmentEvent.DESTROY))
+                .subscribe(new Action1<UserFollower>() {
             @Override
-            public void a(UserFollower follower) {
+            public void call(UserFollower follower) {
                 followChanged = true;
                 UserRelationInfo info = UserAccountManager.getInstance().getRelationInfo();
                 // The count comes from the account manager, not from the follower event.
@@ -245,10 +248,10 @@ public class MineFragment extends BaseFragment implements View.OnClickListener,P
             String cacheControl = readFromCache ? CacheConfig.MAX_AGE_1_MIN : CacheConfig.NO_CACHE;
             RetrofitApiClient.getInstance(getContext()).getUnreadMessageCount(account.getUid(),
                     account.getSign(), cacheControl)
-                    .a(b()).b(e.h.a_2.c()).a(e.a.b.a_2.a())
-                    .b(new b_2<MessageUnreadCount>() {
+                    .compose(bindToLifecycle()).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new Action1<MessageUnreadCount>() {
                 @Override
-                public void a(MessageUnreadCount result) {
+                public void call(MessageUnreadCount result) {
                     if (result.getCount() > 0) {
                         messageBadge.setVisibility(View.VISIBLE);
                     } else {
@@ -256,9 +259,9 @@ public class MineFragment extends BaseFragment implements View.OnClickListener,P
                     }
                     updateHostBadge();
                 }
-            }, new b_2<Throwable>() {
+            }, new Action1<Throwable>() {
                 @Override
-                public void a(Throwable throwable) {
+                public void call(Throwable throwable) {
                     // ignored
                 }
             });
@@ -292,10 +295,10 @@ public class MineFragment extends BaseFragment implements View.OnClickListener,P
     public void loadSignStatus() {
         UserAccountManager account = UserAccountManager.getInstance();
         RetrofitApiClient.getInstance(getActivity()).getSignStatusToday(account.getUid(),
-                account.getSign()).b(e.h.a_2.c()).a(e.a.b.a_2.a())
-                .b(new b_2<UserSignStatus>() {
+                account.getSign()).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Action1<UserSignStatus>() {
             @Override
-            public void a(UserSignStatus userSignStatus) {
+            public void call(UserSignStatus userSignStatus) {
                 // Any nonzero status counts as signed in. A zero status never clears a flag that
                 // is already true.
                 if(userSignStatus.getStatus() != 0){
@@ -307,9 +310,9 @@ public class MineFragment extends BaseFragment implements View.OnClickListener,P
                     showSignedIn();
                 }
             }
-        }, new b_2<Throwable>() {
+        }, new Action1<Throwable>() {
             @Override
-            public void a(Throwable throwable) {
+            public void call(Throwable throwable) {
                 //ignored
             }
         });
@@ -453,19 +456,19 @@ public class MineFragment extends BaseFragment implements View.OnClickListener,P
         // The listener is subscribed before refreshAll below so the status it emits is observed.
         // refreshSubscription is assigned only after subscribe returns, so an emission delivered
         // during subscribe sees null or the previous value. That is why both handlers check it.
-        refreshSubscription = account.getStatusSubject().a(b()).b(new b_2<Integer>() {
+        refreshSubscription = account.getStatusSubject().compose(bindToLifecycle()).subscribe(new Action1<Integer>() {
             @Override
-            public void a(Integer s) {
+            public void call(Integer s) {
                 if (refreshSubscription != null) {
-                    refreshSubscription.d_();
+                    refreshSubscription.unsubscribe();
                 }
                 pullToRefreshView.onRefreshComplete();
             }
-        }, new b_2<Throwable>() {
+        }, new Action1<Throwable>() {
             @Override
-            public void a(Throwable error) {
+            public void call(Throwable error) {
                 if (refreshSubscription != null) {
-                    refreshSubscription.d_();
+                    refreshSubscription.unsubscribe();
                 }
                 pullToRefreshView.onRefreshComplete();
             }
@@ -520,7 +523,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener,P
         switch (v.getId()) {
             case R.id.account_layout:
                 openAccount();
-                c_2.a(getContext(), "myAccount");
+                MobclickAgent.onEvent(getContext(), "myAccount");
                 break;
             case R.id.mine_layout:
                 //跳转到登录页或者个人主页
@@ -540,19 +543,19 @@ public class MineFragment extends BaseFragment implements View.OnClickListener,P
                 break;
             case R.id.follow_layout:
                 openRelationList(0);
-                c_2.a(getContext(), "myFollow");
+                MobclickAgent.onEvent(getContext(), "myFollow");
                 break;
             case R.id.fans_layout:
                 openRelationList(1);
-                c_2.a(getContext(), "myFans");
+                MobclickAgent.onEvent(getContext(), "myFans");
                 break;
             case R.id.money_layout:
             case R.id.month_ticket_layout:
                 openAccount();
                 if (v.getId() == R.id.money_layout) {
-                    c_2.a(getContext(), "myGold");
+                    MobclickAgent.onEvent(getContext(), "myGold");
                 } else {
-                    c_2.a(getContext(), "myTicket");
+                    MobclickAgent.onEvent(getContext(), "myTicket");
                 }
                 break;
             case R.id.vip_layout:
@@ -568,7 +571,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener,P
                 break;
             case R.id.feedback_layout:
                 openFeedback();
-                c_2.a(getContext(), "myFeedback");
+                MobclickAgent.onEvent(getContext(), "myFeedback");
                 break;
             case R.id.rate_layout:
                 //评分,跳转应用市场
@@ -577,12 +580,12 @@ public class MineFragment extends BaseFragment implements View.OnClickListener,P
             case R.id.help_layout:
                 //跳转帮助页(Help screen)
                 openHelp();
-                c_2.a(getContext(), "myHelp");
+                MobclickAgent.onEvent(getContext(), "myHelp");
                 break;
             case R.id.setting_layout:
                 //跳转setting
                 openSettings();
-                c_2.a(getContext(), "mySetting");
+                MobclickAgent.onEvent(getContext(), "mySetting");
                 break;
             default:
                 break;
@@ -597,10 +600,10 @@ public class MineFragment extends BaseFragment implements View.OnClickListener,P
     public void signIn() {
         UserAccountManager account = UserAccountManager.getInstance();
         RetrofitApiClient.getInstance(getActivity()).signIn(account.getUid(), account.getSign())
-                .b(e.h.a_2.c()).a(e.a.b.a_2.a())
-                .b(new b_2<BaseResult>() {
+                .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Action1<BaseResult>() {
             @Override
-            public void a(BaseResult status) {
+            public void call(BaseResult status) {
                 // The local flag and view are updated before the task check and the fund refresh
                 // that follow.
                 signedIn = true;
@@ -608,18 +611,18 @@ public class MineFragment extends BaseFragment implements View.OnClickListener,P
                 //签到
                 UserDailyTasks.checkTaskStatus((BaseRxActivity) getActivity(),
                         UserDailyTasks.TaskType.SIGNIN);
-                f_2.b(500L, TimeUnit.MILLISECONDS)
-                        .b(e.h.a_2.c()).a(e.a.b.a_2.a())
-                        .b(new b_2<Long>() {
+                Observable.timer(500L, TimeUnit.MILLISECONDS)
+                        .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(new Action1<Long>() {
                     @Override
-                    public void a(Long aLong) {
+                    public void call(Long aLong) {
                         UserAccountManager.getInstance().refreshFundInfo(getContext());
                     }
                 });
             }
-        }, new b_2<Throwable>() {
+        }, new Action1<Throwable>() {
             @Override
-            public void a(Throwable throwable) {
+            public void call(Throwable throwable) {
                 //ignored
             }
         });
@@ -636,7 +639,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener,P
             Intent intent = new Intent(activity, MyTaskCenterActivity.class);
             activity.startActivityForResult(intent, 21);
         }
-        c_2.a(getContext(), "myTaskCenter");
+        MobclickAgent.onEvent(getContext(), "myTaskCenter");
     }
 
     /**
@@ -650,7 +653,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener,P
             Intent intent = new Intent(activity, MyMessageActivity.class);
             activity.startActivityForResult(intent, 20);
         }
-        c_2.a(getContext(), "myMessage");
+        MobclickAgent.onEvent(getContext(), "myMessage");
     }
 
     /**
@@ -663,7 +666,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener,P
             Activity activity = getActivity();
             Intent intent = new Intent(activity, ChargeVipActivity.class);
             activity.startActivityForResult(intent, 19);
-            c_2.a(activity, "myChargeVIP");
+            MobclickAgent.onEvent(activity, "myChargeVIP");
         }
     }
 
@@ -677,7 +680,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener,P
         } catch (ActivityNotFoundException e) {
             DialogToastUtils.showToast(context, (Object) "没有安装应用市场", false);
         }
-        c_2.a(context, "myGrade");
+        MobclickAgent.onEvent(context, "myGrade");
     }
 
     //跳转用户关注列表

@@ -33,6 +33,10 @@ import com.solmetec.mkz.common.retrofit.RetrofitApiClient;
 import com.solmetec.mkz.common.utils.DataFormatUtils;
 import com.solmetec.mkz.common.utils.DeviceUtils;
 
+import rx.android.schedulers.AndroidSchedulers;
+import rx.functions.Action1;
+import rx.schedulers.Schedulers;
+
 import java.util.Calendar;
 import java.util.List;
 
@@ -156,14 +160,14 @@ public class CollectUpdateDialog extends BaseDialogFragment implements View.OnCl
         // 上报已查看该漫画的更新，结果忽略
         RetrofitApiClient.getInstance(context)
                 .setComicLookRecord(uam.getUid(), uam.getSign(), comic.getComicId())
-                .b(e.h.a_2.c()).a(e.a.b.a_2.a()).b(new e.c.b_2<BaseResult>() {
+                .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<BaseResult>() {
             @Override
-            public void a(BaseResult baseResult) {
+            public void call(BaseResult baseResult) {
 
             }
-        }, new e.c.b_2<Throwable>() {
+        }, new Action1<Throwable>() {
             @Override
-            public void a(Throwable throwable) {
+            public void call(Throwable throwable) {
 
             }
         });

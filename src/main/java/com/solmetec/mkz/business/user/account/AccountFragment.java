@@ -32,7 +32,7 @@ import com.solmetec.mkz.common.callback.PositionListener;
 
 import rx.Observable;
 import rx.functions.Action1;
-import rx.functions.Func5;
+import rx.functions.Func4;
 
 /**
  * Account overview. It shows the user, gold, ticket, VIP and read-ticket values, and moves its
@@ -152,7 +152,7 @@ public class AccountFragment extends BaseRefreshFragment
             userManager.refreshReadTickets(getContext());
         }
         // Each source emits once, so zip emits exactly one snapshot.
-        return Observable.zip(userInfo, fundInfo, relationInfo, thirdPartBindInfo, new Func5<UserInfo,
+        return Observable.zip(userInfo, fundInfo, relationInfo, thirdPartBindInfo, new Func4<UserInfo,
                 UserFundInfo, UserRelationInfo, UserThridPartBindInfo, UserSnapshot>() {
             @Override
             public UserSnapshot call(UserInfo userInfo, UserFundInfo userFundInfo, UserRelationInfo

@@ -25,7 +25,10 @@ import com.solmetec.mkz.common.callback.PositionListener;
 import com.solmetec.mkz.common.utils.DeviceUtils;
 import com.solmetec.mkz.common.views.pageindicator.MkzPageIndicatorLayout;
 
-import e.f_2;
+import rx.Observable;
+import rx.functions.Action1;
+import rx.functions.Func4;
+import com.trello.rxlifecycle.android.FragmentEvent;
 
 /**
  * 我的账户（m币 月票 vip 阅读券）
@@ -52,10 +55,10 @@ public class AccountFragment2 extends BaseRefreshFragment implements ViewPager.O
         // page, 4 refreshes only the gold page (0), 5 refreshes the VIP and month ticket pages (1
         // and 2), and 3 does nothing. Events can arrive before onViewCreated builds the adapter,
         // so it is null-checked.
-        UserAccountManager.getInstance().getStatusSubject().a(bindUntilEvent(com.trello.rxlifecycle.a.b_2.DESTROY))
-                .b(new e.c.b_2<Integer>() {
+        UserAccountManager.getInstance().getStatusSubject().compose(this.<Integer>bindUntilEvent(FragmentEvent.DESTROY))
+                .subscribe(new Action1<Integer>() {
                     @Override
-                    public void a(Integer integer) {
+                    public void call(Integer integer) {
                         if (integer == 1) {
                             loadData(false);
                             refreshAllPages();
@@ -142,17 +145,17 @@ public class AccountFragment2 extends BaseRefreshFragment implements ViewPager.O
     }
 
     @Override
-    protected f_2<UserSnapshot> createDataObservable(boolean fromCache) {
+    protected Observable<UserSnapshot> createDataObservable(boolean fromCache) {
         // Builds one UserSnapshot from user, fund, relation and third-party bind info.
         // onDataLoaded casts the result back to UserSnapshot.
-        return f_2.a(
-                f_2.b(userManager.getUserInfo()),
-                f_2.b(userManager.getFundInfo()),
-                f_2.b(userManager.getRelationInfo()),
-                f_2.b(userManager.getThirdPartBindInfo()),
-                new e.c.h<UserInfo, UserFundInfo, UserRelationInfo, UserThridPartBindInfo, UserSnapshot>() {
+        return Observable.zip(
+                Observable.just(userManager.getUserInfo()),
+                Observable.just(userManager.getFundInfo()),
+                Observable.just(userManager.getRelationInfo()),
+                Observable.just(userManager.getThirdPartBindInfo()),
+                new Func4<UserInfo, UserFundInfo, UserRelationInfo, UserThridPartBindInfo, UserSnapshot>() {
                     @Override
-                    public UserSnapshot a(UserInfo userInfo, UserFundInfo userFundInfo, UserRelationInfo userRelationInfo, UserThridPartBindInfo userThridPartBindInfo) {
+                    public UserSnapshot call(UserInfo userInfo, UserFundInfo userFundInfo, UserRelationInfo userRelationInfo, UserThridPartBindInfo userThridPartBindInfo) {
                         return new UserSnapshot(userInfo, userFundInfo, userRelationInfo, userThridPartBindInfo);
                     }
                 });

@@ -9,7 +9,7 @@ import com.solmetec.mkz.bean.PageDataList;
 import com.solmetec.mkz.bean.record.ChargeVipRecord;
 import com.solmetec.mkz.common.retrofit.RetrofitApiClient;
 
-import e.f_2;
+import rx.Observable;
 
 /**
  * vip充值记录
@@ -32,7 +32,7 @@ public class ChargeVipRecordFragment extends AccountRecordListFragment<ChargeVip
     }
 
     @Override
-    protected f_2<PageDataList<ChargeVipRecord>> createRequest(boolean refresh, int page, int pageSize) {
+    protected Observable<PageDataList<ChargeVipRecord>> createRequest(boolean refresh, int page, int pageSize) {
         // Each page request carries the current uid and sign, the page number and size, and
         // getTimeParam(refresh).
         return RetrofitApiClient.getInstance(getContext()).getVipLogs(userManager.getUid(), userManager.getSign(), page, pageSize, getTimeParam(refresh));

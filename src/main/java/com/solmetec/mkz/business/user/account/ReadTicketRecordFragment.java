@@ -9,7 +9,7 @@ import com.solmetec.mkz.bean.PageDataList;
 import com.solmetec.mkz.bean.record.ReadTicketRecord;
 import com.solmetec.mkz.common.retrofit.RetrofitApiClient;
 
-import e.f_2;
+import rx.Observable;
 
 public class ReadTicketRecordFragment extends AccountRecordListFragment<ReadTicketRecord> {
 
@@ -29,7 +29,7 @@ public class ReadTicketRecordFragment extends AccountRecordListFragment<ReadTick
     }
 
     @Override
-    protected f_2<PageDataList<ReadTicketRecord>> createRequest(boolean refresh, int page, int pageSize) {
+    protected Observable<PageDataList<ReadTicketRecord>> createRequest(boolean refresh, int page, int pageSize) {
         // Read tickets come from the coupon log. getTimeParam(refresh) is passed on every page
         // request.
         return RetrofitApiClient.getInstance(getContext()).getCouponLogs(userManager.getUid(), userManager.getSign(), page, pageSize, getTimeParam(refresh));

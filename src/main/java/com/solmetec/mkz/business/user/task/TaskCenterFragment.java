@@ -29,10 +29,10 @@ import com.solmetec.mkz.business.user.UserAccountManager;
 import com.solmetec.mkz.common.retrofit.CacheConfig;
 import com.solmetec.mkz.common.retrofit.RetrofitApiClient;
 
-import e.Observable;
-import e.a.b.AndroidSchedulers;
-import e.c.Action1;
-import e.h.Schedulers;
+import rx.Observable;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.functions.Action1;
+import rx.schedulers.Schedulers;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -157,18 +157,18 @@ public class TaskCenterFragment extends BaseStatusFragment {
         if (recomTaskResult == null) {
             String cahceConfig = CacheConfig.buildMaxAge(30);
             RetrofitApiClient.getInstance(getContext()).getRecomTasks(cahceConfig)
-                    .b(Schedulers.b())
-                    .a(AndroidSchedulers.a())
-                    .b(new Action1<RecomTaskListResult>() {
+                    .subscribeOn(Schedulers.newThread())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new Action1<RecomTaskListResult>() {
                         @Override
-                        public void a(RecomTaskListResult result) {
+                        public void call(RecomTaskListResult result) {
                             // There is no error handling. After a failure the field stays null,
                             // and the next loadRecomTasks call requests it again.
                             recomTaskResult = result;
                         }
                     }, new Action1<Throwable>() {
                         @Override
-                        public void a(Throwable throwable) {
+                        public void call(Throwable throwable) {
 
                         }
                     });
@@ -276,28 +276,28 @@ public class TaskCenterFragment extends BaseStatusFragment {
         public void signIn(final int position) {
             UserAccountManager accountManager = UserAccountManager.getInstance();
             RetrofitApiClient.getInstance(getActivity()).signIn(accountManager.getUid(), accountManager.getSign())
-                    .b(Schedulers.c())
-                    .a(AndroidSchedulers.a())
-                    .b(new Action1<BaseResult>() {
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new Action1<BaseResult>() {
                         @Override
-                        public void a(BaseResult result) {
+                        public void call(BaseResult result) {
                             // Status 2 is nonzero, so the row redraws as done. The fund refresh
                             // runs 500 ms later.
                             signedIn = true;
                             ((UserDailyTask) getItem(position)).setStatus(2);
                             notifyDataSetChanged();
                             UserDailyTasks.checkTaskStatus((BaseRxActivity) getActivity(), UserDailyTasks.TaskType.SIGNIN);
-                            Observable.b(500, TimeUnit.MILLISECONDS).b(Schedulers.c())
-                                    .a(AndroidSchedulers.a()).b(new Action1<Long>() {
+                            Observable.timer(500, TimeUnit.MILLISECONDS).subscribeOn(Schedulers.io())
+                                    .observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<Long>() {
                                 @Override
-                                public void a(Long aLong) {
+                                public void call(Long aLong) {
                                     UserAccountManager.getInstance().refreshFundInfo(TaskCenterFragment.this.getContext());
                                 }
                             });
                         }
                     }, new Action1<Throwable>() {
                         @Override
-                        public void a(Throwable throwable) {
+                        public void call(Throwable throwable) {
 
                         }
                     });
@@ -323,11 +323,11 @@ public class TaskCenterFragment extends BaseStatusFragment {
     public void loadSignStatus() {
         UserAccountManager accountManager = UserAccountManager.getInstance();
         RetrofitApiClient.getInstance(getActivity()).getSignStatusToday(accountManager.getUid(), accountManager.getSign())
-                .b(Schedulers.c())
-                .a(AndroidSchedulers.a())
-                .b(new Action1<UserSignStatus>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Action1<UserSignStatus>() {
                     @Override
-                    public void a(UserSignStatus status) {
+                    public void call(UserSignStatus status) {
                         // signedIn is only ever raised here, never cleared. When it is set, task
                         // 207 gets status 1 so its row renders as done. dailyTasks and taskAdapter
                         // come from the loadTasks success that triggers this call.
@@ -345,7 +345,7 @@ public class TaskCenterFragment extends BaseStatusFragment {
                     }
                 }, new Action1<Throwable>() {
                     @Override
-                    public void a(Throwable throwable) {
+                    public void call(Throwable throwable) {
 
                     }
                 });
