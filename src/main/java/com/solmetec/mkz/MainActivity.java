@@ -598,7 +598,7 @@ public class MainActivity extends BaseRxActivity implements LocationListener, Vi
 
     private void startCacheService() {
         // The cache service starts only when caching is enabled and the current network is Wi-Fi.
-        if (CacheSettings.isCacheEnabled(this) && NetworkUtils.getNetworkType(this) == ConnectivityManager.TYPE_WIFI) {
+        if (CacheSettings.isWifiAutoCacheEnabled(this) && NetworkUtils.getNetworkType(this) == ConnectivityManager.TYPE_WIFI) {
             startService(CacheService.newIntent(this));
         }
     }

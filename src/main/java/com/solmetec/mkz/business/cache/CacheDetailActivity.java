@@ -317,7 +317,7 @@ public class CacheDetailActivity extends BaseRxActivity implements View.OnClickL
     }
 
     private void subscribeChapterStatus() {
-        CacheService.observeChapterStatus().a(bindToLifecycle()).a(e.a.b.a_2.a()).b(new e.c.b_2<ChapterCacheInfo>() {
+        CacheService.chapterCacheObservable().a(bindToLifecycle()).a(e.a.b.a_2.a()).b(new e.c.b_2<ChapterCacheInfo>() {
             @Override
             public void a(ChapterCacheInfo chapterCacheInfo) {
                 onChapterStatusChanged(chapterCacheInfo);
@@ -423,7 +423,7 @@ public class CacheDetailActivity extends BaseRxActivity implements View.OnClickL
             }
             // On mobile data with the reminder on, only the dialog's confirm button resumes;
             // toggleStartLayout is not shown on this path.
-            if (networkType != 1 && CacheSettings.isNonWifiRemindEnabled(this)) {
+            if (networkType != 1 && CacheSettings.isNoneWifiRemindEnabled(this)) {
                 DialogToastUtils.showDefaultDialog(this, getString(R.string.mkz_cache_remind), getString(R.string.mkz_none_wifi_remind),
                         new DialogInterface.OnClickListener() {
                             @Override
@@ -729,7 +729,7 @@ public class CacheDetailActivity extends BaseRxActivity implements View.OnClickL
         }
         // Starts directly on WiFi or when the non-WiFi reminder is off; the reminder dialog's
         // cancel does nothing.
-        if (networkType == 1 || !CacheSettings.isNonWifiRemindEnabled(this)) {
+        if (networkType == 1 || !CacheSettings.isNoneWifiRemindEnabled(this)) {
             startDownload(cacheInfo);
         } else {
             DialogToastUtils.showDefaultDialog(this, getString(R.string.mkz_cache_remind), getString(R.string.mkz_none_wifi_remind),

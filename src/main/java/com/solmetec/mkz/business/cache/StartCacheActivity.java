@@ -681,7 +681,7 @@ public class StartCacheActivity extends BaseToolBarActivity implements View
         // but only when the non-wifi reminder setting is on.
         if (type == 0) {
             DialogToastUtils.showToast(this, R.string.mkz_toast_no_network, false);
-        } else if (type != 1 && CacheSettings.shouldRemindNonWifi(this)) {
+        } else if (type != 1 && CacheSettings.isNoneWifiRemindEnabled(this)) {
             DialogToastUtils.showDefaultDialog(this, getString(R.string.mkz_cache_remind),
                     getString(R.string.mkz_none_wifi_remind),
                     new DialogInterface.OnClickListener() {

@@ -1081,7 +1081,7 @@ public class ReadActivity extends BaseRxActivity implements View.OnClickListener
 
     private void observeChapterCache() {
 
-        CacheService.observeCacheChanges()
+        CacheService.chapterCacheObservable()
                 .a(bindUntilEvent(com.trello.rxlifecycle.a.a_2.DESTROY))
                 .a(e.a.b.a_2.a())
                 .b(new l<ChapterCacheInfo>() {

@@ -219,7 +219,7 @@ public class CacheListFragment extends BaseStatusFragment implements View.OnClic
     }
 
     private void loadChapterCacheInfo() {
-        CacheService.a()
+        CacheService.chapterCacheObservable()
                 .a(this.<ChapterCacheInfo>b()).a(AndroidSchedulers.a()).b(new Action1<ChapterCacheInfo>() {
             @Override
             public void a(ChapterCacheInfo info) {
@@ -431,7 +431,7 @@ public class CacheListFragment extends BaseStatusFragment implements View.OnClic
             Context context = getActivity();
             // One service start per deleted comic, issued before the stored entries are removed.
             for (ComicCacheBean bean : beans) {
-                context.startService(CacheService.b(context, bean.getComicId()));
+                context.startService(CacheService.createDeleteIntent(context, bean.getComicId()));
             }
             // Store deletions run one by one on a background thread, refreshing disk usage after
             // each. Errors are ignored.

@@ -341,13 +341,13 @@ public class CacheAdapter extends BaseListAdapter<ComicCacheBean> implements Vie
                     context.startActivity(readIntent);
                 }
             } else if(cacheBean.getCacheStatus() == 10) {
-                Intent pause = CacheService.buildPauseIntent(context, cacheBean.getComicId(), null);
+                Intent pause = CacheService.createPauseIntent(context, cacheBean.getComicId(), null);
                 context.startService(pause);
                 // Status is changed locally right after the service request so the row updates at
                 // once. 10 goes to 30, and any other status except 40 goes to 10.
                 cacheBean.setCacheStatus(30);
             } else {
-                Intent start = CacheService.buildStartIntent(context, cacheBean.getComicId());
+                Intent start = CacheService.createStartComicIntent(context, cacheBean.getComicId());
                 context.startService(start);
                 cacheBean.setCacheStatus(10);
             }
