@@ -1086,7 +1086,7 @@ public class ReadActivity extends BaseRxActivity implements View.OnClickListener
 
     private void observeChapterCache() {
 
-        CacheService.observeCacheChanges()
+        CacheService.chapterCacheObservable()
                 .compose(bindUntilEvent(ActivityEvent.DESTROY))
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Subscriber<ChapterCacheInfo>() {
