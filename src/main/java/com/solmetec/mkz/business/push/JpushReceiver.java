@@ -10,15 +10,17 @@ import android.text.TextUtils;
 
 import cn.jpush.android.api.JPushInterface;
 
-import com.a.a.e_2;
-import com.a.a.m;
-import com.a.a.p;
-import com.a.a.s;
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonPrimitive;
+import com.google.gson.JsonSyntaxException;
 import com.solmetec.library.util.LogUtils;
 import com.solmetec.mkz.business.user.UserAccountManager;
 
-import e.f_2;
-import e.c.b_2;
+import rx.Observable;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.functions.Action1;
+import rx.schedulers.Schedulers;
 
 import java.util.Iterator;
 import java.util.Map;
@@ -60,7 +62,7 @@ public class JpushReceiver extends BroadcastReceiver {
                 if(!TextUtils.isEmpty(extra)){
                     // The extra must be a JSON object; its "link" value, if non-empty, is opened
                     // as a VIEW intent.
-                    Map<String,String> map = new e_2().a(extra,Map.class);
+                    Map<String,String> map = new Gson().fromJson(extra,Map.class);
                     String link = map.get("link");
                     if(!TextUtils.isEmpty(link)){
                         Intent i = new Intent();
@@ -136,21 +138,21 @@ public class JpushReceiver extends BroadcastReceiver {
      * reach the caller.
      */
     private static void handleMessageAsync(final Context context, final Bundle bundle) {
-        f_2.a(new Callable<Boolean>() {
+        Observable.fromCallable(new Callable<Boolean>() {
             @Override
             public Boolean call() throws Exception {
                 return handleMessageType(context, bundle);
             }
-        }).b(e.h.a_2.b())
-                .a(e.a.b.a_2.a())
-                .b(new b_2<Boolean>() {
+        }).subscribeOn(Schedulers.computation())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Action1<Boolean>() {
                     @Override
-                    public void a(Boolean aBoolean) {
+                    public void call(Boolean aBoolean) {
                         LogUtils.debug("message:" + bundle.getString(JPushInterface.EXTRA_EXTRA) + " process status:" + aBoolean);
                     }
-                }, new b_2<Throwable>() {
+                }, new Action1<Throwable>() {
                     @Override
-                    public void a(Throwable throwable) {
+                    public void call(Throwable throwable) {
                     }
                 });
     }
@@ -163,19 +165,19 @@ public class JpushReceiver extends BroadcastReceiver {
         boolean handled = false;
         if (bundle != null && !TextUtils.isEmpty(bundle.getString(JPushInterface.EXTRA_EXTRA))) {
             String json = bundle.getString(JPushInterface.EXTRA_EXTRA);
-            m jsonObj = null;
+            JsonObject jsonObj = null;
             try {
-                jsonObj = new e_2().a(json, m.class);
-            } catch (s e) {
+                jsonObj = new Gson().fromJson(json, JsonObject.class);
+            } catch (JsonSyntaxException e) {
                 // 解析失败按未处理返回
             }
             if (jsonObj != null) {
-                p messageType = jsonObj.c("message_type");
+                JsonPrimitive messageType = jsonObj.getAsJsonPrimitive("message_type");
                 if (messageType != null) {
                     int type;
                     // A non-numeric message_type counts as unhandled.
                     try {
-                        type = messageType.e();
+                        type = messageType.getAsInt();
                     } catch (NumberFormatException e) {
                         return handled;
                     }

@@ -10,11 +10,11 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.douluo.mkz.R;
-import com.trello.rxlifecycle.a.a_2;
+import com.trello.rxlifecycle.android.ActivityEvent;
 import com.solmetec.library.base.activity.BaseToolBarActivity;
-import com.umeng.a.c_2;
+import com.umeng.analytics.MobclickAgent;
 
-import e.c.b_2;
+import rx.functions.Action1;
 
 /**
  * Hosts PushMessageFragment under the tag "message_list", which onClick looks up to mark all as
@@ -43,7 +43,7 @@ public class MyMessageActivity extends BaseToolBarActivity implements View.OnCli
                     .replace(R.id.content, new PushMessageFragment(), "message_list")
                     .commitAllowingStateLoss();
         }
-        c_2.a(this, "myMessageList");
+        MobclickAgent.onEvent(this, "myMessageList");
     }
 
     @Override
@@ -82,25 +82,25 @@ public class MyMessageActivity extends BaseToolBarActivity implements View.OnCli
         textView.setVisibility(View.VISIBLE);
         // On the lifecycle event handled below, a RESUME with allRead shows the dialog at once;
         // any other event stores allRead for onResume.
-        a()
-                .j()
-                .b(1)
-                .b(new b_2<a_2>() {
+        lifecycle()
+                .share()
+                .take(1)
+                .subscribe(new Action1<ActivityEvent>() {
                     @Override
-                    public void a(a_2 activityEvent) {
-                        if (activityEvent.equals(a_2.RESUME) && allRead) {
+                    public void call(ActivityEvent activityEvent) {
+                        if (activityEvent.equals(ActivityEvent.RESUME) && allRead) {
                             showMarkReadDialog();
                         } else {
                             pendingReadDialog = allRead;
                         }
                     }
-                }, new b_2<Throwable>() {
+                }, new Action1<Throwable>() {
                     @Override
-                    public void a(Throwable throwable) {
+                    public void call(Throwable throwable) {
                     }
                 });
         if (allRead) {
-            c_2.a(this, "myMessageListAllReaded");
+            MobclickAgent.onEvent(this, "myMessageListAllReaded");
         }
         menuItem.getActionView().setOnClickListener(null);
     }
@@ -133,7 +133,7 @@ public class MyMessageActivity extends BaseToolBarActivity implements View.OnCli
         // If the fragment is not found, nothing is marked and no event is recorded.
         if (fragment != null) {
             ((PushMessageFragment) fragment).markAllAsRead();
-            c_2.a(this, "myMessageListAllReaded");
+            MobclickAgent.onEvent(this, "myMessageListAllReaded");
         }
     }
 

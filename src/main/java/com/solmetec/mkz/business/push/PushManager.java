@@ -9,7 +9,8 @@ import com.solmetec.mkz.business.user.UserAccountManager;
 
 /**
  * 云推送与账号的绑定: the logged-in user's mobile number goes to the push service, so a push can
- * target the user; it is cleared again on logout.
+ * target the user; it is cleared again on logout. startPush / stopPush turn delivery on and off
+ * (the switch in the settings).
  */
 public final class PushManager {
 
@@ -28,6 +29,19 @@ public final class PushManager {
 
     public static void onLogout() {
         JPushInterface.setMobileNumber(MkzApplication.getInstance(), MOBILE_ACTION_CODE, "");
+    }
+
+    /** The bound mobile number may have changed: it is sent again. */
+    public static void onUserInfoChanged() {
+        onLogin();
+    }
+
+    public static void startPush() {
+        JPushInterface.resumePush(MkzApplication.getInstance());
+    }
+
+    public static void stopPush() {
+        JPushInterface.stopPush(MkzApplication.getInstance());
     }
 
     private PushManager() {

@@ -31,7 +31,7 @@ import com.solmetec.mkz.bean.auth.AccountInfo;
 import com.solmetec.mkz.bean.auth.WeChatBean;
 import com.solmetec.mkz.business.cache.data.ComicCacheStore;
 import com.solmetec.mkz.business.main.recommend.RecommendTabFragment;
-import com.solmetec.mkz.business.push.PushTagManager;
+import com.solmetec.mkz.business.push.JpushTagAliasManager;
 import com.solmetec.mkz.common.retrofit.RetrofitApiClient;
 import com.solmetec.mkz.common.utils.DialogToastUtils;
 import com.solmetec.mkz.common.utils.net.HttpsUtil;
@@ -313,7 +313,7 @@ public class LoginActivity extends BaseToolBarActivity implements View.OnClickLi
                         for (int i = 0; i < comicBeanListResult.getDataList(0).size(); i++) {
                             tags.add("comic_collection_" + ((ComicBean) comicBeanListResult.getDataList(0).get(i)).getComicId());
                         }
-                        PushTagManager.getInstance(MkzApplication.getInstance()).setTags(tags);
+                        JpushTagAliasManager.getInstance(MkzApplication.getInstance()).setTags(tags);
                     }
                 }, new b_2<Throwable>() {
                     @Override

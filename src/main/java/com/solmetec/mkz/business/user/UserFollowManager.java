@@ -7,9 +7,9 @@ import com.solmetec.mkz.bean.UserFollower;
 import com.solmetec.mkz.bean.UserFollowerListResult;
 import com.solmetec.mkz.common.retrofit.RetrofitApiClient;
 
-import e.Observable;
-import e.c.Func1;
-import e.c.Func2;
+import rx.Observable;
+import rx.functions.Func1;
+import rx.functions.Func2;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -70,7 +70,7 @@ public final class UserFollowManager {
     public Observable<UserFollowerListResult> mergeFollowers(Observable<UserFollowerListResult> source, Context context) {
         // Pairs the candidate list with the user's followed list, marks candidates the user
         // follows, and replaces followedUids with the fetched list.
-        return Observable.a(source,
+        return Observable.zip(source,
                 RetrofitApiClient.getInstance(context). getUserFollowing(UserAccountManager.getInstance().getUid(), UserAccountManager.getInstance().getSign(), 1, 1000),
                 new Func2<UserFollowerListResult, UserFollowerListResult, UserFollowerListResult>() {
                     @Override
@@ -94,10 +94,10 @@ public final class UserFollowManager {
                         result.setList(customerFollowers);
                         return result;
                     }
-                }).d(new Func1<UserFollowerListResult, Observable<UserFollowerListResult>>() {
+                }).flatMap(new Func1<UserFollowerListResult, Observable<UserFollowerListResult>>() {
                     @Override
                     public Observable<UserFollowerListResult> call(final UserFollowerListResult response) {
-                        return Observable.a(new Callable<UserFollowerListResult>() {
+                        return Observable.fromCallable(new Callable<UserFollowerListResult>() {
                             @Override
                             public UserFollowerListResult call() throws Exception {
                                 return response;
@@ -116,7 +116,7 @@ public final class UserFollowManager {
         // followedUids alone, so follow changes not recorded here show only after mergeFollowers
         // resets it.
         if (ListUtils.isNullOrEmpty(followedUids)) {
-            result = Observable.a(source,
+            result = Observable.zip(source,
                     RetrofitApiClient.getInstance(context).getUserFollowing(UserAccountManager.getInstance().getUid(), UserAccountManager.getInstance().getSign(), 1, 1000),
                     new Func2<UserFollowerListResult, UserFollowerListResult, UserFollowerListResult>() {
                         @Override
@@ -135,10 +135,10 @@ public final class UserFollowManager {
                             result.setList(customerFollowers);
                             return result;
                         }
-                    }).d(new Func1<UserFollowerListResult, Observable<UserFollowerListResult>>() {
+                    }).flatMap(new Func1<UserFollowerListResult, Observable<UserFollowerListResult>>() {
                 @Override
                 public Observable<UserFollowerListResult> call(final UserFollowerListResult response) {
-                    return Observable.a(new Callable<UserFollowerListResult>() {
+                    return Observable.fromCallable(new Callable<UserFollowerListResult>() {
                         @Override
                         public UserFollowerListResult call() throws Exception {
                             return response;
@@ -148,10 +148,10 @@ public final class UserFollowManager {
             });
         } else {
             // No request here; the candidates are marked from the cached uids.
-            result = source.d(new Func1<UserFollowerListResult, Observable<UserFollowerListResult>>() {
+            result = source.flatMap(new Func1<UserFollowerListResult, Observable<UserFollowerListResult>>() {
                 @Override
                 public Observable<UserFollowerListResult> call(final UserFollowerListResult response) {
-                    return Observable.a(new Callable<UserFollowerListResult>() {
+                    return Observable.fromCallable(new Callable<UserFollowerListResult>() {
                         @Override
                         public UserFollowerListResult call() throws Exception {
                             List<UserFollower> ll = response.getDataList(10);

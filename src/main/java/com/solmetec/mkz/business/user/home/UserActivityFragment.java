@@ -23,7 +23,7 @@ import com.solmetec.mkz.common.callback.PositionListener;
 import com.solmetec.mkz.common.retrofit.RetrofitApiClient;
 import com.solmetec.mkz.common.utils.DeviceUtils;
 
-import e.f_2;
+import rx.Observable;
 
 /**
  * Activity timeline of one user. Its list reserves topPadding at the top for the space above it.
@@ -192,7 +192,7 @@ public class UserActivityFragment extends BaseListFragment<UserActiveEvent, User
     }
 
     @Override
-    protected f_2<UserActiveEventList> createRequest(boolean isRefresh,
+    protected Observable<UserActiveEventList> createRequest(boolean isRefresh,
                                                      int page, int pageSize) {
         // The user's own timeline uses the signed call. Others use the public one.
         if (uid.equals(UserAccountManager.getInstance().getUid())) {

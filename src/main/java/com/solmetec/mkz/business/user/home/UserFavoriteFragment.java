@@ -27,7 +27,11 @@ import com.solmetec.mkz.common.callback.PositionListener;
 import com.solmetec.mkz.common.retrofit.RetrofitApiClient;
 import com.solmetec.mkz.common.utils.DeviceUtils;
 
-import e.f_2;
+import com.trello.rxlifecycle.android.FragmentEvent;
+
+import rx.Observable;
+import rx.functions.Action1;
+import rx.subjects.PublishSubject;
 
 import java.util.List;
 
@@ -43,7 +47,7 @@ public class UserFavoriteFragment extends BaseListFragment<List<ComicBean>, Comi
      * Static and shared, so one call to refreshFavorites reaches every live instance of this
      * fragment.
      */
-    private static final e.i.b_2<Boolean> favoriteRefreshSubject = e.i.b_2.m();
+    private static final PublishSubject<Boolean> favoriteRefreshSubject = PublishSubject.create();
 
     private String uid;
 
@@ -65,7 +69,7 @@ public class UserFavoriteFragment extends BaseListFragment<List<ComicBean>, Comi
     public static void refreshFavorites() {
         // Each subscribed instance reloads only when it shows the signed-in user's own list (see
         // onCreate).
-        favoriteRefreshSubject.a_(true);
+        favoriteRefreshSubject.onNext(true);
     }
 
     @Override
@@ -103,10 +107,10 @@ public class UserFavoriteFragment extends BaseListFragment<List<ComicBean>, Comi
         if (getArguments() != null) {
             uid = getArguments().getString(ARGS_UID);
         }
-        favoriteRefreshSubject.a(a(com.trello.rxlifecycle.a.b_2.DESTROY))
-                .b(new e.c.b_2<Boolean>() {
+        favoriteRefreshSubject.compose(this.<Boolean>bindUntilEvent(FragmentEvent.DESTROY))
+                .subscribe(new Action1<Boolean>() {
                     @Override
-                    public void a(Boolean aBoolean) {
+                    public void call(Boolean aBoolean) {
                         // TextUtils.equals counts two nulls as equal, so a missing uid on both
                         // sides still triggers a reload.
                         if (TextUtils.equals(UserAccountManager.getInstance().getUid(), uid)) {
@@ -140,7 +144,7 @@ public class UserFavoriteFragment extends BaseListFragment<List<ComicBean>, Comi
     }
 
     @Override
-    protected f_2<ComicBeanListResult> createRequest(boolean isRefresh,
+    protected Observable<ComicBeanListResult> createRequest(boolean isRefresh,
                                                      int page, int pageSize) {
         // The user's own page uses the signed call with the account sign. Other users use the
         // public collection call.

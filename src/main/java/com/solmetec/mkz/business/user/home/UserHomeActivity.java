@@ -22,7 +22,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.douluo.mkz.R;
-import com.umeng.a.c_2;
+import com.umeng.analytics.MobclickAgent;
 import com.solmetec.library.base.activity.BaseRxActivity;
 import com.solmetec.library.base.adapter.HeaderFooterRecyclerAdapter;
 import com.solmetec.library.util.ImageLoader2;
@@ -53,9 +53,11 @@ import com.solmetec.mkz.common.utils.DataFormatUtils;
 import com.solmetec.mkz.common.utils.DeviceUtils;
 import com.solmetec.mkz.common.utils.DialogToastUtils;
 
-import e.c.b_2;
-import e.c.f;
-import e.f_2;
+import rx.Observable;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.functions.Action1;
+import rx.functions.Func2;
+import rx.schedulers.Schedulers;
 
 import java.util.HashMap;
 import java.util.List;
@@ -177,11 +179,11 @@ public class UserHomeActivity extends BaseRxActivity implements View.OnClickList
         loadUserData();
 
         FollowManager.getFollowSubject()
-                .a(b())
-                .a(e.a.b.a_2.a())
-                .b(new b_2<UserFollower>() {
+                .compose(bindToLifecycle())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Action1<UserFollower>() {
                     @Override
-                    public void a(UserFollower userFollow) {
+                    public void call(UserFollower userFollow) {
                         if (isSelf) {
                             if (countAdapter != null) {
                                 // On the own page only the follow count changes at once; the full
@@ -197,10 +199,10 @@ public class UserHomeActivity extends BaseRxActivity implements View.OnClickList
                     }
                 });
 
-        UserAccountManager.getInstance().getStatusSubject().a(b()).a(e.a.b.a_2.a())
-                .b(new b_2<Integer>() {
+        UserAccountManager.getInstance().getStatusSubject().compose(bindToLifecycle()).observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Action1<Integer>() {
                     @Override
-                    public void a(Integer status) {
+                    public void call(Integer status) {
                         // Only status 1 triggers a reload; other values are ignored.
                         if (status == 1) {
                             refreshUserData();
@@ -209,9 +211,9 @@ public class UserHomeActivity extends BaseRxActivity implements View.OnClickList
                 });
 
         if (isSelf) {
-            c_2.a(this, "myPersonalHome");
+            MobclickAgent.onEvent(this, "myPersonalHome");
         } else {
-            c_2.a(this, "personalHome");
+            MobclickAgent.onEvent(this, "personalHome");
         }
 
 
@@ -301,12 +303,12 @@ public class UserHomeActivity extends BaseRxActivity implements View.OnClickList
         if (isSelf) {
             RetrofitApiClient.getInstance(this)
                     .getUserInfo(userId, UserAccountManager.getInstance().getSign())
-                    .a(b())
-                    .b(e.h.a_2.c())
-                    .a(e.a.b.a_2.a())
-                    .b(new b_2<UserInfo>() {
+                    .compose(bindToLifecycle())
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new Action1<UserInfo>() {
                         @Override
-                        public void a(UserInfo otherUserInfo) {
+                        public void call(UserInfo otherUserInfo) {
                             // Sets the button to the edit-info label; the counts fill in when
                             // their own request returns.
                             refreshRelationCounts();
@@ -319,9 +321,9 @@ public class UserHomeActivity extends BaseRxActivity implements View.OnClickList
                             findViewById(R.id.content).setVisibility(View.VISIBLE);
                             findViewById(R.id.error).setVisibility(View.GONE);
                         }
-                    }, new b_2<Throwable>() {
+                    }, new Action1<Throwable>() {
                         @Override
-                        public void a(Throwable throwable) {
+                        public void call(Throwable throwable) {
                             findViewById(R.id.progress).setVisibility(View.GONE);
                             findViewById(R.id.mkz_loading_layout).setVisibility(View.GONE);
                             findViewById(R.id.content).setVisibility(View.GONE);
@@ -329,13 +331,13 @@ public class UserHomeActivity extends BaseRxActivity implements View.OnClickList
                         }
                     });
         } else if (isAuthor) {
-            f_2.a(
+            Observable.zip(
                     RetrofitApiClient.getInstance(this)
                             .getAuthorInfo(userId),
                     RetrofitApiClient.getInstance(this).getPersonRelationInfo(userId),
-                    new f<AuthorInfo, UserRelationInfo, OtherUserInfo>() {
+                    new Func2<AuthorInfo, UserRelationInfo, OtherUserInfo>() {
                         @Override
-                        public OtherUserInfo a(AuthorInfo info, UserRelationInfo relationInfo) {
+                        public OtherUserInfo call(AuthorInfo info, UserRelationInfo relationInfo) {
                             // Author pages build an OtherUserInfo from the author profile and
                             // relation counts; isAuthor is forced true so bindOtherUser shows the
                             // author label.
@@ -351,12 +353,12 @@ public class UserHomeActivity extends BaseRxActivity implements View.OnClickList
                         }
                     }
             )
-                    .a(b())
-                    .b(e.h.a_2.c())
-                    .a(e.a.b.a_2.a())
-                    .b(new b_2<OtherUserInfo>() {
+                    .compose(bindToLifecycle())
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new Action1<OtherUserInfo>() {
                         @Override
-                        public void a(OtherUserInfo otherUser) {
+                        public void call(OtherUserInfo otherUser) {
                             showContentFragment(true);
                             bindOtherUser(otherUser);
                             // bindOtherUser has to run before this, because bindRelationCounts can
@@ -367,9 +369,9 @@ public class UserHomeActivity extends BaseRxActivity implements View.OnClickList
                             findViewById(R.id.content).setVisibility(View.VISIBLE);
                             findViewById(R.id.error).setVisibility(View.GONE);
                         }
-                    }, new b_2<Throwable>() {
+                    }, new Action1<Throwable>() {
                         @Override
-                        public void a(Throwable throwable) {
+                        public void call(Throwable throwable) {
                             findViewById(R.id.progress).setVisibility(View.GONE);
                             findViewById(R.id.mkz_loading_layout).setVisibility(View.GONE);
                             findViewById(R.id.content).setVisibility(View.GONE);
@@ -377,13 +379,13 @@ public class UserHomeActivity extends BaseRxActivity implements View.OnClickList
                         }
                     });
         } else {
-            f_2.a(
+            Observable.zip(
                     RetrofitApiClient.getInstance(this)
                             .getPersonInfo(userId),
                     RetrofitApiClient.getInstance(this).getPersonRelationInfo(userId),
-                    new f<OtherUserInfo, UserRelationInfo, OtherUserInfo>() {
+                    new Func2<OtherUserInfo, UserRelationInfo, OtherUserInfo>() {
                         @Override
-                        public OtherUserInfo a(OtherUserInfo info, UserRelationInfo relationInfo) {
+                        public OtherUserInfo call(OtherUserInfo info, UserRelationInfo relationInfo) {
                             // Relation counts overwrite the counts carried in the person info.
                             info.setAttentionsCount(relationInfo.getFollowCount());
                             info.setFansCount(relationInfo.getFansCount());
@@ -391,12 +393,12 @@ public class UserHomeActivity extends BaseRxActivity implements View.OnClickList
                         }
                     }
             )
-                    .a(b())
-                    .b(e.h.a_2.c())
-                    .a(e.a.b.a_2.a())
-                    .b(new b_2<OtherUserInfo>() {
+                    .compose(bindToLifecycle())
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new Action1<OtherUserInfo>() {
                         @Override
-                        public void a(OtherUserInfo otherUser) {
+                        public void call(OtherUserInfo otherUser) {
                             // Whether the works fragment is shown depends on the loaded profile,
                             // not the is_author parameter.
                             showContentFragment(otherUser.isAuthor());
@@ -407,9 +409,9 @@ public class UserHomeActivity extends BaseRxActivity implements View.OnClickList
                             findViewById(R.id.content).setVisibility(View.VISIBLE);
                             findViewById(R.id.error).setVisibility(View.GONE);
                         }
-                    }, new b_2<Throwable>() {
+                    }, new Action1<Throwable>() {
                         @Override
-                        public void a(Throwable throwable) {
+                        public void call(Throwable throwable) {
                             findViewById(R.id.progress).setVisibility(View.GONE);
                             findViewById(R.id.mkz_loading_layout).setVisibility(View.GONE);
                             findViewById(R.id.content).setVisibility(View.GONE);
@@ -567,12 +569,12 @@ public class UserHomeActivity extends BaseRxActivity implements View.OnClickList
             // cached. A failure leaves the button as it was.
             RetrofitApiClient.getInstance(this)
                     .getUserFollowing(uid, token, 1, 1000)
-                    .a(b())
-                    .b(e.h.a_2.c())
-                    .a(e.a.b.a_2.a())
-                    .b(new b_2<UserFollowerListResult>() {
+                    .compose(bindToLifecycle())
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new Action1<UserFollowerListResult>() {
                         @Override
-                        public void a(UserFollowerListResult comicBeen) {
+                        public void call(UserFollowerListResult comicBeen) {
                             List<UserFollower> userFollowerList = comicBeen.getDataList(10);
 
                             UserFollowManager.getInstance().addFollowers(userFollowerList);
@@ -588,9 +590,9 @@ public class UserHomeActivity extends BaseRxActivity implements View.OnClickList
 
                             updateFollowButton(isFollowed);
                         }
-                    }, new b_2<Throwable>() {
+                    }, new Action1<Throwable>() {
                         @Override
-                        public void a(Throwable throwable) {
+                        public void call(Throwable throwable) {
 
                         }
                     });
@@ -602,19 +604,19 @@ public class UserHomeActivity extends BaseRxActivity implements View.OnClickList
         followText.setText(R.string.mkz_edit_info);
         RetrofitApiClient.getInstance(this).getUserRelationInfo(
                 UserAccountManager.getInstance().getUid(), UserAccountManager.getInstance().getSign())
-                .a(b())
-                .b(e.h.a_2.c())
-                .a(e.a.b.a_2.a())
-                .b(new b_2<UserRelationInfo>() {
+                .compose(bindToLifecycle())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Action1<UserRelationInfo>() {
                     @Override
-                    public void a(UserRelationInfo userRelationInfo) {
+                    public void call(UserRelationInfo userRelationInfo) {
 
                         fansNumText.setText(String.valueOf(userRelationInfo.getFansCount()));
                         focusNumText.setText(String.valueOf(userRelationInfo.getFollowCount()));
                     }
-                }, new b_2<Throwable>() {
+                }, new Action1<Throwable>() {
                     @Override
-                    public void a(Throwable throwable) {
+                    public void call(Throwable throwable) {
 
                     }
                 });
@@ -692,18 +694,18 @@ public class UserHomeActivity extends BaseRxActivity implements View.OnClickList
                 // onCountItemClick.
                 openRelationPage(1, isSelf);
                 if (isSelf) {
-                    c_2.a(this, "myPersonalHomeFans");
+                    MobclickAgent.onEvent(this, "myPersonalHomeFans");
                 } else {
-                    c_2.a(this, "personalHomeFans");
+                    MobclickAgent.onEvent(this, "personalHomeFans");
                 }
             }
             break;
             case R.id.focus_count_layout: {
                 openRelationPage(0, isSelf);
                 if (isSelf) {
-                    c_2.a(this, "myPersonalHomeFollow");
+                    MobclickAgent.onEvent(this, "myPersonalHomeFollow");
                 } else {
-                    c_2.a(this, "personalHomeFollow");
+                    MobclickAgent.onEvent(this, "personalHomeFollow");
                 }
             }
             break;
@@ -722,7 +724,7 @@ public class UserHomeActivity extends BaseRxActivity implements View.OnClickList
             Intent intent = new Intent(this, UserSettingActivity.class);
             // The result comes back through onActivityResult with request code 100.
             startActivityForResult(intent, 100);
-            c_2.a(this, "personalSetting");
+            MobclickAgent.onEvent(this, "personalSetting");
         } else if (userInfo.isFollow()) {
             // 取消关注
             confirmUnfollow();
@@ -749,12 +751,12 @@ public class UserHomeActivity extends BaseRxActivity implements View.OnClickList
 
         RetrofitApiClient.getInstance(this)
                 .addFollow(account.getUid(), account.getSign(), userId)
-                .a(b())
-                .b(e.h.a_2.c())
-                .a(e.a.b.a_2.a())
-                .b(new b_2<FollowResult>() {
+                .compose(bindToLifecycle())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Action1<FollowResult>() {
                     @Override
-                    public void a(FollowResult result) {
+                    public void call(FollowResult result) {
                         DialogToastUtils.dismissDialog(loadingDialog);
                         DialogToastUtils.showToast(activity, result.getMessage(), false);
                         // The server message is shown whether or not the call succeeded; local
@@ -774,12 +776,12 @@ public class UserHomeActivity extends BaseRxActivity implements View.OnClickList
 
                             Map<String, String> map = new HashMap<>();
                             map.put("personalHomeRelationship", "关注");
-                            c_2.a(activity, "personalHomeRelationship", map);
+                            MobclickAgent.onEvent(activity, "personalHomeRelationship", map);
                         }
                     }
-                }, new b_2<Throwable>() {
+                }, new Action1<Throwable>() {
                     @Override
-                    public void a(Throwable throwable) {
+                    public void call(Throwable throwable) {
                         // On failure only the dialog closes; the button keeps its state.
                         DialogToastUtils.dismissDialog(loadingDialog);
                     }
@@ -810,12 +812,12 @@ public class UserHomeActivity extends BaseRxActivity implements View.OnClickList
 
         RetrofitApiClient.getInstance(this)
                 .cancelFollow(account.getUid(), account.getSign(), userId)
-                .a(b())
-                .b(e.h.a_2.c())
-                .a(e.a.b.a_2.a())
-                .b(new b_2<FollowResult>() {
+                .compose(bindToLifecycle())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Action1<FollowResult>() {
                     @Override
-                    public void a(FollowResult result) {
+                    public void call(FollowResult result) {
                         DialogToastUtils.dismissDialog(loadingDialog);
                         DialogToastUtils.showToast(activity, result.getMessage(), false);
                         if (result.isSuccess()) {
@@ -833,12 +835,12 @@ public class UserHomeActivity extends BaseRxActivity implements View.OnClickList
 
                             Map<String, String> map = new HashMap<>();
                             map.put("personalHomeRelationship", "取消关注");
-                            c_2.a(activity, "personalHomeRelationship", map);
+                            MobclickAgent.onEvent(activity, "personalHomeRelationship", map);
                         }
                     }
-                }, new b_2<Throwable>() {
+                }, new Action1<Throwable>() {
                     @Override
-                    public void a(Throwable throwable) {
+                    public void call(Throwable throwable) {
                         DialogToastUtils.dismissDialog(loadingDialog);
                     }
                 });
@@ -852,17 +854,17 @@ public class UserHomeActivity extends BaseRxActivity implements View.OnClickList
             case 2:
                 openRelationPage(0, isSelf);
                 if (isSelf) {
-                    c_2.a(this, "myPersonalHomeFollow");
+                    MobclickAgent.onEvent(this, "myPersonalHomeFollow");
                 } else {
-                    c_2.a(this, "personalHomeFollow");
+                    MobclickAgent.onEvent(this, "personalHomeFollow");
                 }
                 break;
             case 3:
                 openRelationPage(1, isSelf);
                 if (isSelf) {
-                    c_2.a(this, "myPersonalHomeFans");
+                    MobclickAgent.onEvent(this, "myPersonalHomeFans");
                 } else {
-                    c_2.a(this, "personalHomeFans");
+                    MobclickAgent.onEvent(this, "personalHomeFans");
                 }
                 break;
         }
@@ -911,12 +913,12 @@ public class UserHomeActivity extends BaseRxActivity implements View.OnClickList
 
             RetrofitApiClient.getInstance(this)
                     .getUserInfo(userId, UserAccountManager.getInstance().getSign())
-                    .a(b())
-                    .b(e.h.a_2.c())
-                    .a(e.a.b.a_2.a())
-                    .b(new b_2<UserInfo>() {
+                    .compose(bindToLifecycle())
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new Action1<UserInfo>() {
                         @Override
-                        public void a(final UserInfo otherUserInfo) {
+                        public void call(final UserInfo otherUserInfo) {
                             refreshRelationCounts();
                             bindSelfUser(otherUserInfo);
                             // Collections are requested again on every refresh.
@@ -927,9 +929,9 @@ public class UserHomeActivity extends BaseRxActivity implements View.OnClickList
                             findViewById(R.id.content).setVisibility(View.VISIBLE);
                             findViewById(R.id.error).setVisibility(View.GONE);
                         }
-                    }, new b_2<Throwable>() {
+                    }, new Action1<Throwable>() {
                         @Override
-                        public void a(Throwable throwable) {
+                        public void call(Throwable throwable) {
                             findViewById(R.id.progress).setVisibility(View.GONE);
                             findViewById(R.id.mkz_loading_layout).setVisibility(View.GONE);
                             findViewById(R.id.content).setVisibility(View.GONE);
@@ -942,21 +944,21 @@ public class UserHomeActivity extends BaseRxActivity implements View.OnClickList
             // in the person info. Errors are ignored and the page stays as it was.
             RetrofitApiClient.getInstance(this)
                     .getPersonInfo(userId)
-                    .a(b())
-                    .b(e.h.a_2.c())
-                    .a(e.a.b.a_2.a())
-                    .b(new b_2<OtherUserInfo>() {
+                    .compose(bindToLifecycle())
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new Action1<OtherUserInfo>() {
                         @Override
-                        public void a(final OtherUserInfo otherUserInfo) {
+                        public void call(final OtherUserInfo otherUserInfo) {
                             bindOtherUser(otherUserInfo);
                             bindRelationCounts(otherUserInfo);
                             loadCollections();
                             UserAccountManager.getInstance().refreshUserInfo(UserHomeActivity.this);
 
                         }
-                    }, new b_2<Throwable>() {
+                    }, new Action1<Throwable>() {
                         @Override
-                        public void a(Throwable throwable) {
+                        public void call(Throwable throwable) {
 
                         }
                     });
@@ -986,34 +988,34 @@ public class UserHomeActivity extends BaseRxActivity implements View.OnClickList
                             UserAccountManager.getInstance().getSign(),
                             1,
                             3)
-                    .a(b())
-                    .b(e.h.a_2.c())
-                    .a(e.a.b.a_2.a())
-                    .b(new b_2<ComicBeanListResult>() {
+                    .compose(bindToLifecycle())
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new Action1<ComicBeanListResult>() {
                         @Override
-                        public void a(ComicBeanListResult comicBeen) {
+                        public void call(ComicBeanListResult comicBeen) {
                             showCollections(comicBeen);
                         }
-                    }, new b_2<Throwable>() {
+                    }, new Action1<Throwable>() {
                         @Override
-                        public void a(Throwable throwable) {
+                        public void call(Throwable throwable) {
 
                         }
                     });
         } else {
             RetrofitApiClient.getInstance(this)
                     .getPersonCollections(userId, 1, 3)
-                    .a(b())
-                    .b(e.h.a_2.c())
-                    .a(e.a.b.a_2.a())
-                    .b(new b_2<ComicBeanListResult>() {
+                    .compose(bindToLifecycle())
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new Action1<ComicBeanListResult>() {
                         @Override
-                        public void a(ComicBeanListResult comicBeen) {
+                        public void call(ComicBeanListResult comicBeen) {
                             showCollections(comicBeen);
                         }
-                    }, new b_2<Throwable>() {
+                    }, new Action1<Throwable>() {
                         @Override
-                        public void a(Throwable throwable) {
+                        public void call(Throwable throwable) {
 
                         }
                     });
@@ -1096,7 +1098,7 @@ public class UserHomeActivity extends BaseRxActivity implements View.OnClickList
     }
 
 
-    private class CountAdapter extends HeaderFooterRecyclerAdapter {
+    private class CountAdapter extends HeaderFooterRecyclerAdapter<CountItem, RecyclerView.ViewHolder> {
 
         UserHomeActivity activity;
 
@@ -1153,7 +1155,7 @@ public class UserHomeActivity extends BaseRxActivity implements View.OnClickList
         }
 
         @Override
-        protected void bindViewHolder(RecyclerView.ViewHolder holder, Object item, int groupPosition, int position) {
+        protected void bindViewHolder(RecyclerView.ViewHolder holder, CountItem item, int groupPosition, int position) {
             bindItem((CountViewHolder) holder, (CountItem) item, groupPosition, position);
         }
 

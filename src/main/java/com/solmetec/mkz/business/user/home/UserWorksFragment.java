@@ -240,7 +240,7 @@ public class UserWorksFragment extends BaseListFragment<List<AuthorComic>, Autho
 
     @Override
     protected void onItemClicked(AdapterView<?> parent, View view, int position) {
-        // Any row click calls reload().
-        reload();
+        // Any row click calls reloadFromStart().
+        reloadFromStart();
     }
 }

@@ -3,11 +3,12 @@ package com.solmetec.mkz.business.user.social;
 import com.solmetec.mkz.bean.UserFollower;
 import com.solmetec.mkz.business.user.UserAccountManager;
 
-import e.Observable;
+import rx.Observable;
+import rx.subjects.PublishSubject;
 
 public final class FollowManager {
 
-    private static final e.i.b_2<UserFollower> followSubject = e.i.b_2.m();
+    private static final PublishSubject<UserFollower> followSubject = PublishSubject.create();
 
     /**
      * isFollow must already hold the new state: true adds one to the stored follow count, false
@@ -22,7 +23,7 @@ public final class FollowManager {
             followCount--;
         }
         accountManager.getRelationInfo().setFollowCount(followCount);
-        followSubject.a_(follower);
+        followSubject.onNext(follower);
     }
 
     /**

@@ -25,11 +25,11 @@ import com.solmetec.mkz.business.user.home.UserHomeActivity;
 import com.solmetec.mkz.common.retrofit.RetrofitApiClient;
 import com.solmetec.mkz.common.utils.DialogToastUtils;
 
-import e.Observable;
-import e.a.b.AndroidSchedulers;
-import e.c.Action1;
-import e.c.Func1;
-import e.h.Schedulers;
+import rx.Observable;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.functions.Action1;
+import rx.functions.Func1;
+import rx.schedulers.Schedulers;
 
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -71,9 +71,9 @@ public class FollowerListFragment extends BaseListFragment<UserFollower, UserFol
         // Only on one's own list are follow changes made elsewhere mirrored here, by adding or
         // removing rows. The subscription is bound to the lifecycle so it ends with the fragment.
         if (isSelf) {
-            FollowManager.getFollowSubject().a(bindToLifecycle()).a(AndroidSchedulers.a()).b(new Action1<UserFollower>() {
+            FollowManager.getFollowSubject().compose(bindToLifecycle()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<UserFollower>() {
                 @Override
-                public void a(UserFollower follower) {
+                public void call(UserFollower follower) {
                     updateFollowList(follower);
                 }
             });
@@ -81,9 +81,9 @@ public class FollowerListFragment extends BaseListFragment<UserFollower, UserFol
 
         // When the status becomes 1, the adapter is dropped and paging restarts from the first
         // page. Rows whose follow marks were built while logged out are not kept.
-        UserAccountManager.getInstance().getStatusSubject().a(bindToLifecycle()).a(AndroidSchedulers.a()).b(new Action1<Integer>() {
+        UserAccountManager.getInstance().getStatusSubject().compose(bindToLifecycle()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<Integer>() {
             @Override
-            public void a(Integer integer) {
+            public void call(Integer integer) {
                 // 1: user has logged in
                 if (integer.intValue() == 1) {
                     setAdapter(null);
@@ -125,12 +125,12 @@ public class FollowerListFragment extends BaseListFragment<UserFollower, UserFol
 
         // There are three request paths. On one's own list every entry is forced to followed.
         // Without a uid or sign, the other user's list comes back with no follow marks. Otherwise
-        // markFollowState overlays the viewer's own follow state.
+        // markFollowers overlays the viewer's own follow state.
         if (userId.equals(myUid)) {
-            result = RetrofitApiClient.getInstance(getContext()).getUserFollowing(userId, mySign, page, count).d(new Func1<UserFollowerListResult, Observable<UserFollowerListResult>>() {
+            result = RetrofitApiClient.getInstance(getContext()).getUserFollowing(userId, mySign, page, count).flatMap(new Func1<UserFollowerListResult, Observable<UserFollowerListResult>>() {
                 @Override
-                public Observable<UserFollowerListResult> a(UserFollowerListResult listResult) {
-                    return Observable.a((Callable<UserFollowerListResult>) () -> {
+                public Observable<UserFollowerListResult> call(UserFollowerListResult listResult) {
+                    return Observable.fromCallable((Callable<UserFollowerListResult>) () -> {
                         // Only the list is copied into the new result; no other field of
                         // listResult is carried over.
                         List<UserFollower> followerList = listResult.getDataList(10);
@@ -147,7 +147,7 @@ public class FollowerListFragment extends BaseListFragment<UserFollower, UserFol
             result = RetrofitApiClient.getInstance(getContext()).getPersonFollowers(userId, page, count);
         } else {
             Observable<UserFollowerListResult> observable = RetrofitApiClient.getInstance(getContext()).getPersonFollowers(userId, page, count);
-            result = UserFollowManager.getInstance().markFollowState(observable, getContext());
+            result = UserFollowManager.getInstance().markFollowers(observable, getContext());
         }
         return result;
     }
@@ -219,12 +219,12 @@ public class FollowerListFragment extends BaseListFragment<UserFollower, UserFol
         Context context = getContext();
         Dialog dialog = DialogToastUtils.showLoadingDialog(context, "", false, null);
         RetrofitApiClient.getInstance(context).addFollow(accountManager.getUid(), accountManager.getSign(), follower.getUid())
-                .a(bindToLifecycle())
-                .b(Schedulers.c())
-                .a(AndroidSchedulers.a())
-                .b(new Action1<FollowResult>() {
+                .compose(bindToLifecycle())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Action1<FollowResult>() {
                     @Override
-                    public void a(FollowResult result) {
+                    public void call(FollowResult result) {
                         DialogToastUtils.dismissDialog(dialog);
                         DialogToastUtils.showToast(context, (Object) result.getMessage(), false);
                         if (result.isSuccess()) {
@@ -237,7 +237,7 @@ public class FollowerListFragment extends BaseListFragment<UserFollower, UserFol
                     }
                 }, new Action1<Throwable>() {
                     @Override
-                    public void a(Throwable throwable) {
+                    public void call(Throwable throwable) {
                         DialogToastUtils.dismissDialog(dialog);
                     }
                 });
@@ -264,12 +264,12 @@ public class FollowerListFragment extends BaseListFragment<UserFollower, UserFol
         Context context = getContext();
         Dialog dialog = DialogToastUtils.showLoadingDialog(context, "", false, null);
         RetrofitApiClient.getInstance(context).cancelFollow(accountManager.getUid(), accountManager.getSign(), follower.getUid())
-                .a(bindToLifecycle())
-                .b(Schedulers.c())
-                .a(AndroidSchedulers.a())
-                .b(new Action1<FollowResult>() {
+                .compose(bindToLifecycle())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Action1<FollowResult>() {
                     @Override
-                    public void a(FollowResult result) {
+                    public void call(FollowResult result) {
                         DialogToastUtils.dismissDialog(dialog);
                         DialogToastUtils.showToast(context, (Object) result.getMessage(), false);
                         if (result.isSuccess()) {
@@ -290,7 +290,7 @@ public class FollowerListFragment extends BaseListFragment<UserFollower, UserFol
                     }
                 }, new Action1<Throwable>() {
                     @Override
-                    public void a(Throwable throwable) {
+                    public void call(Throwable throwable) {
                         DialogToastUtils.dismissDialog(dialog);
                     }
                 });

@@ -25,10 +25,10 @@ import com.solmetec.mkz.business.user.home.UserHomeActivity;
 import com.solmetec.mkz.common.retrofit.RetrofitApiClient;
 import com.solmetec.mkz.common.utils.DialogToastUtils;
 
-import e.Observable;
-import e.a.b.AndroidSchedulers;
-import e.c.Action1;
-import e.h.Schedulers;
+import rx.Observable;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.functions.Action1;
+import rx.schedulers.Schedulers;
 
 /**
  * Lists the fans of the user whose uid is in the arguments. Each row's button toggles whether the
@@ -58,21 +58,21 @@ public class UserFollowerFragment extends BaseListFragment<UserFollower, UserFol
         // Only the viewer's own page receives follow changes made elsewhere, including those
         // posted by this page's own follow and unfollow.
         if(isSelf){
-            FollowManager.getFollowSubject().a(bindToLifecycle())
-                    .a(AndroidSchedulers.a())
-                    .b(new Action1<UserFollower>() {
+            FollowManager.getFollowSubject().compose(bindToLifecycle())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new Action1<UserFollower>() {
                         @Override
-                        public void a(UserFollower empty) {
+                        public void call(UserFollower empty) {
                             UserFollowerFragment.this.onFollowChanged(empty);
                         }
                     });
         }
         UserAccountManager.getInstance().getStatusSubject()
-                .a(bindToLifecycle())
-                .a(AndroidSchedulers.a())
-                .b(new Action1<Integer>() {
+                .compose(bindToLifecycle())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Action1<Integer>() {
                     @Override
-                    public void a(Integer status) {
+                    public void call(Integer status) {
                         // On status 1 the adapter is dropped and paging restarts from the first
                         // page, so no rows fetched under the previous state are kept.
                         if( status == 1 ){
@@ -117,13 +117,13 @@ public class UserFollowerFragment extends BaseListFragment<UserFollower, UserFol
         // signed-out viewer sees the rows as returned.
         if(uid.equals(meUid)) {
             request = RetrofitApiClient.getInstance(getContext()).getUserFans(uid, sign, feedId, pageSize);
-            request = UserFollowManager.getInstance().withSelfFollowState(request,getContext());
+            request = UserFollowManager.getInstance().mergeFollowers(request,getContext());
         }else{
             if(TextUtils.isEmpty(meUid) || TextUtils.isEmpty(sign)) {
                 request = RetrofitApiClient.getInstance(getContext()).getPersonFans(uid, feedId, pageSize);
             } else {
                 request = RetrofitApiClient.getInstance(getContext()).getPersonFans(uid, feedId, pageSize);
-                request = UserFollowManager.getInstance().withFollowState(request,getContext());
+                request = UserFollowManager.getInstance().markFollowers(request,getContext());
             }
         }
         return request;
@@ -173,12 +173,12 @@ public class UserFollowerFragment extends BaseListFragment<UserFollower, UserFol
         // shown either way, but local state changes only on success.
         final Dialog dialog = DialogToastUtils.showLoadingDialog(context, "", false, null);
         RetrofitApiClient.getInstance(context).addFollow(accountManager.getUid(), accountManager.getSign(), follower.getUid())
-                .a(bindToLifecycle())
-                .b(Schedulers.c())
-                .a(AndroidSchedulers.a())
-                .b(new Action1<FollowResult>() {
+                .compose(bindToLifecycle())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Action1<FollowResult>() {
                     @Override
-                    public void a(FollowResult response) {
+                    public void call(FollowResult response) {
                         DialogToastUtils.dismissDialog(dialog);
                         DialogToastUtils.showToast(context, response.getMessage(), false);
                         if (response.isSuccess()) {
@@ -193,7 +193,7 @@ public class UserFollowerFragment extends BaseListFragment<UserFollower, UserFol
                     }
                 }, new Action1<Throwable>() {
                     @Override
-                    public void a(Throwable error) {
+                    public void call(Throwable error) {
                         DialogToastUtils.dismissDialog(dialog);
                     }
                 });
@@ -214,12 +214,12 @@ public class UserFollowerFragment extends BaseListFragment<UserFollower, UserFol
         final Context context = getContext();
         final Dialog dialog = DialogToastUtils.showLoadingDialog(context, "", false, null);
         RetrofitApiClient.getInstance(context).cancelFollow(accountManager.getUid(), accountManager.getSign(), follower.getUid())
-                .a(bindToLifecycle())
-                .b(Schedulers.c())
-                .a(AndroidSchedulers.a())
-                .b(new Action1<FollowResult>() {
+                .compose(bindToLifecycle())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Action1<FollowResult>() {
                     @Override
-                    public void a(FollowResult response) {
+                    public void call(FollowResult response) {
                         DialogToastUtils.dismissDialog(dialog);
                         DialogToastUtils.showToast(context, response.getMessage(), false);
                         if (response.isSuccess()) {
@@ -234,7 +234,7 @@ public class UserFollowerFragment extends BaseListFragment<UserFollower, UserFol
                     }
                 }, new Action1<Throwable>() {
                     @Override
-                    public void a(Throwable error) {
+                    public void call(Throwable error) {
                         DialogToastUtils.dismissDialog(dialog);
                     }
                 });
