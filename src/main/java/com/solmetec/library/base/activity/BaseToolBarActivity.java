@@ -28,6 +28,11 @@ public class BaseToolBarActivity extends BaseRxActivity {
         return toolbar;
     }
 
+    /** Shows or hides the toolbar of a screen that draws its own title. */
+    public void setToolBarVisible(boolean visible) {
+        toolbar.setVisibility(visible ? View.VISIBLE : View.GONE);
+    }
+
     /** The toolbar's navigation (back) icon. */
     public void setBackIcon(int drawableRes) {
         toolbar.setNavigationIcon(drawableRes);
