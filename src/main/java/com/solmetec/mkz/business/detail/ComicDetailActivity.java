@@ -381,7 +381,7 @@ public class ComicDetailActivity extends BaseRxActivity implements ViewPager.OnP
             });
         } else {
             comicDetailObservable = RetrofitApiClient.getInstance(this).getComicDetail(comicId, cacheKey)
-                    .timeout(10, TimeUnit.SECONDS)
+                    .timeout(10L, TimeUnit.SECONDS)
                     .compose(bindToLifecycle())
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread());
@@ -393,7 +393,7 @@ public class ComicDetailActivity extends BaseRxActivity implements ViewPager.OnP
                 comicDetailObservable,
                 RetrofitApiClient.getInstance(this).getComicDetailCount(comicId, cacheKey).compose(bindToLifecycle()).subscribeOn(Schedulers.newThread()).observeOn(AndroidSchedulers.mainThread()),
                 ChapterLoader.loadChapters(this, comicId, cacheKey, detail)
-                        .timeout(10, TimeUnit.SECONDS)
+                        .timeout(10L, TimeUnit.SECONDS)
                         .onErrorResumeNext(defaultObservable)
                         .switchIfEmpty(defaultObservable)
                         .compose(bindToLifecycle())
@@ -460,7 +460,7 @@ public class ComicDetailActivity extends BaseRxActivity implements ViewPager.OnP
     private void loadComments(String cachePolicy) {
         RetrofitApiClient.getInstance(this)
                 .getRelatedComics(comicId, 1, 10, cachePolicy)
-                .timeout(11, TimeUnit.SECONDS)
+                .timeout(11L, TimeUnit.SECONDS)
                 .delay(1L, TimeUnit.SECONDS)
                 .map(new Func1<ComicBeanNoCountResult, List<ComicBean>>() {
                     @Override
@@ -511,7 +511,7 @@ public class ComicDetailActivity extends BaseRxActivity implements ViewPager.OnP
         // Author failures are ignored. The author layout then stays as the layout file defines it.
         RetrofitApiClient.getInstance(this)
                 .getAuthorInfo(detail.getAuthorId())
-                .timeout(10, TimeUnit.SECONDS)
+                .timeout(10L, TimeUnit.SECONDS)
                 .compose(bindToLifecycle())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -634,7 +634,7 @@ public class ComicDetailActivity extends BaseRxActivity implements ViewPager.OnP
                             .subscribeOn(Schedulers.io())
                             .observeOn(AndroidSchedulers.mainThread()),/*用户信息*/
                     RetrofitApiClient.getInstance(this).getComicDetail(comicId, cachePolicy)
-                            .timeout(10, TimeUnit.SECONDS)
+                            .timeout(10L, TimeUnit.SECONDS)
                             .compose(bindToLifecycle())
                             .subscribeOn(Schedulers.io())
                             .observeOn(AndroidSchedulers.mainThread()),/*漫画详情*/
