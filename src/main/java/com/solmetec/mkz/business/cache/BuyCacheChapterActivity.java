@@ -25,10 +25,10 @@ import com.solmetec.mkz.business.user.UserAccountManager;
 import com.solmetec.mkz.common.retrofit.RetrofitApiClient;
 import com.solmetec.mkz.common.utils.DialogToastUtils;
 
-import e.a.b.a_2;
-import e.c.b_2;
-import e.c.e_2;
-import e.f_2;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.functions.Action1;
+import rx.functions.Func1;
+import rx.Observable;
 
 import java.io.Serializable;
 import java.util.HashMap;
@@ -197,9 +197,9 @@ public class BuyCacheChapterActivity extends BaseToolBarActivity implements View
             return;
         }
         final Dialog loadingDialog = DialogToastUtils.showLoadingDialog(this, "", false, null);
-        f_2.a(feeChapters).d(new e_2<ChapterCacheInfo, f_2<CreatedResult>>() {
+        Observable.from(feeChapters).flatMap(new Func1<ChapterCacheInfo, Observable<CreatedResult>>() {
             @Override
-            public f_2<CreatedResult> a(ChapterCacheInfo chapterCacheInfo) {
+            public Observable<CreatedResult> call(ChapterCacheInfo chapterCacheInfo) {
                 return RetrofitApiClient.getInstance(BuyCacheChapterActivity.this).addChapterBuy(
                         userManager.getUid(),
                         userManager.getSign(),
@@ -209,9 +209,9 @@ public class BuyCacheChapterActivity extends BaseToolBarActivity implements View
                         autoCache?1:0,
                         1);
             }
-        }).a(b()).l().e(new e_2<List<CreatedResult>, Boolean>() {
+        }).compose(bindToLifecycle()).toList().map(new Func1<List<CreatedResult>, Boolean>() {
             @Override
-            public Boolean a(List<CreatedResult> buyResults) {
+            public Boolean call(List<CreatedResult> buyResults) {
                 // Only the first result's message is kept, and it is shown whether or not the
                 // purchase succeeded.
                 buyMessage =buyResults.get(0).getMessage();
@@ -224,9 +224,9 @@ public class BuyCacheChapterActivity extends BaseToolBarActivity implements View
                 }
                 return true;
             }
-        }).a(a_2.a()).b(new b_2<Boolean>() {
+        }).observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<Boolean>() {
             @Override
-            public void a(Boolean success) {
+            public void call(Boolean success) {
                 DialogToastUtils.dismissDialog(loadingDialog);
                 DialogToastUtils.showToast(BuyCacheChapterActivity.this,buyMessage,false);
                 if (success){
@@ -239,9 +239,9 @@ public class BuyCacheChapterActivity extends BaseToolBarActivity implements View
                     finish();
                 }
             }
-        },new b_2<Throwable>() {
+        },new Action1<Throwable>() {
             @Override
-            public void a(Throwable throwable) {
+            public void call(Throwable throwable) {
                 // On error the dialog is closed without any message to the user.
                 DialogToastUtils.dismissDialog(loadingDialog);
             }

@@ -35,9 +35,9 @@ import com.solmetec.mkz.common.utils.DeviceUtils;
 import com.solmetec.mkz.common.utils.DialogToastUtils;
 import com.solmetec.mkz.common.views.MkzCircleProgressBar;
 
-import e.c.e_2;
-import e.f_2;
-import e.m;
+import rx.functions.Func1;
+import rx.Observable;
+import rx.Subscription;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -98,9 +98,9 @@ public class CacheDetailActivity extends BaseRxActivity implements View.OnClickL
      * Static and shared by every instance; after a deletion it emits the updated comic to whoever
      * uses comicObservable.
      */
-    private static final e.i.b_2<ComicCacheBean> comicSubject = e.i.b_2.m();
+    private static final rx.subjects.PublishSubject<ComicCacheBean> comicSubject = rx.subjects.PublishSubject.create();
 
-    private m loadSubscription;
+    private rx.Subscription loadSubscription;
     private Pair<String, String> continueReadInfo;
     private boolean chapterCounted = false;
 
@@ -113,8 +113,8 @@ public class CacheDetailActivity extends BaseRxActivity implements View.OnClickL
         return intent;
     }
 
-    public static f_2<ComicCacheBean> comicObservable() {
-        return CacheDetailActivity.comicSubject.f();
+    public static Observable<ComicCacheBean> comicObservable() {
+        return CacheDetailActivity.comicSubject.asObservable();
     }
 
     @Override
@@ -187,7 +187,7 @@ public class CacheDetailActivity extends BaseRxActivity implements View.OnClickL
     private void reportDownloadManage() {
         HashMap<String, String> map = new HashMap<String, String>();
         map.put("comicTitle", comic.getComicName());
-        com.umeng.a.c_2.a(this, "downloadManage", map);
+        com.umeng.analytics.MobclickAgent.onEvent(this, "downloadManage", map);
     }
 
     @Override
@@ -272,19 +272,19 @@ public class CacheDetailActivity extends BaseRxActivity implements View.OnClickL
         // reads of the new comic before anything is shown.
         pendingChapters = null;
         Dialog loadingDialog = DialogToastUtils.showLoadingDialog(this, getString(R.string.mkz_cache_in_loading), false, null);
-        loadSubscription = f_2.a(200L, TimeUnit.MILLISECONDS).d(new e_2<Long, f_2<List<ChapterCacheInfo>>>() {
+        loadSubscription = Observable.interval(200L, TimeUnit.MILLISECONDS).flatMap(new Func1<Long, Observable<List<ChapterCacheInfo>>>() {
             @Override
-            public f_2<List<ChapterCacheInfo>> a(Long interval) {
-                return f_2.a(new Callable<List<ChapterCacheInfo>>() {
+            public Observable<List<ChapterCacheInfo>> call(Long interval) {
+                return Observable.fromCallable(new Callable<List<ChapterCacheInfo>>() {
                     @Override
                     public List<ChapterCacheInfo> call() throws Exception {
                         return ComicCacheStore.loadChapterCachesOf(comic);
                     }
                 });
             }
-        }).a(bindToLifecycle()).b(e.h.a_2.c()).a(e.a.b.a_2.a()).b(new e.c.b_2<List<ChapterCacheInfo>>() {
+        }).compose(bindToLifecycle()).subscribeOn(rx.schedulers.Schedulers.io()).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new rx.functions.Action1<List<ChapterCacheInfo>>() {
             @Override
-            public void a(List<ChapterCacheInfo> chapterCacheInfos) {
+            public void call(List<ChapterCacheInfo> chapterCacheInfos) {
                 if (chapterCacheInfos.isEmpty()) {
                     return;
                 }
@@ -293,7 +293,7 @@ public class CacheDetailActivity extends BaseRxActivity implements View.OnClickL
                     pendingChapters = chapterCacheInfos;
                 } else {
                     if (loadSubscription != null) {
-                        loadSubscription.d_();
+                        loadSubscription.unsubscribe();
                     }
                     // A new adapter replaces any previous one, starting with no selection and not
                     // in editing mode.
@@ -305,11 +305,11 @@ public class CacheDetailActivity extends BaseRxActivity implements View.OnClickL
                     DialogToastUtils.dismissDialog(loadingDialog);
                 }
             }
-        }, new e.c.b_2<Throwable>() {
+        }, new rx.functions.Action1<Throwable>() {
             @Override
-            public void a(Throwable throwable) {
+            public void call(Throwable throwable) {
                 if (loadSubscription != null) {
-                    loadSubscription.d_();
+                    loadSubscription.unsubscribe();
                 }
                 DialogToastUtils.dismissDialog(loadingDialog);
             }
@@ -317,9 +317,9 @@ public class CacheDetailActivity extends BaseRxActivity implements View.OnClickL
     }
 
     private void subscribeChapterStatus() {
-        CacheService.chapterCacheObservable().a(bindToLifecycle()).a(e.a.b.a_2.a()).b(new e.c.b_2<ChapterCacheInfo>() {
+        CacheService.chapterCacheObservable().compose(bindToLifecycle()).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new rx.functions.Action1<ChapterCacheInfo>() {
             @Override
-            public void a(ChapterCacheInfo chapterCacheInfo) {
+            public void call(ChapterCacheInfo chapterCacheInfo) {
                 onChapterStatusChanged(chapterCacheInfo);
             }
         });
@@ -354,7 +354,7 @@ public class CacheDetailActivity extends BaseRxActivity implements View.OnClickL
         //更新全部开始按钮的状态
         final AtomicBoolean hasActive = new AtomicBoolean(false);
         final AtomicBoolean hasPaused = new AtomicBoolean(false);
-        f_2.a(new Callable<Void>() {
+        Observable.fromCallable(new Callable<Void>() {
             @Override
             public Void call() throws Exception {
                 if (chapterAdapter != null) {
@@ -379,9 +379,9 @@ public class CacheDetailActivity extends BaseRxActivity implements View.OnClickL
                 }
                 return null;
             }
-        }).a(bindToLifecycle()).b(e.h.a_2.b()).a(e.a.b.a_2.a()).b(new e.c.b_2<Void>() {
+        }).compose(bindToLifecycle()).subscribeOn(rx.schedulers.Schedulers.computation()).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new rx.functions.Action1<Void>() {
             @Override
-            public void a(Void aVoid) {
+            public void call(Void aVoid) {
                 if (hasActive.get()) {
                     idle = false;
                     paused = false;
@@ -536,7 +536,7 @@ public class CacheDetailActivity extends BaseRxActivity implements View.OnClickL
     private void openStartCache() {
         // moveToExAction is true only for a logged-in user whose uid differs from the comic's uid;
         // this page finishes after launching.
-        boolean moveToExAction = UserAccountManager.getInstance().isLogin()
+        boolean moveToExAction = UserAccountManager.getInstance().isLoggedIn()
                 && !TextUtils.equals(UserAccountManager.getInstance().getUid(), comic.getUid());
         Intent intent = StartCacheActivity.createIntentForComicId(this, comic.getComicId(), false, moveToExAction);
         startActivity(intent);
@@ -596,7 +596,7 @@ public class CacheDetailActivity extends BaseRxActivity implements View.OnClickL
                 deletingDialog = DialogToastUtils.showLoadingDialog(this, getString(R.string.mkz_cache_deleting), false, null);
             }
             final Dialog loadingDialog = deletingDialog;
-            f_2.a(new Callable<ComicCacheBean>() {
+            Observable.fromCallable(new Callable<ComicCacheBean>() {
                 @Override
                 public ComicCacheBean call() throws Exception {
                     // The stored copy is preferred so the counts start from what is saved; the
@@ -633,9 +633,9 @@ public class CacheDetailActivity extends BaseRxActivity implements View.OnClickL
                     comic = cacheInfo;
                     return cacheInfo;
                 }
-            }).b(e.h.a_2.c()).a(e.a.b.a_2.a()).b(new e.c.b_2<ComicCacheBean>() {
+            }).subscribeOn(rx.schedulers.Schedulers.io()).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new rx.functions.Action1<ComicCacheBean>() {
                 @Override
-                public void a(ComicCacheBean cacheInfo) {
+                public void call(ComicCacheBean cacheInfo) {
                     // removeSelected must run before toggleManageMode, because leaving manage mode
                     // calls setEditing, which clears selectedIds; in the other order nothing would
                     // be removed from the list.
@@ -651,14 +651,14 @@ public class CacheDetailActivity extends BaseRxActivity implements View.OnClickL
                     // The bookshelf list and comicSubject are told after the store is updated,
                     // then the service gets the delete intent for the comic id.
                     CacheListFragment.requestRefresh();
-                    comicSubject.a_(comic);
+                    comicSubject.onNext(comic);
                     Intent intent = CacheService.createDeleteIntent(CacheDetailActivity.this, cacheInfo.getComicId());
                     startService(intent);
                     DialogToastUtils.dismissDialog(loadingDialog);
                 }
-            }, new e.c.b_2<Throwable>() {
+            }, new rx.functions.Action1<Throwable>() {
                 @Override
-                public void a(Throwable throwable) {
+                public void call(Throwable throwable) {
                     DialogToastUtils.dismissDialog(loadingDialog);
                 }
             });
@@ -691,16 +691,16 @@ public class CacheDetailActivity extends BaseRxActivity implements View.OnClickL
     }
 
     private void openReader(final ChapterCacheInfo cacheInfo) {
-        f_2.a(new Callable<List<ChapterCacheInfo>>() {
+        Observable.fromCallable(new Callable<List<ChapterCacheInfo>>() {
             @Override
             public List<ChapterCacheInfo> call() throws Exception {
                 // The reader receives every cached chapter of the comic, not just the tapped one;
                 // a load error opens nothing.
                 return ComicCacheStore.loadChapterCaches(comic);
             }
-        }).b(e.h.a_2.c()).a(e.a.b.a_2.a()).b(new e.c.b_2<List<ChapterCacheInfo>>() {
+        }).subscribeOn(rx.schedulers.Schedulers.io()).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new rx.functions.Action1<List<ChapterCacheInfo>>() {
             @Override
-            public void a(List<ChapterCacheInfo> chapterCacheInfos) {
+            public void call(List<ChapterCacheInfo> chapterCacheInfos) {
                 List<ChapterInfo> chapters = new ArrayList<>();
                 for (ChapterCacheInfo chapter : chapterCacheInfos) {
                     chapters.add(chapter.toChapterInfo());
@@ -712,9 +712,9 @@ public class CacheDetailActivity extends BaseRxActivity implements View.OnClickL
                 //记录“继续读”的章节，返回时刷新列表
                 setContinueReadInfo(chapterId, "");
             }
-        }, new e.c.b_2<Throwable>() {
+        }, new rx.functions.Action1<Throwable>() {
             @Override
-            public void a(Throwable throwable) {
+            public void call(Throwable throwable) {
 
             }
         });

@@ -30,9 +30,9 @@ import com.solmetec.mkz.common.utils.DeviceUtils;
 import com.solmetec.mkz.common.utils.DialogToastUtils;
 import com.solmetec.mkz.common.views.pageindicator.MkzPageIndicatorLayout;
 
-import com.umeng.a.c_2;
+import com.umeng.analytics.MobclickAgent;
 
-import e.l;
+import rx.Subscriber;
 
 import java.util.ArrayList;
 
@@ -44,7 +44,7 @@ public class BookshelfFragment extends BaseRxFragment implements View.OnClickLis
     /**
      * Static, so signalRefresh() can be called without a BookshelfFragment instance.
      */
-    private static final e.i.b_2<Boolean> refreshSubject = e.i.b_2.m();
+    private static final rx.subjects.PublishSubject<Boolean> refreshSubject = rx.subjects.PublishSubject.create();
     private BookshelfPagerAdapter pagerAdapter;
     private RelativeLayout manageLayout;
     private TextView manageText;
@@ -61,7 +61,7 @@ public class BookshelfFragment extends BaseRxFragment implements View.OnClickLis
      * button and does not reload any tab.
      */
     public static void signalRefresh() {
-        refreshSubject.a_(true);
+        refreshSubject.onNext(true);
     }
 
     @Override
@@ -69,19 +69,19 @@ public class BookshelfFragment extends BaseRxFragment implements View.OnClickLis
         super.onCreate(savedInstanceState);
         // updateManageButton() returns early while pagerAdapter is null, so a signal that arrives
         // before onViewCreated has no effect.
-        refreshSubject.a(a(com.trello.rxlifecycle.a.b_2.DESTROY)).b(new l<Boolean>() {
+        refreshSubject.compose(bindUntilEvent(com.trello.rxlifecycle.android.FragmentEvent.DESTROY)).subscribe(new Subscriber<Boolean>() {
             @Override
-            public void o_() {
+            public void onCompleted() {
 
             }
 
             @Override
-            public void a(Throwable throwable) {
+            public void onError(Throwable throwable) {
 
             }
 
             @Override
-            public void a_(Boolean aBoolean) {
+            public void onNext(Boolean aBoolean) {
                 updateManageButton();
             }
         });
@@ -281,7 +281,7 @@ public class BookshelfFragment extends BaseRxFragment implements View.OnClickLis
     private void trackPageView(int tab) {
         FragmentActivity activity = getActivity();
         String page;
-        // Only tabs 0–3 have a page name. Any other index leaves it empty and skips the c_2 call.
+        // Only tabs 0–3 have a page name. Any other index leaves it empty and skips the MobclickAgent call.
         switch (tab) {
             case 0:
                 page = "bookshelfHistory";
@@ -300,7 +300,7 @@ public class BookshelfFragment extends BaseRxFragment implements View.OnClickLis
                 break;
         }
         if (!TextUtils.isEmpty(page)) {
-            c_2.a(activity, page);
+            MobclickAgent.onEvent(activity, page);
         }
     }
 

@@ -28,7 +28,7 @@ import com.solmetec.mkz.business.user.UserAccountManager;
 import com.solmetec.mkz.common.retrofit.RetrofitApiClient;
 import com.solmetec.mkz.common.utils.DialogToastUtils;
 
-import e.f_2;
+import rx.Observable;
 
 /**
  * <p/>
@@ -41,7 +41,7 @@ public class BuyComicFragment extends BaseListFragment<BuyComic, BuyComicListRes
      * Static and independent of BookshelfFragment's subject. A signal only sets pendingRefresh;
      * the actual reload waits for refreshIfNeeded.
      */
-    private static final e.i.b_2<Boolean> refreshSubject = e.i.b_2.m();
+    private static final rx.subjects.PublishSubject<Boolean> refreshSubject = rx.subjects.PublishSubject.create();
     private boolean pendingRefresh;
 
     private View contentView2;
@@ -49,17 +49,17 @@ public class BuyComicFragment extends BaseListFragment<BuyComic, BuyComicListRes
     public boolean loginChanged;
 
     public static void signalRefresh() {
-        refreshSubject.a_(true);
+        refreshSubject.onNext(true);
     }
 
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         UserAccountManager.getInstance().getStatusSubject()
-                .a(a(com.trello.rxlifecycle.a.b_2.DESTROY))
-                .b(new e.c.b_2<Integer>() {
+                .compose(bindUntilEvent(com.trello.rxlifecycle.android.FragmentEvent.DESTROY))
+                .subscribe(new rx.functions.Action1<Integer>() {
                     @Override
-                    public void a(Integer state) {
+                    public void call(Integer state) {
                         // Only states 1 and 2 mark loginChanged. The switch between the list and
                         // the login view is deferred to refreshIfNeeded.
                         if (state.intValue() == 1 || state.intValue() == 2) {
@@ -67,9 +67,9 @@ public class BuyComicFragment extends BaseListFragment<BuyComic, BuyComicListRes
                         }
                     }
                 });
-        refreshSubject.a(a(com.trello.rxlifecycle.a.b_2.DESTROY)).b(new e.c.b_2<Boolean>() {
+        refreshSubject.compose(bindUntilEvent(com.trello.rxlifecycle.android.FragmentEvent.DESTROY)).subscribe(new rx.functions.Action1<Boolean>() {
             @Override
-            public void a(Boolean aBoolean) {
+            public void call(Boolean aBoolean) {
                 pendingRefresh = true;
             }
         });
@@ -91,7 +91,7 @@ public class BuyComicFragment extends BaseListFragment<BuyComic, BuyComicListRes
         FrameLayout rootView = new FrameLayout(getContext());
         rootView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         contentView2 = super.onCreateView(inflater, container, savedInstanceState);
-        loginView = layoutInflater.inflate(R.layout.mkz_layout_list_login_default, rootView, false);
+        loginView = inflater.inflate(R.layout.mkz_layout_list_login_default, rootView, false);
 
         loginView.findViewById(R.id.login).setOnClickListener(this);
         TextView loginHintTextView = (TextView) loginView.findViewById(R.id.tv_login_hint);
@@ -146,7 +146,7 @@ public class BuyComicFragment extends BaseListFragment<BuyComic, BuyComicListRes
     }
 
     @Override
-    protected f_2<BuyComicListResult> createRequest(boolean refresh, int page, int pageSize) {
+    protected Observable<BuyComicListResult> createRequest(boolean refresh, int page, int pageSize) {
         UserAccountManager manager = UserAccountManager.getInstance();
         return RetrofitApiClient.getInstance(getContext()).getUserComics(manager.getUid(),
                 manager.getSign(), page, pageSize);
@@ -192,12 +192,12 @@ public class BuyComicFragment extends BaseListFragment<BuyComic, BuyComicListRes
         // current setting.
         RetrofitApiClient.getInstance(getContext()).setAutoBuy(accountManager.getUid(), accountManager.getSign(),
                 comic.getComicId(), comic.isAutoBuy() ? "0" : "1")
-                .a(b())
-                .b(e.h.a_2.c())
-                .a(e.a.b.a_2.a())
-                .b(new e.c.b_2<BaseResult>() {
+                .compose(bindToLifecycle())
+                .subscribeOn(rx.schedulers.Schedulers.io())
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new rx.functions.Action1<BaseResult>() {
                     @Override
-                    public void a(BaseResult baseResult) {
+                    public void call(BaseResult baseResult) {
                         // The toast reads the state from before the flip; toggleAutoBuy below then
                         // updates the row locally without reloading.
                         if (comic.isAutoBuy()) {
@@ -211,9 +211,9 @@ public class BuyComicFragment extends BaseListFragment<BuyComic, BuyComicListRes
                             ((BuyComicAdapter) getAdapter()).toggleAutoBuy(position);
                         }
                     }
-                }, new e.c.b_2<Throwable>() {
+                }, new rx.functions.Action1<Throwable>() {
                     @Override
-                    public void a(Throwable throwable) {
+                    public void call(Throwable throwable) {
                         // On failure the loading dialog is dismissed with no message, and the
                         // local row is unchanged.
                         DialogToastUtils.dismissDialog(dialog);

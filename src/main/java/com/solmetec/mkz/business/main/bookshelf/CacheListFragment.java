@@ -20,7 +20,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.douluo.mkz.R;
-import com.trello.rxlifecycle.a.FragmentEvent;
+import com.trello.rxlifecycle.android.FragmentEvent;
 import com.solmetec.library.cache.LruDiskCache;
 import com.solmetec.library.cache.StorageDirs;
 import com.solmetec.library.util.FileUtils;
@@ -39,12 +39,12 @@ import com.solmetec.mkz.common.retrofit.RetrofitApiClient;
 import com.solmetec.mkz.common.utils.DeviceUtils;
 import com.solmetec.mkz.common.utils.DialogToastUtils;
 
-import e.Observable;
-import e.a.b.AndroidSchedulers;
-import e.c.Action1;
-import e.c.Func1;
-import e.h.Schedulers;
-import e.i.b_2;
+import rx.Observable;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.functions.Action1;
+import rx.functions.Func1;
+import rx.schedulers.Schedulers;
+import rx.subjects.PublishSubject;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -59,10 +59,10 @@ public class CacheListFragment extends BaseStatusFragment implements View.OnClic
      * refreshIfNeeded runs.
      */
     public static void requestRefresh() {
-        refreshSubject.a_(true);
+        refreshSubject.onNext(true);
     }
 
-    private static final b_2<Boolean> refreshSubject = b_2.m();
+    private static final PublishSubject<Boolean> refreshSubject = PublishSubject.create();
 
     private ListView listView;
     private TextView usageText;
@@ -81,10 +81,10 @@ public class CacheListFragment extends BaseStatusFragment implements View.OnClic
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        refreshSubject.a(this.<Boolean>a(FragmentEvent.DESTROY))
-                .b(new Action1<Boolean>() {
+        refreshSubject.compose(this.<Boolean>bindUntilEvent(FragmentEvent.DESTROY))
+                .subscribe(new Action1<Boolean>() {
                     @Override
-                    public void a(Boolean aBoolean) {
+                    public void call(Boolean aBoolean) {
                         // Only the flag is set here, so several requests before the next
                         // refreshIfNeeded cause a single reload.
                         pendingRefresh = true;
@@ -92,10 +92,10 @@ public class CacheListFragment extends BaseStatusFragment implements View.OnClic
                 });
 
         UserAccountManager.getInstance().getStatusSubject()
-                .a(this.<Integer>a(FragmentEvent.DESTROY))
-                .b(new Action1<Integer>() {
+                .compose(this.<Integer>bindUntilEvent(FragmentEvent.DESTROY))
+                .subscribe(new Action1<Integer>() {
                     @Override
-                    public void a(Integer status) {
+                    public void call(Integer status) {
                         // Status 1 defers the reload until refreshIfNeeded; status 2 reloads at
                         // once.
                         if (status == 1) {
@@ -105,9 +105,9 @@ public class CacheListFragment extends BaseStatusFragment implements View.OnClic
                         }
                     }
                 });
-        HistoryListFragment.loginStateSubject.a(this.<Boolean>a(FragmentEvent.DESTROY)).b(new Action1<Boolean>() {
+        HistoryListFragment.loginStateSubject.compose(this.<Boolean>bindUntilEvent(FragmentEvent.DESTROY)).subscribe(new Action1<Boolean>() {
             @Override
-            public void a(Boolean aBoolean) {
+            public void call(Boolean aBoolean) {
                 // The adapter is null before the first load and whenever the list is empty. Only
                 // the read history is re-read here; the cache list is not reloaded.
                 if (adapter != null) {
@@ -181,7 +181,7 @@ public class CacheListFragment extends BaseStatusFragment implements View.OnClic
         // is detached, nothing is computed.
         final Context context = getContext();
         if (context == null) return;
-        Observable.a(new Callable<String[]>() {
+        Observable.fromCallable(new Callable<String[]>() {
             @Override
             public String[] call() throws Exception {
                 String[] sizes = new String[2];
@@ -201,17 +201,17 @@ public class CacheListFragment extends BaseStatusFragment implements View.OnClic
                 sizes[1] = remain;
                 return sizes;
             }
-        }).a(this.<String[]>b()).b(Schedulers.c())
-                .a(AndroidSchedulers.a())
-                .b(new Action1<String[]>() {
+        }).compose(this.<String[]>bindToLifecycle()).subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Action1<String[]>() {
                     @Override
-                    public void a(String[] strings) {
+                    public void call(String[] strings) {
                         usageText.setText(getString(R.string.mkz_disk_usage, strings[0]));
                         remainText.setText(getString(R.string.mkz_disk_remain, strings[1]));
                     }
                 }, new Action1<Throwable>() {
                     @Override
-                    public void a(Throwable throwable) {
+                    public void call(Throwable throwable) {
                         // On failure the labels keep their previous text.
                         throwable.printStackTrace();
                     }
@@ -220,9 +220,9 @@ public class CacheListFragment extends BaseStatusFragment implements View.OnClic
 
     private void loadChapterCacheInfo() {
         CacheService.chapterCacheObservable()
-                .a(this.<ChapterCacheInfo>b()).a(AndroidSchedulers.a()).b(new Action1<ChapterCacheInfo>() {
+                .compose(this.<ChapterCacheInfo>bindToLifecycle()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<ChapterCacheInfo>() {
             @Override
-            public void a(ChapterCacheInfo info) {
+            public void call(ChapterCacheInfo info) {
                 handleCacheStatus(info);
                 // Status 50 also refreshes the disk figures, besides updating the row in
                 // handleCacheStatus.
@@ -237,14 +237,14 @@ public class CacheListFragment extends BaseStatusFragment implements View.OnClic
         // Statuses other than 50 are ignored. The bean is re-read from the store off the main
         // thread and applied on it.
         if (cacheInfo.getStatus() == 50) {
-            Observable.a(new Callable<ComicCacheBean>() {
+            Observable.fromCallable(new Callable<ComicCacheBean>() {
                 @Override
                 public ComicCacheBean call() throws Exception {
                     return ComicCacheStore.getComicCache(cacheInfo.getComicId());
                 }
-            }).b(Schedulers.c()).a(AndroidSchedulers.a()).b(new Action1<ComicCacheBean>() {
+            }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<ComicCacheBean>() {
                 @Override
-                public void a(ComicCacheBean cache) {
+                public void call(ComicCacheBean cache) {
                     // A null bean, or no adapter (empty list), leaves the rows as they are. Errors
                     // are ignored.
                     if (cache != null && adapter != null) {
@@ -253,7 +253,7 @@ public class CacheListFragment extends BaseStatusFragment implements View.OnClic
                 }
             }, new Action1<Throwable>() {
                 @Override
-                public void a(Throwable throwable) {
+                public void call(Throwable throwable) {
 
                 }
             });
@@ -261,16 +261,16 @@ public class CacheListFragment extends BaseStatusFragment implements View.OnClic
     }
 
     private void loadCacheList() {
-        Observable.a(new Callable<List<ComicCacheBean>>() {
+        Observable.fromCallable(new Callable<List<ComicCacheBean>>() {
             @Override
             public List<ComicCacheBean> call() throws Exception {
                 return ComicCacheStore.loadAllComicCaches();
             }
-        }).b(Schedulers.c())
-                .a(AndroidSchedulers.a())
-                .b(new Action1<List<ComicCacheBean>>() {
+        }).subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Action1<List<ComicCacheBean>>() {
                     @Override
-                    public void a(List<ComicCacheBean> list) {
+                    public void call(List<ComicCacheBean> list) {
                         // The list is shown from local data first; the network details only patch
                         // each row's status afterwards.
                         showCacheList(list);
@@ -278,7 +278,7 @@ public class CacheListFragment extends BaseStatusFragment implements View.OnClic
                     }
                 }, new Action1<Throwable>() {
                     @Override
-                    public void a(Throwable throwable) {
+                    public void call(Throwable throwable) {
                         showState(4);
                     }
                 });
@@ -287,24 +287,24 @@ public class CacheListFragment extends BaseStatusFragment implements View.OnClic
     private void loadComicDetails(List<ComicCacheBean> list) {
         // One detail request per cached comic, merged into one stream. A single failed request
         // ends the stream and switches to state 4, even though the list is already on screen.
-        Observable.a(list)
-                .d(new Func1<ComicCacheBean, Observable<ComicDetail>>() {
+        Observable.from(list)
+                .flatMap(new Func1<ComicCacheBean, Observable<ComicDetail>>() {
                     @Override
-                    public Observable<ComicDetail> a(ComicCacheBean bean) {
+                    public Observable<ComicDetail> call(ComicCacheBean bean) {
                         return RetrofitApiClient.getInstance(getContext())
                                 .getComicDetailById(bean.getComicId());
                     }
                 })
-                .b(Schedulers.c())
-                .a(AndroidSchedulers.a())
-                .b(new Action1<ComicDetail>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Action1<ComicDetail>() {
                     @Override
-                    public void a(ComicDetail detail) {
+                    public void call(ComicDetail detail) {
                         updateComicStatus(detail);
                     }
                 }, new Action1<Throwable>() {
                     @Override
-                    public void a(Throwable throwable) {
+                    public void call(Throwable throwable) {
                         showState(4);
                     }
                 });
@@ -435,15 +435,15 @@ public class CacheListFragment extends BaseStatusFragment implements View.OnClic
             }
             // Store deletions run one by one on a background thread, refreshing disk usage after
             // each. Errors are ignored.
-            Observable.a(beans).b(Schedulers.c()).a(new Action1<ComicCacheBean>() {
+            Observable.from(beans).subscribeOn(Schedulers.io()).subscribe(new Action1<ComicCacheBean>() {
                 @Override
-                public void a(ComicCacheBean bean) {
+                public void call(ComicCacheBean bean) {
                     ComicCacheStore.deleteComicCache(bean);
                     showDiskUsage();
                 }
             }, new Action1<Throwable>() {
                 @Override
-                public void a(Throwable throwable) {
+                public void call(Throwable throwable) {
 
                 }
             });

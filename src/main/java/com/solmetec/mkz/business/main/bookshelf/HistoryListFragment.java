@@ -25,7 +25,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.a.a.e_2;
+import com.google.gson.Gson;
 import com.douluo.mkz.R;
 import com.solmetec.library.util.ListUtils;
 import com.solmetec.library.util.LogUtils;
@@ -77,10 +77,10 @@ public class HistoryListFragment extends BaseStatusFragment
      * Static so notifyLoginChanged can be called without an instance; every fragment subscribed
      * until its DESTROY reloads local history and hides the manage bar on each emission.
      */
-    public static final e.i.b_2<Boolean> loginStateSubject = e.i.b_2.m();
+    public static final rx.subjects.PublishSubject<Boolean> loginStateSubject = rx.subjects.PublishSubject.create();
 
     public static void notifyLoginChanged() {
-        loginStateSubject.a_(true);
+        loginStateSubject.onNext(true);
     }
 
     /**
@@ -97,10 +97,10 @@ public class HistoryListFragment extends BaseStatusFragment
 
         // Only records what to do; the actual reload or reset waits for refreshIfNeeded.
         UserAccountManager.getInstance().getStatusSubject()
-                .a(this.<Integer>a(com.trello.rxlifecycle.a.b_2.DESTROY))
-                .b(new e.c.b_2<Integer>() {
+                .compose(this.<Integer>bindUntilEvent(com.trello.rxlifecycle.android.FragmentEvent.DESTROY))
+                .subscribe(new rx.functions.Action1<Integer>() {
                     @Override
-                    public void a(Integer status) {
+                    public void call(Integer status) {
                         if (status.intValue() == 1) { //刚刚登录
                             needReloadOnResume = true;
                             needClearOnResume = false;
@@ -113,9 +113,9 @@ public class HistoryListFragment extends BaseStatusFragment
                     }
                 });
 
-        loginStateSubject.a(this.<Boolean>a(com.trello.rxlifecycle.a.b_2.DESTROY)).b(new e.c.b_2<Boolean>() {
+        loginStateSubject.compose(this.<Boolean>bindUntilEvent(com.trello.rxlifecycle.android.FragmentEvent.DESTROY)).subscribe(new rx.functions.Action1<Boolean>() {
             @Override
-            public void a(Boolean aBoolean) {
+            public void call(Boolean aBoolean) {
                 loadLocalHistory();
 
                 hideManageBar(false);
@@ -245,19 +245,19 @@ public class HistoryListFragment extends BaseStatusFragment
             loadingDialog = DialogToastUtils.showLoadingDialog(getActivity(), "", false, null);
             RetrofitApiClient.getInstance(getActivity())
                     .getComicUserInfo(bean.getComicId(), accountManager.getUid(), accountManager.getSign())
-                    .a(this.<ComicUserInfo>b())
-                    .b(e.h.a_2.c())
-                    .a(e.a.b.a_2.a())
-                    .b(new e.c.b_2<ComicUserInfo>() {
+                    .compose(this.<ComicUserInfo>bindToLifecycle())
+                    .subscribeOn(rx.schedulers.Schedulers.io())
+                    .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                    .subscribe(new rx.functions.Action1<ComicUserInfo>() {
                         @Override
-                        public void a(ComicUserInfo userInfo) {
+                        public void call(ComicUserInfo userInfo) {
                             DialogToastUtils.dismissDialog(loadingDialog);
                             startActivity(ReadActivity.startWithLastPage(getActivity(), bean, bean
                                     .getLastReadChapterId(), bean.getLastPageId(), userInfo.isAutoBuy()));
                         }
-                    }, new e.c.b_2<Throwable>() {
+                    }, new rx.functions.Action1<Throwable>() {
                         @Override
-                        public void a(Throwable throwable) {
+                        public void call(Throwable throwable) {
                             DialogToastUtils.dismissDialog(loadingDialog);
                             startActivity(ReadActivity.startWithLastPage(getActivity(), bean, bean
                                     .getLastReadChapterId(), bean.getLastPageId(), false));
@@ -360,22 +360,22 @@ public class HistoryListFragment extends BaseStatusFragment
                         pageHistory, chapterHistory.second));
             }
         }
-        e_2 jsonUtils = new e_2();
-        final String json = jsonUtils.a(allComicList);
+        Gson jsonUtils = new Gson();
+        final String json = jsonUtils.toJson(allComicList);
         showState(2);
         // Mode 3 here; deleteSelected sends the same kind of payload with 4.
         RetrofitApiClient.getInstance(getContext()).syncHistory(accountManager.getUid(),
                 accountManager.getSign(), json, 3)
-                .b(e.h.a_2.c())
-                .a(e.a.b.a_2.a())
-                .b(new e.l<List<ComicBean>>() {
+                .subscribeOn(rx.schedulers.Schedulers.io())
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new rx.Subscriber<List<ComicBean>>() {
                     @Override
-                    public void o_() {
+                    public void onCompleted() {
 
                     }
 
                     @Override
-                    public void a(Throwable e) {
+                    public void onError(Throwable e) {
                         e.printStackTrace();
                         LogUtils.debugWithTag("DataOpt", "历史同步异常" + e.getMessage());
                         // On failure the stored history is left untouched.
@@ -383,7 +383,7 @@ public class HistoryListFragment extends BaseStatusFragment
                     }
 
                     @Override
-                    public void a_(List<ComicBean> comicBeans) {
+                    public void onNext(List<ComicBean> comicBeans) {
                         showState(1);
                         ReadPreferences.replaceHistory(getContext(), comicBeans); //覆盖本地
                         showHistoryList(comicBeans, false);
@@ -534,21 +534,21 @@ public class HistoryListFragment extends BaseStatusFragment
                         }
                     }
                 }
-                e_2 jsonUtils = new e_2();
+                Gson jsonUtils = new Gson();
 
-                String json = jsonUtils.a(allComicList);
+                String json = jsonUtils.toJson(allComicList);
                 RetrofitApiClient.getInstance(getContext()).syncHistory(accountManager.getUid(), accountManager
                         .getSign(), json, 4)
-                        .b(e.h.a_2.c())
-                        .a(e.a.b.a_2.a())
-                        .b(new e.l<List<ComicBean>>() {
+                        .subscribeOn(rx.schedulers.Schedulers.io())
+                        .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                        .subscribe(new rx.Subscriber<List<ComicBean>>() {
                             @Override
-                            public void o_() {
+                            public void onCompleted() {
 
                             }
 
                             @Override
-                            public void a(Throwable e) {
+                            public void onError(Throwable e) {
                                 e.printStackTrace();
                                 LogUtils.debugWithTag("DataOpt", "历史同步异常" + e.getMessage());
                                 // On failure the list and stored history stay as they were; only
@@ -558,7 +558,7 @@ public class HistoryListFragment extends BaseStatusFragment
                             }
 
                             @Override
-                            public void a_(List<ComicBean> comicBeen) {
+                            public void onNext(List<ComicBean> comicBeen) {
                                 // Must run before showHistoryList: setManageMode acts only while
                                 // the current adapter is in edit mode, and the new adapter never
                                 // is, so afterwards the bar would stay up.
@@ -581,7 +581,7 @@ public class HistoryListFragment extends BaseStatusFragment
      * Filters a copy so the adapter's own list is not changed, persists the result, then shows it.
      */
     private void removeSelectedLocally() {
-        e.f_2.a(new Callable<List<ComicBean>>() {
+        rx.Observable.fromCallable(new Callable<List<ComicBean>>() {
             @Override
             public List<ComicBean> call() throws Exception {
                 Set<String> ids = adapter.getSelectedIds();
@@ -599,10 +599,10 @@ public class HistoryListFragment extends BaseStatusFragment
                 RecommendTabFragment.refreshContinueRead();
                 return data;
             }
-        }).b(e.h.a_2.c())
-                .a(e.a.b.a_2.a()).b(new e.c.b_2<List<ComicBean>>() {
+        }).subscribeOn(rx.schedulers.Schedulers.io())
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new rx.functions.Action1<List<ComicBean>>() {
             @Override
-            public void a(List<ComicBean> comicBeen) {
+            public void call(List<ComicBean> comicBeen) {
                 // Called before the adapter is replaced, for the same reason as in deleteSelected.
                 setManageMode(true);
                 showHistoryList(comicBeen, false); //刷新

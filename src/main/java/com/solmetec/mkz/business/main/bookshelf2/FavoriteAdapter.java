@@ -290,10 +290,10 @@ public class FavoriteAdapter extends BaseListAdapter<List<ComicBean>> implements
             UserAccountManager userInfo = UserAccountManager.getInstance();
             RetrofitApiClient client = RetrofitApiClient.getInstance(context);
             client.setComicLookRecord(userInfo.getUid(), userInfo.getSign(), comic.getComicId())
-                    .b(e.h.a_2.c())
-                    .b(new e.c.b_2<BaseResult>() {
+                    .subscribeOn(rx.schedulers.Schedulers.io())
+                    .subscribe(new rx.functions.Action1<BaseResult>() {
                         @Override
-                        public void a(BaseResult baseResult) {
+                        public void call(BaseResult baseResult) {
                             // Only a successful result clears the flag and informs the listener. A
                             // failed result leaves the flag set.
                             if (baseResult.isSuccess()) {
@@ -303,9 +303,9 @@ public class FavoriteAdapter extends BaseListAdapter<List<ComicBean>> implements
                                 }
                             }
                         }
-                    }, new e.c.b_2<Throwable>() {
+                    }, new rx.functions.Action1<Throwable>() {
                         @Override
-                        public void a(Throwable throwable) {
+                        public void call(Throwable throwable) {
                             //网络失败不做处理
                         }
                     });
