@@ -122,6 +122,170 @@ public final class StubData {
         // area: reader
 
         // area: shelf
+        // purchases, gold, auto-buy and reading history of the stub's users
+        Map<String, Set<String>> bought = new LinkedHashMap<>();       // uid -> chapter ids
+        Map<String, Integer> gold = new LinkedHashMap<>();              // uid -> balance
+        gold.put("3001", 100);
+        gold.put("3002", 10);
+        Map<String, Set<String>> autoBuy = new LinkedHashMap<>();       // uid -> comic ids
+        Map<String, Map<String, Map<String, Object>>> history = new LinkedHashMap<>(); // uid -> comic id -> entry
+        java.util.function.BiFunction<String, String, Map<String, Object>> findChapter = (comicId, chapterId) -> {
+            for (Map<String, Object> chapter : chapters.getOrDefault(comicId, new ArrayList<>())) {
+                if (chapter.get("chapter_id").equals(chapterId)) {
+                    return chapter;
+                }
+            }
+            return null;
+        };
+        endpoints.put("chapter/size/", p -> {
+            if (!chapters.containsKey(p.get("comic_id"))) {
+                return error("404", "comic not found");
+            }
+            List<Object> sizes = new ArrayList<>();
+            for (Map<String, Object> chapter : chapters.get(p.get("comic_id"))) {
+                Map<String, Object> size = new LinkedHashMap<>();
+                size.put("chapter_id", chapter.get("chapter_id"));
+                size.put("size", String.valueOf((Integer) chapter.get("page_size") * 100L * Integer.parseInt(p.getOrDefault("width", "800"))));
+                sizes.add(size);
+            }
+            return ok(sizes);
+        });
+        endpoints.putIfAbsent("chapter/content/", p -> {
+            Map<String, Object> chapter = findChapter.apply(p.get("comic_id"), p.get("chapter_id"));
+            if (chapter == null) {
+                return error("404", "chapter not found");
+            }
+            if ((Integer) chapter.get("price") > 0 && !(signedIn(p)
+                    && bought.getOrDefault(p.get("uid"), new LinkedHashSet<>()).contains(p.get("chapter_id")))) {
+                return error("403", "chapter not bought");
+            }
+            List<Object> pages = new ArrayList<>();
+            for (int i = 1; i <= (Integer) chapter.get("page_size"); i++) {
+                Map<String, Object> page = new LinkedHashMap<>();
+                page.put("page_id", p.get("chapter_id") + "-" + i);
+                page.put("image", imageBase + "image/page/" + p.get("chapter_id") + "/" + i + ".png");
+                pages.add(page);
+            }
+            return ok(pages);
+        });
+        endpoints.putIfAbsent("user/chapter/", p -> {
+            if (!signedIn(p)) {
+                return error("401", "please log in");
+            }
+            List<Object> list = new ArrayList<>();
+            for (Map<String, Object> chapter : chapters.getOrDefault(p.get("comic_id"), new ArrayList<>())) {
+                if (bought.getOrDefault(p.get("uid"), new LinkedHashSet<>()).contains(chapter.get("chapter_id"))) {
+                    list.add(java.util.Collections.singletonMap("chapter_id", chapter.get("chapter_id")));
+                }
+            }
+            return ok(list);
+        });
+        endpoints.putIfAbsent("chapter/buy/add/", p -> {
+            if (!signedIn(p)) {
+                return error("401", "please log in");
+            }
+            Map<String, Object> chapter = findChapter.apply(p.get("comic_id"), p.get("chapter_id"));
+            if (chapter == null) {
+                return error("404", "chapter not found");
+            }
+            Set<String> mine = bought.computeIfAbsent(p.get("uid"), k -> new LinkedHashSet<>());
+            if (mine.contains(p.get("chapter_id"))) {
+                return error("202", "already bought");
+            }
+            // the server's own price, whatever fee the client sends
+            int price = (Integer) chapter.get("price");
+            int balance = gold.getOrDefault(p.get("uid"), 0);
+            if (balance < price) {
+                return error("402", "not enough gold");
+            }
+            gold.put(p.get("uid"), balance - price);
+            mine.add(p.get("chapter_id"));
+            if ("1".equals(p.get("is_auto"))) {
+                autoBuy.computeIfAbsent(p.get("uid"), k -> new LinkedHashSet<>()).add(p.get("comic_id"));
+            }
+            return ok(null);
+        });
+        endpoints.put("user/comic/", p -> {
+            if (!signedIn(p)) {
+                return error("401", "please log in");
+            }
+            List<Object> list = new ArrayList<>();
+            for (Map.Entry<String, List<Map<String, Object>>> comic : chapters.entrySet()) {
+                int count = 0;
+                for (Map<String, Object> chapter : comic.getValue()) {
+                    if (bought.getOrDefault(p.get("uid"), new LinkedHashSet<>()).contains(chapter.get("chapter_id"))) {
+                        count++;
+                    }
+                }
+                if (count > 0) {
+                    Map<String, Object> item = new LinkedHashMap<>();
+                    item.put("comic_id", comic.getKey());
+                    item.put("title", comics.get(comic.getKey()).get("title"));
+                    item.put("cover", imageBase + "image/cover/" + comic.getKey() + ".png");
+                    item.put("chapter_title", comic.getValue().get(comic.getValue().size() - 1).get("title"));
+                    item.put("buy_chapter_count", count);
+                    item.put("auto_status", autoBuy.getOrDefault(p.get("uid"), new LinkedHashSet<>()).contains(comic.getKey()) ? "1" : "0");
+                    list.add(item);
+                }
+            }
+            Map<String, Object> page = new LinkedHashMap<>();
+            page.put("list", list);
+            page.put("count", list.size());
+            return ok(page);
+        });
+        endpoints.put("comic/autobuy/set/", p -> {
+            if (!signedIn(p)) {
+                return error("401", "please log in");
+            }
+            Set<String> mine = autoBuy.computeIfAbsent(p.get("uid"), k -> new LinkedHashSet<>());
+            if ("1".equals(p.get("auto_status"))) {
+                mine.add(p.get("comic_id"));
+            } else {
+                mine.remove(p.get("comic_id"));
+            }
+            return ok(null);
+        });
+        endpoints.put("collection/cancel/", p -> {
+            if (!signedIn(p)) {
+                return error("401", "please log in");
+            }
+            String ids = p.containsKey("comic_ids") ? p.get("comic_ids") : p.get("comic_id");
+            for (String id : ids == null ? new String[0] : ids.split(",")) {
+                favourites.getOrDefault(p.get("uid"), new LinkedHashSet<>()).remove(id);
+            }
+            return ok(null);
+        });
+        endpoints.putIfAbsent("comic/look/set/", p -> signedIn(p) ? ok(null) : error("401", "please log in"));
+        endpoints.put("history/sync/", p -> {
+            if (!signedIn(p)) {
+                return error("401", "please log in");
+            }
+            Map<String, Map<String, Object>> mine = history.computeIfAbsent(p.get("uid"), k -> new LinkedHashMap<>());
+            List<Map<String, Object>> sent = new com.google.gson.Gson().fromJson(p.getOrDefault("data", "[]"),
+                    new com.google.gson.reflect.TypeToken<List<Map<String, Object>>>() { }.getType());
+            for (Map<String, Object> entry : sent) {
+                String id = String.valueOf(entry.get("comic_id"));
+                if ("0".equals(entry.get("status"))) {
+                    mine.remove(id);
+                } else if (comics.containsKey(id) && (!mine.containsKey(id) || Long.parseLong(String.valueOf(entry.get("read_time")))
+                        >= Long.parseLong(String.valueOf(mine.get(id).get("read_time"))))) {
+                    mine.put(id, entry);
+                }
+            }
+            List<Object> list = new ArrayList<>();
+            for (Map<String, Object> entry : mine.values()) {
+                String id = String.valueOf(entry.get("comic_id"));
+                Map<String, Object> comic = new LinkedHashMap<>(comics.get(id));
+                comic.put("cover", imageBase + "image/cover/" + id + ".png");
+                comic.put("chapter_id", entry.get("chapter_id"));
+                comic.put("page_id", entry.get("page_id"));
+                comic.put("read_time", Long.parseLong(String.valueOf(entry.get("read_time"))));
+                Map<String, Object> read = findChapter.apply(id, String.valueOf(entry.get("chapter_id")));
+                comic.put("chapter_title", read == null ? "" : read.get("title"));
+                list.add(comic);
+            }
+            return ok(list);
+        });
 
         // area: login
 
