@@ -71,6 +71,16 @@ public final class StubData {
     }
 
     void register(Map<String, StubServer.Endpoint> endpoints) {
+        // the analytics hosts: EventTracker's config (plain JSON naming the report URL), its reports, CNZZ hits
+        endpoints.put("app/", p -> {
+            Map<String, Object> config = new LinkedHashMap<>();
+            config.put("report_url", imageBase + "report/");
+            config.put("report", "on");
+            config.put("version", "1");
+            return config;
+        });
+        endpoints.put("report/", p -> record("report", p));
+        endpoints.put("stat.htm/", p -> record("stat.htm", p));
         endpoints.put("comic/info/", p -> {
             Map<String, Object> comic = comics.get(p.get("comic_id"));
             if (comic == null) {
@@ -116,10 +126,387 @@ public final class StubData {
         // area: settings
 
         // area: detail
+        // Detail data: each user's monthly tickets (3001: 5, 3002: 1), the score each user gave
+        // each comic (uid/comic -> {score 20..100, time}: one score a week, then it may change),
+        // what each user gave each comic (comic -> uid -> {tickets voted, gold given}: a fan's
+        // activity is 10 a ticket plus 1 a gold) and the gifts on offer. funds (uid -> {gold,
+        // vip 0/1}) is filled by the reader's data below; a gift takes its gold from there.
+        final Map<String, long[]> funds = new LinkedHashMap<>();
+        final Map<String, Long> monthTickets = new LinkedHashMap<>();
+        monthTickets.put("3001", 5L);
+        monthTickets.put("3002", 1L);
+        final Map<String, long[]> scores = new LinkedHashMap<>();
+        final Map<String, Map<String, long[]>> support = new LinkedHashMap<>();
+        support.computeIfAbsent("1001", k -> new LinkedHashMap<>()).put("3002", new long[]{2, 0});
+        support.get("1001").put("3003", new long[]{0, 10});
+        final List<Map<String, Object>> gifts = new ArrayList<>();
+        String[][] giftRows = {{"9", "Cat Food", "1"}, {"10", "Pumpkin", "10"}, {"11", "Cat Toy", "50"}};
+        for (String[] row : giftRows) {
+            Map<String, Object> gift = new LinkedHashMap<>();
+            gift.put("id", row[0]);
+            gift.put("title", row[1]);
+            gift.put("price", row[2]);
+            gifts.add(gift);
+        }
+        endpoints.put("comic/info/count/", p -> {
+            String comicId = p.get("comic_id");
+            if (!comics.containsKey(comicId)) {
+                return error("404", "comic not found");
+            }
+            long scoreSum = 0, scoreCount = 0, votes = 0, gold = 0, reads = 0, collected = 0;
+            for (Map.Entry<String, long[]> score : scores.entrySet()) {
+                if (score.getKey().endsWith("/" + comicId)) {
+                    scoreSum += score.getValue()[0];
+                    scoreCount++;
+                }
+            }
+            for (long[] given : support.getOrDefault(comicId, new LinkedHashMap<>()).values()) {
+                votes += given[0];
+                gold += given[1];
+            }
+            for (Map<String, String> record : records) {
+                if ("chapter/read/add".equals(record.get("endpoint")) && comicId.equals(record.get("comic_id"))) {
+                    reads++;
+                }
+            }
+            for (Set<String> mine : favourites.values()) {
+                collected += mine.contains(comicId) ? 1 : 0;
+            }
+            Map<String, Object> count = new LinkedHashMap<>();
+            count.put("score", String.valueOf(scoreCount == 0 ? 0 : scoreSum / scoreCount));
+            count.put("score_count", String.valueOf(scoreCount));
+            count.put("vote", String.valueOf(votes));
+            count.put("play", String.valueOf(gold));
+            count.put("read_count", String.valueOf(reads));
+            count.put("comment_count", "0");
+            count.put("collection_count", String.valueOf(collected));
+            count.put("change_time", String.valueOf(comics.get(comicId).get("start_time")));
+            return ok(count);
+        });
+        endpoints.put("author/info/", p -> {
+            for (Map<String, Object> comic : comics.values()) {
+                if (comic.get("author_id").equals(p.get("author_id"))) {
+                    Map<String, Object> author = new LinkedHashMap<>();
+                    author.put("title", comic.get("author_title"));
+                    author.put("avatar", imageBase + "image/avatar/" + p.get("author_id") + ".png");
+                    author.put("identify", "2001".equals(p.get("author_id")) ? "1" : "0");
+                    return ok(author);
+                }
+            }
+            return error("404", "author not found");
+        });
+        endpoints.put("activity/top/", p -> {
+            List<Map.Entry<String, long[]>> ranked = new ArrayList<>(
+                    support.getOrDefault(p.get("comic_id"), new LinkedHashMap<>()).entrySet());
+            ranked.sort((a, b) -> Long.compare(b.getValue()[0] * 10 + b.getValue()[1], a.getValue()[0] * 10 + a.getValue()[1]));
+            int size = Integer.parseInt(p.getOrDefault("page_size", "10"));
+            int from = (Integer.parseInt(p.getOrDefault("page_num", "1")) - 1) * size;
+            List<Object> list = new ArrayList<>();
+            for (Map.Entry<String, long[]> fan : ranked.subList(Math.min(from, ranked.size()), Math.min(from + size, ranked.size()))) {
+                Map<String, Object> item = new LinkedHashMap<>();
+                item.put("uid", fan.getKey());
+                item.put("username", "User " + fan.getKey());
+                item.put("avatar", imageBase + "image/avatar/" + fan.getKey() + ".png");
+                item.put("active", String.valueOf(fan.getValue()[0] * 10 + fan.getValue()[1]));
+                item.put("is_follow", "0");
+                list.add(item);
+            }
+            Map<String, Object> page = new LinkedHashMap<>();
+            page.put("list", list);
+            long[] mine = signedIn(p) ? support.getOrDefault(p.get("comic_id"), new LinkedHashMap<>()).get(p.get("uid")) : null;
+            page.put("my_active", String.valueOf(mine == null ? 0 : mine[0] * 10 + mine[1]));
+            return ok(page);
+        });
+        endpoints.put("vote/add/", p -> {
+            if (!signedIn(p)) {
+                return error("401", "please log in");
+            }
+            if (!comics.containsKey(p.get("comic_id"))) {
+                return error("404", "comic not found");
+            }
+            long amount = Long.parseLong(p.getOrDefault("amount", "0"));
+            long own = monthTickets.getOrDefault(p.get("uid"), 0L);
+            if (amount <= 0 || own < amount) {
+                return error("302", "not enough monthly tickets");
+            }
+            monthTickets.put(p.get("uid"), own - amount);
+            support.computeIfAbsent(p.get("comic_id"), k -> new LinkedHashMap<>())
+                    .computeIfAbsent(p.get("uid"), k -> new long[2])[0] += amount;
+            Map<String, Object> reply = ok(null);
+            reply.put("message", "voted " + amount);
+            return reply;
+        });
+        endpoints.put("score/add/", p -> {
+            if (!signedIn(p)) {
+                return error("401", "please log in");
+            }
+            if (!comics.containsKey(p.get("comic_id"))) {
+                return error("404", "comic not found");
+            }
+            long value = Long.parseLong(p.getOrDefault("value", "0"));
+            if (value < 20 || value > 100) {
+                return error("400", "score out of range");
+            }
+            long now = System.currentTimeMillis() / 1000;
+            long[] last = scores.get(p.get("uid") + "/" + p.get("comic_id"));
+            if (last != null && now < last[1] + 604800) {
+                return error("303", "one score a week");
+            }
+            scores.put(p.get("uid") + "/" + p.get("comic_id"), new long[]{value, now});
+            Map<String, Object> reply = ok(null);
+            reply.put("message", "scored " + value);
+            return reply;
+        });
+        endpoints.put("gift/", p -> {
+            List<Object> list = new ArrayList<>();
+            for (Map<String, Object> gift : gifts) {
+                Map<String, Object> item = new LinkedHashMap<>(gift);
+                item.put("cover", imageBase + "image/gift/" + gift.get("id") + ".png");
+                list.add(item);
+            }
+            return ok(list);
+        });
+        endpoints.put("gift/play/add/", p -> {
+            if (!signedIn(p)) {
+                return error("401", "please log in");
+            }
+            if (!comics.containsKey(p.get("comic_id"))) {
+                return error("404", "comic not found");
+            }
+            for (Map<String, Object> gift : gifts) {
+                if (gift.get("id").equals(p.get("gift_id"))) {
+                    long cost = Long.parseLong((String) gift.get("price")) * Long.parseLong(p.getOrDefault("gift_num", "1"));
+                    long[] fund = funds.computeIfAbsent(p.get("uid"), k -> new long[]{0, 0});
+                    if (cost <= 0 || fund[0] < cost) {
+                        return error("302", "not enough gold");
+                    }
+                    fund[0] -= cost;
+                    support.computeIfAbsent(p.get("comic_id"), k -> new LinkedHashMap<>())
+                            .computeIfAbsent(p.get("uid"), k -> new long[2])[1] += cost;
+                    return ok(null);
+                }
+            }
+            return error("404", "gift not found");
+        });
+        endpoints.put("share/add/", p -> signedIn(p) ? record("share/add", p) : error("401", "please log in"));
 
         // area: comments
 
         // area: reader
+        // Reader data: each user's gold and VIP flag (3001: 100 gold; 3002: VIP, 10 gold; 3003: 10 gold), bought chapters, read tickets, auto-buy
+        // flags and page comments (talk). Comic 1009 is withdrawn: off the shelf (no comic/info,
+        // in no list) but its chapters are still served, and chapter/info reports status "0".
+        addComic("1009", "Paper Lanterns", "Su Qing", "2009", 2, 0);
+        comics.remove("1009");
+        funds.put("3001", new long[]{100, 0});
+        funds.put("3002", new long[]{10, 1});
+        users.put("3003", new String[]{"sign-3003", "13800000003", "secret3"});
+        funds.put("3003", new long[]{10, 0});
+        final Map<String, Set<String>> bought = new LinkedHashMap<>(); // uid + "/" + comic -> chapter ids
+        final Map<String, List<String>> tickets = new LinkedHashMap<>(); // uid -> coupon ids
+        tickets.put("3001", new ArrayList<>(java.util.Arrays.asList("5001")));
+        final Map<String, String> autoBuy = new LinkedHashMap<>(); // uid + "/" + comic -> "1" / "0"
+        final Map<String, List<Map<String, Object>>> talks = new LinkedHashMap<>(); // comic/chapter/page -> talks
+        final java.util.function.BiFunction<String, String, Map<String, Object>> findChapter = (comicId, chapterId) -> {
+            for (Map<String, Object> chapter : chapters.getOrDefault(comicId, new ArrayList<>())) {
+                if (chapter.get("chapter_id").equals(chapterId)) {
+                    return chapter;
+                }
+            }
+            return null;
+        };
+        endpoints.put("chapter/content/", p -> {
+            Map<String, Object> chapter = findChapter.apply(p.get("comic_id"), p.get("chapter_id"));
+            if (chapter == null) {
+                return error("404", "chapter not found");
+            }
+            List<Object> pages = new ArrayList<>();
+            for (int i = 1; i <= (Integer) chapter.get("page_size"); i++) {
+                Map<String, Object> page = new LinkedHashMap<>();
+                page.put("page_id", chapter.get("chapter_id") + "-" + i);
+                page.put("image", imageBase + "image/page/" + chapter.get("chapter_id") + "/" + i + ".png");
+                pages.add(page);
+            }
+            return ok(pages);
+        });
+        endpoints.put("chapter/info/", p -> {
+            Map<String, Object> text = new LinkedHashMap<>();
+            Map<String, Object> comic = comics.get(p.get("comic_id"));
+            text.put("text", comic == null ? "0" : comic.get("status"));
+            return ok(text);
+        });
+        endpoints.put("user/chapter/", p -> {
+            if (!signedIn(p)) {
+                return error("401", "please log in");
+            }
+            List<Object> list = new ArrayList<>();
+            for (String id : bought.getOrDefault(p.get("uid") + "/" + p.get("comic_id"), new LinkedHashSet<>())) {
+                Map<String, Object> item = new LinkedHashMap<>();
+                item.put("chapter_id", id);
+                list.add(item);
+            }
+            return ok(list);
+        });
+        endpoints.put("chapter/buy/add/", p -> {
+            if (!signedIn(p)) {
+                return error("401", "please log in");
+            }
+            Map<String, Object> chapter = findChapter.apply(p.get("comic_id"), p.get("chapter_id"));
+            if (chapter == null) {
+                return error("404", "chapter not found");
+            }
+            Set<String> mine = bought.computeIfAbsent(p.get("uid") + "/" + p.get("comic_id"), k -> new LinkedHashSet<>());
+            if (mine.contains(p.get("chapter_id"))) {
+                return error("201", "already bought");
+            }
+            // the server's own price, whatever order_fee the client sends: VIP chapters are free
+            // for a VIP, other paid chapters cost a VIP 80 % (rounded up)
+            long[] fund = funds.computeIfAbsent(p.get("uid"), k -> new long[]{0, 0});
+            int price = (Integer) chapter.get("price");
+            long cost = fund[1] == 1 ? ("1".equals(chapter.get("is_vip")) ? 0 : (price * 8 + 9) / 10) : price;
+            if (fund[0] < cost) {
+                return error("302", "not enough gold");
+            }
+            fund[0] -= cost;
+            mine.add(p.get("chapter_id"));
+            if ("1".equals(p.get("is_auto"))) {
+                autoBuy.put(p.get("uid") + "/" + p.get("comic_id"), "1");
+            }
+            return ok(null);
+        });
+        endpoints.put("comic/autobuy/set/", p -> {
+            if (!signedIn(p)) {
+                return error("401", "please log in");
+            }
+            autoBuy.put(p.get("uid") + "/" + p.get("comic_id"), "1".equals(p.get("auto_status")) ? "1" : "0");
+            return ok(null);
+        });
+        endpoints.put("coupon/", p -> {
+            if (!signedIn(p)) {
+                return error("401", "please log in");
+            }
+            List<Object> list = new ArrayList<>();
+            for (String id : tickets.getOrDefault(p.get("uid"), new ArrayList<>())) {
+                Map<String, Object> ticket = new LinkedHashMap<>();
+                ticket.put("coupon_id", id);
+                list.add(ticket);
+            }
+            Map<String, Object> page = new LinkedHashMap<>();
+            page.put("count", list.size());
+            page.put("list", list);
+            return ok(page);
+        });
+        endpoints.put("chapter/exchange/add/", p -> {
+            if (!signedIn(p)) {
+                return error("401", "please log in");
+            }
+            Map<String, Object> chapter = findChapter.apply(p.get("comic_id"), p.get("chapter_id"));
+            if (chapter == null) {
+                return error("404", "chapter not found");
+            }
+            Set<String> mine = bought.computeIfAbsent(p.get("uid") + "/" + p.get("comic_id"), k -> new LinkedHashSet<>());
+            if (mine.contains(p.get("chapter_id"))) {
+                return error("201", "already bought");
+            }
+            List<String> own = tickets.getOrDefault(p.get("uid"), new ArrayList<>());
+            if (!own.remove(p.get("coupon_id"))) {
+                return error("102", "no such read ticket");
+            }
+            mine.add(p.get("chapter_id"));
+            return ok(null);
+        });
+        endpoints.putIfAbsent("user/funds/info/", p -> {
+            if (!signedIn(p)) {
+                return error("401", "please log in");
+            }
+            long[] fund = funds.computeIfAbsent(p.get("uid"), k -> new long[]{0, 0});
+            Map<String, Object> info = new LinkedHashMap<>();
+            info.put("gold", fund[0]);
+            info.put("ticket", monthTickets.getOrDefault(p.get("uid"), 0L));
+            info.put("is_vip", fund[1] == 1 ? "1" : "0");
+            info.put("vip_end_time", fund[1] == 1 ? 4102444800L : 0L);
+            return ok(info);
+        });
+        endpoints.putIfAbsent("user/info/", p -> {
+            if (!signedIn(p)) {
+                return error("401", "please log in");
+            }
+            Map<String, Object> info = new LinkedHashMap<>();
+            boolean collected = favourites.getOrDefault(p.get("uid"), new LinkedHashSet<>()).contains(p.get("comic_id"));
+            info.put("is_collection", collected ? "1" : "0");
+            info.put("is_auto_buy", autoBuy.getOrDefault(p.get("uid") + "/" + p.get("comic_id"), "0"));
+            long[] score = scores.get(p.get("uid") + "/" + p.get("comic_id"));
+            info.put("score_value", score == null ? "0" : String.valueOf(score[0]));
+            info.put("score_time", score == null ? "0" : String.valueOf(score[1]));
+            return ok(info);
+        });
+        endpoints.putIfAbsent("collection/cancel/", p -> {
+            if (!signedIn(p)) {
+                return error("401", "please log in");
+            }
+            Set<String> mine = favourites.getOrDefault(p.get("uid"), new LinkedHashSet<>());
+            for (String id : String.valueOf(p.get("comic_ids")).split(",")) {
+                mine.remove(id.trim());
+            }
+            return ok(null);
+        });
+        endpoints.putIfAbsent("rengine/related/", p -> {
+            List<Object> list = new ArrayList<>();
+            for (Map<String, Object> comic : comics.values()) {
+                if (!comic.get("comic_id").equals(p.get("comic_id"))) {
+                    Map<String, Object> item = new LinkedHashMap<>(comic);
+                    item.put("cover", imageBase + "image/cover/" + comic.get("comic_id") + ".png");
+                    list.add(item);
+                }
+            }
+            Map<String, Object> page = new LinkedHashMap<>();
+            page.put("list", list);
+            page.put("count", list.size());
+            return ok(page);
+        });
+        endpoints.put("talk/count/", p -> {
+            Map<String, Object> chapter = findChapter.apply(p.get("comic_id"), p.get("chapter_id"));
+            if (chapter == null) {
+                return error("404", "chapter not found");
+            }
+            List<Object> list = new ArrayList<>();
+            for (int i = 1; i <= (Integer) chapter.get("page_size"); i++) {
+                String pageId = chapter.get("chapter_id") + "-" + i;
+                Map<String, Object> count = new LinkedHashMap<>();
+                count.put("page_id", pageId);
+                count.put("talk_count", String.valueOf(talks.getOrDefault(
+                        p.get("comic_id") + "/" + p.get("chapter_id") + "/" + pageId, new ArrayList<>()).size()));
+                list.add(count);
+            }
+            return ok(list);
+        });
+        endpoints.put("talk/", p -> {
+            List<Map<String, Object>> list = talks.getOrDefault(
+                    p.get("comic_id") + "/" + p.get("chapter_id") + "/" + p.get("page_id"), new ArrayList<>());
+            Map<String, Object> page = new LinkedHashMap<>();
+            page.put("count", list.size());
+            page.put("list", list);
+            return ok(page);
+        });
+        endpoints.put("talk/add/", p -> {
+            if (!signedIn(p)) {
+                return error("401", "please log in");
+            }
+            if (findChapter.apply(p.get("comic_id"), p.get("chapter_id")) == null) {
+                return error("404", "chapter not found");
+            }
+            if (p.get("content") == null || p.get("content").trim().isEmpty()) {
+                return error("400", "empty talk");
+            }
+            Map<String, Object> talk = new LinkedHashMap<>();
+            talk.put("uid", p.get("uid"));
+            talk.put("content", p.get("content"));
+            talk.put("is_vip", funds.containsKey(p.get("uid")) && funds.get(p.get("uid"))[1] == 1 ? "1" : "0");
+            talk.put("avatar", "");
+            talks.computeIfAbsent(p.get("comic_id") + "/" + p.get("chapter_id") + "/" + p.get("page_id"),
+                    k -> new ArrayList<>()).add(talk);
+            return ok(null);
+        });
 
         // area: shelf
         // purchases, gold, auto-buy and reading history of the stub's users

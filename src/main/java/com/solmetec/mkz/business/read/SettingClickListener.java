@@ -4,6 +4,7 @@ import android.text.TextUtils;
 import android.view.View;
 
 import com.douluo.mkz.R;
+import com.umeng.analytics.MobclickAgent;
 import com.solmetec.mkz.bean.ChapterPage;
 import com.solmetec.mkz.business.read.views.ReadSettingView;
 import com.solmetec.mkz.common.utils.DataFormatUtils;
@@ -16,7 +17,7 @@ import java.util.HashMap;
  * Handles the setting panel and seek bar menus for ReadActivity, reaching into its package-level
  * fields.
  */
-class SettingClickListener implements ReadSettingView.MenuClickListener {
+class SettingClickListener implements ReadSettingView.ClickListener {
     final ReadActivity activity;
 
     SettingClickListener(ReadActivity activity) {
@@ -24,7 +25,7 @@ class SettingClickListener implements ReadSettingView.MenuClickListener {
     }
 
     @Override
-    public void onChapterSwitch(View view, boolean next) {
+    public void onChapterNavClick(View view, boolean next) {
         ChapterPage page = activity.presenter.getCurrentPage();
         if (next) {
             // Chapter switching stops at either end of the chapter list with a toast.
@@ -41,11 +42,11 @@ class SettingClickListener implements ReadSettingView.MenuClickListener {
     }
 
     @Override
-    public void onMenuClick(View view, int id) {
+    public void onTabClick(View view, int id) {
         HashMap<String, String> data = new HashMap<>();
         data.put("comicTitle", activity.comicBean.getComicName());
         data.put("authorTitle", activity.comicBean.getAuthorName());
-        data.put("themeTitle", DataFormatUtils.formatLabels(activity.comicBean.getLabel()));
+        data.put("themeTitle", DataFormatUtils.firstTagName(activity.comicBean.getLabel()));
         String name = null;
         // Ids: 1 directory, 2 quality, 3 brightness, 4 orientation, 5 reading settings, 6 seek
         // bar, 7 night mode, 8 danmaku toggle, 9 danmaku input. Only actions that set a name are
@@ -56,18 +57,18 @@ class SettingClickListener implements ReadSettingView.MenuClickListener {
                 name = "readDirectory";
                 break;
             case 2:
-                ReadQualityDialog.newInstance().show(activity.getSupportFragmentManager(), "readQuality");
+                ReadQualityDialog.newReadDialog().show(activity.getSupportFragmentManager(), "readQuality");
                 name = "readQuality";
                 // 无 break，继续保存弹幕开关状态
             case 8:
                 // Saves the toggle state and redraws the visible pages so they show or hide
                 // danmaku.
-                ReadPreferences.setDanmakuOpen(activity.getViewContext(), activity.getActiveSettingView().getDanmakuStatus());
+                ReadPreferences.setBarrageEnabled(activity.getViewContext(), activity.getActiveSettingView().getDanmakuStatus());
                 if (activity.getActiveSettingView().getDanmakuStatus()) {
-                    activity.getAdapter().danmakuClosed = false;
+                    activity.getAdapter().autoSelected = false;
                     activity.notifyPages("mkz_danmaku_open");
                 } else {
-                    activity.getAdapter().danmakuClosed = true;
+                    activity.getAdapter().autoSelected = true;
                     activity.notifyPages("mkz_danmaku_close");
                 }
                 break;
@@ -109,10 +110,10 @@ class SettingClickListener implements ReadSettingView.MenuClickListener {
                 activity.bottomSeekBar.startAnimation(activity.bottomSlideInAnim);
                 break;
             case 7: {
-                boolean nightMode = ReadPreferences.isNightMode(activity);
-                ReadPreferences.toggleNightMode(activity);
+                boolean nightMode = ReadPreferences.isReadLight(activity);
+                ReadPreferences.toggleReadLight(activity);
                 ReadActivity.applyBrightnessFor(activity, nightMode);
-                activity.getActiveSettingView().setNightMode(nightMode);
+                activity.getActiveSettingView().setLightSwitchText(nightMode);
                 break;
             }
             case 9:
@@ -122,7 +123,7 @@ class SettingClickListener implements ReadSettingView.MenuClickListener {
                 break;
         }
         if (!TextUtils.isEmpty(name)) {
-            com.umeng.a.c_2.a(activity, name, data);
+            MobclickAgent.onEvent(activity, name, data);
         }
     }
 }
