@@ -348,6 +348,261 @@ public final class StubData {
         // area: login
 
         // area: social
+        // Profiles, follows, timelines and message inboxes. Relation counts are worked out from the
+        // follow map; following a user puts a "301" message into that user's inbox. Authors (the
+        // comics' author ids) have a page too: person/info/ answers for them with is_author "1".
+        final Map<String, Map<String, Object>> profiles = new LinkedHashMap<>();
+        final Map<String, Set<String>> follows = new LinkedHashMap<>(); // uid -> uids followed
+        final Map<String, List<Map<String, Object>>> timelines = new LinkedHashMap<>();
+        final Map<String, List<Map<String, Object>>> inbox = new LinkedHashMap<>();
+        final long[] nextMessageId = {9001};
+        final java.util.function.BiConsumer<String, Object[]> addProfile = (uid, v) -> {
+            Map<String, Object> profile = new LinkedHashMap<>();
+            profile.put("uid", uid);
+            profile.put("username", v[0]);
+            profile.put("sex", v[1]);
+            profile.put("birthday", v[2]);
+            profile.put("cityname", v[3]);
+            profile.put("city_name", v[3]);
+            profile.put("is_vip", v[4]);
+            profile.put("is_author", "0");
+            profile.put("identify", "0");
+            profiles.put(uid, profile);
+        };
+        addProfile.accept("3001", new Object[]{"Reader One", "1", "946684800", "北京", "0"});
+        addProfile.accept("3002", new Object[]{"Reader Two", "2", "0", "上海", "1"});
+        addProfile.accept("3003", new Object[]{"Reader Three", "0", "0", "", "0"});
+        follows.put("3001", new LinkedHashSet<>(java.util.Arrays.asList("3002")));
+        follows.put("3002", new LinkedHashSet<>(java.util.Arrays.asList("3001", "3003")));
+        follows.put("3003", new LinkedHashSet<>(java.util.Arrays.asList("3002")));
+        favourites.computeIfAbsent("3002", k -> new LinkedHashSet<>()).addAll(java.util.Arrays.asList("1001", "1003"));
+        final java.util.function.Function<Object[], Map<String, Object>> event = v -> {
+            Map<String, Object> extend = new LinkedHashMap<>();
+            Map<String, Object> comic = comics.get(v[2]);
+            extend.put("type", v[1]);
+            extend.put("comic_id", v[2]);
+            extend.put("comic_title", comic.get("title"));
+            extend.put("comic_cover", imageBase + "image/cover/" + v[2] + ".png");
+            extend.put("feature", comic.get("feature"));
+            extend.put("read_count", "1200");
+            Map<String, Object> item = new LinkedHashMap<>();
+            item.put("dynamic_id", "d" + v[2] + v[1]);
+            item.put("type", v[0]);
+            item.put("create_time", "1500000000");
+            item.put("extend", extend);
+            item.put("content", v[3]);
+            return item;
+        };
+        timelines.put("3002", new ArrayList<>(java.util.Arrays.asList(
+                event.apply(new Object[]{"1", "2", "1001", " x1"}),
+                event.apply(new Object[]{"1", "3", "1003", " 2"}))));
+        final java.util.function.BiFunction<String, Object[], Map<String, Object>> message = (type, content) -> {
+            Map<String, Object> item = new LinkedHashMap<>();
+            Map<String, String> extra = new LinkedHashMap<>();
+            for (int i = 0; i + 1 < content.length; i += 2) {
+                extra.put((String) content[i], (String) content[i + 1]);
+            }
+            item.put("id", String.valueOf(nextMessageId[0]++));
+            item.put("type", type);
+            item.put("status", "0");
+            item.put("update_time", "1500000000");
+            item.put("content", extra);
+            item.put("read_time", "0");
+            return item;
+        };
+        inbox.put("3001", new ArrayList<>(java.util.Arrays.asList(
+                message.apply("301", new Object[]{"uid", "3002", "user_name", "Reader Two", "avatar", ""}),
+                message.apply("901", new Object[]{"comic_id", "1001", "comic_feature", "Star Courier has a new chapter"}),
+                message.apply("109", new Object[]{"comic_id", "1002", "uid", "3003", "user_name", "Reader Three",
+                        "comic_title", "Tea House Ghosts", "reply_content", "Agreed!", "comment_content", "Best ghost story"}))));
+        final java.util.function.Function<String, Map<String, Object>> relation = uid -> {
+            int fans = 0;
+            for (Set<String> followed : follows.values()) {
+                fans += followed.contains(uid) ? 1 : 0;
+            }
+            Map<String, Object> counts = new LinkedHashMap<>();
+            counts.put("fans_count", String.valueOf(fans));
+            counts.put("attentions_count", String.valueOf(follows.getOrDefault(uid, new LinkedHashSet<>()).size()));
+            return counts;
+        };
+        // an author id (from the comics) stands for a person whose page shows the author label
+        final java.util.function.Function<String, Map<String, Object>> person = uid -> {
+            if (profiles.containsKey(uid)) {
+                Map<String, Object> profile = new LinkedHashMap<>(profiles.get(uid));
+                profile.put("avatar", imageBase + "image/avatar/" + uid + ".png");
+                return profile;
+            }
+            for (Map<String, Object> comic : comics.values()) {
+                if (comic.get("author_id").equals(uid)) {
+                    Map<String, Object> author = new LinkedHashMap<>();
+                    author.put("uid", uid);
+                    author.put("username", comic.get("author_title"));
+                    author.put("avatar", imageBase + "image/avatar/" + uid + ".png");
+                    author.put("is_author", "1");
+                    author.put("identify", "2001".equals(uid) ? "1" : "0");
+                    return author;
+                }
+            }
+            return null;
+        };
+        final java.util.function.BiFunction<Map<String, String>, List<?>, Map<String, Object>> page = (p, all) -> {
+            int size = Integer.parseInt(p.getOrDefault("page_size", "10"));
+            int from = (Integer.parseInt(p.getOrDefault("page_num", "1")) - 1) * size;
+            Map<String, Object> result = new LinkedHashMap<>();
+            result.put("count", all.size());
+            result.put("list", new ArrayList<>(all.subList(Math.min(from, all.size()), Math.min(from + size, all.size()))));
+            return result;
+        };
+        // a list of users as rows; is_follow tells whether viewer (null: nobody) follows each
+        final java.util.function.BiFunction<java.util.Collection<String>, String, List<Object>> rows = (uids, viewer) -> {
+            List<Object> list = new ArrayList<>();
+            for (String uid : uids) {
+                Map<String, Object> row = person.apply(uid);
+                if (row != null) {
+                    row.putAll(relation.apply(uid));
+                    row.put("is_follow", viewer != null && follows.getOrDefault(viewer, new LinkedHashSet<>()).contains(uid) ? "1" : "0");
+                    list.add(row);
+                }
+            }
+            return list;
+        };
+        final java.util.function.Function<String, List<String>> fansOf = uid -> {
+            List<String> fans = new ArrayList<>();
+            for (Map.Entry<String, Set<String>> entry : follows.entrySet()) {
+                if (entry.getValue().contains(uid)) {
+                    fans.add(entry.getKey());
+                }
+            }
+            return fans;
+        };
+        // user/info/ is asked by three hosts: the member host (profile), the moment host (relation
+        // counts) and the comic host (with comic_id, the reader's per-comic answer registered above)
+        final StubServer.Endpoint userInfoBefore = endpoints.get("user/info/");
+        endpoints.put("user/info/", p -> {
+            if (p.containsKey("comic_id") && userInfoBefore != null) {
+                return userInfoBefore.handle(p);
+            }
+            if (!signedIn(p) || !profiles.containsKey(p.get("uid"))) {
+                return error("401", "please log in");
+            }
+            Map<String, Object> info = person.apply(p.get("uid"));
+            info.put("mobile", users.get(p.get("uid"))[1]);
+            info.putAll(relation.apply(p.get("uid")));
+            return ok(info);
+        });
+        // person/info/ is asked by the member host (profile) and the moment host (relation counts)
+        endpoints.put("person/info/", p -> {
+            Map<String, Object> info = person.apply(p.get("nid"));
+            if (info == null) {
+                return error("404", "user not found");
+            }
+            info.putAll(relation.apply(p.get("nid")));
+            return ok(info);
+        });
+        endpoints.put("user/follow/", p -> signedIn(p)
+                ? ok(page.apply(p, rows.apply(follows.getOrDefault(p.get("uid"), new LinkedHashSet<>()), p.get("uid"))))
+                : error("401", "please log in"));
+        endpoints.put("user/fans/", p -> signedIn(p)
+                ? ok(page.apply(p, rows.apply(fansOf.apply(p.get("uid")), p.get("uid"))))
+                : error("401", "please log in"));
+        endpoints.put("person/follow/", p -> person.apply(p.get("nid")) == null ? error("404", "user not found")
+                : ok(page.apply(p, rows.apply(follows.getOrDefault(p.get("nid"), new LinkedHashSet<>()), null))));
+        endpoints.put("person/fans/", p -> person.apply(p.get("nid")) == null ? error("404", "user not found")
+                : ok(page.apply(p, rows.apply(fansOf.apply(p.get("nid")), null))));
+        endpoints.put("follow/add/", p -> {
+            if (!signedIn(p)) {
+                return error("401", "please log in");
+            }
+            String other = p.get("other_uid");
+            if (person.apply(other) == null) {
+                return error("404", "user not found");
+            }
+            if (other.equals(p.get("uid"))) {
+                return error("400", "cannot follow yourself");
+            }
+            if (!follows.computeIfAbsent(p.get("uid"), k -> new LinkedHashSet<>()).add(other)) {
+                return error("201", "already followed");
+            }
+            Map<String, Object> me = profiles.get(p.get("uid"));
+            inbox.computeIfAbsent(other, k -> new ArrayList<>()).add(0, message.apply("301", new Object[]{
+                    "uid", p.get("uid"), "user_name", me == null ? "" : me.get("username"), "avatar", ""}));
+            Map<String, Object> result = new LinkedHashMap<>();
+            result.put("is_follow", "1");
+            return ok(result);
+        });
+        endpoints.put("follow/cancel/", p -> {
+            if (!signedIn(p)) {
+                return error("401", "please log in");
+            }
+            if (!follows.getOrDefault(p.get("uid"), new LinkedHashSet<>()).remove(p.get("other_uid"))) {
+                return error("201", "not followed");
+            }
+            Map<String, Object> result = new LinkedHashMap<>();
+            result.put("is_follow", "0");
+            return ok(result);
+        });
+        endpoints.put("person/collection/", p -> {
+            List<Object> list = new ArrayList<>();
+            for (String id : favourites.getOrDefault(p.get("nid"), new LinkedHashSet<>())) {
+                Map<String, Object> comic = new LinkedHashMap<>(comics.get(id));
+                comic.put("cover", imageBase + "image/cover/" + id + ".png");
+                list.add(comic);
+            }
+            return ok(page.apply(p, list));
+        });
+        endpoints.put("user/timeline/", p -> signedIn(p)
+                ? ok(page.apply(p, timelines.getOrDefault(p.get("uid"), new ArrayList<>())))
+                : error("401", "please log in"));
+        endpoints.put("person/timeline/", p -> ok(page.apply(p, timelines.getOrDefault(p.get("nid"), new ArrayList<>()))));
+        endpoints.put("search/author/", p -> {
+            List<Object> list = new ArrayList<>();
+            for (Map<String, Object> comic : comics.values()) {
+                if (comic.get("author_id").equals(p.get("author_id"))) {
+                    Map<String, Object> item = new LinkedHashMap<>();
+                    item.put("comic_id", comic.get("comic_id"));
+                    item.put("title", comic.get("title"));
+                    item.put("cover", imageBase + "image/cover/" + comic.get("comic_id") + ".png");
+                    list.add(item);
+                }
+            }
+            return ok(page.apply(p, list));
+        });
+        endpoints.put("message/", p -> signedIn(p)
+                ? ok(page.apply(p, inbox.getOrDefault(p.get("uid"), new ArrayList<>())))
+                : error("401", "please log in"));
+        endpoints.put("message/read/", p -> {
+            if (!signedIn(p)) {
+                return error("401", "please log in");
+            }
+            for (Map<String, Object> item : inbox.getOrDefault(p.get("uid"), new ArrayList<>())) {
+                if (item.get("id").equals(p.get("msg_id"))) {
+                    item.put("read_time", "1500000100");
+                    return ok(null);
+                }
+            }
+            return error("404", "message not found");
+        });
+        endpoints.put("message/read/all/", p -> {
+            if (!signedIn(p)) {
+                return error("401", "please log in");
+            }
+            for (Map<String, Object> item : inbox.getOrDefault(p.get("uid"), new ArrayList<>())) {
+                item.put("read_time", "1500000100");
+            }
+            return ok(null);
+        });
+        endpoints.putIfAbsent("message/unread/count/", p -> {
+            if (!signedIn(p)) {
+                return error("401", "please log in");
+            }
+            int unread = 0;
+            for (Map<String, Object> item : inbox.getOrDefault(p.get("uid"), new ArrayList<>())) {
+                unread += "0".equals(item.get("read_time")) ? 1 : 0;
+            }
+            Map<String, Object> count = new LinkedHashMap<>();
+            count.put("count", String.valueOf(unread));
+            return ok(count);
+        });
 
         // area: mine
     }
