@@ -71,6 +71,16 @@ public final class StubData {
     }
 
     void register(Map<String, StubServer.Endpoint> endpoints) {
+        // the analytics hosts: EventTracker's config (plain JSON naming the report URL), its reports, CNZZ hits
+        endpoints.put("app/", p -> {
+            Map<String, Object> config = new LinkedHashMap<>();
+            config.put("report_url", imageBase + "report/");
+            config.put("report", "on");
+            config.put("version", "1");
+            return config;
+        });
+        endpoints.put("report/", p -> record("report", p));
+        endpoints.put("stat.htm/", p -> record("stat.htm", p));
         endpoints.put("comic/info/", p -> {
             Map<String, Object> comic = comics.get(p.get("comic_id"));
             if (comic == null) {
@@ -116,16 +126,812 @@ public final class StubData {
         // area: settings
 
         // area: detail
+        // Detail data: each user's monthly tickets (3001: 5, 3002: 1), the score each user gave
+        // each comic (uid/comic -> {score 20..100, time}: one score a week, then it may change),
+        // what each user gave each comic (comic -> uid -> {tickets voted, gold given}: a fan's
+        // activity is 10 a ticket plus 1 a gold) and the gifts on offer. funds (uid -> {gold,
+        // vip 0/1}) is filled by the reader's data below; a gift takes its gold from there.
+        final Map<String, long[]> funds = new LinkedHashMap<>();
+        final Map<String, Long> monthTickets = new LinkedHashMap<>();
+        monthTickets.put("3001", 5L);
+        monthTickets.put("3002", 1L);
+        final Map<String, long[]> scores = new LinkedHashMap<>();
+        final Map<String, Map<String, long[]>> support = new LinkedHashMap<>();
+        support.computeIfAbsent("1001", k -> new LinkedHashMap<>()).put("3002", new long[]{2, 0});
+        support.get("1001").put("3003", new long[]{0, 10});
+        final List<Map<String, Object>> gifts = new ArrayList<>();
+        String[][] giftRows = {{"9", "Cat Food", "1"}, {"10", "Pumpkin", "10"}, {"11", "Cat Toy", "50"}};
+        for (String[] row : giftRows) {
+            Map<String, Object> gift = new LinkedHashMap<>();
+            gift.put("id", row[0]);
+            gift.put("title", row[1]);
+            gift.put("price", row[2]);
+            gifts.add(gift);
+        }
+        endpoints.put("comic/info/count/", p -> {
+            String comicId = p.get("comic_id");
+            if (!comics.containsKey(comicId)) {
+                return error("404", "comic not found");
+            }
+            long scoreSum = 0, scoreCount = 0, votes = 0, gold = 0, reads = 0, collected = 0;
+            for (Map.Entry<String, long[]> score : scores.entrySet()) {
+                if (score.getKey().endsWith("/" + comicId)) {
+                    scoreSum += score.getValue()[0];
+                    scoreCount++;
+                }
+            }
+            for (long[] given : support.getOrDefault(comicId, new LinkedHashMap<>()).values()) {
+                votes += given[0];
+                gold += given[1];
+            }
+            for (Map<String, String> record : records) {
+                if ("chapter/read/add".equals(record.get("endpoint")) && comicId.equals(record.get("comic_id"))) {
+                    reads++;
+                }
+            }
+            for (Set<String> mine : favourites.values()) {
+                collected += mine.contains(comicId) ? 1 : 0;
+            }
+            Map<String, Object> count = new LinkedHashMap<>();
+            count.put("score", String.valueOf(scoreCount == 0 ? 0 : scoreSum / scoreCount));
+            count.put("score_count", String.valueOf(scoreCount));
+            count.put("vote", String.valueOf(votes));
+            count.put("play", String.valueOf(gold));
+            count.put("read_count", String.valueOf(reads));
+            count.put("comment_count", "0");
+            count.put("collection_count", String.valueOf(collected));
+            count.put("change_time", String.valueOf(comics.get(comicId).get("start_time")));
+            return ok(count);
+        });
+        endpoints.put("author/info/", p -> {
+            for (Map<String, Object> comic : comics.values()) {
+                if (comic.get("author_id").equals(p.get("author_id"))) {
+                    Map<String, Object> author = new LinkedHashMap<>();
+                    author.put("title", comic.get("author_title"));
+                    author.put("avatar", imageBase + "image/avatar/" + p.get("author_id") + ".png");
+                    author.put("identify", "2001".equals(p.get("author_id")) ? "1" : "0");
+                    return ok(author);
+                }
+            }
+            return error("404", "author not found");
+        });
+        endpoints.put("activity/top/", p -> {
+            List<Map.Entry<String, long[]>> ranked = new ArrayList<>(
+                    support.getOrDefault(p.get("comic_id"), new LinkedHashMap<>()).entrySet());
+            ranked.sort((a, b) -> Long.compare(b.getValue()[0] * 10 + b.getValue()[1], a.getValue()[0] * 10 + a.getValue()[1]));
+            int size = Integer.parseInt(p.getOrDefault("page_size", "10"));
+            int from = (Integer.parseInt(p.getOrDefault("page_num", "1")) - 1) * size;
+            List<Object> list = new ArrayList<>();
+            for (Map.Entry<String, long[]> fan : ranked.subList(Math.min(from, ranked.size()), Math.min(from + size, ranked.size()))) {
+                Map<String, Object> item = new LinkedHashMap<>();
+                item.put("uid", fan.getKey());
+                item.put("username", "User " + fan.getKey());
+                item.put("avatar", imageBase + "image/avatar/" + fan.getKey() + ".png");
+                item.put("active", String.valueOf(fan.getValue()[0] * 10 + fan.getValue()[1]));
+                item.put("is_follow", "0");
+                list.add(item);
+            }
+            Map<String, Object> page = new LinkedHashMap<>();
+            page.put("list", list);
+            long[] mine = signedIn(p) ? support.getOrDefault(p.get("comic_id"), new LinkedHashMap<>()).get(p.get("uid")) : null;
+            page.put("my_active", String.valueOf(mine == null ? 0 : mine[0] * 10 + mine[1]));
+            return ok(page);
+        });
+        endpoints.put("vote/add/", p -> {
+            if (!signedIn(p)) {
+                return error("401", "please log in");
+            }
+            if (!comics.containsKey(p.get("comic_id"))) {
+                return error("404", "comic not found");
+            }
+            long amount = Long.parseLong(p.getOrDefault("amount", "0"));
+            long own = monthTickets.getOrDefault(p.get("uid"), 0L);
+            if (amount <= 0 || own < amount) {
+                return error("302", "not enough monthly tickets");
+            }
+            monthTickets.put(p.get("uid"), own - amount);
+            support.computeIfAbsent(p.get("comic_id"), k -> new LinkedHashMap<>())
+                    .computeIfAbsent(p.get("uid"), k -> new long[2])[0] += amount;
+            Map<String, Object> reply = ok(null);
+            reply.put("message", "voted " + amount);
+            return reply;
+        });
+        endpoints.put("score/add/", p -> {
+            if (!signedIn(p)) {
+                return error("401", "please log in");
+            }
+            if (!comics.containsKey(p.get("comic_id"))) {
+                return error("404", "comic not found");
+            }
+            long value = Long.parseLong(p.getOrDefault("value", "0"));
+            if (value < 20 || value > 100) {
+                return error("400", "score out of range");
+            }
+            long now = System.currentTimeMillis() / 1000;
+            long[] last = scores.get(p.get("uid") + "/" + p.get("comic_id"));
+            if (last != null && now < last[1] + 604800) {
+                return error("303", "one score a week");
+            }
+            scores.put(p.get("uid") + "/" + p.get("comic_id"), new long[]{value, now});
+            Map<String, Object> reply = ok(null);
+            reply.put("message", "scored " + value);
+            return reply;
+        });
+        endpoints.put("gift/", p -> {
+            List<Object> list = new ArrayList<>();
+            for (Map<String, Object> gift : gifts) {
+                Map<String, Object> item = new LinkedHashMap<>(gift);
+                item.put("cover", imageBase + "image/gift/" + gift.get("id") + ".png");
+                list.add(item);
+            }
+            return ok(list);
+        });
+        endpoints.put("gift/play/add/", p -> {
+            if (!signedIn(p)) {
+                return error("401", "please log in");
+            }
+            if (!comics.containsKey(p.get("comic_id"))) {
+                return error("404", "comic not found");
+            }
+            for (Map<String, Object> gift : gifts) {
+                if (gift.get("id").equals(p.get("gift_id"))) {
+                    long cost = Long.parseLong((String) gift.get("price")) * Long.parseLong(p.getOrDefault("gift_num", "1"));
+                    long[] fund = funds.computeIfAbsent(p.get("uid"), k -> new long[]{0, 0});
+                    if (cost <= 0 || fund[0] < cost) {
+                        return error("302", "not enough gold");
+                    }
+                    fund[0] -= cost;
+                    support.computeIfAbsent(p.get("comic_id"), k -> new LinkedHashMap<>())
+                            .computeIfAbsent(p.get("uid"), k -> new long[2])[1] += cost;
+                    return ok(null);
+                }
+            }
+            return error("404", "gift not found");
+        });
+        endpoints.put("share/add/", p -> signedIn(p) ? record("share/add", p) : error("401", "please log in"));
 
         // area: comments
 
         // area: reader
+        // Reader data: each user's gold and VIP flag (3001: 100 gold; 3002: VIP, 10 gold; 3003: 10 gold), bought chapters, read tickets, auto-buy
+        // flags and page comments (talk). Comic 1009 is withdrawn: off the shelf (no comic/info,
+        // in no list) but its chapters are still served, and chapter/info reports status "0".
+        addComic("1009", "Paper Lanterns", "Su Qing", "2009", 2, 0);
+        comics.remove("1009");
+        funds.put("3001", new long[]{100, 0});
+        funds.put("3002", new long[]{10, 1});
+        users.put("3003", new String[]{"sign-3003", "13800000003", "secret3"});
+        funds.put("3003", new long[]{10, 0});
+        final Map<String, Set<String>> bought = new LinkedHashMap<>(); // uid + "/" + comic -> chapter ids
+        final Map<String, List<String>> tickets = new LinkedHashMap<>(); // uid -> coupon ids
+        tickets.put("3001", new ArrayList<>(java.util.Arrays.asList("5001")));
+        final Map<String, String> autoBuy = new LinkedHashMap<>(); // uid + "/" + comic -> "1" / "0"
+        final Map<String, List<Map<String, Object>>> talks = new LinkedHashMap<>(); // comic/chapter/page -> talks
+        final java.util.function.BiFunction<String, String, Map<String, Object>> findChapter = (comicId, chapterId) -> {
+            for (Map<String, Object> chapter : chapters.getOrDefault(comicId, new ArrayList<>())) {
+                if (chapter.get("chapter_id").equals(chapterId)) {
+                    return chapter;
+                }
+            }
+            return null;
+        };
+        endpoints.put("chapter/content/", p -> {
+            Map<String, Object> chapter = findChapter.apply(p.get("comic_id"), p.get("chapter_id"));
+            if (chapter == null) {
+                return error("404", "chapter not found");
+            }
+            List<Object> pages = new ArrayList<>();
+            for (int i = 1; i <= (Integer) chapter.get("page_size"); i++) {
+                Map<String, Object> page = new LinkedHashMap<>();
+                page.put("page_id", chapter.get("chapter_id") + "-" + i);
+                page.put("image", imageBase + "image/page/" + chapter.get("chapter_id") + "/" + i + ".png");
+                pages.add(page);
+            }
+            return ok(pages);
+        });
+        endpoints.put("chapter/info/", p -> {
+            Map<String, Object> text = new LinkedHashMap<>();
+            Map<String, Object> comic = comics.get(p.get("comic_id"));
+            text.put("text", comic == null ? "0" : comic.get("status"));
+            return ok(text);
+        });
+        endpoints.put("user/chapter/", p -> {
+            if (!signedIn(p)) {
+                return error("401", "please log in");
+            }
+            List<Object> list = new ArrayList<>();
+            for (String id : bought.getOrDefault(p.get("uid") + "/" + p.get("comic_id"), new LinkedHashSet<>())) {
+                Map<String, Object> item = new LinkedHashMap<>();
+                item.put("chapter_id", id);
+                list.add(item);
+            }
+            return ok(list);
+        });
+        endpoints.put("chapter/buy/add/", p -> {
+            if (!signedIn(p)) {
+                return error("401", "please log in");
+            }
+            Map<String, Object> chapter = findChapter.apply(p.get("comic_id"), p.get("chapter_id"));
+            if (chapter == null) {
+                return error("404", "chapter not found");
+            }
+            Set<String> mine = bought.computeIfAbsent(p.get("uid") + "/" + p.get("comic_id"), k -> new LinkedHashSet<>());
+            if (mine.contains(p.get("chapter_id"))) {
+                return error("201", "already bought");
+            }
+            // the server's own price, whatever order_fee the client sends: VIP chapters are free
+            // for a VIP, other paid chapters cost a VIP 80 % (rounded up)
+            long[] fund = funds.computeIfAbsent(p.get("uid"), k -> new long[]{0, 0});
+            int price = (Integer) chapter.get("price");
+            long cost = fund[1] == 1 ? ("1".equals(chapter.get("is_vip")) ? 0 : (price * 8 + 9) / 10) : price;
+            if (fund[0] < cost) {
+                return error("302", "not enough gold");
+            }
+            fund[0] -= cost;
+            mine.add(p.get("chapter_id"));
+            if ("1".equals(p.get("is_auto"))) {
+                autoBuy.put(p.get("uid") + "/" + p.get("comic_id"), "1");
+            }
+            return ok(null);
+        });
+        endpoints.put("comic/autobuy/set/", p -> {
+            if (!signedIn(p)) {
+                return error("401", "please log in");
+            }
+            autoBuy.put(p.get("uid") + "/" + p.get("comic_id"), "1".equals(p.get("auto_status")) ? "1" : "0");
+            return ok(null);
+        });
+        endpoints.put("coupon/", p -> {
+            if (!signedIn(p)) {
+                return error("401", "please log in");
+            }
+            List<Object> list = new ArrayList<>();
+            for (String id : tickets.getOrDefault(p.get("uid"), new ArrayList<>())) {
+                Map<String, Object> ticket = new LinkedHashMap<>();
+                ticket.put("coupon_id", id);
+                list.add(ticket);
+            }
+            Map<String, Object> page = new LinkedHashMap<>();
+            page.put("count", list.size());
+            page.put("list", list);
+            return ok(page);
+        });
+        endpoints.put("chapter/exchange/add/", p -> {
+            if (!signedIn(p)) {
+                return error("401", "please log in");
+            }
+            Map<String, Object> chapter = findChapter.apply(p.get("comic_id"), p.get("chapter_id"));
+            if (chapter == null) {
+                return error("404", "chapter not found");
+            }
+            Set<String> mine = bought.computeIfAbsent(p.get("uid") + "/" + p.get("comic_id"), k -> new LinkedHashSet<>());
+            if (mine.contains(p.get("chapter_id"))) {
+                return error("201", "already bought");
+            }
+            List<String> own = tickets.getOrDefault(p.get("uid"), new ArrayList<>());
+            if (!own.remove(p.get("coupon_id"))) {
+                return error("102", "no such read ticket");
+            }
+            mine.add(p.get("chapter_id"));
+            return ok(null);
+        });
+        endpoints.putIfAbsent("user/funds/info/", p -> {
+            if (!signedIn(p)) {
+                return error("401", "please log in");
+            }
+            long[] fund = funds.computeIfAbsent(p.get("uid"), k -> new long[]{0, 0});
+            Map<String, Object> info = new LinkedHashMap<>();
+            info.put("gold", fund[0]);
+            info.put("ticket", monthTickets.getOrDefault(p.get("uid"), 0L));
+            info.put("is_vip", fund[1] == 1 ? "1" : "0");
+            info.put("vip_end_time", fund[1] == 1 ? 4102444800L : 0L);
+            return ok(info);
+        });
+        endpoints.putIfAbsent("user/info/", p -> {
+            if (!signedIn(p)) {
+                return error("401", "please log in");
+            }
+            Map<String, Object> info = new LinkedHashMap<>();
+            boolean collected = favourites.getOrDefault(p.get("uid"), new LinkedHashSet<>()).contains(p.get("comic_id"));
+            info.put("is_collection", collected ? "1" : "0");
+            info.put("is_auto_buy", autoBuy.getOrDefault(p.get("uid") + "/" + p.get("comic_id"), "0"));
+            long[] score = scores.get(p.get("uid") + "/" + p.get("comic_id"));
+            info.put("score_value", score == null ? "0" : String.valueOf(score[0]));
+            info.put("score_time", score == null ? "0" : String.valueOf(score[1]));
+            return ok(info);
+        });
+        endpoints.putIfAbsent("collection/cancel/", p -> {
+            if (!signedIn(p)) {
+                return error("401", "please log in");
+            }
+            Set<String> mine = favourites.getOrDefault(p.get("uid"), new LinkedHashSet<>());
+            for (String id : String.valueOf(p.get("comic_ids")).split(",")) {
+                mine.remove(id.trim());
+            }
+            return ok(null);
+        });
+        endpoints.putIfAbsent("rengine/related/", p -> {
+            List<Object> list = new ArrayList<>();
+            for (Map<String, Object> comic : comics.values()) {
+                if (!comic.get("comic_id").equals(p.get("comic_id"))) {
+                    Map<String, Object> item = new LinkedHashMap<>(comic);
+                    item.put("cover", imageBase + "image/cover/" + comic.get("comic_id") + ".png");
+                    list.add(item);
+                }
+            }
+            Map<String, Object> page = new LinkedHashMap<>();
+            page.put("list", list);
+            page.put("count", list.size());
+            return ok(page);
+        });
+        endpoints.put("talk/count/", p -> {
+            Map<String, Object> chapter = findChapter.apply(p.get("comic_id"), p.get("chapter_id"));
+            if (chapter == null) {
+                return error("404", "chapter not found");
+            }
+            List<Object> list = new ArrayList<>();
+            for (int i = 1; i <= (Integer) chapter.get("page_size"); i++) {
+                String pageId = chapter.get("chapter_id") + "-" + i;
+                Map<String, Object> count = new LinkedHashMap<>();
+                count.put("page_id", pageId);
+                count.put("talk_count", String.valueOf(talks.getOrDefault(
+                        p.get("comic_id") + "/" + p.get("chapter_id") + "/" + pageId, new ArrayList<>()).size()));
+                list.add(count);
+            }
+            return ok(list);
+        });
+        endpoints.put("talk/", p -> {
+            List<Map<String, Object>> list = talks.getOrDefault(
+                    p.get("comic_id") + "/" + p.get("chapter_id") + "/" + p.get("page_id"), new ArrayList<>());
+            Map<String, Object> page = new LinkedHashMap<>();
+            page.put("count", list.size());
+            page.put("list", list);
+            return ok(page);
+        });
+        endpoints.put("talk/add/", p -> {
+            if (!signedIn(p)) {
+                return error("401", "please log in");
+            }
+            if (findChapter.apply(p.get("comic_id"), p.get("chapter_id")) == null) {
+                return error("404", "chapter not found");
+            }
+            if (p.get("content") == null || p.get("content").trim().isEmpty()) {
+                return error("400", "empty talk");
+            }
+            Map<String, Object> talk = new LinkedHashMap<>();
+            talk.put("uid", p.get("uid"));
+            talk.put("content", p.get("content"));
+            talk.put("is_vip", funds.containsKey(p.get("uid")) && funds.get(p.get("uid"))[1] == 1 ? "1" : "0");
+            talk.put("avatar", "");
+            talks.computeIfAbsent(p.get("comic_id") + "/" + p.get("chapter_id") + "/" + p.get("page_id"),
+                    k -> new ArrayList<>()).add(talk);
+            return ok(null);
+        });
 
         // area: shelf
+        // purchases, gold, auto-buy and reading history of the stub's users
+        Map<String, Set<String>> bought = new LinkedHashMap<>();       // uid -> chapter ids
+        Map<String, Integer> gold = new LinkedHashMap<>();              // uid -> balance
+        gold.put("3001", 100);
+        gold.put("3002", 10);
+        Map<String, Set<String>> autoBuy = new LinkedHashMap<>();       // uid -> comic ids
+        Map<String, Map<String, Map<String, Object>>> history = new LinkedHashMap<>(); // uid -> comic id -> entry
+        java.util.function.BiFunction<String, String, Map<String, Object>> findChapter = (comicId, chapterId) -> {
+            for (Map<String, Object> chapter : chapters.getOrDefault(comicId, new ArrayList<>())) {
+                if (chapter.get("chapter_id").equals(chapterId)) {
+                    return chapter;
+                }
+            }
+            return null;
+        };
+        endpoints.put("chapter/size/", p -> {
+            if (!chapters.containsKey(p.get("comic_id"))) {
+                return error("404", "comic not found");
+            }
+            List<Object> sizes = new ArrayList<>();
+            for (Map<String, Object> chapter : chapters.get(p.get("comic_id"))) {
+                Map<String, Object> size = new LinkedHashMap<>();
+                size.put("chapter_id", chapter.get("chapter_id"));
+                size.put("size", String.valueOf((Integer) chapter.get("page_size") * 100L * Integer.parseInt(p.getOrDefault("width", "800"))));
+                sizes.add(size);
+            }
+            return ok(sizes);
+        });
+        endpoints.putIfAbsent("chapter/content/", p -> {
+            Map<String, Object> chapter = findChapter.apply(p.get("comic_id"), p.get("chapter_id"));
+            if (chapter == null) {
+                return error("404", "chapter not found");
+            }
+            if ((Integer) chapter.get("price") > 0 && !(signedIn(p)
+                    && bought.getOrDefault(p.get("uid"), new LinkedHashSet<>()).contains(p.get("chapter_id")))) {
+                return error("403", "chapter not bought");
+            }
+            List<Object> pages = new ArrayList<>();
+            for (int i = 1; i <= (Integer) chapter.get("page_size"); i++) {
+                Map<String, Object> page = new LinkedHashMap<>();
+                page.put("page_id", p.get("chapter_id") + "-" + i);
+                page.put("image", imageBase + "image/page/" + p.get("chapter_id") + "/" + i + ".png");
+                pages.add(page);
+            }
+            return ok(pages);
+        });
+        endpoints.putIfAbsent("user/chapter/", p -> {
+            if (!signedIn(p)) {
+                return error("401", "please log in");
+            }
+            List<Object> list = new ArrayList<>();
+            for (Map<String, Object> chapter : chapters.getOrDefault(p.get("comic_id"), new ArrayList<>())) {
+                if (bought.getOrDefault(p.get("uid"), new LinkedHashSet<>()).contains(chapter.get("chapter_id"))) {
+                    list.add(java.util.Collections.singletonMap("chapter_id", chapter.get("chapter_id")));
+                }
+            }
+            return ok(list);
+        });
+        endpoints.putIfAbsent("chapter/buy/add/", p -> {
+            if (!signedIn(p)) {
+                return error("401", "please log in");
+            }
+            Map<String, Object> chapter = findChapter.apply(p.get("comic_id"), p.get("chapter_id"));
+            if (chapter == null) {
+                return error("404", "chapter not found");
+            }
+            Set<String> mine = bought.computeIfAbsent(p.get("uid"), k -> new LinkedHashSet<>());
+            if (mine.contains(p.get("chapter_id"))) {
+                return error("202", "already bought");
+            }
+            // the server's own price, whatever fee the client sends
+            int price = (Integer) chapter.get("price");
+            int balance = gold.getOrDefault(p.get("uid"), 0);
+            if (balance < price) {
+                return error("402", "not enough gold");
+            }
+            gold.put(p.get("uid"), balance - price);
+            mine.add(p.get("chapter_id"));
+            if ("1".equals(p.get("is_auto"))) {
+                autoBuy.computeIfAbsent(p.get("uid"), k -> new LinkedHashSet<>()).add(p.get("comic_id"));
+            }
+            return ok(null);
+        });
+        endpoints.put("user/comic/", p -> {
+            if (!signedIn(p)) {
+                return error("401", "please log in");
+            }
+            List<Object> list = new ArrayList<>();
+            for (Map.Entry<String, List<Map<String, Object>>> comic : chapters.entrySet()) {
+                int count = 0;
+                for (Map<String, Object> chapter : comic.getValue()) {
+                    if (bought.getOrDefault(p.get("uid"), new LinkedHashSet<>()).contains(chapter.get("chapter_id"))) {
+                        count++;
+                    }
+                }
+                if (count > 0) {
+                    Map<String, Object> item = new LinkedHashMap<>();
+                    item.put("comic_id", comic.getKey());
+                    item.put("title", comics.get(comic.getKey()).get("title"));
+                    item.put("cover", imageBase + "image/cover/" + comic.getKey() + ".png");
+                    item.put("chapter_title", comic.getValue().get(comic.getValue().size() - 1).get("title"));
+                    item.put("buy_chapter_count", count);
+                    item.put("auto_status", autoBuy.getOrDefault(p.get("uid"), new LinkedHashSet<>()).contains(comic.getKey()) ? "1" : "0");
+                    list.add(item);
+                }
+            }
+            Map<String, Object> page = new LinkedHashMap<>();
+            page.put("list", list);
+            page.put("count", list.size());
+            return ok(page);
+        });
+        endpoints.put("comic/autobuy/set/", p -> {
+            if (!signedIn(p)) {
+                return error("401", "please log in");
+            }
+            Set<String> mine = autoBuy.computeIfAbsent(p.get("uid"), k -> new LinkedHashSet<>());
+            if ("1".equals(p.get("auto_status"))) {
+                mine.add(p.get("comic_id"));
+            } else {
+                mine.remove(p.get("comic_id"));
+            }
+            return ok(null);
+        });
+        endpoints.put("collection/cancel/", p -> {
+            if (!signedIn(p)) {
+                return error("401", "please log in");
+            }
+            String ids = p.containsKey("comic_ids") ? p.get("comic_ids") : p.get("comic_id");
+            for (String id : ids == null ? new String[0] : ids.split(",")) {
+                favourites.getOrDefault(p.get("uid"), new LinkedHashSet<>()).remove(id);
+            }
+            return ok(null);
+        });
+        endpoints.putIfAbsent("comic/look/set/", p -> signedIn(p) ? ok(null) : error("401", "please log in"));
+        endpoints.put("history/sync/", p -> {
+            if (!signedIn(p)) {
+                return error("401", "please log in");
+            }
+            Map<String, Map<String, Object>> mine = history.computeIfAbsent(p.get("uid"), k -> new LinkedHashMap<>());
+            List<Map<String, Object>> sent = new com.google.gson.Gson().fromJson(p.getOrDefault("data", "[]"),
+                    new com.google.gson.reflect.TypeToken<List<Map<String, Object>>>() { }.getType());
+            for (Map<String, Object> entry : sent) {
+                String id = String.valueOf(entry.get("comic_id"));
+                if ("0".equals(entry.get("status"))) {
+                    mine.remove(id);
+                } else if (comics.containsKey(id) && (!mine.containsKey(id) || Long.parseLong(String.valueOf(entry.get("read_time")))
+                        >= Long.parseLong(String.valueOf(mine.get(id).get("read_time"))))) {
+                    mine.put(id, entry);
+                }
+            }
+            List<Object> list = new ArrayList<>();
+            for (Map<String, Object> entry : mine.values()) {
+                String id = String.valueOf(entry.get("comic_id"));
+                Map<String, Object> comic = new LinkedHashMap<>(comics.get(id));
+                comic.put("cover", imageBase + "image/cover/" + id + ".png");
+                comic.put("chapter_id", entry.get("chapter_id"));
+                comic.put("page_id", entry.get("page_id"));
+                comic.put("read_time", Long.parseLong(String.valueOf(entry.get("read_time"))));
+                Map<String, Object> read = findChapter.apply(id, String.valueOf(entry.get("chapter_id")));
+                comic.put("chapter_title", read == null ? "" : read.get("title"));
+                list.add(comic);
+            }
+            return ok(list);
+        });
 
         // area: login
 
         // area: social
+        // Profiles, follows, timelines and message inboxes. Relation counts are worked out from the
+        // follow map; following a user puts a "301" message into that user's inbox. Authors (the
+        // comics' author ids) have a page too: person/info/ answers for them with is_author "1".
+        final Map<String, Map<String, Object>> profiles = new LinkedHashMap<>();
+        final Map<String, Set<String>> follows = new LinkedHashMap<>(); // uid -> uids followed
+        final Map<String, List<Map<String, Object>>> timelines = new LinkedHashMap<>();
+        final Map<String, List<Map<String, Object>>> inbox = new LinkedHashMap<>();
+        final long[] nextMessageId = {9001};
+        final java.util.function.BiConsumer<String, Object[]> addProfile = (uid, v) -> {
+            Map<String, Object> profile = new LinkedHashMap<>();
+            profile.put("uid", uid);
+            profile.put("username", v[0]);
+            profile.put("sex", v[1]);
+            profile.put("birthday", v[2]);
+            profile.put("cityname", v[3]);
+            profile.put("city_name", v[3]);
+            profile.put("is_vip", v[4]);
+            profile.put("is_author", "0");
+            profile.put("identify", "0");
+            profiles.put(uid, profile);
+        };
+        addProfile.accept("3001", new Object[]{"Reader One", "1", "946684800", "北京", "0"});
+        addProfile.accept("3002", new Object[]{"Reader Two", "2", "0", "上海", "1"});
+        addProfile.accept("3003", new Object[]{"Reader Three", "0", "0", "", "0"});
+        follows.put("3001", new LinkedHashSet<>(java.util.Arrays.asList("3002")));
+        follows.put("3002", new LinkedHashSet<>(java.util.Arrays.asList("3001", "3003")));
+        follows.put("3003", new LinkedHashSet<>(java.util.Arrays.asList("3002")));
+        favourites.computeIfAbsent("3002", k -> new LinkedHashSet<>()).addAll(java.util.Arrays.asList("1001", "1003"));
+        final java.util.function.Function<Object[], Map<String, Object>> event = v -> {
+            Map<String, Object> extend = new LinkedHashMap<>();
+            Map<String, Object> comic = comics.get(v[2]);
+            extend.put("type", v[1]);
+            extend.put("comic_id", v[2]);
+            extend.put("comic_title", comic.get("title"));
+            extend.put("comic_cover", imageBase + "image/cover/" + v[2] + ".png");
+            extend.put("feature", comic.get("feature"));
+            extend.put("read_count", "1200");
+            Map<String, Object> item = new LinkedHashMap<>();
+            item.put("dynamic_id", "d" + v[2] + v[1]);
+            item.put("type", v[0]);
+            item.put("create_time", "1500000000");
+            item.put("extend", extend);
+            item.put("content", v[3]);
+            return item;
+        };
+        timelines.put("3002", new ArrayList<>(java.util.Arrays.asList(
+                event.apply(new Object[]{"1", "2", "1001", " x1"}),
+                event.apply(new Object[]{"1", "3", "1003", " 2"}))));
+        final java.util.function.BiFunction<String, Object[], Map<String, Object>> message = (type, content) -> {
+            Map<String, Object> item = new LinkedHashMap<>();
+            Map<String, String> extra = new LinkedHashMap<>();
+            for (int i = 0; i + 1 < content.length; i += 2) {
+                extra.put((String) content[i], (String) content[i + 1]);
+            }
+            item.put("id", String.valueOf(nextMessageId[0]++));
+            item.put("type", type);
+            item.put("status", "0");
+            item.put("update_time", "1500000000");
+            item.put("content", extra);
+            item.put("read_time", "0");
+            return item;
+        };
+        inbox.put("3001", new ArrayList<>(java.util.Arrays.asList(
+                message.apply("301", new Object[]{"uid", "3002", "user_name", "Reader Two", "avatar", ""}),
+                message.apply("901", new Object[]{"comic_id", "1001", "comic_feature", "Star Courier has a new chapter"}),
+                message.apply("109", new Object[]{"comic_id", "1002", "uid", "3003", "user_name", "Reader Three",
+                        "comic_title", "Tea House Ghosts", "reply_content", "Agreed!", "comment_content", "Best ghost story"}))));
+        final java.util.function.Function<String, Map<String, Object>> relation = uid -> {
+            int fans = 0;
+            for (Set<String> followed : follows.values()) {
+                fans += followed.contains(uid) ? 1 : 0;
+            }
+            Map<String, Object> counts = new LinkedHashMap<>();
+            counts.put("fans_count", String.valueOf(fans));
+            counts.put("attentions_count", String.valueOf(follows.getOrDefault(uid, new LinkedHashSet<>()).size()));
+            return counts;
+        };
+        // an author id (from the comics) stands for a person whose page shows the author label
+        final java.util.function.Function<String, Map<String, Object>> person = uid -> {
+            if (profiles.containsKey(uid)) {
+                Map<String, Object> profile = new LinkedHashMap<>(profiles.get(uid));
+                profile.put("avatar", imageBase + "image/avatar/" + uid + ".png");
+                return profile;
+            }
+            for (Map<String, Object> comic : comics.values()) {
+                if (comic.get("author_id").equals(uid)) {
+                    Map<String, Object> author = new LinkedHashMap<>();
+                    author.put("uid", uid);
+                    author.put("username", comic.get("author_title"));
+                    author.put("avatar", imageBase + "image/avatar/" + uid + ".png");
+                    author.put("is_author", "1");
+                    author.put("identify", "2001".equals(uid) ? "1" : "0");
+                    return author;
+                }
+            }
+            return null;
+        };
+        final java.util.function.BiFunction<Map<String, String>, List<?>, Map<String, Object>> page = (p, all) -> {
+            int size = Integer.parseInt(p.getOrDefault("page_size", "10"));
+            int from = (Integer.parseInt(p.getOrDefault("page_num", "1")) - 1) * size;
+            Map<String, Object> result = new LinkedHashMap<>();
+            result.put("count", all.size());
+            result.put("list", new ArrayList<>(all.subList(Math.min(from, all.size()), Math.min(from + size, all.size()))));
+            return result;
+        };
+        // a list of users as rows; is_follow tells whether viewer (null: nobody) follows each
+        final java.util.function.BiFunction<java.util.Collection<String>, String, List<Object>> rows = (uids, viewer) -> {
+            List<Object> list = new ArrayList<>();
+            for (String uid : uids) {
+                Map<String, Object> row = person.apply(uid);
+                if (row != null) {
+                    row.putAll(relation.apply(uid));
+                    row.put("is_follow", viewer != null && follows.getOrDefault(viewer, new LinkedHashSet<>()).contains(uid) ? "1" : "0");
+                    list.add(row);
+                }
+            }
+            return list;
+        };
+        final java.util.function.Function<String, List<String>> fansOf = uid -> {
+            List<String> fans = new ArrayList<>();
+            for (Map.Entry<String, Set<String>> entry : follows.entrySet()) {
+                if (entry.getValue().contains(uid)) {
+                    fans.add(entry.getKey());
+                }
+            }
+            return fans;
+        };
+        // user/info/ is asked by three hosts: the member host (profile), the moment host (relation
+        // counts) and the comic host (with comic_id, the reader's per-comic answer registered above)
+        final StubServer.Endpoint userInfoBefore = endpoints.get("user/info/");
+        endpoints.put("user/info/", p -> {
+            if (p.containsKey("comic_id") && userInfoBefore != null) {
+                return userInfoBefore.handle(p);
+            }
+            if (!signedIn(p) || !profiles.containsKey(p.get("uid"))) {
+                return error("401", "please log in");
+            }
+            Map<String, Object> info = person.apply(p.get("uid"));
+            info.put("mobile", users.get(p.get("uid"))[1]);
+            info.putAll(relation.apply(p.get("uid")));
+            return ok(info);
+        });
+        // person/info/ is asked by the member host (profile) and the moment host (relation counts)
+        endpoints.put("person/info/", p -> {
+            Map<String, Object> info = person.apply(p.get("nid"));
+            if (info == null) {
+                return error("404", "user not found");
+            }
+            info.putAll(relation.apply(p.get("nid")));
+            return ok(info);
+        });
+        endpoints.put("user/follow/", p -> signedIn(p)
+                ? ok(page.apply(p, rows.apply(follows.getOrDefault(p.get("uid"), new LinkedHashSet<>()), p.get("uid"))))
+                : error("401", "please log in"));
+        endpoints.put("user/fans/", p -> signedIn(p)
+                ? ok(page.apply(p, rows.apply(fansOf.apply(p.get("uid")), p.get("uid"))))
+                : error("401", "please log in"));
+        endpoints.put("person/follow/", p -> person.apply(p.get("nid")) == null ? error("404", "user not found")
+                : ok(page.apply(p, rows.apply(follows.getOrDefault(p.get("nid"), new LinkedHashSet<>()), null))));
+        endpoints.put("person/fans/", p -> person.apply(p.get("nid")) == null ? error("404", "user not found")
+                : ok(page.apply(p, rows.apply(fansOf.apply(p.get("nid")), null))));
+        endpoints.put("follow/add/", p -> {
+            if (!signedIn(p)) {
+                return error("401", "please log in");
+            }
+            String other = p.get("other_uid");
+            if (person.apply(other) == null) {
+                return error("404", "user not found");
+            }
+            if (other.equals(p.get("uid"))) {
+                return error("400", "cannot follow yourself");
+            }
+            if (!follows.computeIfAbsent(p.get("uid"), k -> new LinkedHashSet<>()).add(other)) {
+                return error("201", "already followed");
+            }
+            Map<String, Object> me = profiles.get(p.get("uid"));
+            inbox.computeIfAbsent(other, k -> new ArrayList<>()).add(0, message.apply("301", new Object[]{
+                    "uid", p.get("uid"), "user_name", me == null ? "" : me.get("username"), "avatar", ""}));
+            Map<String, Object> result = new LinkedHashMap<>();
+            result.put("is_follow", "1");
+            return ok(result);
+        });
+        endpoints.put("follow/cancel/", p -> {
+            if (!signedIn(p)) {
+                return error("401", "please log in");
+            }
+            if (!follows.getOrDefault(p.get("uid"), new LinkedHashSet<>()).remove(p.get("other_uid"))) {
+                return error("201", "not followed");
+            }
+            Map<String, Object> result = new LinkedHashMap<>();
+            result.put("is_follow", "0");
+            return ok(result);
+        });
+        endpoints.put("person/collection/", p -> {
+            List<Object> list = new ArrayList<>();
+            for (String id : favourites.getOrDefault(p.get("nid"), new LinkedHashSet<>())) {
+                Map<String, Object> comic = new LinkedHashMap<>(comics.get(id));
+                comic.put("cover", imageBase + "image/cover/" + id + ".png");
+                list.add(comic);
+            }
+            return ok(page.apply(p, list));
+        });
+        endpoints.put("user/timeline/", p -> signedIn(p)
+                ? ok(page.apply(p, timelines.getOrDefault(p.get("uid"), new ArrayList<>())))
+                : error("401", "please log in"));
+        endpoints.put("person/timeline/", p -> ok(page.apply(p, timelines.getOrDefault(p.get("nid"), new ArrayList<>()))));
+        endpoints.put("search/author/", p -> {
+            List<Object> list = new ArrayList<>();
+            for (Map<String, Object> comic : comics.values()) {
+                if (comic.get("author_id").equals(p.get("author_id"))) {
+                    Map<String, Object> item = new LinkedHashMap<>();
+                    item.put("comic_id", comic.get("comic_id"));
+                    item.put("title", comic.get("title"));
+                    item.put("cover", imageBase + "image/cover/" + comic.get("comic_id") + ".png");
+                    list.add(item);
+                }
+            }
+            return ok(page.apply(p, list));
+        });
+        endpoints.put("message/", p -> signedIn(p)
+                ? ok(page.apply(p, inbox.getOrDefault(p.get("uid"), new ArrayList<>())))
+                : error("401", "please log in"));
+        endpoints.put("message/read/", p -> {
+            if (!signedIn(p)) {
+                return error("401", "please log in");
+            }
+            for (Map<String, Object> item : inbox.getOrDefault(p.get("uid"), new ArrayList<>())) {
+                if (item.get("id").equals(p.get("msg_id"))) {
+                    item.put("read_time", "1500000100");
+                    return ok(null);
+                }
+            }
+            return error("404", "message not found");
+        });
+        endpoints.put("message/read/all/", p -> {
+            if (!signedIn(p)) {
+                return error("401", "please log in");
+            }
+            for (Map<String, Object> item : inbox.getOrDefault(p.get("uid"), new ArrayList<>())) {
+                item.put("read_time", "1500000100");
+            }
+            return ok(null);
+        });
+        endpoints.putIfAbsent("message/unread/count/", p -> {
+            if (!signedIn(p)) {
+                return error("401", "please log in");
+            }
+            int unread = 0;
+            for (Map<String, Object> item : inbox.getOrDefault(p.get("uid"), new ArrayList<>())) {
+                unread += "0".equals(item.get("read_time")) ? 1 : 0;
+            }
+            Map<String, Object> count = new LinkedHashMap<>();
+            count.put("count", String.valueOf(unread));
+            return ok(count);
+        });
 
         // area: mine
     }

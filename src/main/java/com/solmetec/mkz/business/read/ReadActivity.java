@@ -97,10 +97,15 @@ import com.solmetec.mkz.common.views.ReadMoreMenuPopup;
 import com.solmetec.mkz.common.views.ReadSeekBar;
 import com.solmetec.mkz.common.views.ReadSettingPopup;
 import com.solmetec.mkz.common.views.ScaleRecyclerView;
-import com.solmetec.mkz.data.CurrentComic;
+import com.solmetec.mkz.data.CnzzStats;
 
-import e.f_2;
-import e.l;
+import com.trello.rxlifecycle.android.ActivityEvent;
+import com.umeng.analytics.MobclickAgent;
+
+import rx.Observable;
+import rx.Subscriber;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.schedulers.Schedulers;
 
 import java.io.Serializable;
 import java.util.HashMap;
@@ -115,7 +120,7 @@ import org.json.JSONObject;
  * 阅读界面
  */
 public class ReadActivity extends BaseRxActivity implements View.OnClickListener,
-        ReadContract.ReaderDialogView, DanmakuContract.View, FavoriteContract.FavoriteView,
+        ReadContract.ReaderDialogView, DanmakuContract.DanmakuView, FavoriteContract.FavoriteView,
         ReadQualityDialog.QualityChangeListener {
     /**
      * Request codes for screens started for a result. onActivityResult dispatches on them, and
@@ -200,18 +205,18 @@ public class ReadActivity extends BaseRxActivity implements View.OnClickListener
     ComicBean comicBean;
     ReadContract.Presenter presenter;
     private FavoriteContract.FavoritePresenter extraPresenter;
-    private DanmakuContract.Presenter danmakuPresenter;
+    private DanmakuContract.DanmakuPresenter danmakuPresenter;
     private ReadPageAdapter.PageActionListener pageActionListener =
             new ReadPageAdapter.PageActionListener() {
                 @Override
-                public void onBuyVip() {
+                public void onBuyVipClick() {
                     // 跳转充值界面
                     startActivityForResult(new Intent(ReadActivity.this, ChargeVipActivity.class),
                             REQUEST_CODE_BUY_STATE);
                 }
 
                 @Override
-                public void onCharge() {
+                public void onBalanceInsufficient() {
                     // 跳转充值界面
                     goldBalance = UserAccountManager.getInstance().getFundInfo().getGold();
                     startActivityForResult(new Intent(ReadActivity.this, ChargeMoneyActivity.class),
@@ -219,21 +224,21 @@ public class ReadActivity extends BaseRxActivity implements View.OnClickListener
                 }
 
                 @Override
-                public void onProgress(boolean isReelMode, int position, ChapterPage chapterPage, int totalChapterPages) {
+                public void onBuyPage(boolean isReelMode, int position, ChapterPage chapterPage, int totalChapterPages) {
                     presenter.updateProgress(isReelMode, position, chapterPage.getChapterIndex(), totalChapterPages);
                 }
 
                 @Override
-                public void onPageLoadFailed(ChapterPage chapterPage) {
+                public void onFeedbackPage(ChapterPage chapterPage) {
                     openFeedback( String.format("图片加载失败", chapterPage.getChapterIndex(),chapterPage.getPageIndex()));
                 }
                 @Override
-                public void onChapterLoadFailed(int chapterIndex) {
+                public void onFeedbackChapter(int chapterIndex) {
                     openFeedback( String.format("章节加载失败", chapterIndex));
                 }
 
                 @Override
-                public void onRetryChapter(int chapterIndex) {
+                public void onReloadChapter(int chapterIndex) {
                     // A chapter after the first loaded chapter is retried by requesting the next
                     // chapter. The first chapter, or anything before it, is retried by requesting
                     // the previous one.
@@ -250,13 +255,13 @@ public class ReadActivity extends BaseRxActivity implements View.OnClickListener
                 }
 
                 @Override
-                public void onPageClick(ChapterPage page, int totalChapterPages) {
+                public void onUseReadTicket(ChapterPage page, int totalChapterPages) {
                     presenter.showPageAt(page, totalChapterPages);
 
                 }
 
                 @Override
-                public void onTaskTip(ChapterPage chapterPage) {
+                public void onGetReadTicket(ChapterPage chapterPage) {
                     // Logged-out users go to login first. The tapped page is kept so the
                     // REQUEST_CODE_SHOW_PAGE result can reload from its chapter.
                     if (UserAccountManager.getInstance().isLoggedIn()) {
@@ -311,16 +316,16 @@ public class ReadActivity extends BaseRxActivity implements View.OnClickListener
             return;
         }
         readingRecorder = new ReadRecorder(this, comicBean);
-        CurrentComic.comicName = comicBean.getComicName();
-        CurrentComic.comicId = comicBean.getComicId();
-        CurrentComic.notifyChanged();
+        CnzzStats.comicName = comicBean.getComicName();
+        CnzzStats.comicId = comicBean.getComicId();
+        CnzzStats.clearSent();
         reportReadEvent();
         destroyed = false;
         // A saved bundle holds KEY_READ_DATA only after changeOrientation has set needSaveState.
         // Every other recreation takes the fresh-start branch.
         if (savedInstanceState != null && savedInstanceState.containsKey(KEY_READ_DATA)) {
             ReadState state = (ReadState) savedInstanceState.getSerializable(KEY_READ_DATA);
-            presenter = new ReadPresenter(new ReadRepository(this, comicBean.getComicId()), this, state,
+            presenter = new ReaderPresenterImpl(new ReadRepository(this, comicBean.getComicId()), this, state,
                     state.chapterId);
             danmakuPresenter = new DanmakuPresenterImpl(new DanmakuRemoteDataSource(this, comicBean.getComicId()),
                     this, state, state.chapterId);
@@ -337,9 +342,9 @@ public class ReadActivity extends BaseRxActivity implements View.OnClickListener
                 setupAdapters(pages, position);
             }
             FavoriteState favoriteState = (FavoriteState) savedInstanceState.getSerializable(KEY_OTHER_DATA);
-            extraPresenter = new FavoritePresenterImpl(this, new FavoriteRepository(this, comicBean.getComicId()),
+            extraPresenter = new FavoritePresenterImpl(this, new ComicFavoriteRepository(this, comicBean.getComicId()),
                     favoriteState);
-            extraPresenter.start();
+            extraPresenter.checkFavoriteStatus();
         } else {
             chapterId = intent.getStringExtra(EXTRA_CHAPTER_ID);
             List<ChapterInfo> chapters;
@@ -353,7 +358,7 @@ public class ReadActivity extends BaseRxActivity implements View.OnClickListener
             List<ComicBean> recommendList = intent.hasExtra(EXTRA_RECOMMEND_LIST)
                     ? (List<ComicBean>) intent.getSerializableExtra(EXTRA_RECOMMEND_LIST) : null;
             boolean canShowPage = comicBean.canShowPage();
-            boolean reelMode = ReadPreferences.isReelMode(this);
+            boolean reelMode = ReadPreferences.isReadMode(this);
             ReadState state = new ReadState();
             state.comicId = comicBean.getComicId();
             state.quality = ReadPreferences.getReadQuality(this).getValue();
@@ -367,10 +372,10 @@ public class ReadActivity extends BaseRxActivity implements View.OnClickListener
             state.autoBuy = intent.getBooleanExtra(EXTRA_AUTO_BUY, false);
             state.lastPageId = intent.getStringExtra(EXTRA_LAST_PAGE_ID);
             if (chapters == null) {
-                presenter = new ReadPresenter(new ReadRepository(this, comicBean.getComicId()), this, state,
+                presenter = new ReaderPresenterImpl(new ReadRepository(this, comicBean.getComicId()), this, state,
                         chapterId);
             } else {
-                presenter = new ReadPresenter(new ReadRepository(this, comicBean.getComicId()), this, state,
+                presenter = new ReaderPresenterImpl(new ReadRepository(this, comicBean.getComicId()), this, state,
                         chapters, chapterId, recommendList);
             }
             danmakuPresenter = new DanmakuPresenterImpl(new DanmakuRemoteDataSource(this, comicBean.getComicId()),
@@ -391,13 +396,13 @@ public class ReadActivity extends BaseRxActivity implements View.OnClickListener
                     .setCid(comicBean.getComicId())
                     .setCCid(chapterId)
                     .setUid(UserAccountManager.getInstance().getUid());
-            MmtjManager.getInstance().submitReadStart(mmtjData);
+            MmtjManager.getInstance().submitEventTask(mmtjData);
             startTime = System.currentTimeMillis() / 1000L;
             FavoriteState favoriteState = new FavoriteState();
             favoriteState.status = favoriteStatus;
-            extraPresenter = new FavoritePresenterImpl(this, new FavoriteRepository(this, comicBean.getComicId()),
+            extraPresenter = new FavoritePresenterImpl(this, new ComicFavoriteRepository(this, comicBean.getComicId()),
                     favoriteState);
-            extraPresenter.start();
+            extraPresenter.checkFavoriteStatus();
         }
         // Back buttons on the loading and error screens act like the system back key, so the
         // result intent is still built.
@@ -428,13 +433,13 @@ public class ReadActivity extends BaseRxActivity implements View.OnClickListener
             Map<String, String> event = new HashMap<>();
             event.put("comicTitle", comicBean.getComicName());
             event.put("authorTitle", comicBean.getAuthorName());
-            event.put("themeTitle", DataFormatUtils.formatLabels(comicBean.getLabel()));
-            com.umeng.a.c_2.a(this, "read", event);
+            event.put("themeTitle", DataFormatUtils.firstTagName(comicBean.getLabel()));
+            MobclickAgent.onEvent(this, "read", event);
         }
     }
 
     final List<ChapterPage> getCurrentPages() {
-        return getAdapter().getPages();
+        return getAdapter().getData2();
     }
 
     /**
@@ -443,22 +448,22 @@ public class ReadActivity extends BaseRxActivity implements View.OnClickListener
      * gives 0.
      */
     final int getCurrentPagePosition() {
-        return getAdapter().getPages().indexOf(presenter.getCurrentPage()) + 1;
+        return getAdapter().getData2().indexOf(presenter.getCurrentPage()) + 1;
     }
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         // Volume keys turn pages only while the preference is on. Otherwise they fall through to
         // the default key handling.
-        if (ReadPreferences.isVolumeKeyPaging(this)) {
+        if (ReadPreferences.isVolumeSwitchEnabled(this)) {
             if (keyCode == KeyEvent.KEYCODE_VOLUME_DOWN) {
                 presenter.turnPage(true);
-                com.umeng.a.c_2.a(this, "readVolumeChangePage");
+                MobclickAgent.onEvent(this, "readVolumeChangePage");
                 return true;
             }
             if (keyCode == KeyEvent.KEYCODE_VOLUME_UP) {
                 presenter.turnPage(false);
-                com.umeng.a.c_2.a(this, "readVolumeChangePage");
+                MobclickAgent.onEvent(this, "readVolumeChangePage");
                 return true;
             }
         }
@@ -473,8 +478,8 @@ public class ReadActivity extends BaseRxActivity implements View.OnClickListener
         UMShareAPI.get(this).onActivityResult(requestCode, resultCode, data);
         if (requestCode == REQUEST_CODE_SETTINGS) {
             if (resultCode == RESULT_OK) {
-                boolean reelMode = ReadPreferences.isReelMode(this);
-                if (ReadPreferences.isShowStatusTip(this)) {
+                boolean reelMode = ReadPreferences.isReadMode(this);
+                if (ReadPreferences.isBottomTipEnabled(this)) {
                     presenter.getState().showStatusTip = true;
                     statusView.setVisibility(View.VISIBLE);
                 } else {
@@ -881,7 +886,7 @@ public class ReadActivity extends BaseRxActivity implements View.OnClickListener
                 HashMap<String, String> data = new HashMap<>();
                 data.put("comicTitle", comicBean.getComicName());
                 data.put("authorTitle", comicBean.getAuthorName());
-                data.put("themeTitle", DataFormatUtils.formatLabels(comicBean.getLabel()));
+                data.put("themeTitle", DataFormatUtils.firstTagName(comicBean.getLabel()));
                 String name;
                 switch (id) {
                     case 1:
@@ -921,7 +926,7 @@ public class ReadActivity extends BaseRxActivity implements View.OnClickListener
                     case 8:
                         setMenuVisible(false);
                         new ReadMoreMenuPopup(ReadActivity.this,
-                                presenter.isPortrait(), comicBean, this, extraPresenter.getFavoriteState().status).show();
+                                presenter.isPortrait(), comicBean, this, extraPresenter.getFavoriteState().status).show2();
                         name = null;
                         break;
                     default:
@@ -929,7 +934,7 @@ public class ReadActivity extends BaseRxActivity implements View.OnClickListener
                         break;
                 }
                 if (!TextUtils.isEmpty(name)) {
-                    com.umeng.a.c_2.a(ReadActivity.this, name, data);
+                    MobclickAgent.onEvent(ReadActivity.this, name, data);
                 }
             }
         });
@@ -974,7 +979,7 @@ public class ReadActivity extends BaseRxActivity implements View.OnClickListener
     private void initSettingMenus() {
         ReadSettingView.ProgressCallback callback = new ReadSettingView.ProgressCallback() {
             @Override
-            public void onProgressChanged(int progress, int max) {
+            public void onProgressChanged2(int progress, int max) {
                 // Maps seek bar progress to a page number; for example, progress 30 of 100 in a
                 // 20-page chapter shows page 6. max must not be 0.
                 int currentPageCount1 = presenter.getCurrentPage().getTotalPageCount();
@@ -984,13 +989,13 @@ public class ReadActivity extends BaseRxActivity implements View.OnClickListener
             }
 
             @Override
-            public void onProgressSelected(int progress, int max) {
+            public void onProgressStopped(int progress, int max) {
                 ChapterPage currentPage = presenter.getCurrentPage();
                 // Target adapter position. For example, with 20 pages, progress 50 of 100, and the
                 // current page at list index 7 with page index 3, the target is 10 + 7 - 3 + 1 =
                 // 15.
                 int pageIndex = currentPage.getTotalPageCount() * progress / max;
-                int first=getAdapter().getPages().indexOf(currentPage);
+                int first=getAdapter().getData2().indexOf(currentPage);
                 scrollToPage(pageIndex + first - currentPage.getPageIndex() + 1);
             }
         };
@@ -1069,8 +1074,8 @@ public class ReadActivity extends BaseRxActivity implements View.OnClickListener
                 HashMap<String, String> event = new HashMap<>();
                 event.put("comicTitle", comicBean.getComicName());
                 event.put("authorTitle", comicBean.getAuthorName());
-                event.put("themeTitle", DataFormatUtils.formatLabels(comicBean.getLabel()));
-                com.umeng.a.c_2.a(ReadActivity.this, "readDirectorySort", event);
+                event.put("themeTitle", DataFormatUtils.firstTagName(comicBean.getLabel()));
+                MobclickAgent.onEvent(ReadActivity.this, "readDirectorySort", event);
             }
         });
 
@@ -1081,48 +1086,48 @@ public class ReadActivity extends BaseRxActivity implements View.OnClickListener
 
     private void observeChapterCache() {
 
-        CacheService.observeCacheChanges()
-                .a(bindUntilEvent(com.trello.rxlifecycle.a.a_2.DESTROY))
-                .a(e.a.b.a_2.a())
-                .b(new l<ChapterCacheInfo>() {
+        CacheService.chapterCacheObservable()
+                .compose(bindUntilEvent(ActivityEvent.DESTROY))
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber<ChapterCacheInfo>() {
                     @Override
-                    public void a_(ChapterCacheInfo info) {
+                    public void onNext(ChapterCacheInfo info) {
                         if (TextUtils.equals(comicBean.getComicId(), info.getComicId())) {
                             // Only status 50 for this comic re-marks the cached chapters and
                             // refreshes the directory.
                             if (info.getStatus() == 50) {
-                                DataFormatUtils.markCachedChapters(presenter.getState().chapters, comicBean.getComicId());
+                                DataFormatUtils.markDownloadedChaptersOf(presenter.getState().chapters, comicBean.getComicId());
                                 directoryView.appendChapters(presenter.getState().chapters);
                             }
                         }
                     }
 
                     @Override
-                    public void a(Throwable e) {
+                    public void onError(Throwable e) {
                     }
 
                     @Override
-                    public void o_() {
+                    public void onCompleted() {
                     }
                 });
     }
 
     private void observeComicCache() {
-        CacheDetailActivity.comicObservable().a(bindUntilEvent(com.trello.rxlifecycle.a.a_2.DESTROY)).a(e.a.b.a_2.a()).b(new l<ComicCacheBean>() {
+        CacheDetailActivity.comicObservable().compose(bindUntilEvent(ActivityEvent.DESTROY)).observeOn(AndroidSchedulers.mainThread()).subscribe(new Subscriber<ComicCacheBean>() {
             @Override
-            public void a_(ComicCacheBean comicCacheBean) {
+            public void onNext(ComicCacheBean comicCacheBean) {
                 if (TextUtils.equals(comicCacheBean.getComicId(), comicBean.getComicId())) {
-                    DataFormatUtils.markCachedChapters(presenter.getState().chapters, comicBean.getComicId());
+                    DataFormatUtils.markDownloadedChaptersOf(presenter.getState().chapters, comicBean.getComicId());
                     directoryView.appendChapters(presenter.getState().chapters);
                 }
             }
 
             @Override
-            public void a(Throwable e) {
+            public void onError(Throwable e) {
             }
 
             @Override
-            public void o_() {
+            public void onCompleted() {
 
             }
         });
@@ -1205,8 +1210,8 @@ public class ReadActivity extends BaseRxActivity implements View.OnClickListener
      */
     final void jumpToChapter(final int position) {
         final ChapterInfo chapterInfo = presenter.getChapterList().get(position);
-        int firstIndex = getAdapter().getPages().get(0).getChapterIndex();
-        final int lastIndex = getAdapter().getPages().get(getAdapter().getPages().size() - 1).getChapterIndex();
+        int firstIndex = getAdapter().getData2().get(0).getChapterIndex();
+        final int lastIndex = getAdapter().getData2().get(getAdapter().getData2().size() - 1).getChapterIndex();
         if (position >= firstIndex && position <= lastIndex) {
             // Starts at 1 for the header and adds the page count of each earlier loaded chapter.
             // For example, with chapters 4 to 6 loaded, 12 and 15 pages in 4 and 5, jumping to 6
@@ -1589,7 +1594,7 @@ public class ReadActivity extends BaseRxActivity implements View.OnClickListener
                 RecommendTabFragment.refreshContinueRead();
                 // The history and continue-reading lists are notified before the read record is
                 // stored.
-                f_2.a(new Callable<Void>() {
+                Observable.fromCallable(new Callable<Void>() {
 
                     @Override
                     public Void call() throws Exception {
@@ -1597,17 +1602,17 @@ public class ReadActivity extends BaseRxActivity implements View.OnClickListener
                                 lastChapterTitle, TimeUtils.now());
                         return null;
                     }
-                }).b(e.h.a_2.c()).a(e.a.b.a_2.a()).b(new l<Void>() {
+                }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Subscriber<Void>() {
                     @Override
-                    public void a_(Void aVoid) {
+                    public void onNext(Void aVoid) {
                     }
 
                     @Override
-                    public void a(Throwable e) {
+                    public void onError(Throwable e) {
                     }
 
                     @Override
-                    public void o_() {
+                    public void onCompleted() {
 
                     }
                 });
@@ -1630,7 +1635,7 @@ public class ReadActivity extends BaseRxActivity implements View.OnClickListener
     }
 
     @Override
-    public <T> f_2.c_2<T, T> getLoadTransformer() {
+    public <T> Observable.Transformer<T, T> getLoadTransformer() {
         return bindToLifecycle();
     }
 
@@ -1738,7 +1743,7 @@ public class ReadActivity extends BaseRxActivity implements View.OnClickListener
         if (getAdapter() == null || getRecyclerView().isComputingLayout()) {
             return;
         }
-        getAdapter().showEndTip();
+        getAdapter().showFooter();
     }
 
     @Override
@@ -1746,7 +1751,7 @@ public class ReadActivity extends BaseRxActivity implements View.OnClickListener
         if (getAdapter() == null || getRecyclerView().isComputingLayout()) {
             return;
         }
-        getAdapter().setTopErrorVisible(true);
+        getAdapter().setHeaderError(true);
     }
 
     @Override
@@ -1754,7 +1759,7 @@ public class ReadActivity extends BaseRxActivity implements View.OnClickListener
         if (getAdapter() == null || getRecyclerView().isComputingLayout()) {
             return;
         }
-        getAdapter().setTopErrorVisible(false);
+        getAdapter().setHeaderError(false);
     }
 
     @Override
@@ -1762,7 +1767,7 @@ public class ReadActivity extends BaseRxActivity implements View.OnClickListener
         if (getAdapter() == null || getRecyclerView().isComputingLayout()) {
             return;
         }
-        getAdapter().showDownloadTip();
+        getAdapter().showHeader();
     }
 
 
@@ -1771,7 +1776,7 @@ public class ReadActivity extends BaseRxActivity implements View.OnClickListener
         if (getAdapter() == null || getRecyclerView().isComputingLayout()) {
             return;
         }
-        getAdapter().setBottomErrorVisible(true);
+        getAdapter().setFooterError(true);
     }
 
     @Override
@@ -1779,7 +1784,7 @@ public class ReadActivity extends BaseRxActivity implements View.OnClickListener
         if (getAdapter() == null || getRecyclerView().isComputingLayout()) {
             return;
         }
-        getAdapter().setBottomErrorVisible(false);
+        getAdapter().setFooterError(false);
     }
 
     /**
@@ -1987,13 +1992,13 @@ public class ReadActivity extends BaseRxActivity implements View.OnClickListener
         if (down) {
             // An edge entry that already carries this chapter index is removed before the full
             // chapter is added at that edge.
-            List<ChapterPage> pages = adapter.getPages();
+            List<ChapterPage> pages = adapter.getData2();
             if (!ListUtils.isNullOrEmpty(pages) &&
                     pages.get(pages.size() - 1).getChapterIndex() == chapterIndex) {
                 adapter.removePage(pages.size() - 1);
             }
         } else {
-            List<ChapterPage> pages = adapter.getPages();
+            List<ChapterPage> pages = adapter.getData2();
             if (!ListUtils.isNullOrEmpty(pages) &&
                     pages.get(0).getChapterIndex() == chapterIndex) {
                 adapter.removePage(0);
@@ -2006,16 +2011,16 @@ public class ReadActivity extends BaseRxActivity implements View.OnClickListener
             if (veryFirst) {
                 getAdapter().addData(chapterPageList, true);
                 if (!isReelMode()) {
-                    scrollToPage(getAdapter().getPages().indexOf(presenter.getCurrentPage()) + 1);
+                    scrollToPage(getAdapter().getData2().indexOf(presenter.getCurrentPage()) + 1);
                 }
             } else {
                 getAdapter().addData(chapterPageList, true);
                 // oldSize is the list index of the new chapter's first page, and oldSize + 1 is
                 // its adapter position. For example, 30 existing pages plus 12 new give 42, so
                 // index 30 and position 31.
-                final int oldSize = getAdapter().getPages().size() - chapterPageList.size();
-                scrollToPage(getAdapter().getPages().size() - chapterPageList.size() + 1);
-                final ChapterPage chapterPage = getAdapter().getPages().get(oldSize);
+                final int oldSize = getAdapter().getData2().size() - chapterPageList.size();
+                scrollToPage(getAdapter().getData2().size() - chapterPageList.size() + 1);
+                final ChapterPage chapterPage = getAdapter().getData2().get(oldSize);
                 final ChapterInfo chapterInfo = presenter.getChapterList().get(chapterPage.getChapterIndex());
                 titleView.updateTitle(chapterInfo.getTitle(), 1, chapterPage.getTotalPageCount());
                 statusView.updateChapter(chapterInfo.getShowNumber(), chapterInfo.isSpecialChapter(),
@@ -2039,7 +2044,7 @@ public class ReadActivity extends BaseRxActivity implements View.OnClickListener
             } else {
                 // Position 1 is the first page of the prepended chapter.
                 scrollToPage(1);
-                final ChapterPage chapterPage = getAdapter().getPages().get(0);
+                final ChapterPage chapterPage = getAdapter().getData2().get(0);
                 final ChapterInfo chapterInfo = presenter.getChapterList().get(chapterPage.getChapterIndex());
                 titleView.updateTitle(chapterInfo.getTitle(), 1, chapterPage.getTotalPageCount());
                 presenter.setCurrentChapter(chapterInfo);
@@ -2224,7 +2229,7 @@ public class ReadActivity extends BaseRxActivity implements View.OnClickListener
                 int type = NetworkUtils.getNetworkType(context);
                 networkType = type;
                 if (type != 0 && getAdapter() != null) {
-                    getAdapter().retryLoading();
+                    getAdapter().clearLoadFailures();
                 }
             }
         };
@@ -2292,9 +2297,9 @@ public class ReadActivity extends BaseRxActivity implements View.OnClickListener
         HashMap<String, String> event = new HashMap<>();
         event.put("comicTitle", comicBean.getComicName());
         event.put("authorTitle", comicBean.getAuthorName());
-        event.put("themeTitle", DataFormatUtils.formatLabels(comicBean.getLabel()));
+        event.put("themeTitle", DataFormatUtils.firstTagName(comicBean.getLabel()));
         event.put("quality", quality);
-        com.umeng.a.c_2.a(getViewContext(), "readQualityAffirm", event);
+        MobclickAgent.onEvent(getViewContext(), "readQualityAffirm", event);
     }
 
 
