@@ -416,7 +416,7 @@ public class StartCacheActivity extends BaseToolBarActivity implements View
         // screen. The flag is cleared right after showing, so it does not appear again even if the
         // dialog is dismissed without a choice.
         if (prefs.getBoolean("mkz_first_cache", true)) {
-            ReadQualityDialog.newInstance().show(getSupportFragmentManager(), "quality");
+            ReadQualityDialog.newCacheDialog().show(getSupportFragmentManager(), "quality");
             PrefsUtils.getDefaultPrefs(this).edit().putBoolean("mkz_first_cache", false).apply();
         }
     }
