@@ -509,21 +509,9 @@ public final class StubData {
         });
 
         // area: shelf
-        // purchases, gold, auto-buy and reading history of the stub's users
-        Map<String, Set<String>> bought = new LinkedHashMap<>();       // uid -> chapter ids
-        Map<String, Integer> gold = new LinkedHashMap<>();              // uid -> balance
-        gold.put("3001", 100);
-        gold.put("3002", 10);
-        Map<String, Set<String>> autoBuy = new LinkedHashMap<>();       // uid -> comic ids
-        Map<String, Map<String, Map<String, Object>>> history = new LinkedHashMap<>(); // uid -> comic id -> entry
-        java.util.function.BiFunction<String, String, Map<String, Object>> findChapter = (comicId, chapterId) -> {
-            for (Map<String, Object> chapter : chapters.getOrDefault(comicId, new ArrayList<>())) {
-                if (chapter.get("chapter_id").equals(chapterId)) {
-                    return chapter;
-                }
-            }
-            return null;
-        };
+        // the comics a user bought chapters of (bought, autoBuy: the reader's data above) and each
+        // user's reading history (uid -> comic id -> last entry sent)
+        Map<String, Map<String, Map<String, Object>>> history = new LinkedHashMap<>();
         endpoints.put("chapter/size/", p -> {
             if (!chapters.containsKey(p.get("comic_id"))) {
                 return error("404", "comic not found");
@@ -537,61 +525,6 @@ public final class StubData {
             }
             return ok(sizes);
         });
-        endpoints.putIfAbsent("chapter/content/", p -> {
-            Map<String, Object> chapter = findChapter.apply(p.get("comic_id"), p.get("chapter_id"));
-            if (chapter == null) {
-                return error("404", "chapter not found");
-            }
-            if ((Integer) chapter.get("price") > 0 && !(signedIn(p)
-                    && bought.getOrDefault(p.get("uid"), new LinkedHashSet<>()).contains(p.get("chapter_id")))) {
-                return error("403", "chapter not bought");
-            }
-            List<Object> pages = new ArrayList<>();
-            for (int i = 1; i <= (Integer) chapter.get("page_size"); i++) {
-                Map<String, Object> page = new LinkedHashMap<>();
-                page.put("page_id", p.get("chapter_id") + "-" + i);
-                page.put("image", imageBase + "image/page/" + p.get("chapter_id") + "/" + i + ".png");
-                pages.add(page);
-            }
-            return ok(pages);
-        });
-        endpoints.putIfAbsent("user/chapter/", p -> {
-            if (!signedIn(p)) {
-                return error("401", "please log in");
-            }
-            List<Object> list = new ArrayList<>();
-            for (Map<String, Object> chapter : chapters.getOrDefault(p.get("comic_id"), new ArrayList<>())) {
-                if (bought.getOrDefault(p.get("uid"), new LinkedHashSet<>()).contains(chapter.get("chapter_id"))) {
-                    list.add(java.util.Collections.singletonMap("chapter_id", chapter.get("chapter_id")));
-                }
-            }
-            return ok(list);
-        });
-        endpoints.putIfAbsent("chapter/buy/add/", p -> {
-            if (!signedIn(p)) {
-                return error("401", "please log in");
-            }
-            Map<String, Object> chapter = findChapter.apply(p.get("comic_id"), p.get("chapter_id"));
-            if (chapter == null) {
-                return error("404", "chapter not found");
-            }
-            Set<String> mine = bought.computeIfAbsent(p.get("uid"), k -> new LinkedHashSet<>());
-            if (mine.contains(p.get("chapter_id"))) {
-                return error("202", "already bought");
-            }
-            // the server's own price, whatever fee the client sends
-            int price = (Integer) chapter.get("price");
-            int balance = gold.getOrDefault(p.get("uid"), 0);
-            if (balance < price) {
-                return error("402", "not enough gold");
-            }
-            gold.put(p.get("uid"), balance - price);
-            mine.add(p.get("chapter_id"));
-            if ("1".equals(p.get("is_auto"))) {
-                autoBuy.computeIfAbsent(p.get("uid"), k -> new LinkedHashSet<>()).add(p.get("comic_id"));
-            }
-            return ok(null);
-        });
         endpoints.put("user/comic/", p -> {
             if (!signedIn(p)) {
                 return error("401", "please log in");
@@ -600,18 +533,18 @@ public final class StubData {
             for (Map.Entry<String, List<Map<String, Object>>> comic : chapters.entrySet()) {
                 int count = 0;
                 for (Map<String, Object> chapter : comic.getValue()) {
-                    if (bought.getOrDefault(p.get("uid"), new LinkedHashSet<>()).contains(chapter.get("chapter_id"))) {
+                    if (bought.getOrDefault(p.get("uid") + "/" + comic.getKey(), new LinkedHashSet<>()).contains(chapter.get("chapter_id"))) {
                         count++;
                     }
                 }
-                if (count > 0) {
+                if (count > 0 && comics.containsKey(comic.getKey())) {
                     Map<String, Object> item = new LinkedHashMap<>();
                     item.put("comic_id", comic.getKey());
                     item.put("title", comics.get(comic.getKey()).get("title"));
                     item.put("cover", imageBase + "image/cover/" + comic.getKey() + ".png");
                     item.put("chapter_title", comic.getValue().get(comic.getValue().size() - 1).get("title"));
                     item.put("buy_chapter_count", count);
-                    item.put("auto_status", autoBuy.getOrDefault(p.get("uid"), new LinkedHashSet<>()).contains(comic.getKey()) ? "1" : "0");
+                    item.put("auto_status", autoBuy.getOrDefault(p.get("uid") + "/" + comic.getKey(), "0"));
                     list.add(item);
                 }
             }
@@ -619,28 +552,6 @@ public final class StubData {
             page.put("list", list);
             page.put("count", list.size());
             return ok(page);
-        });
-        endpoints.put("comic/autobuy/set/", p -> {
-            if (!signedIn(p)) {
-                return error("401", "please log in");
-            }
-            Set<String> mine = autoBuy.computeIfAbsent(p.get("uid"), k -> new LinkedHashSet<>());
-            if ("1".equals(p.get("auto_status"))) {
-                mine.add(p.get("comic_id"));
-            } else {
-                mine.remove(p.get("comic_id"));
-            }
-            return ok(null);
-        });
-        endpoints.put("collection/cancel/", p -> {
-            if (!signedIn(p)) {
-                return error("401", "please log in");
-            }
-            String ids = p.containsKey("comic_ids") ? p.get("comic_ids") : p.get("comic_id");
-            for (String id : ids == null ? new String[0] : ids.split(",")) {
-                favourites.getOrDefault(p.get("uid"), new LinkedHashSet<>()).remove(id);
-            }
-            return ok(null);
         });
         endpoints.putIfAbsent("comic/look/set/", p -> signedIn(p) ? ok(null) : error("401", "please log in"));
         endpoints.put("history/sync/", p -> {
