@@ -618,7 +618,8 @@ public final class StubData {
             result.put("list", new ArrayList<>(all.subList(Math.min(from, all.size()), Math.min(from + size, all.size()))));
             return result;
         };
-        // a list of users as rows; is_follow tells whether viewer (null: nobody) follows each
+        // a list of users as rows; is_follow tells whether viewer (null: nobody) follows each. Fans
+        // lists leave it "0": the app marks them from its own follow list
         final java.util.function.BiFunction<java.util.Collection<String>, String, List<Object>> rows = (uids, viewer) -> {
             List<Object> list = new ArrayList<>();
             for (String uid : uids) {
@@ -668,7 +669,7 @@ public final class StubData {
                 ? ok(page.apply(p, rows.apply(follows.getOrDefault(p.get("uid"), new LinkedHashSet<>()), p.get("uid"))))
                 : error("401", "please log in"));
         endpoints.put("user/fans/", p -> signedIn(p)
-                ? ok(page.apply(p, rows.apply(fansOf.apply(p.get("uid")), p.get("uid"))))
+                ? ok(page.apply(p, rows.apply(fansOf.apply(p.get("uid")), null)))
                 : error("401", "please log in"));
         endpoints.put("person/follow/", p -> person.apply(p.get("nid")) == null ? error("404", "user not found")
                 : ok(page.apply(p, rows.apply(follows.getOrDefault(p.get("nid"), new LinkedHashSet<>()), null))));

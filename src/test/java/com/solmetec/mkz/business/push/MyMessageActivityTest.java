@@ -1,0 +1,65 @@
+package com.solmetec.mkz.business.push;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.TextView;
+
+import com.douluo.mkz.R;
+import com.solmetec.mkz.StubApp;
+import com.solmetec.mkz.business.user.home.UserHomeActivity;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * Stub user 3001's inbox, three unread messages: 3002 followed (301), comic 1001 updated (901),
+ * a reply on comic 1002 (109).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class MyMessageActivityTest {
+
+    @Rule
+    public final StubApp app = new StubApp();
+
+    private static int redDots(PushMessageFragment fragment) {
+        int shown = 0;
+        for (int i = 0; i < fragment.getAdapter().getCount(); i++) {
+            View row = fragment.getAdapter().getView(i, null, new FrameLayout(fragment.getContext()));
+            shown += row.findViewById(R.id.red_dot).getVisibility() == View.VISIBLE ? 1 : 0;
+        }
+        return shown;
+    }
+
+    @Test
+    public void messagesListedOneOpensItsTargetAndIsMarkedThenAllAreMarked() {
+        app.signIn("3001");
+        MyMessageActivity activity = Robolectric.buildActivity(MyMessageActivity.class).setup().get();
+        PushMessageFragment fragment = (PushMessageFragment) activity.getSupportFragmentManager().findFragmentByTag("message_list");
+        StubApp.waitFor(() -> fragment.getAdapter() != null);
+        assertEquals(3, fragment.getAdapter().getCount());
+        assertEquals(3, redDots(fragment));
+
+        // tapping the follow message opens the follower's page and marks it read on the server
+        fragment.onItemClicked(null, null, 0);
+        Intent opened = shadowOf(activity).getNextStartedActivity();
+        assertEquals(UserHomeActivity.createIntent("3002", false).getData(), opened.getData());
+        StubApp.waitFor(() -> redDots(fragment) == 2);
+
+        TextView allRead = activity.findViewById(R.id.tv_status);
+        assertEquals("全部已读", allRead.getText().toString());
+        allRead.performClick();
+        StubApp.waitFor(() -> redDots(fragment) == 0);
+        assertNotNull(activity.getSupportFragmentManager().findFragmentByTag("msgRead"));
+        // read on the server too: a fresh load shows no unread message
+        fragment.refresh();
+        StubApp.waitFor(() -> fragment.getAdapter().getCount() == 3 && redDots(fragment) == 0);
+    }
+}
