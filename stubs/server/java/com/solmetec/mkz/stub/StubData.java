@@ -846,6 +846,314 @@ public final class StubData {
         });
 
         // area: mine
+        // Account, pay, sign-in and tasks. Gold and VIP live in the reader's funds map above, month
+        // tickets in the detail area's monthTickets; sign-ins, records and orders here. An order paid with gold ("401") is the payment
+        // itself: it takes the gold only if the balance covers it. An order for another channel
+        // (WeChat, Alipay, QQ wallet) stays unpaid: no channel ever reports back to this server.
+        final Set<String> signedToday = new LinkedHashSet<>(); // uids signed in today
+        final Map<String, List<Map<String, Object>>> accountLogs = new LinkedHashMap<>(); // kind/uid -> records, newest first
+        final Map<String, Map<String, Object>> orders = new LinkedHashMap<>(); // order id -> order
+        final Map<String, Set<String>> updatesSeen = new LinkedHashMap<>(); // uid -> comics whose update was seen
+        final long[][] ticketGoods = {{1, 1, 100}, {2, 5, 500}, {3, 10, 1000}, {4, 20, 2000}}; // goods id, tickets, gold
+        final long[][] vipPlans = {{12, 96}, {6, 51}, {3, 27}, {1, 10}}; // months, yuan (100 gold each)
+        final long[] nextRecordId = {1};
+        final java.util.function.BiConsumer<String, Map<String, Object>> log = (key, row) -> {
+            row.put("id", String.valueOf(nextRecordId[0]++));
+            row.put("create_time", String.valueOf(System.currentTimeMillis() / 1000));
+            accountLogs.computeIfAbsent(key, k -> new ArrayList<>()).add(0, row);
+        };
+        final java.util.function.BiFunction<String, Map<String, String>, Object> createOrder = (kind, p) -> {
+            String channel = p.get("pay_type");
+            String id = "order-" + (orders.size() + 1);
+            Map<String, Object> order = new LinkedHashMap<>(p);
+            order.put("kind", kind);
+            order.put("status", "unpaid");
+            orders.put(id, order);
+            Map<String, Object> info = new LinkedHashMap<>();
+            info.put("order_id", id);
+            if ("202".equals(channel)) {
+                info.put("alipay_param", "out_trade_no=" + id);
+            } else if ("102".equals(channel)) {
+                info.put("appid", "YOUR_WX_APP_ID");
+                info.put("partnerid", "stub");
+                info.put("prepayid", id);
+                info.put("noncestr", "n" + id);
+                info.put("timestamp", String.valueOf(System.currentTimeMillis() / 1000));
+                info.put("package", "Sign=WXPay");
+                info.put("sign", "stub");
+            } else if ("302".equals(channel)) {
+                info.put("appId", "YOUR_QQ_APP_ID");
+                info.put("nonce", "n" + id);
+                info.put("timeStamp", String.valueOf(System.currentTimeMillis() / 1000));
+                info.put("tokenId", id);
+                info.put("pubAcc", "");
+                info.put("pubAccHint", "");
+                info.put("bargainorId", "stub");
+                info.put("sig", "stub");
+                info.put("sigType", "HMAC-SHA1");
+            } else {
+                orders.remove(id);
+                return error("400", "unknown pay type");
+            }
+            return ok(info);
+        };
+        endpoints.put("gold/payment/", p -> {
+            if (!signedIn(p)) {
+                return error("401", "please log in");
+            }
+            return "401".equals(p.get("pay_type")) ? error("400", "gold cannot buy gold") : createOrder.apply("gold", p);
+        });
+        endpoints.put("ticket/payment/", p -> {
+            if (!signedIn(p)) {
+                return error("401", "please log in");
+            }
+            long[] goods = null;
+            for (long[] g : ticketGoods) {
+                if (String.valueOf(g[0]).equals(p.get("goods_id"))) {
+                    goods = g;
+                }
+            }
+            if (goods == null) {
+                return error("404", "no such goods");
+            }
+            if (!"401".equals(p.get("pay_type"))) {
+                return createOrder.apply("ticket", p);
+            }
+            long[] fund = funds.computeIfAbsent(p.get("uid"), k -> new long[]{0, 0});
+            if (fund[0] < goods[2]) {
+                return error("302", "not enough gold");
+            }
+            fund[0] -= goods[2];
+            monthTickets.merge(p.get("uid"), goods[1], Long::sum);
+            Map<String, Object> spent = new LinkedHashMap<>();
+            spent.put("amount", String.valueOf(-goods[2]));
+            spent.put("title", "购买月票");
+            spent.put("sun_title", goods[1] + "张月票");
+            log.accept("gold/" + p.get("uid"), spent);
+            Map<String, Object> got = new LinkedHashMap<>();
+            got.put("amount", String.valueOf(goods[1]));
+            got.put("amount_type", "1");
+            got.put("title", "购买月票");
+            got.put("sun_title", goods[2] + "元宝");
+            log.accept("ticket/" + p.get("uid"), got);
+            return ok(new LinkedHashMap<>());
+        });
+        endpoints.put("vip/payment/", p -> {
+            if (!signedIn(p)) {
+                return error("401", "please log in");
+            }
+            long[] plan = null;
+            for (long[] v : vipPlans) {
+                if (String.valueOf(v[0]).equals(p.get("order_num"))) {
+                    plan = v;
+                }
+            }
+            if (plan == null) {
+                return error("404", "no such plan");
+            }
+            if (!"401".equals(p.get("pay_type"))) {
+                return createOrder.apply("vip", p);
+            }
+            long[] fund = funds.computeIfAbsent(p.get("uid"), k -> new long[]{0, 0});
+            if (fund[0] < plan[1] * 100) {
+                return error("302", "元宝不足");
+            }
+            fund[0] -= plan[1] * 100;
+            fund[1] = 1;
+            Map<String, Object> row = new LinkedHashMap<>();
+            row.put("amount", plan[0] + "个月");
+            row.put("order_fee", String.valueOf(plan[1] * 100));
+            row.put("title", "开通VIP");
+            row.put("sun_title", plan[0] + "个月");
+            row.put("pay_type", "401");
+            row.put("pay_type_title", "元宝");
+            log.accept("vip/" + p.get("uid"), row);
+            return ok(new LinkedHashMap<>());
+        });
+        for (String kind : new String[]{"gold", "vip", "ticket", "coupon"}) {
+            endpoints.put(kind + "/logs/", p -> {
+                if (!signedIn(p)) {
+                    return error("401", "please log in");
+                }
+                List<Map<String, Object>> all = accountLogs.getOrDefault(kind + "/" + p.get("uid"), new ArrayList<>());
+                int size = Math.max(1, Integer.parseInt(p.getOrDefault("page_size", "20")));
+                int from = Math.max(0, Integer.parseInt(p.getOrDefault("page_num", "1")) - 1) * size;
+                Map<String, Object> result = new LinkedHashMap<>();
+                result.put("count", all.size());
+                result.put("list", all.subList(Math.min(from, all.size()), Math.min(from + size, all.size())));
+                return ok(page);
+            });
+        }
+        // daily tasks: sign-in (207) counts this server's sign-ins, read (203) the chapter reads it
+        // was told of today, bullet (205) the page talks the user added; the others count nothing here
+        final java.util.function.Function<String, List<Map<String, Object>>> dailyTasks = uid -> {
+            Object[][] defs = {{207, "签到", 1}, {204, "分享漫画", 1}, {203, "阅读漫画", 3}, {201, "评论漫画", 1},
+                    {205, "发送弹幕", 1}, {202, "打赏作者", 1}, {206, "投月票", 1}};
+            List<Map<String, Object>> list = new ArrayList<>();
+            for (Object[] def : defs) {
+                int id = (Integer) def[0];
+                long progress = 0;
+                if (id == 207) {
+                    progress = signedToday.contains(uid) ? 1 : 0;
+                } else if (id == 203 || id == 205) {
+                    for (Map<String, String> record : records) {
+                        progress += uid.equals(record.get("uid")) && "chapter/read/add".equals(record.get("endpoint")) && id == 203 ? 1 : 0;
+                    }
+                    if (id == 205) {
+                        for (List<Map<String, Object>> pageTalks : talks.values()) {
+                            for (Map<String, Object> talk : pageTalks) {
+                                progress += uid.equals(talk.get("uid")) ? 1 : 0;
+                            }
+                        }
+                    }
+                }
+                int complete = (Integer) def[2];
+                Map<String, Object> task = new LinkedHashMap<>();
+                task.put("task_id", id);
+                task.put("title", def[1]);
+                task.put("icon", imageBase + "image/task/" + id + ".png");
+                task.put("award", "+10元宝");
+                task.put("complete", complete);
+                task.put("progress", Math.min(progress, complete));
+                task.put("status", progress >= complete ? 1 : 0);
+                list.add(task);
+            }
+            return list;
+        };
+        endpoints.put("task/daily/", p -> signedIn(p) ? ok(dailyTasks.apply(p.get("uid"))) : error("401", "please log in"));
+        endpoints.put("task/novice/", p -> {
+            if (!signedIn(p)) {
+                return error("401", "please log in");
+            }
+            List<Map<String, Object>> list = new ArrayList<>();
+            Map<String, Object> task = new LinkedHashMap<>();
+            task.put("task_id", 101);
+            task.put("title", "收藏一部漫画");
+            task.put("icon", imageBase + "image/task/101.png");
+            task.put("award", "+20元宝");
+            task.put("complete", 1);
+            boolean done = !favourites.getOrDefault(p.get("uid"), new LinkedHashSet<>()).isEmpty();
+            task.put("progress", done ? 1 : 0);
+            task.put("status", done ? 1 : 0);
+            list.add(task);
+            return ok(list);
+        });
+        endpoints.put("task/status/", p -> {
+            if (!signedIn(p)) {
+                return error("401", "please log in");
+            }
+            Map<String, Object> status = new LinkedHashMap<>();
+            status.put("status", 0);
+            for (Map<String, Object> task : dailyTasks.apply(p.get("uid"))) {
+                if (String.valueOf(task.get("task_id")).equals(p.get("task_id"))) {
+                    status.put("status", task.get("status"));
+                }
+            }
+            return ok(status);
+        });
+        endpoints.put("sign/status/today/", p -> {
+            if (!signedIn(p)) {
+                return error("401", "please log in");
+            }
+            Map<String, Object> status = new LinkedHashMap<>();
+            status.put("status", signedToday.contains(p.get("uid")) ? 1 : 0);
+            return ok(status);
+        });
+        endpoints.put("sign/add/", p -> {
+            if (!signedIn(p)) {
+                return error("401", "please log in");
+            }
+            if (!signedToday.add(p.get("uid"))) {
+                return error("201", "already signed in today");
+            }
+            funds.computeIfAbsent(p.get("uid"), k -> new long[]{0, 0})[0] += 10;
+            Map<String, Object> row = new LinkedHashMap<>();
+            row.put("amount", "10");
+            row.put("title", "签到");
+            row.put("sun_title", "每日签到奖励");
+            log.accept("gold/" + p.get("uid"), row);
+            return ok(null);
+        });
+        endpoints.put("recom/task/", p -> {
+            List<Object> list = new ArrayList<>();
+            for (String id : comics.keySet()) {
+                Map<String, Object> item = new LinkedHashMap<>();
+                item.put("comic_id", id);
+                list.add(item);
+            }
+            Map<String, Object> result = new LinkedHashMap<>();
+            result.put("count", list.size());
+            result.put("list", list);
+            return ok(page);
+        });
+        // favourites updated since the user last looked at them (every favourite counts as updated
+        // until comic/look/set/ says it was seen)
+        endpoints.put("collection/upgrade/", p -> {
+            if (!signedIn(p)) {
+                return error("401", "please log in");
+            }
+            List<Object> list = new ArrayList<>();
+            for (String id : favourites.getOrDefault(p.get("uid"), new LinkedHashSet<>())) {
+                if (comics.containsKey(id) && !updatesSeen.getOrDefault(p.get("uid"), new LinkedHashSet<>()).contains(id)) {
+                    Map<String, Object> comic = new LinkedHashMap<>(comics.get(id));
+                    comic.put("cover", imageBase + "image/cover/" + id + ".png");
+                    List<Map<String, Object>> own = chapters.get(id);
+                    comic.put("chapter_title", own.get(own.size() - 1).get("title"));
+                    list.add(comic);
+                }
+            }
+            Map<String, Object> result = new LinkedHashMap<>();
+            result.put("count", list.size());
+            result.put("list", list);
+            return ok(page);
+        });
+        endpoints.put("comic/look/set/", p -> {
+            if (!signedIn(p)) {
+                return error("401", "please log in");
+            }
+            updatesSeen.computeIfAbsent(p.get("uid"), k -> new LinkedHashSet<>()).add(p.get("comic_id"));
+            return ok(null);
+        });
+        endpoints.putIfAbsent("version/info/", p -> {
+            Map<String, Object> info = new LinkedHashMap<>();
+            info.put("is_latest", "1");
+            info.put("is_update", "0");
+            info.put("latestVersionCode", p.getOrDefault("inside_version", "0"));
+            return ok(info);
+        });
+        endpoints.put("app/start/", p -> record("app/start", p));
+        endpoints.putIfAbsent("config/area/", p -> {
+            List<Object> list = new ArrayList<>();
+            String[][] cities = {{"1", "北京"}, {"2", "上海"}, {"3", "广州"}};
+            for (String[] city : cities) {
+                Map<String, Object> item = new LinkedHashMap<>();
+                item.put("id", city[0]);
+                item.put("name", city[1]);
+                list.add(item);
+            }
+            return ok(list);
+        });
+        // one start advert, for every city, shown up to 3 times a day
+        endpoints.put("advert/app/start/", p -> {
+            Map<String, Object> advert = new LinkedHashMap<>();
+            advert.put("id", "8001");
+            advert.put("title", "Star Courier");
+            advert.put("type", "1");
+            advert.put("is_skip", "1");
+            advert.put("skip_title", "跳过");
+            advert.put("show_time", "3");
+            advert.put("show_count", "3");
+            Map<String, Object> image = new LinkedHashMap<>();
+            image.put("url", imageBase + "image/advert/8001.png");
+            image.put("type", "1");
+            advert.put("content", java.util.Collections.singletonList(image));
+            advert.put("start_time", "0");
+            advert.put("end_time", "4102444800");
+            advert.put("status", "1");
+            advert.put("is_show_logo", "0");
+            advert.put("action_url", "xmtj://mkz/comic/detail?id=1001");
+            return ok(advert);
+        });
     }
 
     boolean signedIn(Map<String, String> p) {
