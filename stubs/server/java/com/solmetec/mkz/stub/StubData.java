@@ -1121,6 +1121,17 @@ public final class StubData {
             info.put("latestVersionCode", p.getOrDefault("inside_version", "0"));
             return ok(info);
         });
+        // the account's social bindings, asked with every account refresh: the stub's users bind none
+        endpoints.putIfAbsent("user/oauth/info/", p -> {
+            if (!signedIn(p)) {
+                return error("401", "please log in");
+            }
+            Map<String, Object> bind = new LinkedHashMap<>();
+            bind.put("qq_bind_status", "0");
+            bind.put("wechat_bind_status", "0");
+            bind.put("weibo_bind_status", "0");
+            return ok(bind);
+        });
         endpoints.put("app/start/", p -> record("app/start", p));
         endpoints.putIfAbsent("config/area/", p -> {
             List<Object> list = new ArrayList<>();
