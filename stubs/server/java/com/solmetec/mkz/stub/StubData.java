@@ -981,7 +981,7 @@ public final class StubData {
                 Map<String, Object> result = new LinkedHashMap<>();
                 result.put("count", all.size());
                 result.put("list", all.subList(Math.min(from, all.size()), Math.min(from + size, all.size())));
-                return ok(page);
+                return ok(result);
             });
         }
         // daily tasks: sign-in (207) counts this server's sign-ins, read (203) the chapter reads it
@@ -1084,7 +1084,7 @@ public final class StubData {
             Map<String, Object> result = new LinkedHashMap<>();
             result.put("count", list.size());
             result.put("list", list);
-            return ok(page);
+            return ok(result);
         });
         // favourites updated since the user last looked at them (every favourite counts as updated
         // until comic/look/set/ says it was seen)
@@ -1105,7 +1105,7 @@ public final class StubData {
             Map<String, Object> result = new LinkedHashMap<>();
             result.put("count", list.size());
             result.put("list", list);
-            return ok(page);
+            return ok(result);
         });
         endpoints.put("comic/look/set/", p -> {
             if (!signedIn(p)) {
