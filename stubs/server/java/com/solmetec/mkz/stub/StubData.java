@@ -122,8 +122,114 @@ public final class StubData {
         // area: home
 
         // area: category
+        {
+            // Category filter (search/filter/): each comic's theme, finish state (1 ongoing, 2
+            // finished), price class (1 free, 2 paid, 3 VIP), heat and update time. "order" 1 lists
+            // the hottest first, 2 the newest; a filter of "0" leaves that property open. No comic
+            // is of the paid class, so that category has none.
+            final Map<String, String[]> catalog = new LinkedHashMap<>(); // id -> {theme, finish, price, heat, update}
+            catalog.put("1001", new String[]{"1", "1", "3", "900", "1500300000"});
+            catalog.put("1002", new String[]{"2", "2", "1", "500", "1500100000"});
+            catalog.put("1003", new String[]{"1", "1", "1", "700", "1500500000"});
+            endpoints.put("search/filter/", p -> {
+                List<String> ids = new ArrayList<>();
+                for (Map.Entry<String, String[]> entry : catalog.entrySet()) {
+                    String[] c = entry.getValue();
+                    boolean match = ("0".equals(p.getOrDefault("theme_id", "0")) || c[0].equals(p.get("theme_id")))
+                            && ("0".equals(p.getOrDefault("finish", "0")) || c[1].equals(p.get("finish")))
+                            && (!"1".equals(p.get("is_free")) || "1".equals(c[2]))
+                            && (!"1".equals(p.get("is_fee")) || "2".equals(c[2]))
+                            && (!"1".equals(p.get("is_vip")) || "3".equals(c[2]));
+                    if (match) {
+                        ids.add(entry.getKey());
+                    }
+                }
+                final int key = "2".equals(p.get("order")) ? 4 : 3;
+                ids.sort((a, b) -> Long.compare(Long.parseLong(catalog.get(b)[key]), Long.parseLong(catalog.get(a)[key])));
+                int size = Integer.parseInt(p.getOrDefault("page_size", "20"));
+                int from = Math.min(ids.size(), (Integer.parseInt(p.getOrDefault("page_num", "1")) - 1) * size);
+                List<Object> list = new ArrayList<>();
+                for (String id : ids.subList(from, Math.min(ids.size(), from + size))) {
+                    Map<String, Object> comic = new LinkedHashMap<>(comics.get(id));
+                    comic.put("cover", imageBase + "image/cover/" + id + ".png");
+                    comic.put("theme_id", catalog.get(id)[0]);
+                    comic.put("finish", catalog.get(id)[1]);
+                    list.add(comic);
+                }
+                Map<String, Object> page = new LinkedHashMap<>();
+                page.put("list", list);
+                page.put("count", ids.size());
+                return ok(page);
+            });
+        }
 
         // area: settings
+        {
+            // Update check (version/info/): the latest build is inside version 155, downloaded from
+            // download/mkz.apk/ (a placeholder file, not an installable package). Feedback: each
+            // user's list (uid -> entries, newest first; guests' under ""), user 3001 has one
+            // answered entry; a signed-in post needs a valid sign, a guest post none.
+            final Map<String, List<Map<String, Object>>> feedback = new LinkedHashMap<>();
+            final int[] feedbackIds = {1};
+            final java.util.function.BiFunction<String, Map<String, String>, Map<String, Object>> addFeedback = (uid, p) -> {
+                Map<String, Object> entry = new LinkedHashMap<>();
+                entry.put("id", String.valueOf(feedbackIds[0]++));
+                entry.put("uid", uid);
+                entry.put("type", p.get("type"));
+                entry.put("content", p.get("content"));
+                entry.put("reply_content", p.getOrDefault("reply_content", ""));
+                entry.put("create_time", String.valueOf(System.currentTimeMillis() / 1000));
+                feedback.computeIfAbsent(uid, k -> new ArrayList<>()).add(0, entry);
+                return entry;
+            };
+            Map<String, String> first = new LinkedHashMap<>();
+            first.put("type", "4");
+            first.put("content", "Pages load slowly at night");
+            first.put("reply_content", "Thanks, we have sped up the image servers");
+            addFeedback.apply("3001", first);
+            endpoints.put("version/info/", p -> {
+                Map<String, Object> latest = new LinkedHashMap<>();
+                latest.put("inside_version", "155");
+                latest.put("version", "2.3.6");
+                latest.put("download_link", imageBase + "download/mkz.apk");
+                latest.put("description", "Faster page loading；Comment faces;Bug fixes");
+                Map<String, Object> data = new LinkedHashMap<>();
+                boolean latestHere = Integer.parseInt(p.getOrDefault("inside_version", "0")) >= 155;
+                data.put("is_latest", latestHere ? "1" : "0");
+                data.put("is_update", "0");
+                data.put("latest_data", latest);
+                return ok(data);
+            });
+            endpoints.put("download/mkz.apk/", p -> "placeholder update package");
+            java.util.function.Function<Map<String, String>, Object> post = p -> {
+                String content = p.get("content");
+                if (content == null || content.trim().isEmpty()) {
+                    return error("400", "empty feedback");
+                }
+                Map<String, Object> entry = addFeedback.apply(p.getOrDefault("uid", ""), p);
+                Map<String, Object> reply = ok(java.util.Collections.singletonMap("id", entry.get("id")));
+                reply.put("message", "Thanks for your feedback");
+                return reply;
+            };
+            endpoints.put("feedback/add/", p -> signedIn(p) ? post.apply(p) : error("401", "please log in"));
+            endpoints.put("feedback/guest_add/", p -> {
+                Map<String, String> guest = new LinkedHashMap<>(p);
+                guest.remove("uid");
+                return post.apply(guest);
+            });
+            endpoints.put("user/feedback/", p -> {
+                if (!signedIn(p)) {
+                    return error("401", "please log in");
+                }
+                List<Map<String, Object>> all = feedback.getOrDefault(p.get("uid"), new ArrayList<>());
+                int size = Integer.parseInt(p.getOrDefault("page_size", "10"));
+                int from = Math.min(all.size(), (Integer.parseInt(p.getOrDefault("page_num", "1")) - 1) * size);
+                Map<String, Object> page = new LinkedHashMap<>();
+                page.put("list", new ArrayList<>(all.subList(from, Math.min(all.size(), from + size))));
+                page.put("count", all.size());
+                return ok(page);
+            });
+        }
 
         // area: detail
         // Detail data: each user's monthly tickets (3001: 5, 3002: 1), the score each user gave
@@ -291,6 +397,169 @@ public final class StubData {
         endpoints.put("share/add/", p -> signedIn(p) ? record("share/add", p) : error("401", "please log in"));
 
         // area: comments
+        {
+            // Comments: per comic, newest first (comic -> comments), the replies of each comment
+            // (comment id -> replies, oldest first), the likes (uid -> comment ids, uid -> reply
+            // ids) and the site's faces, written in a comment as [face_<id>]. Comic 1001 starts
+            // with two comments by user 3002, the first with one reply and a face.
+            final Map<String, List<Map<String, Object>>> comments = new LinkedHashMap<>();
+            final Map<String, List<Map<String, Object>>> replies = new LinkedHashMap<>();
+            final Map<String, Set<String>> commentLikes = new LinkedHashMap<>();
+            final Map<String, Set<String>> replyLikes = new LinkedHashMap<>();
+            final int[] commentIds = {5001};
+            final java.util.function.BiFunction<String, String, Map<String, Object>> newPost = (uid, content) -> {
+                Map<String, Object> post = new LinkedHashMap<>();
+                post.put("uid", uid);
+                post.put("username", "Reader " + uid);
+                post.put("avatar", imageBase + "image/avatar/" + uid + ".png");
+                post.put("is_vip", "0");
+                post.put("content", content);
+                post.put("like_count", "0");
+                post.put("create_time", String.valueOf(System.currentTimeMillis() / 1000));
+                return post;
+            };
+            final java.util.function.Function<String, Map<String, Object>> findComment = id -> {
+                for (List<Map<String, Object>> list : comments.values()) {
+                    for (Map<String, Object> comment : list) {
+                        if (comment.get("comment_id").equals(id)) {
+                            return comment;
+                        }
+                    }
+                }
+                return null;
+            };
+            final java.util.function.BiFunction<Map<String, String>, List<Map<String, Object>>, Object> pageOf = (p, all) -> {
+                int size = Integer.parseInt(p.getOrDefault("page_size", "20"));
+                int from = Math.min(all.size(), (Integer.parseInt(p.getOrDefault("page_num", "1")) - 1) * size);
+                Map<String, Object> page = new LinkedHashMap<>();
+                page.put("list", new ArrayList<>(all.subList(from, Math.min(all.size(), from + size))));
+                page.put("count", all.size());
+                return ok(page);
+            };
+            java.util.function.Function<Map<String, String>, Map<String, Object>> postComment = p -> {
+                Map<String, Object> comment = newPost.apply(p.get("uid"), p.get("content"));
+                comment.put("comment_id", String.valueOf(commentIds[0]++));
+                comment.put("reply_count", "0");
+                comments.computeIfAbsent(p.get("comic_id"), k -> new ArrayList<>()).add(0, comment);
+                return comment;
+            };
+            java.util.function.BiFunction<String, Map<String, String>, Object> postReply = (commentId, p) -> {
+                Map<String, Object> reply = newPost.apply(p.get("uid"), p.get("content"));
+                reply.put("comment_id", commentId);
+                reply.put("reply_id", String.valueOf(commentIds[0]++));
+                replies.computeIfAbsent(commentId, k -> new ArrayList<>()).add(reply);
+                Map<String, Object> comment = findComment.apply(commentId);
+                comment.put("reply_count", String.valueOf(replies.get(commentId).size()));
+                return reply;
+            };
+            Map<String, String> seed = new LinkedHashMap<>();
+            seed.put("uid", "3002");
+            seed.put("comic_id", "1001");
+            seed.put("content", "Second chapter was even better");
+            postComment.apply(seed);
+            seed.put("content", "Love the courier [face_1]");
+            Map<String, Object> firstComment = postComment.apply(seed);
+            seed.put("content", "Agreed!");
+            postReply.apply((String) firstComment.get("comment_id"), seed);
+            final java.util.function.Function<Map<String, String>, String> check = p -> {
+                if (!signedIn(p)) {
+                    return "please log in";
+                }
+                String content = p.get("content");
+                return content != null && content.trim().isEmpty() ? "empty comment" : null;
+            };
+            endpoints.put("comment/", p -> pageOf.apply(p, comments.getOrDefault(p.get("comic_id"), new ArrayList<>())));
+            endpoints.put("comment/reply/", p -> pageOf.apply(p, replies.getOrDefault(p.get("comment_id"), new ArrayList<>())));
+            endpoints.put("comment/add/", p -> {
+                String refused = check.apply(p);
+                if (refused != null) {
+                    return error(signedIn(p) ? "400" : "401", refused);
+                }
+                Map<String, Object> reply = ok(postComment.apply(p));
+                reply.put("message", "Comment posted");
+                return reply;
+            });
+            endpoints.put("comment/reply/add/", p -> {
+                String refused = check.apply(p);
+                if (refused != null) {
+                    return error(signedIn(p) ? "400" : "401", refused);
+                }
+                if (findComment.apply(p.get("comment_id")) == null) {
+                    return error("404", "comment not found");
+                }
+                Map<String, Object> reply = ok(postReply.apply(p.get("comment_id"), p));
+                reply.put("message", "Reply posted");
+                return reply;
+            });
+            // like/unlike: 199 when the comment is liked already; the like count follows
+            java.util.function.BiFunction<Map<String, Object>, Integer, Void> count = (post, delta) -> {
+                post.put("like_count", String.valueOf(Integer.parseInt((String) post.get("like_count")) + delta));
+                return null;
+            };
+            java.util.function.Function<Map<String, String>, Map<String, Object>> findReply = p -> {
+                for (Map<String, Object> reply : replies.getOrDefault(p.get("comment_id"), new ArrayList<>())) {
+                    if (reply.get("reply_id").equals(p.get("reply_id"))) {
+                        return reply;
+                    }
+                }
+                return null;
+            };
+            for (final boolean isReply : new boolean[]{false, true}) {
+                final String prefix = isReply ? "comment/reply/like/" : "comment/like/";
+                final Map<String, Set<String>> likes = isReply ? replyLikes : commentLikes;
+                endpoints.put(prefix, p -> {
+                    if (!signedIn(p)) {
+                        return error("401", "please log in");
+                    }
+                    List<Object> list = new ArrayList<>();
+                    for (String id : likes.getOrDefault(p.get("uid"), new LinkedHashSet<>())) {
+                        String[] ids = id.split("/");
+                        if (ids[0].equals(p.get("comic_id"))) {
+                            Map<String, Object> like = new LinkedHashMap<>();
+                            like.put("comment_id", ids[1]);
+                            if (isReply) {
+                                like.put("reply_id", ids[2]);
+                            }
+                            list.add(like);
+                        }
+                    }
+                    return ok(list);
+                });
+                for (final boolean add : new boolean[]{true, false}) {
+                    endpoints.put(prefix + (add ? "add/" : "cancel/"), p -> {
+                        if (!signedIn(p)) {
+                            return error("401", "please log in");
+                        }
+                        Map<String, Object> post = isReply ? findReply.apply(p) : findComment.apply(p.get("comment_id"));
+                        if (post == null) {
+                            return error("404", "comment not found");
+                        }
+                        String id = p.get("comic_id") + "/" + p.get("comment_id") + (isReply ? "/" + p.get("reply_id") : "");
+                        Set<String> mine = likes.computeIfAbsent(p.get("uid"), k -> new LinkedHashSet<>());
+                        if (add && !mine.add(id)) {
+                            return error("199", "liked already");
+                        }
+                        if (!add && !mine.remove(id)) {
+                            return error("404", "not liked");
+                        }
+                        count.apply(post, add ? 1 : -1);
+                        return ok(null);
+                    });
+                }
+            }
+            endpoints.put("config/face/", p -> {
+                List<Object> faces = new ArrayList<>();
+                String[] titles = {"smile", "cry", "wow"};
+                for (int i = 0; i < titles.length; i++) {
+                    Map<String, Object> face = new LinkedHashMap<>();
+                    face.put("id", String.valueOf(i + 1));
+                    face.put("title", titles[i]);
+                    face.put("image", imageBase + "image/face/" + (i + 1) + ".png");
+                    faces.add(face);
+                }
+                return ok(java.util.Collections.singletonMap("list", faces));
+            });
+        }
 
         // area: reader
         // Reader data: each user's gold and VIP flag (3001: 100 gold; 3002: VIP, 10 gold; 3003: 10 gold), bought chapters, read tickets, auto-buy
