@@ -100,9 +100,9 @@ public class ComicDetailActivityTest {
     public void linkShowsTheComicAndAFavouriteIsStoredThenCancelled() {
         app.signIn("3001");
         ComicDetailActivity activity = open("1001");
-        assertEquals("Star Courier", text(activity, R.id.comic_name));
-        assertEquals("开始阅读", text(activity, R.id.tv_read));
-        StubApp.waitFor(() -> "Lin Yue".equals(text(activity, R.id.author_name)));
+        assertEquals("Star Courier", text(activity.findViewById(android.R.id.content), R.id.comic_name));
+        assertEquals("开始阅读", text(activity.findViewById(android.R.id.content), R.id.tv_read));
+        StubApp.waitFor(() -> "Lin Yue".equals(text(activity.findViewById(android.R.id.content), R.id.author_name)));
 
         activity.findViewById(R.id.tv_collect).performClick();
         StubApp.waitFor(() -> "收藏成功".equals(ShadowToast.getTextOfLatestToast()));
@@ -118,7 +118,7 @@ public class ComicDetailActivityTest {
     public void buttonsOpenReaderCacheAuthorCommentsAndAGuestIsSentToLogin() {
         ComicDetailActivity activity = open("1001");
         ShadowActivity shadow = shadowOf(activity);
-        StubApp.waitFor(() -> "Lin Yue".equals(text(activity, R.id.author_name)));
+        StubApp.waitFor(() -> "Lin Yue".equals(text(activity.findViewById(android.R.id.content), R.id.author_name)));
 
         activity.findViewById(R.id.btn_read).performClick();
         ShadowActivity.IntentForResult read = shadow.getNextStartedActivityForResult();
