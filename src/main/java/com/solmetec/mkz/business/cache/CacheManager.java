@@ -3,6 +3,7 @@ package com.solmetec.mkz.business.cache;
 import android.content.Context;
 
 import com.bumptech.glide.load.model.GlideUrl;
+import com.bumptech.glide.signature.ObjectKey;
 import com.solmetec.library.cache.CompositeDiskCacheFactory;
 import com.solmetec.library.cache.LruDiskCache;
 import com.solmetec.library.util.ImageLoader2;
@@ -25,11 +26,12 @@ public final class CacheManager {
     }
 
     /**
-     * Registers the disk cache instances, so the cache screens can measure them before Glide
-     * first touches the disk.
+     * Registers the disk cache instances and opens the offline one (a first lookup reads its
+     * journal), so the cache screens can measure it before Glide first touches the disk.
      */
     public static void init(Context context) {
         CompositeDiskCacheFactory.create(context).build();
+        LruDiskCache.find(2).get(new ObjectKey(CacheManager.class.getName()));
     }
 
     public static int getDirtyCacheCount(Context context) {
