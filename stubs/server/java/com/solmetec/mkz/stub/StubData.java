@@ -346,6 +346,311 @@ public final class StubData {
         // area: shelf
 
         // area: login
+        // Accounts: each user's profile and bindings, SMS codes (each one "sent" is logged in records
+        // as endpoint "sms", the way a test reads it), third-party sign-ins by openid, and the areas.
+        final Map<String, Map<String, String>> profiles = new LinkedHashMap<>(); // uid -> profile
+        final java.util.function.Function<String, Map<String, String>> profileOf = uid -> profiles.computeIfAbsent(uid, k -> {
+            Map<String, String> profile = new LinkedHashMap<>();
+            profile.put("mobile", users.get(k)[1]);
+            profile.put("username", "mk_" + k);
+            profile.put("nickname", "Reader " + k);
+            profile.put("username_x", "1");
+            profile.put("password_x", "0");
+            profile.put("sex", "0");
+            profile.put("qq_bind_status", "0");
+            profile.put("wechat_bind_status", "0");
+            profile.put("weibo_bind_status", "0");
+            return profile;
+        });
+        final Map<String, String> smsCodes = new LinkedHashMap<>(); // purpose + "/" + mobile -> code
+        final Map<String, String> openIds = new LinkedHashMap<>(); // oauth_id + "/" + openid -> uid
+        final java.util.Random random = new java.util.Random();
+        final java.util.function.Function<String, String> uidOfMobile = mobile -> {
+            for (Map.Entry<String, String[]> user : users.entrySet()) {
+                if (user.getValue()[1].equals(mobile)) {
+                    return user.getKey();
+                }
+            }
+            return null;
+        };
+        final java.util.function.BiFunction<String, String, Object> sendCode = (purpose, mobile) -> {
+            String code = String.valueOf(100000 + random.nextInt(900000));
+            smsCodes.put(purpose + "/" + mobile, code);
+            Map<String, String> sms = new LinkedHashMap<>();
+            sms.put("mobile", mobile);
+            sms.put("code", code);
+            record("sms", sms);
+            Map<String, Object> expiry = new LinkedHashMap<>();
+            expiry.put("expires_in", "60");
+            return ok(expiry);
+        };
+        final java.util.function.BiPredicate<String, Map<String, String>> codeMatches = (purpose, p) ->
+                p.get("code") != null && p.get("code").equals(smsCodes.get(purpose + "/" + p.get("mobile")));
+        final java.util.function.Function<String, Object> account = uid -> {
+            Map<String, String> profile = profileOf.apply(uid);
+            Map<String, Object> info = new LinkedHashMap<>();
+            info.put("uid", uid);
+            info.put("sign", users.get(uid)[0]);
+            for (String key : new String[]{"username", "avatar", "birthday", "mobile", "sex"}) {
+                info.put(key, profile.get(key));
+            }
+            return ok(info);
+        };
+        final java.util.function.BiFunction<String, String, String> newUser = (mobile, password) -> {
+            String uid = String.valueOf(3100 + users.size());
+            users.put(uid, new String[]{"sign-" + uid, mobile == null ? "" : mobile, password == null ? "" : password});
+            profileOf.apply(uid).put("password_x", password == null ? "1" : "0");
+            return uid;
+        };
+        // province -> city -> district; a municipality's one city holds its districts
+        final List<Object> areas = new ArrayList<>();
+        final Map<String, String> areaNames = new LinkedHashMap<>(); // district id -> "city district"
+        final java.util.function.Function<Object[], Map<String, Object>> area = a -> {
+            Map<String, Object> node = new LinkedHashMap<>();
+            node.put("id", a[0]);
+            node.put("title", a[1]);
+            node.put("pinyin", a[2]);
+            List<Object> sons = new ArrayList<>();
+            for (int i = 3; i < a.length; i++) {
+                sons.add(a[i]);
+            }
+            node.put("son", sons);
+            return node;
+        };
+        areas.add(area.apply(new Object[]{110000, "北京", "beijing", area.apply(new Object[]{110100, "北京市", "beijingshi",
+                area.apply(new Object[]{110101, "东城区", "dongcheng"}), area.apply(new Object[]{110108, "海淀区", "haidian"})})}));
+        areas.add(area.apply(new Object[]{440000, "广东省", "guangdong",
+                area.apply(new Object[]{440100, "广州市", "guangzhou", area.apply(new Object[]{440106, "天河区", "tianhe"})}),
+                area.apply(new Object[]{440300, "深圳市", "shenzhen", area.apply(new Object[]{440305, "南山区", "nanshan"}),
+                        area.apply(new Object[]{440304, "福田区", "futian"})})}));
+        areas.add(area.apply(new Object[]{330000, "浙江省", "zhejiang",
+                area.apply(new Object[]{330100, "杭州市", "hangzhou", area.apply(new Object[]{330106, "西湖区", "xihu"})})}));
+        for (Object province : areas) {
+            for (Object city : (List<?>) ((Map<?, ?>) province).get("son")) {
+                for (Object district : (List<?>) ((Map<?, ?>) city).get("son")) {
+                    String cityName = ((List<?>) ((Map<?, ?>) province).get("son")).size() == 1
+                            ? (String) ((Map<?, ?>) province).get("title") : (String) ((Map<?, ?>) city).get("title");
+                    areaNames.put(String.valueOf(((Map<?, ?>) district).get("id")), cityName + " " + ((Map<?, ?>) district).get("title"));
+                }
+            }
+        }
+        endpoints.put("config/area/", p -> ok(areas));
+        endpoints.put("login/account/", p -> {
+            String uid = uidOfMobile.apply(p.get("account"));
+            for (String other : users.keySet()) {
+                if (uid == null && profileOf.apply(other).get("username").equals(p.get("account"))) {
+                    uid = other;
+                }
+            }
+            if (uid == null || users.get(uid)[2].isEmpty() || !users.get(uid)[2].equals(p.get("password"))) {
+                return error("101", "wrong account or password");
+            }
+            return account.apply(uid);
+        });
+        endpoints.put("register/code/", p -> uidOfMobile.apply(p.get("mobile")) != null
+                ? error("102", "this mobile is registered already") : sendCode.apply("register", p.get("mobile")));
+        endpoints.put("register/account/", p -> {
+            if (!codeMatches.test("register", p)) {
+                return error("104", "wrong verification code");
+            }
+            if (uidOfMobile.apply(p.get("mobile")) != null) {
+                return error("102", "this mobile is registered already");
+            }
+            smsCodes.remove("register/" + p.get("mobile"));
+            return account.apply(newUser.apply(p.get("mobile"), p.get("password")));
+        });
+        endpoints.put("forgot/code/", p -> uidOfMobile.apply(p.get("mobile")) == null
+                ? error("105", "no account with this mobile") : sendCode.apply("forgot", p.get("mobile")));
+        endpoints.put("forgot/reset/", p -> {
+            String uid = uidOfMobile.apply(p.get("mobile"));
+            if (uid == null || !codeMatches.test("forgot", p)) {
+                return error("104", "wrong verification code");
+            }
+            smsCodes.remove("forgot/" + p.get("mobile"));
+            users.get(uid)[2] = p.get("password");
+            profileOf.apply(uid).put("password_x", "0");
+            return ok(null);
+        });
+        endpoints.put("user/password/update/", p -> {
+            if (!signedIn(p)) {
+                return error("401", "please log in");
+            }
+            String[] user = users.get(p.get("uid"));
+            // an account with no password yet (password_x "1") sets one without the old one
+            if (!"1".equals(profileOf.apply(p.get("uid")).get("password_x")) && !user[2].equals(p.get("old_password"))) {
+                return error("106", "wrong old password");
+            }
+            user[2] = p.get("new_password");
+            user[0] = "sign-" + p.get("uid") + "-" + random.nextInt(1000000);
+            profileOf.apply(p.get("uid")).put("password_x", "0");
+            Map<String, Object> sign = new LinkedHashMap<>();
+            sign.put("sign", user[0]);
+            return ok(sign);
+        });
+        endpoints.put("mobile/bind/code/", p -> signedIn(p) ? sendCode.apply("bind", p.get("mobile")) : error("401", "please log in"));
+        endpoints.put("mobile/bind/", p -> {
+            if (!signedIn(p)) {
+                return error("401", "please log in");
+            }
+            if (!codeMatches.test("bind", p)) {
+                return error("104", "wrong verification code");
+            }
+            smsCodes.remove("bind/" + p.get("mobile"));
+            // do_types 1 checks the mobile bound now, 2 binds a new one
+            if ("1".equals(p.get("do_types"))) {
+                return p.get("mobile").equals(profileOf.apply(p.get("uid")).get("mobile"))
+                        ? ok(null) : error("107", "not the bound mobile");
+            }
+            String owner = uidOfMobile.apply(p.get("mobile"));
+            if (owner != null && !owner.equals(p.get("uid"))) {
+                return error("102", "this mobile belongs to another account");
+            }
+            users.get(p.get("uid"))[1] = p.get("mobile");
+            profileOf.apply(p.get("uid")).put("mobile", p.get("mobile"));
+            return ok(null);
+        });
+        final String[] platforms = {"102", "qq", "202", "wechat", "302", "weibo"};
+        final java.util.function.Function<String, String> platformOf = oauthId -> {
+            for (int i = 0; i < platforms.length; i += 2) {
+                if (platforms[i].equals(oauthId)) {
+                    return platforms[i + 1];
+                }
+            }
+            return null;
+        };
+        final java.util.function.Function<String, Map<?, ?>> oauthData = json -> {
+            try {
+                Map<?, ?> data = new com.google.gson.Gson().fromJson(json, Map.class);
+                return data != null && data.get("openid") != null ? data : null;
+            } catch (RuntimeException e) {
+                return null;
+            }
+        };
+        final java.util.function.Function<Map<?, ?>, String> nicknameOf = data ->
+                String.valueOf(data.get("nickname") != null ? data.get("nickname") : data.get("name"));
+        endpoints.put("login/oauth/", p -> {
+            Map<?, ?> data = oauthData.apply(p.get("oauth_data"));
+            if (platformOf.apply(p.get("oauth_id")) == null || data == null) {
+                return error("108", "bad sign-in data");
+            }
+            String uid = openIds.get(p.get("oauth_id") + "/" + data.get("openid"));
+            return uid == null ? error("103", "not registered") : account.apply(uid);
+        });
+        endpoints.put("register/oauth/", p -> {
+            Map<?, ?> data = oauthData.apply(p.get("oauth_data"));
+            String platform = platformOf.apply(p.get("oauth_id"));
+            if (platform == null || data == null) {
+                return error("108", "bad sign-in data");
+            }
+            String key = p.get("oauth_id") + "/" + data.get("openid");
+            if (openIds.containsKey(key)) {
+                return error("102", "registered already");
+            }
+            String uid = newUser.apply(null, null);
+            openIds.put(key, uid);
+            profileOf.apply(uid).put(platform + "_bind_status", "1");
+            profileOf.apply(uid).put(platform + "_nickname", nicknameOf.apply(data));
+            profileOf.apply(uid).put("nickname", nicknameOf.apply(data));
+            return account.apply(uid);
+        });
+        endpoints.put("oauth/bind/", p -> {
+            Map<?, ?> data = oauthData.apply(p.get("oauth_data"));
+            String platform = platformOf.apply(p.get("oauth_id"));
+            if (!signedIn(p)) {
+                return error("401", "please log in");
+            }
+            if (platform == null || data == null) {
+                return error("108", "bad sign-in data");
+            }
+            String key = p.get("oauth_id") + "/" + data.get("openid");
+            if (openIds.containsKey(key) && !openIds.get(key).equals(p.get("uid"))) {
+                return error("102", "bound to another account");
+            }
+            openIds.put(key, p.get("uid"));
+            profileOf.apply(p.get("uid")).put(platform + "_bind_status", "1");
+            profileOf.apply(p.get("uid")).put(platform + "_nickname", nicknameOf.apply(data));
+            return ok(null);
+        });
+        endpoints.put("oauth/unbind/", p -> {
+            String platform = platformOf.apply(p.get("oauth_id"));
+            if (!signedIn(p)) {
+                return error("401", "please log in");
+            }
+            if (platform == null) {
+                return error("108", "bad sign-in data");
+            }
+            openIds.values().removeIf(p.get("uid")::equals);
+            profileOf.apply(p.get("uid")).put(platform + "_bind_status", "0");
+            profileOf.apply(p.get("uid")).remove(platform + "_nickname");
+            return ok(null);
+        });
+        endpoints.put("user/update/", p -> {
+            if (!signedIn(p)) {
+                return error("401", "please log in");
+            }
+            Map<String, String> profile = profileOf.apply(p.get("uid"));
+            if (p.containsKey("username")) {
+                if (!"1".equals(profile.get("username_x"))) {
+                    return error("109", "the username can be changed once only");
+                }
+                for (Map<String, String> other : profiles.values()) {
+                    if (other != profile && p.get("username").equals(other.get("username"))) {
+                        return error("102", "this username is taken");
+                    }
+                }
+                profile.put("username_x", "0");
+            }
+            if (p.containsKey("citycode")) {
+                if (!areaNames.containsKey(p.get("citycode"))) {
+                    return error("110", "no such area");
+                }
+                profile.put("cityname", areaNames.get(p.get("citycode")));
+            }
+            for (String key : new String[]{"username", "nickname", "sex", "birthday", "citycode", "description", "avatar"}) {
+                if (p.containsKey(key)) {
+                    profile.put(key, p.get(key));
+                }
+            }
+            return ok(null);
+        });
+        endpoints.put("user/avatar/upload/", p -> {
+            if (!signedIn(p)) {
+                return error("401", "please log in");
+            }
+            if (p.get("image") == null) {
+                return error("111", "no image");
+            }
+            Map<String, Object> image = new LinkedHashMap<>();
+            image.put("url", imageBase + "image/avatar/" + p.get("uid") + "-" + random.nextInt(1000000) + ".png");
+            return ok(image);
+        });
+        final StubServer.Endpoint comicUserInfo = endpoints.get("user/info/");
+        // one path for the profile (and fans/follow counts) and, with a comic_id, the reader's own
+        endpoints.put("user/info/", p -> {
+            if (p.containsKey("comic_id") && comicUserInfo != null) {
+                return comicUserInfo.handle(p);
+            }
+            if (!signedIn(p)) {
+                return error("401", "please log in");
+            }
+            Map<String, Object> info = new LinkedHashMap<>(profileOf.apply(p.get("uid")));
+            info.keySet().removeIf(key -> key.endsWith("_bind_status") || key.endsWith("_nickname"));
+            info.put("fans_count", "0");
+            info.put("attentions_count", "0");
+            return ok(info);
+        });
+        endpoints.put("user/oauth/info/", p -> {
+            if (!signedIn(p)) {
+                return error("401", "please log in");
+            }
+            Map<String, Object> info = new LinkedHashMap<>();
+            for (Map.Entry<String, String> entry : profileOf.apply(p.get("uid")).entrySet()) {
+                if (entry.getKey().endsWith("_bind_status") || entry.getKey().endsWith("_nickname") || entry.getKey().equals("email")) {
+                    info.put(entry.getKey(), entry.getValue());
+                }
+            }
+            return ok(info);
+        });
 
         // area: social
 

@@ -15,6 +15,8 @@ import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /**
  * Stand-in for the app's REST hosts (comic, member, comment, moment, base, task, recommend, talk,
@@ -76,7 +78,18 @@ public final class StubServer {
             return;
         }
         Map<String, String> params = parse(exchange.getRequestURI().getRawQuery());
-        params.putAll(parse(new String(readAll(exchange.getRequestBody()), StandardCharsets.UTF_8)));
+        String type = exchange.getRequestHeaders().getFirst("Content-Type");
+        byte[] body = readAll(exchange.getRequestBody());
+        if (type != null && type.startsWith("multipart/")) {
+            // a multipart form's parts: each name, with its file name (or "") as the value
+            Matcher part = Pattern.compile("name=\"([^\"]*)\"(?:; filename=\"([^\"]*)\")?")
+                    .matcher(new String(body, StandardCharsets.ISO_8859_1));
+            while (part.find()) {
+                params.put(part.group(1), part.group(2) == null ? "" : part.group(2));
+            }
+        } else {
+            params.putAll(parse(new String(body, StandardCharsets.UTF_8)));
+        }
         Object reply;
         synchronized (data) {
             reply = endpoint.handle(params);
