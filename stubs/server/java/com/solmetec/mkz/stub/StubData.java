@@ -588,15 +588,11 @@ public final class StubData {
         // area: login
         // Accounts: each user's profile and bindings, SMS codes (each one "sent" is logged in records
         // as endpoint "sms", the way a test reads it), third-party sign-ins by openid, and the areas.
-        final Map<String, Map<String, String>> profiles = new LinkedHashMap<>(); // uid -> profile
-        final java.util.function.Function<String, Map<String, String>> profileOf = uid -> profiles.computeIfAbsent(uid, k -> {
+        final Map<String, Map<String, String>> accounts = new LinkedHashMap<>(); // uid -> account fields and profile edits
+        final java.util.function.Function<String, Map<String, String>> profileOf = uid -> accounts.computeIfAbsent(uid, k -> {
             Map<String, String> profile = new LinkedHashMap<>();
-            profile.put("mobile", users.get(k)[1]);
-            profile.put("username", "mk_" + k);
-            profile.put("nickname", "Reader " + k);
             profile.put("username_x", "1");
             profile.put("password_x", "0");
-            profile.put("sex", "0");
             profile.put("qq_bind_status", "0");
             profile.put("wechat_bind_status", "0");
             profile.put("weibo_bind_status", "0");
@@ -631,15 +627,19 @@ public final class StubData {
             Map<String, Object> info = new LinkedHashMap<>();
             info.put("uid", uid);
             info.put("sign", users.get(uid)[0]);
-            for (String key : new String[]{"username", "avatar", "birthday", "mobile", "sex"}) {
+            for (String key : new String[]{"username", "avatar", "birthday", "sex"}) {
                 info.put(key, profile.get(key));
             }
+            info.put("mobile", users.get(uid)[1]);
             return ok(info);
         };
         final java.util.function.BiFunction<String, String, String> newUser = (mobile, password) -> {
             String uid = String.valueOf(3100 + users.size());
             users.put(uid, new String[]{"sign-" + uid, mobile == null ? "" : mobile, password == null ? "" : password});
             profileOf.apply(uid).put("password_x", password == null ? "1" : "0");
+            // a new account gets a made-up username, which it may change once
+            profileOf.apply(uid).put("username", "mk_" + uid);
+            profileOf.apply(uid).put("nickname", "mk_" + uid);
             return uid;
         };
         // province -> city -> district; a municipality's one city holds its districts
@@ -678,7 +678,7 @@ public final class StubData {
         endpoints.put("login/account/", p -> {
             String uid = uidOfMobile.apply(p.get("account"));
             for (String other : users.keySet()) {
-                if (uid == null && profileOf.apply(other).get("username").equals(p.get("account"))) {
+                if (uid == null && p.get("account") != null && p.get("account").equals(profileOf.apply(other).get("username"))) {
                     uid = other;
                 }
             }
@@ -746,7 +746,6 @@ public final class StubData {
                 return error("102", "this mobile belongs to another account");
             }
             users.get(p.get("uid"))[1] = p.get("mobile");
-            profileOf.apply(p.get("uid")).put("mobile", p.get("mobile"));
             return ok(null);
         });
         final String[] platforms = {"102", "qq", "202", "wechat", "302", "weibo"};
@@ -833,7 +832,7 @@ public final class StubData {
                 if (!"1".equals(profile.get("username_x"))) {
                     return error("109", "the username can be changed once only");
                 }
-                for (Map<String, String> other : profiles.values()) {
+                for (Map<String, String> other : accounts.values()) {
                     if (other != profile && p.get("username").equals(other.get("username"))) {
                         return error("102", "this username is taken");
                     }
@@ -864,21 +863,12 @@ public final class StubData {
             image.put("url", imageBase + "image/avatar/" + p.get("uid") + "-" + random.nextInt(1000000) + ".png");
             return ok(image);
         });
-        final StubServer.Endpoint comicUserInfo = endpoints.get("user/info/");
-        // one path for the profile (and fans/follow counts) and, with a comic_id, the reader's own
-        endpoints.put("user/info/", p -> {
-            if (p.containsKey("comic_id") && comicUserInfo != null) {
-                return comicUserInfo.handle(p);
-            }
-            if (!signedIn(p)) {
-                return error("401", "please log in");
-            }
-            Map<String, Object> info = new LinkedHashMap<>(profileOf.apply(p.get("uid")));
+        // what user/info/ (the profile) adds from here: the account flags and the profile as edited
+        final java.util.function.Function<String, Map<String, Object>> accountProfile = uid -> {
+            Map<String, Object> info = new LinkedHashMap<>(profileOf.apply(uid));
             info.keySet().removeIf(key -> key.endsWith("_bind_status") || key.endsWith("_nickname"));
-            info.put("fans_count", "0");
-            info.put("attentions_count", "0");
-            return ok(info);
-        });
+            return info;
+        };
         endpoints.put("user/oauth/info/", p -> {
             if (!signedIn(p)) {
                 return error("401", "please log in");
@@ -1028,10 +1018,11 @@ public final class StubData {
             if (p.containsKey("comic_id") && userInfoBefore != null) {
                 return userInfoBefore.handle(p);
             }
-            if (!signedIn(p) || !profiles.containsKey(p.get("uid"))) {
+            if (!signedIn(p)) {
                 return error("401", "please log in");
             }
-            Map<String, Object> info = person.apply(p.get("uid"));
+            Map<String, Object> info = profiles.containsKey(p.get("uid")) ? person.apply(p.get("uid")) : new LinkedHashMap<>();
+            info.putAll(accountProfile.apply(p.get("uid")));
             info.put("mobile", users.get(p.get("uid"))[1]);
             info.putAll(relation.apply(p.get("uid")));
             return ok(info);
