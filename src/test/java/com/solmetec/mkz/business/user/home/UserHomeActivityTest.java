@@ -2,10 +2,7 @@ package com.solmetec.mkz.business.user.home;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
-import android.content.DialogInterface;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -73,8 +70,7 @@ public class UserHomeActivityTest {
 
         // unfollowing asks first; only the confirm button sends it
         activity.findViewById(R.id.btn_follow).performClick();
-        AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
-        confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.sure).performClick();
         StubApp.waitFor(() -> "关注".equals(text(activity, R.id.tv_follow)));
         assertEquals(false, fansOf("3002").contains("3001"));
         assertEquals(false, UserFollowManager.getInstance().getFollowedUids().contains("3002"));
