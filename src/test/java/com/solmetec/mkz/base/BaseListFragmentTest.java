@@ -31,6 +31,7 @@ import rx.Observable;
 import rx.Scheduler;
 import rx.android.plugins.RxAndroidPlugins;
 import rx.android.plugins.RxAndroidSchedulersHook;
+import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Func1;
 import rx.plugins.RxJavaHooks;
 import rx.schedulers.Schedulers;
@@ -113,12 +114,14 @@ public class BaseListFragmentTest {
                 return Schedulers.immediate();
             }
         });
+        AndroidSchedulers.reset(); // it keeps the main-thread scheduler an earlier test made
     }
 
     @After
     public void resetSchedulers() {
         RxJavaHooks.reset();
         RxAndroidPlugins.getInstance().reset();
+        AndroidSchedulers.reset();
     }
 
     private static ListFragment open(Object... answers) {

@@ -21,6 +21,7 @@ import rx.Observable;
 import rx.Scheduler;
 import rx.android.plugins.RxAndroidPlugins;
 import rx.android.plugins.RxAndroidSchedulersHook;
+import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Func1;
 import rx.plugins.RxJavaHooks;
 import rx.schedulers.Schedulers;
@@ -74,12 +75,14 @@ public class BaseRefreshFragmentTest {
                 return Schedulers.immediate();
             }
         });
+        AndroidSchedulers.reset(); // it keeps the main-thread scheduler an earlier test made
     }
 
     @After
     public void resetSchedulers() {
         RxJavaHooks.reset();
         RxAndroidPlugins.getInstance().reset();
+        AndroidSchedulers.reset();
     }
 
     // Visible one of content, loading, empty, error (the order BaseStatusFragment adds them).
