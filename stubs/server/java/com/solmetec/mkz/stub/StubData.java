@@ -120,6 +120,155 @@ public final class StubData {
         endpoints.put("chapter/read/add/", p -> record("chapter/read/add", p));
 
         // area: home
+        // Home data: per comic {read count, monthly tickets, update weekday (0 Sunday .. 6
+        // Saturday), exclusive 1/0, theme id}; the home, update, rank and VIP lists are drawn from
+        // the comics above with these, the adverts below, the favourites and the searches recorded.
+        final Map<String, String[]> homeInfo = new LinkedHashMap<>();
+        homeInfo.put("1001", new String[]{"5000", "30", "1", "1", "1"});
+        homeInfo.put("1002", new String[]{"8000", "10", "3", "1", "2"});
+        homeInfo.put("1003", new String[]{"2000", "50", "1", "0", "3"});
+        final String[] noHomeInfo = {"0", "0", "-1", "0", ""};
+        final java.util.function.Function<String, Map<String, Object>> homeComic = id -> {
+            Map<String, Object> comic = new LinkedHashMap<>(comics.get(id));
+            String[] info = homeInfo.getOrDefault(id, noHomeInfo);
+            comic.put("cover", imageBase + "image/cover/" + id + ".png");
+            comic.put("cover_lateral", imageBase + "image/lateral/" + id + ".png");
+            comic.put("read_count", info[0]);
+            comic.put("amount", info[1]);
+            comic.put("theme_id", info[4]);
+            int collected = 0;
+            for (Set<String> mine : favourites.values()) {
+                collected += mine.contains(id) ? 1 : 0;
+            }
+            comic.put("collectionNum", String.valueOf(collected));
+            List<Map<String, Object>> list = chapters.get(id);
+            comic.put("latest_chapter_title", list.get(list.size() - 1).get("title"));
+            return comic;
+        };
+        // the comics whose ids pass, ordered by the given value, highest first
+        final java.util.function.BiFunction<java.util.function.Predicate<String>, java.util.function.ToLongFunction<Map<String, Object>>, List<Map<String, Object>>> homeList = (keep, order) -> {
+            List<Map<String, Object>> list = new ArrayList<>();
+            for (String id : comics.keySet()) {
+                if (keep.test(id)) {
+                    list.add(homeComic.apply(id));
+                }
+            }
+            list.sort((a, b) -> Long.compare(order.applyAsLong(b), order.applyAsLong(a)));
+            return list;
+        };
+        // one page of a list (page_num from 1), with the section's json id for the callers that read it
+        final java.util.function.BiFunction<List<Map<String, Object>>, Map<String, String>, Object> homePage = (list, p) -> {
+            int size = Integer.parseInt(p.getOrDefault("page_size", "15"));
+            int from = Math.min(list.size(), (Integer.parseInt(p.getOrDefault("page_num", "1")) - 1) * size);
+            Map<String, Object> page = new LinkedHashMap<>();
+            page.put("list", new ArrayList<>(list.subList(from, Math.min(list.size(), from + size))));
+            page.put("count", list.size());
+            Map<String, Object> reply = ok(page);
+            reply.put("jsonid", "home-" + p.get("endpoint"));
+            return reply;
+        };
+        final java.util.function.ToLongFunction<Map<String, Object>> byReads = c -> Long.parseLong((String) c.get("read_count"));
+        final java.util.function.Predicate<String> anyComic = id -> true;
+        final java.util.function.Predicate<String> vip = id -> "1".equals(comics.get(id).get("is_vip"));
+        final String[][] homeAdverts = {{"Star Courier returns", "1001"}, {"Tea House Ghosts", "1002"}};
+        final java.util.function.Supplier<List<Map<String, Object>>> adverts = () -> {
+            List<Map<String, Object>> list = new ArrayList<>();
+            for (String[] row : homeAdverts) {
+                Map<String, Object> advert = new LinkedHashMap<>();
+                advert.put("title", row[0]);
+                advert.put("image", imageBase + "image/advert/" + row[1] + ".png");
+                advert.put("link", "xmtj://mkz/comic/detail?id=" + row[1]);
+                list.add(advert);
+            }
+            return list;
+        };
+        java.util.function.BiConsumer<String, java.util.function.Function<Map<String, String>, List<Map<String, Object>>>> homeEndpoint = (path, lister) ->
+                endpoints.put(path, p -> {
+                    Map<String, String> q = new LinkedHashMap<>(p);
+                    q.put("endpoint", path);
+                    return homePage.apply(lister.apply(p), q);
+                });
+        endpoints.put("advert/app/slide/", p -> ok(adverts.get()));
+        endpoints.put("advert/app/vip/slide/", p -> ok(adverts.get().subList(0, 1)));
+        endpoints.put("advert/app/banner/", p -> {
+            Map<String, Object> banner = adverts.get().get(1);
+            banner.put("remark", "cooperation");
+            return ok(banner);
+        });
+        endpoints.put("advert/app/vip/recom/", p -> {
+            Map<String, Object> recommend = new LinkedHashMap<>();
+            recommend.put("sort", "1");
+            recommend.put("style", "1");
+            recommend.put("records", adverts.get());
+            return ok(recommend);
+        });
+        homeEndpoint.accept("recom/fine/", p -> homeList.apply(anyComic, c -> -Long.parseLong((String) c.get("comic_id"))));
+        homeEndpoint.accept("recom/poster/app/", p -> homeList.apply(anyComic, byReads));
+        homeEndpoint.accept("top/popular/", p -> homeList.apply(anyComic, byReads));
+        homeEndpoint.accept("top/exclusive/", p -> homeList.apply(id -> "1".equals(homeInfo.getOrDefault(id, noHomeInfo)[3]), byReads));
+        homeEndpoint.accept("category/exclusive/", p -> homeList.apply(id -> "1".equals(homeInfo.getOrDefault(id, noHomeInfo)[3]), byReads));
+        homeEndpoint.accept("top/latest/", p -> homeList.apply(anyComic, c -> Long.parseLong((String) c.get("start_time"))
+                + ((List<?>) chapters.get(c.get("comic_id"))).size()));
+        homeEndpoint.accept("top/ticket/", p -> homeList.apply(anyComic, c -> Long.parseLong((String) c.get("amount"))));
+        homeEndpoint.accept("top/collection/", p -> homeList.apply(anyComic, c -> Long.parseLong((String) c.get("collectionNum"))));
+        // rising: the most read per chapter
+        homeEndpoint.accept("top/ascension/", p -> homeList.apply(anyComic, c -> Long.parseLong((String) c.get("read_count"))
+                / Long.parseLong((String) c.get("chapter_num"))));
+        homeEndpoint.accept("top/cooperation/", p -> homeList.apply(id -> "0".equals(homeInfo.getOrDefault(id, noHomeInfo)[3]), byReads));
+        homeEndpoint.accept("top/popular/vip/", p -> homeList.apply(vip, byReads));
+        homeEndpoint.accept("top/popular/finish/vip/", p -> homeList.apply(vip, byReads));
+        homeEndpoint.accept("top/latest/vip/", p -> homeList.apply(vip, c -> Long.parseLong((String) c.get("start_time"))));
+        // the weekly schedule: week_num 0 (Sunday) .. 6; today is this machine's weekday
+        homeEndpoint.accept("daily/week/", p -> homeList.apply(id -> homeInfo.getOrDefault(id, noHomeInfo)[2].equals(p.get("week_num")), byReads));
+        homeEndpoint.accept("daily/today/", p -> homeList.apply(id -> homeInfo.getOrDefault(id, noHomeInfo)[2].equals(String.valueOf(
+                java.util.Calendar.getInstance().get(java.util.Calendar.DAY_OF_WEEK) - 1)), byReads));
+        // search: title or author containing the keyword; a search that finds something is recorded
+        // by the app (search/keyword/add), and the hot list puts the comics searched most first
+        final java.util.function.BiPredicate<String, String> matches = (id, keyword) -> keyword != null && !keyword.isEmpty()
+                && (((String) comics.get(id).get("title")).toLowerCase().contains(keyword.toLowerCase())
+                || ((String) comics.get(id).get("author_title")).toLowerCase().contains(keyword.toLowerCase()));
+        endpoints.put("search/keyword/", p -> {
+            Map<String, Object> page = (Map<String, Object>) ((Map<String, Object>) homePage.apply(
+                    homeList.apply(id -> matches.test(id, p.get("keyword")), byReads), p)).get("data");
+            page.put("latest", new ArrayList<>());
+            return ok(page);
+        });
+        endpoints.put("search/keyword/add/", p -> p.get("keyword") == null || p.get("keyword").trim().isEmpty()
+                ? error("400", "empty keyword") : record("search/keyword/add", p));
+        homeEndpoint.accept("recom/search/app/", p -> homeList.apply(anyComic, c -> {
+            long searched = 0;
+            for (Map<String, String> record : records) {
+                if ("search/keyword/add".equals(record.get("endpoint")) && matches.test((String) c.get("comic_id"), record.get("keyword"))) {
+                    searched++;
+                }
+            }
+            return searched * 1000000 + byReads.applyAsLong(c);
+        }));
+        // guess-you-like: groups of one comic (style 1) and of three (style 2), page_size groups;
+        // action 2 ("change a batch") moves on to the next comics
+        final int[] personalOffset = {0};
+        endpoints.put("recommend/personal/", p -> {
+            if ("2".equals(p.get("action"))) {
+                personalOffset[0]++;
+            }
+            List<Map<String, Object>> list = homeList.apply(anyComic, byReads);
+            List<Map<String, Object>> groups = new ArrayList<>();
+            int size = Integer.parseInt(p.getOrDefault("page_size", "4"));
+            for (int g = 0; g < size; g++) {
+                Map<String, Object> group = new LinkedHashMap<>();
+                List<Map<String, Object>> members = new ArrayList<>();
+                int count = g % 2 == 0 ? 1 : 3;
+                for (int i = 0; i < count; i++) {
+                    members.add(list.get((personalOffset[0] + g + i) % list.size()));
+                }
+                group.put("list", members);
+                group.put("style", count == 1 ? 1 : 2);
+                groups.add(group);
+            }
+            Map<String, Object> reply = ok(groups);
+            reply.put("jsonid", "home-personal");
+            return reply;
+        });
 
         // area: category
 
