@@ -151,8 +151,9 @@ public class ComicDetailActivityTest {
         assertEquals("暂无评分", text(detail, R.id.comic_score));
         assertEquals("月票(2)", text(detail, R.id.comic_vote));
         assertEquals("打赏(10)", text(detail, R.id.comic_donate));
-        StubApp.waitFor(() -> detail.findViewById(R.id.fans_layout).getVisibility() == View.VISIBLE);
-        assertEquals(View.VISIBLE, detail.findViewById(R.id.arrow).getVisibility());
+        // the arrow shows once the fans have come
+        StubApp.waitFor(() -> detail.findViewById(R.id.arrow).getVisibility() == View.VISIBLE);
+        assertEquals(View.VISIBLE, detail.findViewById(R.id.fans_layout).getVisibility());
 
         detail.findViewById(R.id.fans_layout).performClick();
         Intent fans = shadowOf(activity).getNextStartedActivity();
