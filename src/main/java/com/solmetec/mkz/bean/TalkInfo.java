@@ -10,7 +10,8 @@ public class TalkInfo{
     private String uid;
     private String content;
     private String is_vip;
-    private Bitmap bitmap;
+    // the avatar drawn on this device; never part of a reply, so Gson leaves it alone
+    private transient Bitmap bitmap;
     private String avatar;
 
     /**

@@ -293,8 +293,8 @@ public final class StubData {
         // area: comments
 
         // area: reader
-        // Reader data: each user's gold and VIP flag (3001: 100 gold; 3002: VIP, 10 gold; 3003: 10 gold), bought chapters, read tickets, auto-buy
-        // flags and page comments (talk). Comic 1009 is withdrawn: off the shelf (no comic/info,
+        // Reader data: each user's gold and VIP flag in funds (3001: 100 gold; 3002: VIP, 10 gold;
+        // 3003: 10 gold), bought chapters, read tickets, auto-buy flags and page comments (talk). Comic 1009 is withdrawn: off the shelf (no comic/info,
         // in no list) but its chapters are still served, and chapter/info reports status "0".
         addComic("1009", "Paper Lanterns", "Su Qing", "2009", 2, 0);
         comics.remove("1009");
@@ -302,12 +302,12 @@ public final class StubData {
         funds.put("3002", new long[]{10, 1});
         users.put("3003", new String[]{"sign-3003", "13800000003", "secret3"});
         funds.put("3003", new long[]{10, 0});
-        final Map<String, Set<String>> bought = new LinkedHashMap<>(); // uid + "/" + comic -> chapter ids
-        final Map<String, List<String>> tickets = new LinkedHashMap<>(); // uid -> coupon ids
-        tickets.put("3001", new ArrayList<>(java.util.Arrays.asList("5001")));
-        final Map<String, String> autoBuy = new LinkedHashMap<>(); // uid + "/" + comic -> "1" / "0"
-        final Map<String, List<Map<String, Object>>> talks = new LinkedHashMap<>(); // comic/chapter/page -> talks
-        final java.util.function.BiFunction<String, String, Map<String, Object>> findChapter = (comicId, chapterId) -> {
+        final Map<String, Set<String>> readerBought = new LinkedHashMap<>(); // uid + "/" + comic -> chapter ids
+        final Map<String, List<String>> readerTickets = new LinkedHashMap<>(); // uid -> coupon ids
+        readerTickets.put("3001", new ArrayList<>(java.util.Arrays.asList("5001")));
+        final Map<String, String> readerAutoBuy = new LinkedHashMap<>(); // uid + "/" + comic -> "1" / "0"
+        final Map<String, List<Map<String, Object>>> readerTalks = new LinkedHashMap<>(); // comic/chapter/page -> talks
+        final java.util.function.BiFunction<String, String, Map<String, Object>> readerChapter = (comicId, chapterId) -> {
             for (Map<String, Object> chapter : chapters.getOrDefault(comicId, new ArrayList<>())) {
                 if (chapter.get("chapter_id").equals(chapterId)) {
                     return chapter;
@@ -316,7 +316,7 @@ public final class StubData {
             return null;
         };
         endpoints.put("chapter/content/", p -> {
-            Map<String, Object> chapter = findChapter.apply(p.get("comic_id"), p.get("chapter_id"));
+            Map<String, Object> chapter = readerChapter.apply(p.get("comic_id"), p.get("chapter_id"));
             if (chapter == null) {
                 return error("404", "chapter not found");
             }
@@ -340,7 +340,7 @@ public final class StubData {
                 return error("401", "please log in");
             }
             List<Object> list = new ArrayList<>();
-            for (String id : bought.getOrDefault(p.get("uid") + "/" + p.get("comic_id"), new LinkedHashSet<>())) {
+            for (String id : readerBought.getOrDefault(p.get("uid") + "/" + p.get("comic_id"), new LinkedHashSet<>())) {
                 Map<String, Object> item = new LinkedHashMap<>();
                 item.put("chapter_id", id);
                 list.add(item);
@@ -351,13 +351,13 @@ public final class StubData {
             if (!signedIn(p)) {
                 return error("401", "please log in");
             }
-            Map<String, Object> chapter = findChapter.apply(p.get("comic_id"), p.get("chapter_id"));
+            Map<String, Object> chapter = readerChapter.apply(p.get("comic_id"), p.get("chapter_id"));
             if (chapter == null) {
                 return error("404", "chapter not found");
             }
-            Set<String> mine = bought.computeIfAbsent(p.get("uid") + "/" + p.get("comic_id"), k -> new LinkedHashSet<>());
+            Set<String> mine = readerBought.computeIfAbsent(p.get("uid") + "/" + p.get("comic_id"), k -> new LinkedHashSet<>());
             if (mine.contains(p.get("chapter_id"))) {
-                return error("201", "already bought");
+                return error("201", "already readerBought");
             }
             // the server's own price, whatever order_fee the client sends: VIP chapters are free
             // for a VIP, other paid chapters cost a VIP 80 % (rounded up)
@@ -370,7 +370,7 @@ public final class StubData {
             fund[0] -= cost;
             mine.add(p.get("chapter_id"));
             if ("1".equals(p.get("is_auto"))) {
-                autoBuy.put(p.get("uid") + "/" + p.get("comic_id"), "1");
+                readerAutoBuy.put(p.get("uid") + "/" + p.get("comic_id"), "1");
             }
             return ok(null);
         });
@@ -378,7 +378,7 @@ public final class StubData {
             if (!signedIn(p)) {
                 return error("401", "please log in");
             }
-            autoBuy.put(p.get("uid") + "/" + p.get("comic_id"), "1".equals(p.get("auto_status")) ? "1" : "0");
+            readerAutoBuy.put(p.get("uid") + "/" + p.get("comic_id"), "1".equals(p.get("auto_status")) ? "1" : "0");
             return ok(null);
         });
         endpoints.put("coupon/", p -> {
@@ -386,7 +386,7 @@ public final class StubData {
                 return error("401", "please log in");
             }
             List<Object> list = new ArrayList<>();
-            for (String id : tickets.getOrDefault(p.get("uid"), new ArrayList<>())) {
+            for (String id : readerTickets.getOrDefault(p.get("uid"), new ArrayList<>())) {
                 Map<String, Object> ticket = new LinkedHashMap<>();
                 ticket.put("coupon_id", id);
                 list.add(ticket);
@@ -400,15 +400,15 @@ public final class StubData {
             if (!signedIn(p)) {
                 return error("401", "please log in");
             }
-            Map<String, Object> chapter = findChapter.apply(p.get("comic_id"), p.get("chapter_id"));
+            Map<String, Object> chapter = readerChapter.apply(p.get("comic_id"), p.get("chapter_id"));
             if (chapter == null) {
                 return error("404", "chapter not found");
             }
-            Set<String> mine = bought.computeIfAbsent(p.get("uid") + "/" + p.get("comic_id"), k -> new LinkedHashSet<>());
+            Set<String> mine = readerBought.computeIfAbsent(p.get("uid") + "/" + p.get("comic_id"), k -> new LinkedHashSet<>());
             if (mine.contains(p.get("chapter_id"))) {
-                return error("201", "already bought");
+                return error("201", "already readerBought");
             }
-            List<String> own = tickets.getOrDefault(p.get("uid"), new ArrayList<>());
+            List<String> own = readerTickets.getOrDefault(p.get("uid"), new ArrayList<>());
             if (!own.remove(p.get("coupon_id"))) {
                 return error("102", "no such read ticket");
             }
@@ -434,7 +434,7 @@ public final class StubData {
             Map<String, Object> info = new LinkedHashMap<>();
             boolean collected = favourites.getOrDefault(p.get("uid"), new LinkedHashSet<>()).contains(p.get("comic_id"));
             info.put("is_collection", collected ? "1" : "0");
-            info.put("is_auto_buy", autoBuy.getOrDefault(p.get("uid") + "/" + p.get("comic_id"), "0"));
+            info.put("is_auto_buy", readerAutoBuy.getOrDefault(p.get("uid") + "/" + p.get("comic_id"), "0"));
             long[] score = scores.get(p.get("uid") + "/" + p.get("comic_id"));
             info.put("score_value", score == null ? "0" : String.valueOf(score[0]));
             info.put("score_time", score == null ? "0" : String.valueOf(score[1]));
@@ -465,7 +465,7 @@ public final class StubData {
             return ok(page);
         });
         endpoints.put("talk/count/", p -> {
-            Map<String, Object> chapter = findChapter.apply(p.get("comic_id"), p.get("chapter_id"));
+            Map<String, Object> chapter = readerChapter.apply(p.get("comic_id"), p.get("chapter_id"));
             if (chapter == null) {
                 return error("404", "chapter not found");
             }
@@ -474,14 +474,14 @@ public final class StubData {
                 String pageId = chapter.get("chapter_id") + "-" + i;
                 Map<String, Object> count = new LinkedHashMap<>();
                 count.put("page_id", pageId);
-                count.put("talk_count", String.valueOf(talks.getOrDefault(
+                count.put("talk_count", String.valueOf(readerTalks.getOrDefault(
                         p.get("comic_id") + "/" + p.get("chapter_id") + "/" + pageId, new ArrayList<>()).size()));
                 list.add(count);
             }
             return ok(list);
         });
         endpoints.put("talk/", p -> {
-            List<Map<String, Object>> list = talks.getOrDefault(
+            List<Map<String, Object>> list = readerTalks.getOrDefault(
                     p.get("comic_id") + "/" + p.get("chapter_id") + "/" + p.get("page_id"), new ArrayList<>());
             Map<String, Object> page = new LinkedHashMap<>();
             page.put("count", list.size());
@@ -492,7 +492,7 @@ public final class StubData {
             if (!signedIn(p)) {
                 return error("401", "please log in");
             }
-            if (findChapter.apply(p.get("comic_id"), p.get("chapter_id")) == null) {
+            if (readerChapter.apply(p.get("comic_id"), p.get("chapter_id")) == null) {
                 return error("404", "chapter not found");
             }
             if (p.get("content") == null || p.get("content").trim().isEmpty()) {
@@ -503,7 +503,7 @@ public final class StubData {
             talk.put("content", p.get("content"));
             talk.put("is_vip", funds.containsKey(p.get("uid")) && funds.get(p.get("uid"))[1] == 1 ? "1" : "0");
             talk.put("avatar", "");
-            talks.computeIfAbsent(p.get("comic_id") + "/" + p.get("chapter_id") + "/" + p.get("page_id"),
+            readerTalks.computeIfAbsent(p.get("comic_id") + "/" + p.get("chapter_id") + "/" + p.get("page_id"),
                     k -> new ArrayList<>()).add(talk);
             return ok(null);
         });

@@ -1242,6 +1242,7 @@ public class ReaderPresenterImpl implements ReadContract.Presenter {
                     .timeout(10, TimeUnit.SECONDS)
                     .compose(view.getLoadTransformer())
                     .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new Action1<BaseResult>() {
                         @Override
                         public void call(BaseResult res) {

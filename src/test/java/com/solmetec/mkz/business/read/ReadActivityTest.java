@@ -63,6 +63,18 @@ public class ReadActivityTest {
         return ids;
     }
 
+    /** The first page shown for the chapter, or null. */
+    private static ChapterPage page(ReadActivity activity, String chapterId) {
+        if (activity.getAdapter() != null) {
+            for (ChapterPage page : activity.getAdapter().getData2()) {
+                if (chapterId.equals(page.getChapterId())) {
+                    return page;
+                }
+            }
+        }
+        return null;
+    }
+
     /** Signs in and takes the user's funds from the server, as the app does after a login. */
     private void signInWithFunds(String uid) {
         app.signIn(uid);
@@ -77,23 +89,25 @@ public class ReadActivityTest {
     @Test
     public void freeChapterShowsItsPagesAndTheNextChapterFollows() {
         ReadActivity activity = open(ReadActivity.startWithLastPage(app.app, comic("1002"), "100201", null, false));
-        StubApp.waitFor(() -> pageIds(activity).size() == 3);
+        StubApp.waitFor(() -> pageIds(activity).contains("100201-3"));
         assertEquals("100201-1", pageIds(activity).get(0));
         assertEquals(View.VISIBLE, activity.findViewById(R.id.content).getVisibility());
 
+        // the next chapter is appended as the reader nears the end of this one, or on "next"
         activity.findViewById(R.id.next_chapter).performClick();
-        StubApp.waitFor(() -> pageIds(activity).size() == 6);
-        assertEquals("100202-1", pageIds(activity).get(3));
+        StubApp.waitFor(() -> pageIds(activity).contains("100202-1"));
+        assertEquals(pageIds(activity).indexOf("100201-3") + 1, pageIds(activity).indexOf("100202-1"));
     }
 
     @Test
     public void guestGetsTheBuyPageForAPaidChapter() {
         ReadActivity activity = open(ReadActivity.startWithLastPage(app.app, comic("1001"), "100102", null, true));
-        StubApp.waitFor(() -> pageIds(activity).size() == 1);
-        ChapterPage page = activity.getAdapter().getData2().get(0);
+        StubApp.waitFor(() -> page(activity, "100102") != null);
+        ChapterPage page = page(activity, "100102");
         assertNull(page.getPageId());
         assertEquals(30, page.getPrice());
-        assertEquals(1, activity.getAdapter().getExtraItemType(1));
+        assertEquals(1, activity.getAdapter().getExtraItemType(activity.getAdapter().getData2().indexOf(page) + 1));
+        assertFalse(pageIds(activity).contains("100102-1"));
     }
 
     @Test
@@ -102,16 +116,16 @@ public class ReadActivityTest {
         assertTrue(RetrofitApiClient.getInstance(app.app).addChapterBuy("3001", "sign-3001", "1001", "100102", 30, 0, 1)
                 .toBlocking().first().isSuccess());
         ReadActivity activity = open(ReadActivity.startWithLastPage(app.app, comic("1001"), "100102", null, false));
-        StubApp.waitFor(() -> pageIds(activity).size() == 3);
-        assertEquals("100102-1", pageIds(activity).get(0));
+        StubApp.waitFor(() -> pageIds(activity).contains("100102-1"));
         assertEquals(70, serverGold("3001"));
     }
 
     @Test
     public void autoBuyPaysWhenTheGoldCoversThePrice() {
         signInWithFunds("3001");
-        ReadActivity activity = open(ReadActivity.startWithLastPage(app.app, comic("1001"), "100102", null, true));
-        StubApp.waitFor(() -> pageIds(activity).size() == 3);
+        // the last chapter, so that no next chapter is bought as well
+        ReadActivity activity = open(ReadActivity.startWithLastPage(app.app, comic("1001"), "100103", null, true));
+        StubApp.waitFor(() -> pageIds(activity).contains("100103-1"));
         assertEquals(70, serverGold("3001"));
         assertEquals(70, UserAccountManager.getInstance().getFundInfo().getGold());
         activity.onBackPressed();
@@ -134,20 +148,19 @@ public class ReadActivityTest {
         signInWithFunds("3002");
         assertTrue(UserAccountManager.getInstance().isVip());
         ReadActivity activity = open(ReadActivity.startWithLastPage(app.app, comic("1001"), "100103", null, false));
-        StubApp.waitFor(() -> pageIds(activity).size() == 3);
-        assertEquals("100103-1", pageIds(activity).get(0));
+        StubApp.waitFor(() -> pageIds(activity).contains("100103-1"));
         assertEquals(10, serverGold("3002"));
     }
 
     @Test
     public void readTicketUnlocksAPaidChapter() {
         signInWithFunds("3001");
-        ReadActivity activity = open(ReadActivity.startWithLastPage(app.app, comic("1001"), "100102", null, false));
-        StubApp.waitFor(() -> pageIds(activity).size() == 1);
-        ChapterPage fee = activity.getAdapter().getData2().get(0);
-        activity.presenter.showPageAt(fee, 0);
-        StubApp.waitFor(() -> pageIds(activity).size() == 3);
-        assertEquals("100102-1", pageIds(activity).get(0));
+        ReadActivity activity = open(ReadActivity.startWithLastPage(app.app, comic("1001"), "100103", null, false));
+        StubApp.waitFor(() -> page(activity, "100103") != null);
+        ChapterPage fee = page(activity, "100103");
+        assertNull(fee.getPageId());
+        activity.presenter.showPageAt(fee, activity.getAdapter().getData2().indexOf(fee));
+        StubApp.waitFor(() -> pageIds(activity).contains("100103-1"));
         assertEquals(100, serverGold("3001"));
     }
 
@@ -173,7 +186,7 @@ public class ReadActivityTest {
     @Test
     public void volumeKeySettingIsStoredAndAppliedOnTheNextStart() {
         ReadActivity activity = open(ReadActivity.startWithLastPage(app.app, comic("1002"), "100201", null, false));
-        StubApp.waitFor(() -> pageIds(activity).size() == 3);
+        StubApp.waitFor(() -> pageIds(activity).contains("100201-1"));
         activity.findViewById(R.id.tab_setting).performClick();
         ((Switch) activity.settingPopup.getContentView().findViewById(R.id.read_volume_switch)).setChecked(false);
         assertFalse(ReadPreferences.isVolumeSwitchEnabled(app.app));
@@ -186,7 +199,7 @@ public class ReadActivityTest {
     public void favouriteFromTheReaderIsStored() {
         signInWithFunds("3001");
         ReadActivity activity = open(ReadActivity.startWithLastPage(app.app, comic("1002"), "100201", null, false));
-        StubApp.waitFor(() -> pageIds(activity).size() == 3);
+        StubApp.waitFor(() -> pageIds(activity).contains("100201-1"));
         activity.findViewById(R.id.collect).performClick();
         StubApp.waitFor(() -> RetrofitApiClient.getInstance(app.app).getComicUserInfo("1002", "3001", "sign-3001")
                 .toBlocking().first().isMyFavorite());
@@ -205,7 +218,7 @@ public class ReadActivityTest {
     public void readRecordsGoToTheRecordsHost() {
         ActivityController<ReadActivity> reader = Robolectric.buildActivity(ReadActivity.class,
                 ReadActivity.startWithLastPage(app.app, comic("1002"), "100201", null, false)).setup();
-        StubApp.waitFor(() -> pageIds(reader.get()).size() == 3);
+        StubApp.waitFor(() -> pageIds(reader.get()).contains("100201-1"));
         StubApp.waitFor(() -> app.stub.data.records.stream().anyMatch(r -> r.get("endpoint").equals("api/comic/click")));
         reader.pause();
         StubApp.waitFor(() -> app.stub.data.records.stream().anyMatch(r -> r.get("endpoint").equals("api/comic/read")));
