@@ -571,12 +571,12 @@ public final class StubData {
         funds.put("3002", new long[]{10, 1});
         users.put("3003", new String[]{"sign-3003", "13800000003", "secret3"});
         funds.put("3003", new long[]{10, 0});
-        final Map<String, Set<String>> readerBought = new LinkedHashMap<>(); // uid + "/" + comic -> chapter ids
+        final Map<String, Set<String>> bought = new LinkedHashMap<>(); // uid + "/" + comic -> chapter ids
         final Map<String, List<String>> readerTickets = new LinkedHashMap<>(); // uid -> coupon ids
         readerTickets.put("3001", new ArrayList<>(java.util.Arrays.asList("5001")));
-        final Map<String, String> readerAutoBuy = new LinkedHashMap<>(); // uid + "/" + comic -> "1" / "0"
+        final Map<String, String> autoBuy = new LinkedHashMap<>(); // uid + "/" + comic -> "1" / "0"
         final Map<String, List<Map<String, Object>>> readerTalks = new LinkedHashMap<>(); // comic/chapter/page -> talks
-        final java.util.function.BiFunction<String, String, Map<String, Object>> readerChapter = (comicId, chapterId) -> {
+        final java.util.function.BiFunction<String, String, Map<String, Object>> findChapter = (comicId, chapterId) -> {
             for (Map<String, Object> chapter : chapters.getOrDefault(comicId, new ArrayList<>())) {
                 if (chapter.get("chapter_id").equals(chapterId)) {
                     return chapter;
@@ -585,7 +585,7 @@ public final class StubData {
             return null;
         };
         endpoints.put("chapter/content/", p -> {
-            Map<String, Object> chapter = readerChapter.apply(p.get("comic_id"), p.get("chapter_id"));
+            Map<String, Object> chapter = findChapter.apply(p.get("comic_id"), p.get("chapter_id"));
             if (chapter == null) {
                 return error("404", "chapter not found");
             }
@@ -609,7 +609,7 @@ public final class StubData {
                 return error("401", "please log in");
             }
             List<Object> list = new ArrayList<>();
-            for (String id : readerBought.getOrDefault(p.get("uid") + "/" + p.get("comic_id"), new LinkedHashSet<>())) {
+            for (String id : bought.getOrDefault(p.get("uid") + "/" + p.get("comic_id"), new LinkedHashSet<>())) {
                 Map<String, Object> item = new LinkedHashMap<>();
                 item.put("chapter_id", id);
                 list.add(item);
@@ -620,13 +620,13 @@ public final class StubData {
             if (!signedIn(p)) {
                 return error("401", "please log in");
             }
-            Map<String, Object> chapter = readerChapter.apply(p.get("comic_id"), p.get("chapter_id"));
+            Map<String, Object> chapter = findChapter.apply(p.get("comic_id"), p.get("chapter_id"));
             if (chapter == null) {
                 return error("404", "chapter not found");
             }
-            Set<String> mine = readerBought.computeIfAbsent(p.get("uid") + "/" + p.get("comic_id"), k -> new LinkedHashSet<>());
+            Set<String> mine = bought.computeIfAbsent(p.get("uid") + "/" + p.get("comic_id"), k -> new LinkedHashSet<>());
             if (mine.contains(p.get("chapter_id"))) {
-                return error("201", "already readerBought");
+                return error("201", "already bought");
             }
             // the server's own price, whatever order_fee the client sends: VIP chapters are free
             // for a VIP, other paid chapters cost a VIP 80 % (rounded up)
@@ -639,7 +639,7 @@ public final class StubData {
             fund[0] -= cost;
             mine.add(p.get("chapter_id"));
             if ("1".equals(p.get("is_auto"))) {
-                readerAutoBuy.put(p.get("uid") + "/" + p.get("comic_id"), "1");
+                autoBuy.put(p.get("uid") + "/" + p.get("comic_id"), "1");
             }
             return ok(null);
         });
@@ -647,7 +647,7 @@ public final class StubData {
             if (!signedIn(p)) {
                 return error("401", "please log in");
             }
-            readerAutoBuy.put(p.get("uid") + "/" + p.get("comic_id"), "1".equals(p.get("auto_status")) ? "1" : "0");
+            autoBuy.put(p.get("uid") + "/" + p.get("comic_id"), "1".equals(p.get("auto_status")) ? "1" : "0");
             return ok(null);
         });
         endpoints.put("coupon/", p -> {
@@ -669,13 +669,13 @@ public final class StubData {
             if (!signedIn(p)) {
                 return error("401", "please log in");
             }
-            Map<String, Object> chapter = readerChapter.apply(p.get("comic_id"), p.get("chapter_id"));
+            Map<String, Object> chapter = findChapter.apply(p.get("comic_id"), p.get("chapter_id"));
             if (chapter == null) {
                 return error("404", "chapter not found");
             }
-            Set<String> mine = readerBought.computeIfAbsent(p.get("uid") + "/" + p.get("comic_id"), k -> new LinkedHashSet<>());
+            Set<String> mine = bought.computeIfAbsent(p.get("uid") + "/" + p.get("comic_id"), k -> new LinkedHashSet<>());
             if (mine.contains(p.get("chapter_id"))) {
-                return error("201", "already readerBought");
+                return error("201", "already bought");
             }
             List<String> own = readerTickets.getOrDefault(p.get("uid"), new ArrayList<>());
             if (!own.remove(p.get("coupon_id"))) {
@@ -703,7 +703,7 @@ public final class StubData {
             Map<String, Object> info = new LinkedHashMap<>();
             boolean collected = favourites.getOrDefault(p.get("uid"), new LinkedHashSet<>()).contains(p.get("comic_id"));
             info.put("is_collection", collected ? "1" : "0");
-            info.put("is_auto_buy", readerAutoBuy.getOrDefault(p.get("uid") + "/" + p.get("comic_id"), "0"));
+            info.put("is_auto_buy", autoBuy.getOrDefault(p.get("uid") + "/" + p.get("comic_id"), "0"));
             long[] score = scores.get(p.get("uid") + "/" + p.get("comic_id"));
             info.put("score_value", score == null ? "0" : String.valueOf(score[0]));
             info.put("score_time", score == null ? "0" : String.valueOf(score[1]));
@@ -734,7 +734,7 @@ public final class StubData {
             return ok(page);
         });
         endpoints.put("talk/count/", p -> {
-            Map<String, Object> chapter = readerChapter.apply(p.get("comic_id"), p.get("chapter_id"));
+            Map<String, Object> chapter = findChapter.apply(p.get("comic_id"), p.get("chapter_id"));
             if (chapter == null) {
                 return error("404", "chapter not found");
             }
@@ -761,7 +761,7 @@ public final class StubData {
             if (!signedIn(p)) {
                 return error("401", "please log in");
             }
-            if (readerChapter.apply(p.get("comic_id"), p.get("chapter_id")) == null) {
+            if (findChapter.apply(p.get("comic_id"), p.get("chapter_id")) == null) {
                 return error("404", "chapter not found");
             }
             if (p.get("content") == null || p.get("content").trim().isEmpty()) {
