@@ -18,7 +18,10 @@ import com.google.gson.Gson;
 import com.solmetec.mkz.StubApp;
 import com.solmetec.mkz.bean.ChapterPage;
 import com.solmetec.mkz.bean.ComicBean;
+import com.solmetec.mkz.bean.PageTalkInfo;
 import com.solmetec.mkz.bean.TalkInfo;
+import com.solmetec.mkz.business.read.danmaku.DanmakuRemoteDataSource;
+import com.solmetec.mkz.business.read.danmaku.db.TalkInfoCacheHelper;
 import com.solmetec.mkz.business.user.UserAccountManager;
 import com.solmetec.mkz.common.retrofit.CacheConfig;
 import com.solmetec.mkz.common.retrofit.RetrofitApiClient;
@@ -181,6 +184,12 @@ public class ReadActivityTest {
                 .getTalkList("1002", "100201", pageId, CacheConfig.NO_CACHE).toBlocking().first().getDataList(1).get(0);
         assertEquals("nice page", talk.getContent());
         assertEquals("3001", talk.getUid());
+        // the copy kept on the device for a day, which the page list does not repeat
+        StubApp.waitFor(() -> TalkInfoCacheHelper.loadEntities("1002", pageId).size() == 1);
+        assertEquals("nice page", TalkInfoCacheHelper.loadEntities("1002", pageId).get(0).getContent());
+        PageTalkInfo pageInfo = new Gson().fromJson("{\"page_id\":\"" + pageId + "\"}", PageTalkInfo.class);
+        assertEquals(1, new DanmakuRemoteDataSource(app.app, "1002")
+                .fetchTalkInfos(pageInfo, "100201", CacheConfig.NO_CACHE).toBlocking().first().size());
     }
 
     @Test

@@ -12,6 +12,7 @@ import com.solmetec.mkz.bean.PageTalkInfo;
 import com.solmetec.mkz.bean.TalkInfo;
 import com.solmetec.mkz.bean.task.UserDailyTasks;
 import com.solmetec.mkz.business.read.ReadState;
+import com.solmetec.mkz.business.user.UserAccountManager;
 import com.solmetec.mkz.business.read.danmaku.db.TalkInfoCacheHelper;
 import com.solmetec.mkz.business.read.danmaku.db.TalkInfoMemoryCache;
 import com.solmetec.mkz.common.retrofit.CacheConfig;
@@ -67,7 +68,7 @@ public class DanmakuPresenterImpl implements DanmakuContract.DanmakuPresenter {
                     if (baseResult.isSuccess()) {
                         // On success a local copy is saved. fetchTalkInfos merges it into this
                         // page's list for up to 24 hours.
-                        TalkInfoCacheHelper.saveTalkInfo(comicId, pageId, new TalkInfo(uid, comicId, pageId, ""));
+                        TalkInfoCacheHelper.saveTalkInfo(comicId, pageId, new TalkInfo(uid, content, UserAccountManager.getInstance().isVip() ? "1" : "0", ""));
                         UserDailyTasks.checkTaskStatus(activity, UserDailyTasks.TaskType.SENDBULLET);
                     } else {
                         Toast.makeText(activity, "发送失败！", Toast.LENGTH_SHORT).show();

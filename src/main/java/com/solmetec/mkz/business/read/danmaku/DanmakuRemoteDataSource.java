@@ -65,7 +65,7 @@ public class DanmakuRemoteDataSource implements  DanmakuContract.DanmakuDataSour
                             // Without a match, the last cached entry checked is the one added
                             for (TalkInfoCache dd : cacheList) {
                                 haveEntity = dd;
-                                if (talkInfo.getUid().contentEquals(dd.getContent())) {
+                                if (talkInfo.getContent().contentEquals(dd.getContent())) {
                                     contain = true;
                                     break;
                                 }
