@@ -711,8 +711,8 @@ public final class StubData {
         }
 
         // area: reader
-        // Reader data: each user's gold and VIP flag (3001: 100 gold; 3002: VIP, 10 gold; 3003: 10 gold), bought chapters, read tickets, auto-buy
-        // flags and page comments (talk). Comic 1009 is withdrawn: off the shelf (no comic/info,
+        // Reader data: each user's gold and VIP flag in funds (3001: 100 gold; 3002: VIP, 10 gold;
+        // 3003: 10 gold), bought chapters, read tickets, auto-buy flags and page comments (talk). Comic 1009 is withdrawn: off the shelf (no comic/info,
         // in no list) but its chapters are still served, and chapter/info reports status "0".
         addComic("1009", "Paper Lanterns", "Su Qing", "2009", 2, 0);
         comics.remove("1009");
@@ -721,10 +721,10 @@ public final class StubData {
         users.put("3003", new String[]{"sign-3003", "13800000003", "secret3"});
         funds.put("3003", new long[]{10, 0});
         final Map<String, Set<String>> bought = new LinkedHashMap<>(); // uid + "/" + comic -> chapter ids
-        final Map<String, List<String>> tickets = new LinkedHashMap<>(); // uid -> coupon ids
-        tickets.put("3001", new ArrayList<>(java.util.Arrays.asList("5001")));
+        final Map<String, List<String>> readerTickets = new LinkedHashMap<>(); // uid -> coupon ids
+        readerTickets.put("3001", new ArrayList<>(java.util.Arrays.asList("5001")));
         final Map<String, String> autoBuy = new LinkedHashMap<>(); // uid + "/" + comic -> "1" / "0"
-        final Map<String, List<Map<String, Object>>> talks = new LinkedHashMap<>(); // comic/chapter/page -> talks
+        final Map<String, List<Map<String, Object>>> readerTalks = new LinkedHashMap<>(); // comic/chapter/page -> talks
         final java.util.function.BiFunction<String, String, Map<String, Object>> findChapter = (comicId, chapterId) -> {
             for (Map<String, Object> chapter : chapters.getOrDefault(comicId, new ArrayList<>())) {
                 if (chapter.get("chapter_id").equals(chapterId)) {
@@ -804,7 +804,7 @@ public final class StubData {
                 return error("401", "please log in");
             }
             List<Object> list = new ArrayList<>();
-            for (String id : tickets.getOrDefault(p.get("uid"), new ArrayList<>())) {
+            for (String id : readerTickets.getOrDefault(p.get("uid"), new ArrayList<>())) {
                 Map<String, Object> ticket = new LinkedHashMap<>();
                 ticket.put("coupon_id", id);
                 list.add(ticket);
@@ -826,7 +826,7 @@ public final class StubData {
             if (mine.contains(p.get("chapter_id"))) {
                 return error("201", "already bought");
             }
-            List<String> own = tickets.getOrDefault(p.get("uid"), new ArrayList<>());
+            List<String> own = readerTickets.getOrDefault(p.get("uid"), new ArrayList<>());
             if (!own.remove(p.get("coupon_id"))) {
                 return error("102", "no such read ticket");
             }
@@ -892,14 +892,14 @@ public final class StubData {
                 String pageId = chapter.get("chapter_id") + "-" + i;
                 Map<String, Object> count = new LinkedHashMap<>();
                 count.put("page_id", pageId);
-                count.put("talk_count", String.valueOf(talks.getOrDefault(
+                count.put("talk_count", String.valueOf(readerTalks.getOrDefault(
                         p.get("comic_id") + "/" + p.get("chapter_id") + "/" + pageId, new ArrayList<>()).size()));
                 list.add(count);
             }
             return ok(list);
         });
         endpoints.put("talk/", p -> {
-            List<Map<String, Object>> list = talks.getOrDefault(
+            List<Map<String, Object>> list = readerTalks.getOrDefault(
                     p.get("comic_id") + "/" + p.get("chapter_id") + "/" + p.get("page_id"), new ArrayList<>());
             Map<String, Object> page = new LinkedHashMap<>();
             page.put("count", list.size());
@@ -921,7 +921,7 @@ public final class StubData {
             talk.put("content", p.get("content"));
             talk.put("is_vip", funds.containsKey(p.get("uid")) && funds.get(p.get("uid"))[1] == 1 ? "1" : "0");
             talk.put("avatar", "");
-            talks.computeIfAbsent(p.get("comic_id") + "/" + p.get("chapter_id") + "/" + p.get("page_id"),
+            readerTalks.computeIfAbsent(p.get("comic_id") + "/" + p.get("chapter_id") + "/" + p.get("page_id"),
                     k -> new ArrayList<>()).add(talk);
             return ok(null);
         });
