@@ -754,7 +754,7 @@ public final class StubData {
             if (!signedIn(p)) {
                 return error("401", "please log in");
             }
-            String other = p.get("other_uid");
+            String other = p.get("nid");
             if (person.apply(other) == null) {
                 return error("404", "user not found");
             }
@@ -775,7 +775,7 @@ public final class StubData {
             if (!signedIn(p)) {
                 return error("401", "please log in");
             }
-            if (!follows.getOrDefault(p.get("uid"), new LinkedHashSet<>()).remove(p.get("other_uid"))) {
+            if (!follows.getOrDefault(p.get("uid"), new LinkedHashSet<>()).remove(p.get("nid"))) {
                 return error("201", "not followed");
             }
             Map<String, Object> result = new LinkedHashMap<>();

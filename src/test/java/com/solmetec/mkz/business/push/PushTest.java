@@ -11,9 +11,13 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
+import android.widget.Switch;
+
+import com.douluo.mkz.R;
 
 import com.solmetec.mkz.StubApp;
 import com.solmetec.mkz.bean.auth.AccountInfo;
+import com.solmetec.mkz.business.user.SettingActivity;
 import com.solmetec.mkz.business.user.UserAccountManager;
 
 import cn.jpush.android.api.JPushInterface;
@@ -25,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.Collections;
 import java.util.List;
@@ -72,14 +77,17 @@ public class PushTest {
 
     @Test
     public void theSettingsSwitchStopsAndResumesDelivery() {
-        PushSettings.setPushNotifyEnabled(app.app, false);
-        PushManager.stopPush();
+        ActivityController<SettingActivity> settings = Robolectric.buildActivity(SettingActivity.class).setup();
+        ((Switch) settings.get().findViewById(R.id.push_notify_switch)).setChecked(false);
+        settings.pause();
         push("New chapter", null, "{}");
         assertEquals(0, notifications().size());
-        assertEquals(false, PushSettings.isPushNotifyEnabled(app.app));
 
-        PushSettings.setPushNotifyEnabled(app.app, true);
-        PushManager.startPush();
+        settings = Robolectric.buildActivity(SettingActivity.class).setup();
+        Switch pushSwitch = settings.get().findViewById(R.id.push_notify_switch);
+        assertEquals(false, pushSwitch.isChecked());
+        pushSwitch.setChecked(true);
+        settings.pause();
         push("New chapter", null, "{}");
         assertEquals(1, notifications().size());
     }
