@@ -7,6 +7,7 @@ import android.os.Looper;
 import android.os.Bundle;
 
 import com.solmetec.mkz.business.dev.DevSettings;
+import com.solmetec.mkz.business.push.JpushTagAliasManager;
 import com.solmetec.mkz.business.user.UserAccountManager;
 import com.solmetec.mkz.common.retrofit.OkHttpClientHolder;
 import com.solmetec.mkz.common.retrofit.RetrofitApiClient;
@@ -33,6 +34,7 @@ public class StubApp extends ExternalResource {
         // the app builds its clients once per process; here every test is a new app
         resetStatic(RetrofitApiClient.class, "instance");
         resetStatic(OkHttpClientHolder.class, "client");
+        resetStatic(JpushTagAliasManager.class, "instance");
         app = RuntimeEnvironment.getApplication();
         Bundle meta = new Bundle();
         meta.putString("CHANNEL", "dev");
