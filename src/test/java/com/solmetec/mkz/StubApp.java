@@ -7,8 +7,8 @@ import android.os.Looper;
 import android.os.Bundle;
 
 import com.solmetec.mkz.business.dev.DevSettings;
-import com.solmetec.mkz.business.record.RecordClient;
 import com.solmetec.mkz.business.push.JpushTagAliasManager;
+import com.solmetec.mkz.business.record.RecordClient;
 import com.solmetec.mkz.business.user.UserAccountManager;
 import com.solmetec.mkz.common.retrofit.OkHttpClientHolder;
 import com.solmetec.mkz.common.retrofit.RetrofitApiClient;
