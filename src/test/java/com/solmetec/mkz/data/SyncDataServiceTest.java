@@ -3,12 +3,16 @@ package com.solmetec.mkz.data;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import com.google.gson.Gson;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.support.v4.content.LocalBroadcastManager;
+
 import com.solmetec.mkz.StubApp;
 import com.solmetec.mkz.bean.ChapterInfo;
 import com.solmetec.mkz.bean.ComicBean;
 import com.solmetec.mkz.business.read.ReadPreferences;
-import com.solmetec.mkz.common.retrofit.RetrofitApiClient;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -17,39 +21,43 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ServiceController;
 
+import java.util.ArrayList;
 import java.util.List;
 
-/** The background sync of the local reading history to the stub server. */
+/** J70: the history sync service posts the local reading history for a signed-in user, and nothing for a guest. */
 @RunWith(RobolectricTestRunner.class)
 public class SyncDataServiceTest {
 
     @Rule
     public final StubApp app = new StubApp();
 
-    private List<ComicBean> serverHistory() {
-        return RetrofitApiClient.getInstance(app.app).syncHistory("3001", "sign-3001", "[]", 1).toBlocking().first();
-    }
-
     @Test
-    public void historyIsSentOnlyForASignedInUser() throws InterruptedException {
-        Gson gson = new Gson();
-        ReadPreferences.saveReadHistory(app.app, gson.fromJson("{\"comic_id\":\"1001\",\"title\":\"Star Courier\"}", ComicBean.class),
-                gson.fromJson("{\"chapter_id\":\"100101\",\"title\":\"Chapter 1\"}", ChapterInfo.class),
-                "100101-2", "Chapter 3", 1700000000000L);
+    @SuppressWarnings("unchecked")
+    public void historyIsPostedOnlyWhenSignedIn() throws Exception {
+        ComicBean comic = new ComicBean();
+        comic.setComicId("1001");
+        ChapterInfo chapter = new ChapterInfo();
+        chapter.setChapterId("100102");
+        ReadPreferences.saveReadHistory(app.app, comic, chapter, "p2", "Chapter 2", System.currentTimeMillis());
+        final List<List<ComicBean>> synced = new ArrayList<>();
+        LocalBroadcastManager.getInstance(app.app).registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                synced.add((List<ComicBean>) intent.getSerializableExtra("comic_bean_list_key"));
+            }
+        }, new IntentFilter("bc_read_history_list_update"));
 
-        // a guest's sync sends nothing
         ServiceController<SyncDataService> guest = Robolectric.buildService(SyncDataService.class).create();
-        Thread.sleep(500);
+        Thread.sleep(1000);
         StubApp.waitFor(() -> true);
         guest.destroy();
-        assertTrue(serverHistory().isEmpty());
+        assertTrue(synced.isEmpty());
 
         app.signIn("3001");
         ServiceController<SyncDataService> user = Robolectric.buildService(SyncDataService.class).create();
-        StubApp.waitFor(() -> serverHistory().size() == 1);
+        StubApp.waitFor(() -> !synced.isEmpty());
         user.destroy();
-        ComicBean sent = serverHistory().get(0);
-        assertEquals("1001", sent.getComicId());
-        assertEquals("Chapter 1", sent.getChapterTitle());
+        assertEquals("1001", synced.get(0).get(0).getComicId());
+        assertEquals("100102", synced.get(0).get(0).getLastReadChapterId());
     }
 }

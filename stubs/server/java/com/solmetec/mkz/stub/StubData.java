@@ -120,10 +120,265 @@ public final class StubData {
         endpoints.put("chapter/read/add/", p -> record("chapter/read/add", p));
 
         // area: home
+        // Home data: per comic {read count, monthly tickets, update weekday (0 Sunday .. 6
+        // Saturday), exclusive 1/0, theme id}; the home, update, rank and VIP lists are drawn from
+        // the comics above with these, the adverts below, the favourites and the searches recorded.
+        final Map<String, String[]> homeInfo = new LinkedHashMap<>();
+        homeInfo.put("1001", new String[]{"5000", "30", "1", "1", "1"});
+        homeInfo.put("1002", new String[]{"8000", "10", "3", "1", "2"});
+        homeInfo.put("1003", new String[]{"2000", "50", "1", "0", "3"});
+        final String[] noHomeInfo = {"0", "0", "-1", "0", ""};
+        final java.util.function.Function<String, Map<String, Object>> homeComic = id -> {
+            Map<String, Object> comic = new LinkedHashMap<>(comics.get(id));
+            String[] info = homeInfo.getOrDefault(id, noHomeInfo);
+            comic.put("cover", imageBase + "image/cover/" + id + ".png");
+            comic.put("cover_lateral", imageBase + "image/lateral/" + id + ".png");
+            comic.put("read_count", info[0]);
+            comic.put("amount", info[1]);
+            comic.put("theme_id", info[4]);
+            int collected = 0;
+            for (Set<String> mine : favourites.values()) {
+                collected += mine.contains(id) ? 1 : 0;
+            }
+            comic.put("collectionNum", String.valueOf(collected));
+            List<Map<String, Object>> list = chapters.get(id);
+            comic.put("latest_chapter_title", list.get(list.size() - 1).get("title"));
+            return comic;
+        };
+        // the comics whose ids pass, ordered by the given value, highest first
+        final java.util.function.BiFunction<java.util.function.Predicate<String>, java.util.function.ToLongFunction<Map<String, Object>>, List<Map<String, Object>>> homeList = (keep, order) -> {
+            List<Map<String, Object>> list = new ArrayList<>();
+            for (String id : comics.keySet()) {
+                if (keep.test(id)) {
+                    list.add(homeComic.apply(id));
+                }
+            }
+            list.sort((a, b) -> Long.compare(order.applyAsLong(b), order.applyAsLong(a)));
+            return list;
+        };
+        // one page of a list (page_num from 1), with the section's json id for the callers that read it
+        final java.util.function.BiFunction<List<Map<String, Object>>, Map<String, String>, Object> homePage = (list, p) -> {
+            int size = Integer.parseInt(p.getOrDefault("page_size", "15"));
+            int from = Math.min(list.size(), (Integer.parseInt(p.getOrDefault("page_num", "1")) - 1) * size);
+            Map<String, Object> page = new LinkedHashMap<>();
+            page.put("list", new ArrayList<>(list.subList(from, Math.min(list.size(), from + size))));
+            page.put("count", list.size());
+            Map<String, Object> reply = ok(page);
+            reply.put("jsonid", "home-" + p.get("endpoint"));
+            return reply;
+        };
+        final java.util.function.ToLongFunction<Map<String, Object>> byReads = c -> Long.parseLong((String) c.get("read_count"));
+        final java.util.function.Predicate<String> anyComic = id -> true;
+        final java.util.function.Predicate<String> vip = id -> "1".equals(comics.get(id).get("is_vip"));
+        final String[][] homeAdverts = {{"Star Courier returns", "1001"}, {"Tea House Ghosts", "1002"}};
+        final java.util.function.Supplier<List<Map<String, Object>>> adverts = () -> {
+            List<Map<String, Object>> list = new ArrayList<>();
+            for (String[] row : homeAdverts) {
+                Map<String, Object> advert = new LinkedHashMap<>();
+                advert.put("title", row[0]);
+                advert.put("image", imageBase + "image/advert/" + row[1] + ".png");
+                advert.put("link", "xmtj://mkz/comic/detail?id=" + row[1]);
+                list.add(advert);
+            }
+            return list;
+        };
+        java.util.function.BiConsumer<String, java.util.function.Function<Map<String, String>, List<Map<String, Object>>>> homeEndpoint = (path, lister) ->
+                endpoints.put(path, p -> {
+                    Map<String, String> q = new LinkedHashMap<>(p);
+                    q.put("endpoint", path);
+                    return homePage.apply(lister.apply(p), q);
+                });
+        endpoints.put("advert/app/slide/", p -> ok(adverts.get()));
+        endpoints.put("advert/app/vip/slide/", p -> ok(adverts.get().subList(0, 1)));
+        endpoints.put("advert/app/banner/", p -> {
+            Map<String, Object> banner = adverts.get().get(1);
+            banner.put("remark", "cooperation");
+            return ok(banner);
+        });
+        endpoints.put("advert/app/vip/recom/", p -> {
+            Map<String, Object> recommend = new LinkedHashMap<>();
+            recommend.put("sort", "1");
+            recommend.put("style", "1");
+            recommend.put("records", adverts.get());
+            return ok(recommend);
+        });
+        homeEndpoint.accept("recom/fine/", p -> homeList.apply(anyComic, c -> -Long.parseLong((String) c.get("comic_id"))));
+        homeEndpoint.accept("recom/poster/app/", p -> homeList.apply(anyComic, byReads));
+        homeEndpoint.accept("top/popular/", p -> homeList.apply(anyComic, byReads));
+        homeEndpoint.accept("top/exclusive/", p -> homeList.apply(id -> "1".equals(homeInfo.getOrDefault(id, noHomeInfo)[3]), byReads));
+        homeEndpoint.accept("category/exclusive/", p -> homeList.apply(id -> "1".equals(homeInfo.getOrDefault(id, noHomeInfo)[3]), byReads));
+        homeEndpoint.accept("top/latest/", p -> homeList.apply(anyComic, c -> Long.parseLong((String) c.get("start_time"))
+                + ((List<?>) chapters.get(c.get("comic_id"))).size()));
+        homeEndpoint.accept("top/ticket/", p -> homeList.apply(anyComic, c -> Long.parseLong((String) c.get("amount"))));
+        homeEndpoint.accept("top/collection/", p -> homeList.apply(anyComic, c -> Long.parseLong((String) c.get("collectionNum"))));
+        // rising: the most read per chapter
+        homeEndpoint.accept("top/ascension/", p -> homeList.apply(anyComic, c -> Long.parseLong((String) c.get("read_count"))
+                / Long.parseLong((String) c.get("chapter_num"))));
+        homeEndpoint.accept("top/cooperation/", p -> homeList.apply(id -> "0".equals(homeInfo.getOrDefault(id, noHomeInfo)[3]), byReads));
+        homeEndpoint.accept("top/popular/vip/", p -> homeList.apply(vip, byReads));
+        homeEndpoint.accept("top/popular/finish/vip/", p -> homeList.apply(vip, byReads));
+        homeEndpoint.accept("top/latest/vip/", p -> homeList.apply(vip, c -> Long.parseLong((String) c.get("start_time"))));
+        // the weekly schedule: week_num 0 (Sunday) .. 6; today is this machine's weekday
+        homeEndpoint.accept("daily/week/", p -> homeList.apply(id -> homeInfo.getOrDefault(id, noHomeInfo)[2].equals(p.get("week_num")), byReads));
+        homeEndpoint.accept("daily/today/", p -> homeList.apply(id -> homeInfo.getOrDefault(id, noHomeInfo)[2].equals(String.valueOf(
+                java.util.Calendar.getInstance().get(java.util.Calendar.DAY_OF_WEEK) - 1)), byReads));
+        // search: title or author containing the keyword; a search that finds something is recorded
+        // by the app (search/keyword/add), and the hot list puts the comics searched most first
+        final java.util.function.BiPredicate<String, String> matches = (id, keyword) -> keyword != null && !keyword.isEmpty()
+                && (((String) comics.get(id).get("title")).toLowerCase().contains(keyword.toLowerCase())
+                || ((String) comics.get(id).get("author_title")).toLowerCase().contains(keyword.toLowerCase()));
+        endpoints.put("search/keyword/", p -> {
+            Map<String, Object> page = (Map<String, Object>) ((Map<String, Object>) homePage.apply(
+                    homeList.apply(id -> matches.test(id, p.get("keyword")), byReads), p)).get("data");
+            page.put("latest", new ArrayList<>());
+            return ok(page);
+        });
+        endpoints.put("search/keyword/add/", p -> p.get("keyword") == null || p.get("keyword").trim().isEmpty()
+                ? error("400", "empty keyword") : record("search/keyword/add", p));
+        homeEndpoint.accept("recom/search/app/", p -> homeList.apply(anyComic, c -> {
+            long searched = 0;
+            for (Map<String, String> record : records) {
+                if ("search/keyword/add".equals(record.get("endpoint")) && matches.test((String) c.get("comic_id"), record.get("keyword"))) {
+                    searched++;
+                }
+            }
+            return searched * 1000000 + byReads.applyAsLong(c);
+        }));
+        // guess-you-like: groups of one comic (style 1) and of three (style 2), page_size groups;
+        // action 2 ("change a batch") moves on to the next comics
+        final int[] personalOffset = {0};
+        endpoints.put("recommend/personal/", p -> {
+            if ("2".equals(p.get("action"))) {
+                personalOffset[0]++;
+            }
+            List<Map<String, Object>> list = homeList.apply(anyComic, byReads);
+            List<Map<String, Object>> groups = new ArrayList<>();
+            int size = Integer.parseInt(p.getOrDefault("page_size", "4"));
+            for (int g = 0; g < size; g++) {
+                Map<String, Object> group = new LinkedHashMap<>();
+                List<Map<String, Object>> members = new ArrayList<>();
+                int count = g % 2 == 0 ? 1 : 3;
+                for (int i = 0; i < count; i++) {
+                    members.add(list.get((personalOffset[0] + g + i) % list.size()));
+                }
+                group.put("list", members);
+                group.put("style", count == 1 ? 1 : 2);
+                groups.add(group);
+            }
+            Map<String, Object> reply = ok(groups);
+            reply.put("jsonid", "home-personal");
+            return reply;
+        });
 
         // area: category
+        {
+            // Category filter (search/filter/): each comic's theme, finish state (1 ongoing, 2
+            // finished), price class (1 free, 2 paid, 3 VIP), heat and update time. "order" 1 lists
+            // the hottest first, 2 the newest; a filter of "0" leaves that property open. No comic
+            // is of the paid class, so that category has none.
+            final Map<String, String[]> catalog = new LinkedHashMap<>(); // id -> {theme, finish, price, heat, update}
+            catalog.put("1001", new String[]{"1", "1", "3", "900", "1500300000"});
+            catalog.put("1002", new String[]{"2", "2", "1", "500", "1500100000"});
+            catalog.put("1003", new String[]{"1", "1", "1", "700", "1500500000"});
+            endpoints.put("search/filter/", p -> {
+                List<String> ids = new ArrayList<>();
+                for (Map.Entry<String, String[]> entry : catalog.entrySet()) {
+                    String[] c = entry.getValue();
+                    boolean match = ("0".equals(p.getOrDefault("theme_id", "0")) || c[0].equals(p.get("theme_id")))
+                            && ("0".equals(p.getOrDefault("finish", "0")) || c[1].equals(p.get("finish")))
+                            && (!"1".equals(p.get("is_free")) || "1".equals(c[2]))
+                            && (!"1".equals(p.get("is_fee")) || "2".equals(c[2]))
+                            && (!"1".equals(p.get("is_vip")) || "3".equals(c[2]));
+                    if (match) {
+                        ids.add(entry.getKey());
+                    }
+                }
+                final int key = "2".equals(p.get("order")) ? 4 : 3;
+                ids.sort((a, b) -> Long.compare(Long.parseLong(catalog.get(b)[key]), Long.parseLong(catalog.get(a)[key])));
+                int size = Integer.parseInt(p.getOrDefault("page_size", "20"));
+                int from = Math.min(ids.size(), (Integer.parseInt(p.getOrDefault("page_num", "1")) - 1) * size);
+                List<Object> list = new ArrayList<>();
+                for (String id : ids.subList(from, Math.min(ids.size(), from + size))) {
+                    Map<String, Object> comic = new LinkedHashMap<>(comics.get(id));
+                    comic.put("cover", imageBase + "image/cover/" + id + ".png");
+                    comic.put("theme_id", catalog.get(id)[0]);
+                    comic.put("finish", catalog.get(id)[1]);
+                    list.add(comic);
+                }
+                Map<String, Object> page = new LinkedHashMap<>();
+                page.put("list", list);
+                page.put("count", ids.size());
+                return ok(page);
+            });
+        }
 
         // area: settings
+        {
+            // Update check (version/info/): the latest build is inside version 155, downloaded from
+            // download/mkz.apk/ (a placeholder file, not an installable package). Feedback: each
+            // user's list (uid -> entries, newest first; guests' under ""), user 3001 has one
+            // answered entry; a signed-in post needs a valid sign, a guest post none.
+            final Map<String, List<Map<String, Object>>> feedback = new LinkedHashMap<>();
+            final int[] feedbackIds = {1};
+            final java.util.function.BiFunction<String, Map<String, String>, Map<String, Object>> addFeedback = (uid, p) -> {
+                Map<String, Object> entry = new LinkedHashMap<>();
+                entry.put("id", String.valueOf(feedbackIds[0]++));
+                entry.put("uid", uid);
+                entry.put("type", p.get("type"));
+                entry.put("content", p.get("content"));
+                entry.put("reply_content", p.getOrDefault("reply_content", ""));
+                entry.put("create_time", String.valueOf(System.currentTimeMillis() / 1000));
+                feedback.computeIfAbsent(uid, k -> new ArrayList<>()).add(0, entry);
+                return entry;
+            };
+            Map<String, String> first = new LinkedHashMap<>();
+            first.put("type", "4");
+            first.put("content", "Pages load slowly at night");
+            first.put("reply_content", "Thanks, we have sped up the image servers");
+            addFeedback.apply("3001", first);
+            endpoints.put("version/info/", p -> {
+                Map<String, Object> latest = new LinkedHashMap<>();
+                latest.put("inside_version", "155");
+                latest.put("version", "2.3.6");
+                latest.put("download_link", imageBase + "download/mkz.apk");
+                latest.put("description", "Faster page loading；Comment faces;Bug fixes");
+                Map<String, Object> data = new LinkedHashMap<>();
+                boolean latestHere = Integer.parseInt(p.getOrDefault("inside_version", "0")) >= 155;
+                data.put("is_latest", latestHere ? "1" : "0");
+                data.put("is_update", "0");
+                data.put("latest_data", latest);
+                return ok(data);
+            });
+            endpoints.put("download/mkz.apk/", p -> "placeholder update package");
+            java.util.function.Function<Map<String, String>, Object> post = p -> {
+                String content = p.get("content");
+                if (content == null || content.trim().isEmpty()) {
+                    return error("400", "empty feedback");
+                }
+                Map<String, Object> entry = addFeedback.apply(p.getOrDefault("uid", ""), p);
+                Map<String, Object> reply = ok(java.util.Collections.singletonMap("id", entry.get("id")));
+                reply.put("message", "Thanks for your feedback");
+                return reply;
+            };
+            endpoints.put("feedback/add/", p -> signedIn(p) ? post.apply(p) : error("401", "please log in"));
+            endpoints.put("feedback/guest_add/", p -> {
+                Map<String, String> guest = new LinkedHashMap<>(p);
+                guest.remove("uid");
+                return post.apply(guest);
+            });
+            endpoints.put("user/feedback/", p -> {
+                if (!signedIn(p)) {
+                    return error("401", "please log in");
+                }
+                List<Map<String, Object>> all = feedback.getOrDefault(p.get("uid"), new ArrayList<>());
+                int size = Integer.parseInt(p.getOrDefault("page_size", "10"));
+                int from = Math.min(all.size(), (Integer.parseInt(p.getOrDefault("page_num", "1")) - 1) * size);
+                Map<String, Object> page = new LinkedHashMap<>();
+                page.put("list", new ArrayList<>(all.subList(from, Math.min(all.size(), from + size))));
+                page.put("count", all.size());
+                return ok(page);
+            });
+        }
 
         // area: detail
         // Detail data: each user's monthly tickets (3001: 5, 3002: 1), the score each user gave
@@ -291,10 +546,173 @@ public final class StubData {
         endpoints.put("share/add/", p -> signedIn(p) ? record("share/add", p) : error("401", "please log in"));
 
         // area: comments
+        {
+            // Comments: per comic, newest first (comic -> comments), the replies of each comment
+            // (comment id -> replies, oldest first), the likes (uid -> comment ids, uid -> reply
+            // ids) and the site's faces, written in a comment as [face_<id>]. Comic 1001 starts
+            // with two comments by user 3002, the first with one reply and a face.
+            final Map<String, List<Map<String, Object>>> comments = new LinkedHashMap<>();
+            final Map<String, List<Map<String, Object>>> replies = new LinkedHashMap<>();
+            final Map<String, Set<String>> commentLikes = new LinkedHashMap<>();
+            final Map<String, Set<String>> replyLikes = new LinkedHashMap<>();
+            final int[] commentIds = {5001};
+            final java.util.function.BiFunction<String, String, Map<String, Object>> newPost = (uid, content) -> {
+                Map<String, Object> post = new LinkedHashMap<>();
+                post.put("uid", uid);
+                post.put("username", "Reader " + uid);
+                post.put("avatar", imageBase + "image/avatar/" + uid + ".png");
+                post.put("is_vip", "0");
+                post.put("content", content);
+                post.put("like_count", "0");
+                post.put("create_time", String.valueOf(System.currentTimeMillis() / 1000));
+                return post;
+            };
+            final java.util.function.Function<String, Map<String, Object>> findComment = id -> {
+                for (List<Map<String, Object>> list : comments.values()) {
+                    for (Map<String, Object> comment : list) {
+                        if (comment.get("comment_id").equals(id)) {
+                            return comment;
+                        }
+                    }
+                }
+                return null;
+            };
+            final java.util.function.BiFunction<Map<String, String>, List<Map<String, Object>>, Object> pageOf = (p, all) -> {
+                int size = Integer.parseInt(p.getOrDefault("page_size", "20"));
+                int from = Math.min(all.size(), (Integer.parseInt(p.getOrDefault("page_num", "1")) - 1) * size);
+                Map<String, Object> page = new LinkedHashMap<>();
+                page.put("list", new ArrayList<>(all.subList(from, Math.min(all.size(), from + size))));
+                page.put("count", all.size());
+                return ok(page);
+            };
+            java.util.function.Function<Map<String, String>, Map<String, Object>> postComment = p -> {
+                Map<String, Object> comment = newPost.apply(p.get("uid"), p.get("content"));
+                comment.put("comment_id", String.valueOf(commentIds[0]++));
+                comment.put("reply_count", "0");
+                comments.computeIfAbsent(p.get("comic_id"), k -> new ArrayList<>()).add(0, comment);
+                return comment;
+            };
+            java.util.function.BiFunction<String, Map<String, String>, Object> postReply = (commentId, p) -> {
+                Map<String, Object> reply = newPost.apply(p.get("uid"), p.get("content"));
+                reply.put("comment_id", commentId);
+                reply.put("reply_id", String.valueOf(commentIds[0]++));
+                replies.computeIfAbsent(commentId, k -> new ArrayList<>()).add(reply);
+                Map<String, Object> comment = findComment.apply(commentId);
+                comment.put("reply_count", String.valueOf(replies.get(commentId).size()));
+                return reply;
+            };
+            Map<String, String> seed = new LinkedHashMap<>();
+            seed.put("uid", "3002");
+            seed.put("comic_id", "1001");
+            seed.put("content", "Second chapter was even better");
+            postComment.apply(seed);
+            seed.put("content", "Love the courier [face_1]");
+            Map<String, Object> firstComment = postComment.apply(seed);
+            seed.put("content", "Agreed!");
+            postReply.apply((String) firstComment.get("comment_id"), seed);
+            final java.util.function.Function<Map<String, String>, String> check = p -> {
+                if (!signedIn(p)) {
+                    return "please log in";
+                }
+                String content = p.get("content");
+                return content != null && content.trim().isEmpty() ? "empty comment" : null;
+            };
+            endpoints.put("comment/", p -> pageOf.apply(p, comments.getOrDefault(p.get("comic_id"), new ArrayList<>())));
+            endpoints.put("comment/reply/", p -> pageOf.apply(p, replies.getOrDefault(p.get("comment_id"), new ArrayList<>())));
+            endpoints.put("comment/add/", p -> {
+                String refused = check.apply(p);
+                if (refused != null) {
+                    return error(signedIn(p) ? "400" : "401", refused);
+                }
+                Map<String, Object> reply = ok(postComment.apply(p));
+                reply.put("message", "Comment posted");
+                return reply;
+            });
+            endpoints.put("comment/reply/add/", p -> {
+                String refused = check.apply(p);
+                if (refused != null) {
+                    return error(signedIn(p) ? "400" : "401", refused);
+                }
+                if (findComment.apply(p.get("comment_id")) == null) {
+                    return error("404", "comment not found");
+                }
+                Map<String, Object> reply = ok(postReply.apply(p.get("comment_id"), p));
+                reply.put("message", "Reply posted");
+                return reply;
+            });
+            // like/unlike: 199 when the comment is liked already; the like count follows
+            java.util.function.BiFunction<Map<String, Object>, Integer, Void> count = (post, delta) -> {
+                post.put("like_count", String.valueOf(Integer.parseInt((String) post.get("like_count")) + delta));
+                return null;
+            };
+            java.util.function.Function<Map<String, String>, Map<String, Object>> findReply = p -> {
+                for (Map<String, Object> reply : replies.getOrDefault(p.get("comment_id"), new ArrayList<>())) {
+                    if (reply.get("reply_id").equals(p.get("reply_id"))) {
+                        return reply;
+                    }
+                }
+                return null;
+            };
+            for (final boolean isReply : new boolean[]{false, true}) {
+                final String prefix = isReply ? "comment/reply/like/" : "comment/like/";
+                final Map<String, Set<String>> likes = isReply ? replyLikes : commentLikes;
+                endpoints.put(prefix, p -> {
+                    if (!signedIn(p)) {
+                        return error("401", "please log in");
+                    }
+                    List<Object> list = new ArrayList<>();
+                    for (String id : likes.getOrDefault(p.get("uid"), new LinkedHashSet<>())) {
+                        String[] ids = id.split("/");
+                        if (ids[0].equals(p.get("comic_id"))) {
+                            Map<String, Object> like = new LinkedHashMap<>();
+                            like.put("comment_id", ids[1]);
+                            if (isReply) {
+                                like.put("reply_id", ids[2]);
+                            }
+                            list.add(like);
+                        }
+                    }
+                    return ok(list);
+                });
+                for (final boolean add : new boolean[]{true, false}) {
+                    endpoints.put(prefix + (add ? "add/" : "cancel/"), p -> {
+                        if (!signedIn(p)) {
+                            return error("401", "please log in");
+                        }
+                        Map<String, Object> post = isReply ? findReply.apply(p) : findComment.apply(p.get("comment_id"));
+                        if (post == null) {
+                            return error("404", "comment not found");
+                        }
+                        String id = p.get("comic_id") + "/" + p.get("comment_id") + (isReply ? "/" + p.get("reply_id") : "");
+                        Set<String> mine = likes.computeIfAbsent(p.get("uid"), k -> new LinkedHashSet<>());
+                        if (add && !mine.add(id)) {
+                            return error("199", "liked already");
+                        }
+                        if (!add && !mine.remove(id)) {
+                            return error("404", "not liked");
+                        }
+                        count.apply(post, add ? 1 : -1);
+                        return ok(null);
+                    });
+                }
+            }
+            endpoints.put("config/face/", p -> {
+                List<Object> faces = new ArrayList<>();
+                String[] titles = {"smile", "cry", "wow"};
+                for (int i = 0; i < titles.length; i++) {
+                    Map<String, Object> face = new LinkedHashMap<>();
+                    face.put("id", String.valueOf(i + 1));
+                    face.put("title", titles[i]);
+                    face.put("image", imageBase + "image/face/" + (i + 1) + ".png");
+                    faces.add(face);
+                }
+                return ok(java.util.Collections.singletonMap("list", faces));
+            });
+        }
 
         // area: reader
-        // Reader data: each user's gold and VIP flag (3001: 100 gold; 3002: VIP, 10 gold; 3003: 10 gold), bought chapters, read tickets, auto-buy
-        // flags and page comments (talk). Comic 1009 is withdrawn: off the shelf (no comic/info,
+        // Reader data: each user's gold and VIP flag in funds (3001: 100 gold; 3002: VIP, 10 gold;
+        // 3003: 10 gold), bought chapters, read tickets, auto-buy flags and page comments (talk). Comic 1009 is withdrawn: off the shelf (no comic/info,
         // in no list) but its chapters are still served, and chapter/info reports status "0".
         addComic("1009", "Paper Lanterns", "Su Qing", "2009", 2, 0);
         comics.remove("1009");
@@ -303,10 +721,10 @@ public final class StubData {
         users.put("3003", new String[]{"sign-3003", "13800000003", "secret3"});
         funds.put("3003", new long[]{10, 0});
         final Map<String, Set<String>> bought = new LinkedHashMap<>(); // uid + "/" + comic -> chapter ids
-        final Map<String, List<String>> tickets = new LinkedHashMap<>(); // uid -> coupon ids
-        tickets.put("3001", new ArrayList<>(java.util.Arrays.asList("5001")));
+        final Map<String, List<String>> readerTickets = new LinkedHashMap<>(); // uid -> coupon ids
+        readerTickets.put("3001", new ArrayList<>(java.util.Arrays.asList("5001")));
         final Map<String, String> autoBuy = new LinkedHashMap<>(); // uid + "/" + comic -> "1" / "0"
-        final Map<String, List<Map<String, Object>>> talks = new LinkedHashMap<>(); // comic/chapter/page -> talks
+        final Map<String, List<Map<String, Object>>> readerTalks = new LinkedHashMap<>(); // comic/chapter/page -> talks
         final java.util.function.BiFunction<String, String, Map<String, Object>> findChapter = (comicId, chapterId) -> {
             for (Map<String, Object> chapter : chapters.getOrDefault(comicId, new ArrayList<>())) {
                 if (chapter.get("chapter_id").equals(chapterId)) {
@@ -386,7 +804,7 @@ public final class StubData {
                 return error("401", "please log in");
             }
             List<Object> list = new ArrayList<>();
-            for (String id : tickets.getOrDefault(p.get("uid"), new ArrayList<>())) {
+            for (String id : readerTickets.getOrDefault(p.get("uid"), new ArrayList<>())) {
                 Map<String, Object> ticket = new LinkedHashMap<>();
                 ticket.put("coupon_id", id);
                 list.add(ticket);
@@ -408,7 +826,7 @@ public final class StubData {
             if (mine.contains(p.get("chapter_id"))) {
                 return error("201", "already bought");
             }
-            List<String> own = tickets.getOrDefault(p.get("uid"), new ArrayList<>());
+            List<String> own = readerTickets.getOrDefault(p.get("uid"), new ArrayList<>());
             if (!own.remove(p.get("coupon_id"))) {
                 return error("102", "no such read ticket");
             }
@@ -474,14 +892,14 @@ public final class StubData {
                 String pageId = chapter.get("chapter_id") + "-" + i;
                 Map<String, Object> count = new LinkedHashMap<>();
                 count.put("page_id", pageId);
-                count.put("talk_count", String.valueOf(talks.getOrDefault(
+                count.put("talk_count", String.valueOf(readerTalks.getOrDefault(
                         p.get("comic_id") + "/" + p.get("chapter_id") + "/" + pageId, new ArrayList<>()).size()));
                 list.add(count);
             }
             return ok(list);
         });
         endpoints.put("talk/", p -> {
-            List<Map<String, Object>> list = talks.getOrDefault(
+            List<Map<String, Object>> list = readerTalks.getOrDefault(
                     p.get("comic_id") + "/" + p.get("chapter_id") + "/" + p.get("page_id"), new ArrayList<>());
             Map<String, Object> page = new LinkedHashMap<>();
             page.put("count", list.size());
@@ -503,7 +921,7 @@ public final class StubData {
             talk.put("content", p.get("content"));
             talk.put("is_vip", funds.containsKey(p.get("uid")) && funds.get(p.get("uid"))[1] == 1 ? "1" : "0");
             talk.put("avatar", "");
-            talks.computeIfAbsent(p.get("comic_id") + "/" + p.get("chapter_id") + "/" + p.get("page_id"),
+            readerTalks.computeIfAbsent(p.get("comic_id") + "/" + p.get("chapter_id") + "/" + p.get("page_id"),
                     k -> new ArrayList<>()).add(talk);
             return ok(null);
         });
@@ -586,6 +1004,301 @@ public final class StubData {
         });
 
         // area: login
+        // Accounts: each user's profile and bindings, SMS codes (each one "sent" is logged in records
+        // as endpoint "sms", the way a test reads it), third-party sign-ins by openid, and the areas.
+        final Map<String, Map<String, String>> accounts = new LinkedHashMap<>(); // uid -> account fields and profile edits
+        final java.util.function.Function<String, Map<String, String>> profileOf = uid -> accounts.computeIfAbsent(uid, k -> {
+            Map<String, String> profile = new LinkedHashMap<>();
+            profile.put("username_x", "1");
+            profile.put("password_x", "0");
+            profile.put("qq_bind_status", "0");
+            profile.put("wechat_bind_status", "0");
+            profile.put("weibo_bind_status", "0");
+            return profile;
+        });
+        final Map<String, String> smsCodes = new LinkedHashMap<>(); // purpose + "/" + mobile -> code
+        final Map<String, String> openIds = new LinkedHashMap<>(); // oauth_id + "/" + openid -> uid
+        final java.util.Random random = new java.util.Random();
+        final java.util.function.Function<String, String> uidOfMobile = mobile -> {
+            for (Map.Entry<String, String[]> user : users.entrySet()) {
+                if (user.getValue()[1].equals(mobile)) {
+                    return user.getKey();
+                }
+            }
+            return null;
+        };
+        final java.util.function.BiFunction<String, String, Object> sendCode = (purpose, mobile) -> {
+            String code = String.valueOf(100000 + random.nextInt(900000));
+            smsCodes.put(purpose + "/" + mobile, code);
+            Map<String, String> sms = new LinkedHashMap<>();
+            sms.put("mobile", mobile);
+            sms.put("code", code);
+            record("sms", sms);
+            Map<String, Object> expiry = new LinkedHashMap<>();
+            expiry.put("expires_in", "60");
+            return ok(expiry);
+        };
+        final java.util.function.BiPredicate<String, Map<String, String>> codeMatches = (purpose, p) ->
+                p.get("code") != null && p.get("code").equals(smsCodes.get(purpose + "/" + p.get("mobile")));
+        final java.util.function.Function<String, Object> account = uid -> {
+            Map<String, String> profile = profileOf.apply(uid);
+            Map<String, Object> info = new LinkedHashMap<>();
+            info.put("uid", uid);
+            info.put("sign", users.get(uid)[0]);
+            for (String key : new String[]{"username", "avatar", "birthday", "sex"}) {
+                info.put(key, profile.get(key));
+            }
+            info.put("mobile", users.get(uid)[1]);
+            return ok(info);
+        };
+        final java.util.function.BiFunction<String, String, String> newUser = (mobile, password) -> {
+            String uid = String.valueOf(3100 + users.size());
+            users.put(uid, new String[]{"sign-" + uid, mobile == null ? "" : mobile, password == null ? "" : password});
+            profileOf.apply(uid).put("password_x", password == null ? "1" : "0");
+            // a new account gets a made-up username, which it may change once
+            profileOf.apply(uid).put("username", "mk_" + uid);
+            profileOf.apply(uid).put("nickname", "mk_" + uid);
+            return uid;
+        };
+        // province -> city -> district; a municipality's one city holds its districts
+        final List<Object> areas = new ArrayList<>();
+        final Map<String, String> areaNames = new LinkedHashMap<>(); // district id -> "city district"
+        final java.util.function.Function<Object[], Map<String, Object>> area = a -> {
+            Map<String, Object> node = new LinkedHashMap<>();
+            node.put("id", a[0]);
+            node.put("title", a[1]);
+            node.put("pinyin", a[2]);
+            List<Object> sons = new ArrayList<>();
+            for (int i = 3; i < a.length; i++) {
+                sons.add(a[i]);
+            }
+            node.put("son", sons);
+            return node;
+        };
+        areas.add(area.apply(new Object[]{110000, "北京", "beijing", area.apply(new Object[]{110100, "北京市", "beijingshi",
+                area.apply(new Object[]{110101, "东城区", "dongcheng"}), area.apply(new Object[]{110108, "海淀区", "haidian"})})}));
+        areas.add(area.apply(new Object[]{440000, "广东省", "guangdong",
+                area.apply(new Object[]{440100, "广州市", "guangzhou", area.apply(new Object[]{440106, "天河区", "tianhe"})}),
+                area.apply(new Object[]{440300, "深圳市", "shenzhen", area.apply(new Object[]{440305, "南山区", "nanshan"}),
+                        area.apply(new Object[]{440304, "福田区", "futian"})})}));
+        areas.add(area.apply(new Object[]{330000, "浙江省", "zhejiang",
+                area.apply(new Object[]{330100, "杭州市", "hangzhou", area.apply(new Object[]{330106, "西湖区", "xihu"})})}));
+        for (Object province : areas) {
+            for (Object city : (List<?>) ((Map<?, ?>) province).get("son")) {
+                for (Object district : (List<?>) ((Map<?, ?>) city).get("son")) {
+                    String cityName = ((List<?>) ((Map<?, ?>) province).get("son")).size() == 1
+                            ? (String) ((Map<?, ?>) province).get("title") : (String) ((Map<?, ?>) city).get("title");
+                    areaNames.put(String.valueOf(((Map<?, ?>) district).get("id")), cityName + " " + ((Map<?, ?>) district).get("title"));
+                }
+            }
+        }
+        endpoints.put("config/area/", p -> ok(areas));
+        endpoints.put("login/account/", p -> {
+            String uid = uidOfMobile.apply(p.get("account"));
+            for (String other : users.keySet()) {
+                if (uid == null && p.get("account") != null && p.get("account").equals(profileOf.apply(other).get("username"))) {
+                    uid = other;
+                }
+            }
+            if (uid == null || users.get(uid)[2].isEmpty() || !users.get(uid)[2].equals(p.get("password"))) {
+                return error("101", "wrong account or password");
+            }
+            return account.apply(uid);
+        });
+        endpoints.put("register/code/", p -> uidOfMobile.apply(p.get("mobile")) != null
+                ? error("102", "this mobile is registered already") : sendCode.apply("register", p.get("mobile")));
+        endpoints.put("register/account/", p -> {
+            if (!codeMatches.test("register", p)) {
+                return error("104", "wrong verification code");
+            }
+            if (uidOfMobile.apply(p.get("mobile")) != null) {
+                return error("102", "this mobile is registered already");
+            }
+            smsCodes.remove("register/" + p.get("mobile"));
+            return account.apply(newUser.apply(p.get("mobile"), p.get("password")));
+        });
+        endpoints.put("forgot/code/", p -> uidOfMobile.apply(p.get("mobile")) == null
+                ? error("105", "no account with this mobile") : sendCode.apply("forgot", p.get("mobile")));
+        endpoints.put("forgot/reset/", p -> {
+            String uid = uidOfMobile.apply(p.get("mobile"));
+            if (uid == null || !codeMatches.test("forgot", p)) {
+                return error("104", "wrong verification code");
+            }
+            smsCodes.remove("forgot/" + p.get("mobile"));
+            users.get(uid)[2] = p.get("password");
+            profileOf.apply(uid).put("password_x", "0");
+            return ok(null);
+        });
+        endpoints.put("user/password/update/", p -> {
+            if (!signedIn(p)) {
+                return error("401", "please log in");
+            }
+            String[] user = users.get(p.get("uid"));
+            // an account with no password yet (password_x "1") sets one without the old one
+            if (!"1".equals(profileOf.apply(p.get("uid")).get("password_x")) && !user[2].equals(p.get("old_password"))) {
+                return error("106", "wrong old password");
+            }
+            user[2] = p.get("new_password");
+            user[0] = "sign-" + p.get("uid") + "-" + random.nextInt(1000000);
+            profileOf.apply(p.get("uid")).put("password_x", "0");
+            Map<String, Object> sign = new LinkedHashMap<>();
+            sign.put("sign", user[0]);
+            return ok(sign);
+        });
+        endpoints.put("mobile/bind/code/", p -> signedIn(p) ? sendCode.apply("bind", p.get("mobile")) : error("401", "please log in"));
+        endpoints.put("mobile/bind/", p -> {
+            if (!signedIn(p)) {
+                return error("401", "please log in");
+            }
+            if (!codeMatches.test("bind", p)) {
+                return error("104", "wrong verification code");
+            }
+            smsCodes.remove("bind/" + p.get("mobile"));
+            // do_types 1 checks the mobile bound now, 2 binds a new one
+            if ("1".equals(p.get("do_types"))) {
+                return p.get("mobile").equals(profileOf.apply(p.get("uid")).get("mobile"))
+                        ? ok(null) : error("107", "not the bound mobile");
+            }
+            String owner = uidOfMobile.apply(p.get("mobile"));
+            if (owner != null && !owner.equals(p.get("uid"))) {
+                return error("102", "this mobile belongs to another account");
+            }
+            users.get(p.get("uid"))[1] = p.get("mobile");
+            return ok(null);
+        });
+        final String[] platforms = {"102", "qq", "202", "wechat", "302", "weibo"};
+        final java.util.function.Function<String, String> platformOf = oauthId -> {
+            for (int i = 0; i < platforms.length; i += 2) {
+                if (platforms[i].equals(oauthId)) {
+                    return platforms[i + 1];
+                }
+            }
+            return null;
+        };
+        final java.util.function.Function<String, Map<?, ?>> oauthData = json -> {
+            try {
+                Map<?, ?> data = new com.google.gson.Gson().fromJson(json, Map.class);
+                return data != null && data.get("openid") != null ? data : null;
+            } catch (RuntimeException e) {
+                return null;
+            }
+        };
+        final java.util.function.Function<Map<?, ?>, String> nicknameOf = data ->
+                String.valueOf(data.get("nickname") != null ? data.get("nickname") : data.get("name"));
+        endpoints.put("login/oauth/", p -> {
+            Map<?, ?> data = oauthData.apply(p.get("oauth_data"));
+            if (platformOf.apply(p.get("oauth_id")) == null || data == null) {
+                return error("108", "bad sign-in data");
+            }
+            String uid = openIds.get(p.get("oauth_id") + "/" + data.get("openid"));
+            return uid == null ? error("103", "not registered") : account.apply(uid);
+        });
+        endpoints.put("register/oauth/", p -> {
+            Map<?, ?> data = oauthData.apply(p.get("oauth_data"));
+            String platform = platformOf.apply(p.get("oauth_id"));
+            if (platform == null || data == null) {
+                return error("108", "bad sign-in data");
+            }
+            String key = p.get("oauth_id") + "/" + data.get("openid");
+            if (openIds.containsKey(key)) {
+                return error("102", "registered already");
+            }
+            String uid = newUser.apply(null, null);
+            openIds.put(key, uid);
+            profileOf.apply(uid).put(platform + "_bind_status", "1");
+            profileOf.apply(uid).put(platform + "_nickname", nicknameOf.apply(data));
+            profileOf.apply(uid).put("nickname", nicknameOf.apply(data));
+            return account.apply(uid);
+        });
+        endpoints.put("oauth/bind/", p -> {
+            Map<?, ?> data = oauthData.apply(p.get("oauth_data"));
+            String platform = platformOf.apply(p.get("oauth_id"));
+            if (!signedIn(p)) {
+                return error("401", "please log in");
+            }
+            if (platform == null || data == null) {
+                return error("108", "bad sign-in data");
+            }
+            String key = p.get("oauth_id") + "/" + data.get("openid");
+            if (openIds.containsKey(key) && !openIds.get(key).equals(p.get("uid"))) {
+                return error("102", "bound to another account");
+            }
+            openIds.put(key, p.get("uid"));
+            profileOf.apply(p.get("uid")).put(platform + "_bind_status", "1");
+            profileOf.apply(p.get("uid")).put(platform + "_nickname", nicknameOf.apply(data));
+            return ok(null);
+        });
+        endpoints.put("oauth/unbind/", p -> {
+            String platform = platformOf.apply(p.get("oauth_id"));
+            if (!signedIn(p)) {
+                return error("401", "please log in");
+            }
+            if (platform == null) {
+                return error("108", "bad sign-in data");
+            }
+            openIds.values().removeIf(p.get("uid")::equals);
+            profileOf.apply(p.get("uid")).put(platform + "_bind_status", "0");
+            profileOf.apply(p.get("uid")).remove(platform + "_nickname");
+            return ok(null);
+        });
+        endpoints.put("user/update/", p -> {
+            if (!signedIn(p)) {
+                return error("401", "please log in");
+            }
+            Map<String, String> profile = profileOf.apply(p.get("uid"));
+            if (p.containsKey("username")) {
+                if (!"1".equals(profile.get("username_x"))) {
+                    return error("109", "the username can be changed once only");
+                }
+                for (Map<String, String> other : accounts.values()) {
+                    if (other != profile && p.get("username").equals(other.get("username"))) {
+                        return error("102", "this username is taken");
+                    }
+                }
+                profile.put("username_x", "0");
+            }
+            if (p.containsKey("citycode")) {
+                if (!areaNames.containsKey(p.get("citycode"))) {
+                    return error("110", "no such area");
+                }
+                profile.put("cityname", areaNames.get(p.get("citycode")));
+            }
+            for (String key : new String[]{"username", "nickname", "sex", "birthday", "citycode", "description", "avatar"}) {
+                if (p.containsKey(key)) {
+                    profile.put(key, p.get(key));
+                }
+            }
+            return ok(null);
+        });
+        endpoints.put("user/avatar/upload/", p -> {
+            if (!signedIn(p)) {
+                return error("401", "please log in");
+            }
+            if (p.get("image") == null) {
+                return error("111", "no image");
+            }
+            Map<String, Object> image = new LinkedHashMap<>();
+            image.put("url", imageBase + "image/avatar/" + p.get("uid") + "-" + random.nextInt(1000000) + ".png");
+            return ok(image);
+        });
+        // what user/info/ (the profile) adds from here: the account flags and the profile as edited
+        final java.util.function.Function<String, Map<String, Object>> accountProfile = uid -> {
+            Map<String, Object> info = new LinkedHashMap<>(profileOf.apply(uid));
+            info.keySet().removeIf(key -> key.endsWith("_bind_status") || key.endsWith("_nickname"));
+            return info;
+        };
+        endpoints.put("user/oauth/info/", p -> {
+            if (!signedIn(p)) {
+                return error("401", "please log in");
+            }
+            Map<String, Object> info = new LinkedHashMap<>();
+            for (Map.Entry<String, String> entry : profileOf.apply(p.get("uid")).entrySet()) {
+                if (entry.getKey().endsWith("_bind_status") || entry.getKey().endsWith("_nickname") || entry.getKey().equals("email")) {
+                    info.put(entry.getKey(), entry.getValue());
+                }
+            }
+            return ok(info);
+        });
 
         // area: social
         // Profiles, follows, timelines and message inboxes. Relation counts are worked out from the
@@ -723,10 +1436,11 @@ public final class StubData {
             if (p.containsKey("comic_id") && userInfoBefore != null) {
                 return userInfoBefore.handle(p);
             }
-            if (!signedIn(p) || !profiles.containsKey(p.get("uid"))) {
+            if (!signedIn(p)) {
                 return error("401", "please log in");
             }
-            Map<String, Object> info = person.apply(p.get("uid"));
+            Map<String, Object> info = profiles.containsKey(p.get("uid")) ? person.apply(p.get("uid")) : new LinkedHashMap<>();
+            info.putAll(accountProfile.apply(p.get("uid")));
             info.put("mobile", users.get(p.get("uid"))[1]);
             info.putAll(relation.apply(p.get("uid")));
             return ok(info);
@@ -754,7 +1468,7 @@ public final class StubData {
             if (!signedIn(p)) {
                 return error("401", "please log in");
             }
-            String other = p.get("other_uid");
+            String other = p.get("nid");
             if (person.apply(other) == null) {
                 return error("404", "user not found");
             }
@@ -775,7 +1489,7 @@ public final class StubData {
             if (!signedIn(p)) {
                 return error("401", "please log in");
             }
-            if (!follows.getOrDefault(p.get("uid"), new LinkedHashSet<>()).remove(p.get("other_uid"))) {
+            if (!follows.getOrDefault(p.get("uid"), new LinkedHashSet<>()).remove(p.get("nid"))) {
                 return error("201", "not followed");
             }
             Map<String, Object> result = new LinkedHashMap<>();
@@ -1000,7 +1714,7 @@ public final class StubData {
                         progress += uid.equals(record.get("uid")) && "chapter/read/add".equals(record.get("endpoint")) && id == 203 ? 1 : 0;
                     }
                     if (id == 205) {
-                        for (List<Map<String, Object>> pageTalks : talks.values()) {
+                        for (List<Map<String, Object>> pageTalks : readerTalks.values()) {
                             for (Map<String, Object> talk : pageTalks) {
                                 progress += uid.equals(talk.get("uid")) ? 1 : 0;
                             }
