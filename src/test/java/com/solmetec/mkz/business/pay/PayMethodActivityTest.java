@@ -83,8 +83,7 @@ public class PayMethodActivityTest {
         PayMethodActivity stale = Robolectric.buildActivity(PayMethodActivity.class,
                 PayMethodActivity.createIntent(app.app, 2, 10, 1, 1000)).setup().get();
         stale.findViewById(R.id.pay_method_gold).performClick();
-        StubApp.waitFor(() -> ShadowToast.getLatestToast() != null);
-        assertEquals("元宝不足", ShadowToast.getTextOfLatestToast());
+        StubApp.waitFor(() -> "元宝不足".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(stale.isFinishing());
         long[] funds = serverFunds("3003");
         assertEquals(10, funds[0]);

@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.douluo.mkz.R;
 import com.solmetec.mkz.StubApp;
 import com.solmetec.mkz.bean.task.UserDailyTask;
+import com.solmetec.mkz.business.user.UserAccountManager;
 import com.solmetec.mkz.common.retrofit.RetrofitApiClient;
 
 import org.junit.Rule;
@@ -20,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 /** The task centre: the daily tasks from the stub server, signing in from its first row. */
 @RunWith(RobolectricTestRunner.class)
@@ -31,7 +33,8 @@ public class MyTaskCenterActivityTest {
     @Test
     public void signingInFromTheTaskListIsRewardedOnceAndReported() {
         app.signIn("3001");
-        MyTaskCenterActivity center = Robolectric.buildActivity(MyTaskCenterActivity.class).setup().get();
+        ActivityController<MyTaskCenterActivity> controller = Robolectric.buildActivity(MyTaskCenterActivity.class).setup();
+        MyTaskCenterActivity center = controller.get();
         ListView list = center.findViewById(R.id.task_center_lv);
         StubApp.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 7);
         View row = list.getAdapter().getView(0, null, list);
@@ -49,9 +52,12 @@ public class MyTaskCenterActivityTest {
                 .toBlocking().first().getGold());
         assertFalse(RetrofitApiClient.getInstance(app.app).signIn("3001", "sign-3001").toBlocking().first().isSuccess());
 
+        // the account's funds are read again after the sign-in
+        StubApp.waitFor(() -> UserAccountManager.getInstance().getFundInfo().getGold() == 110);
         center.onBackPressed();
         Intent result = shadowOf(center).getResultIntent();
         assertTrue(result.getBooleanExtra("issign", false));
         assertFalse(result.getBooleanExtra("isallfinish", true));
+        controller.destroy();
     }
 }
