@@ -9,7 +9,13 @@ import android.content.Intent;
 import android.os.Looper;
 
 import com.douluo.mkz.R;
+import android.widget.TextView;
+
 import com.solmetec.library.util.PrefsUtils;
+import com.solmetec.library.util.TimeUtils;
+import com.solmetec.mkz.bean.StartAdvert;
+import com.solmetec.mkz.business.advert.AdvertCache;
+import com.solmetec.mkz.common.retrofit.RetrofitApiClient;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -19,6 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.time.Duration;
+import java.util.Calendar;
 
 /** The launcher: guide and gender choice on the first start, straight to the main screen later. */
 @RunWith(RobolectricTestRunner.class)
@@ -60,5 +67,27 @@ public class StartActivityTest {
         StartActivity again = Robolectric.buildActivity(StartActivity.class, launcherIntent()).setup().get();
         StubApp.waitFor(again::isFinishing);
         assertEquals(MainActivity.class.getName(), started(again));
+    }
+
+    @Test
+    public void laterStartShowsTheCachedAdvertUntilSkipped() throws Exception {
+        PrefsUtils.getDefaultPrefs(app.app).edit().putBoolean("mkz_first_start", false)
+                .putBoolean("mkz_gender_has_selected", true).commit();
+        // the advert the main screen fetched for the next start, cached as it caches it
+        StartAdvert advert = RetrofitApiClient.getInstance(app.app).getStartAdvert("no-cache", "0", "104")
+                .toBlocking().first();
+        Thread save = new Thread(() -> AdvertCache.saveStartAdvert(app.app, advert));
+        save.start();
+        StubApp.waitFor(() -> !save.isAlive());
+        assertTrue(AdvertCache.getAdFile(app.app, "0").length() > 0);
+
+        StartActivity start = Robolectric.buildActivity(StartActivity.class, launcherIntent()).setup().get();
+        StubApp.waitFor(() -> start.getSupportFragmentManager().findFragmentById(R.id.content_layout) instanceof StartAdFragment);
+        TextView skip = start.findViewById(R.id.btn_skip);
+        assertEquals("跳过 3", skip.getText().toString());
+        assertEquals(1, PrefsUtils.getDefaultPrefs(app.app).getInt(String.format("mkz_startad_count_%d",
+                TimeUtils.today().get(Calendar.DAY_OF_YEAR)), 0));
+        skip.performClick();
+        assertEquals(MainActivity.class.getName(), started(start));
     }
 }
