@@ -113,6 +113,10 @@ public class PayMethodActivityTest {
         Intent callback = new Intent(Intent.ACTION_VIEW).putExtra(OpenApiFactory.EXTRA_API_NAME, "pay");
         QqPacketCallbackActivity qqBack = Robolectric.buildActivity(QqPacketCallbackActivity.class, callback).setup().get();
         assertTrue(qqBack.isFinishing());
+        // Alipay's served SDK finds no Alipay on the device: its answer is shown, nothing is paid
+        pay.findViewById(R.id.pay_method_zfb).performClick();
+        StubApp.waitFor(() -> !"未安装QQ".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse("支付成功".equals(ShadowToast.getTextOfLatestToast()));
         // a WeChat callback without a pay result sends nothing either
         WXPayEntryActivity wxBack = Robolectric.buildActivity(WXPayEntryActivity.class, new Intent()).setup().get();
         assertTrue(wxBack.isFinishing());
