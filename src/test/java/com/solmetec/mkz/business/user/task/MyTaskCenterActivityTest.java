@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.douluo.mkz.R;
 import com.solmetec.mkz.StubApp;
 import com.solmetec.mkz.bean.task.UserDailyTask;
+import com.solmetec.mkz.bean.task.UserDailyTasks;
 import com.solmetec.mkz.business.user.UserAccountManager;
 import com.solmetec.mkz.common.retrofit.RetrofitApiClient;
 
@@ -58,6 +59,30 @@ public class MyTaskCenterActivityTest {
         Intent result = shadowOf(center).getResultIntent();
         assertTrue(result.getBooleanExtra("issign", false));
         assertFalse(result.getBooleanExtra("isallfinish", true));
+        controller.destroy();
+    }
+
+    @Test
+    public void aTaskCountsProgressUntilTheServerCallsItDone() {
+        app.signIn("3001");
+        ActivityController<MyTaskCenterActivity> controller = Robolectric.buildActivity(MyTaskCenterActivity.class).setup();
+        MyTaskCenterActivity center = controller.get();
+        ListView list = center.findViewById(R.id.task_center_lv);
+        StubApp.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 7);
+
+        // a chapter read: the server has not counted three yet, so the cached task goes up by one
+        UserDailyTasks.checkTaskStatus(center, UserDailyTasks.TaskType.READ);
+        StubApp.waitFor(() -> UserDailyTasks.getUserDailyTask(center, "203").getProgress() == 1);
+        assertEquals(0, UserDailyTasks.getUserDailyTask(center, "203").getStatus());
+
+        // three reads reported to the server: the next check marks the task done
+        RetrofitApiClient api = RetrofitApiClient.getInstance(app.app);
+        for (int i = 1; i <= 3; i++) {
+            api.addChapterRead("3001", "sign-3001", "1002", "10020" + i, "0", 0).toBlocking().first();
+        }
+        UserDailyTasks.checkTaskStatus(center, UserDailyTasks.TaskType.READ);
+        StubApp.waitFor(() -> UserDailyTasks.getUserDailyTask(center, "203").getStatus() == 2);
+        assertEquals(3, UserDailyTasks.getUserDailyTask(center, "203").getProgress());
         controller.destroy();
     }
 }
