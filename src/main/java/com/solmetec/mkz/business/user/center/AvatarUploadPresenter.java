@@ -119,7 +119,7 @@ public class AvatarUploadPresenter implements UserCenterContract.UserCenterPrese
     }
 
     private Uri toContentUri(File file) {
-        Uri uri = FileProvider.getUriForFile(view.getActivity(), "", file);
+        Uri uri = FileProvider.getUriForFile(view.getActivity(), "com.solmetec.mkz.provider", file);
         return uri;
     }
 
