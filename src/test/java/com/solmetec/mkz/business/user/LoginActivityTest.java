@@ -15,13 +15,17 @@ import com.douluo.mkz.R;
 import com.solmetec.mkz.StubApp;
 import com.solmetec.mkz.common.retrofit.RetrofitApiClient;
 
+import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 
 import cn.jpush.android.api.JPushInterface;
@@ -36,9 +40,24 @@ public class LoginActivityTest {
     @Rule
     public final StubApp app = new StubApp();
 
-    static <T extends Activity> T open(Class<T> screen) {
-        return Robolectric.buildActivity(screen, new Intent(StubApp.class.getName())
-                .setClassName("com.douluo.mkz", screen.getName())).setup().get();
+    private final List<ActivityController<?>> screens = new ArrayList<>();
+
+    /** The screens end as the app's do, so none stays subscribed to the account's status. */
+    @After
+    public void closeScreens() {
+        for (ActivityController<?> screen : screens) {
+            screen.pause().stop().destroy();
+        }
+    }
+
+    private <T extends Activity> T open(Class<T> screen, Intent intent) {
+        ActivityController<T> controller = Robolectric.buildActivity(screen, intent).setup();
+        screens.add(controller);
+        return controller.get();
+    }
+
+    private <T extends Activity> T open(Class<T> screen) {
+        return open(screen, new Intent(app.app, screen));
     }
 
     static void type(Activity activity, int id, String text) {
@@ -117,7 +136,7 @@ public class LoginActivityTest {
         login.findViewById(R.id.tv_register).performClick();
         Intent next = shadowOf(login).getNextStartedActivity();
         assertEquals(RegisterActivity.class.getName(), next.getComponent().getClassName());
-        RegisterActivity activity = Robolectric.buildActivity(RegisterActivity.class, next).setup().get();
+        RegisterActivity activity = open(RegisterActivity.class, next);
 
         type(activity, R.id.et_phone, "13900000005");
         activity.findViewById(R.id.tv_num).performClick();
