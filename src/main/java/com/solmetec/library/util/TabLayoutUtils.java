@@ -27,7 +27,8 @@ public class TabLayoutUtils {
         Class<?> tabLayoutClass = tabLayout.getClass();
         Field tabStripField = null;
         try {
-            tabStripField = tabLayoutClass.getDeclaredField("mTabStrip");
+            // the tab strip field of the design library in use (28.0.0)
+            tabStripField = tabLayoutClass.getDeclaredField("slidingTabIndicator");
         } catch (NoSuchFieldException e) {
             e.printStackTrace();
         }
