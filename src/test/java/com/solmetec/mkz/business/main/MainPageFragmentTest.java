@@ -60,6 +60,28 @@ public class MainPageFragmentTest {
         assertEquals(SearchActivity.class.getName(), next.getComponent().getClassName());
     }
 
+    /** A tap on a fine comic opens its detail and MmtjReporter's click report reaches the tracker's report URL. */
+    @Test
+    public void feedClickOpensTheComicAndIsReported() throws Exception {
+        StubApp.resetStatic(app.analytics.EventTracker.class, "instance");
+        com.solmetec.mkz.common.utils.MmtjManager.getInstance().init();
+        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        GridView fine = (GridView) openHome(activity).findViewById(R.id.fine_grid_layout);
+        fine.performItemClick(null, 2, 0);
+        Intent detail = shadowOf(activity).getNextStartedActivity();
+        assertEquals("1003", detail.getData().getQueryParameter("id"));
+        StubApp.waitFor(() -> {
+            synchronized (app.stub.data) {
+                for (java.util.Map<String, String> record : app.stub.data.records) {
+                    if ("report".equals(record.get("endpoint")) && record.values().toString().contains("1003")) {
+                        return true;
+                    }
+                }
+            }
+            return false;
+        });
+    }
+
     @Test
     public void continueReadingTipNamesTheLastComicReadAndCanBeClosed() {
         ComicBean comic = new Gson().fromJson("{\"comic_id\":\"1002\",\"title\":\"Tea House Ghosts\"}", ComicBean.class);
