@@ -100,9 +100,9 @@ public class ComicDetailActivityTest {
     public void linkShowsTheComicAndAFavouriteIsStoredThenCancelled() {
         app.signIn("3001");
         ComicDetailActivity activity = open("1001");
-        assertEquals("Star Courier", text(activity, R.id.comic_name));
-        assertEquals("开始阅读", text(activity, R.id.tv_read));
-        StubApp.waitFor(() -> "Lin Yue".equals(text(activity, R.id.author_name)));
+        assertEquals("Star Courier", text(activity.findViewById(android.R.id.content), R.id.comic_name));
+        assertEquals("开始阅读", text(activity.findViewById(android.R.id.content), R.id.tv_read));
+        StubApp.waitFor(() -> "Lin Yue".equals(text(activity.findViewById(android.R.id.content), R.id.author_name)));
 
         activity.findViewById(R.id.tv_collect).performClick();
         StubApp.waitFor(() -> "收藏成功".equals(ShadowToast.getTextOfLatestToast()));
@@ -118,7 +118,7 @@ public class ComicDetailActivityTest {
     public void buttonsOpenReaderCacheAuthorCommentsAndAGuestIsSentToLogin() {
         ComicDetailActivity activity = open("1001");
         ShadowActivity shadow = shadowOf(activity);
-        StubApp.waitFor(() -> "Lin Yue".equals(text(activity, R.id.author_name)));
+        StubApp.waitFor(() -> "Lin Yue".equals(text(activity.findViewById(android.R.id.content), R.id.author_name)));
 
         activity.findViewById(R.id.btn_read).performClick();
         ShadowActivity.IntentForResult read = shadow.getNextStartedActivityForResult();
@@ -151,8 +151,9 @@ public class ComicDetailActivityTest {
         assertEquals("暂无评分", text(detail, R.id.comic_score));
         assertEquals("月票(2)", text(detail, R.id.comic_vote));
         assertEquals("打赏(10)", text(detail, R.id.comic_donate));
-        StubApp.waitFor(() -> detail.findViewById(R.id.fans_layout).getVisibility() == View.VISIBLE);
-        assertEquals(View.VISIBLE, detail.findViewById(R.id.arrow).getVisibility());
+        // the arrow shows once the fans have come
+        StubApp.waitFor(() -> detail.findViewById(R.id.arrow).getVisibility() == View.VISIBLE);
+        assertEquals(View.VISIBLE, detail.findViewById(R.id.fans_layout).getVisibility());
 
         detail.findViewById(R.id.fans_layout).performClick();
         Intent fans = shadowOf(activity).getNextStartedActivity();
