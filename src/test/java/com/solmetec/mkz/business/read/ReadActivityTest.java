@@ -100,6 +100,9 @@ public class ReadActivityTest {
         activity.findViewById(R.id.next_chapter).performClick();
         StubApp.waitFor(() -> pageIds(activity).contains("100202-1"));
         assertEquals(pageIds(activity).indexOf("100201-3") + 1, pageIds(activity).indexOf("100202-1"));
+        // the recommendations shown after the last chapter
+        StubApp.waitFor(() -> activity.presenter.getRecommendList() != null);
+        assertEquals("1001", activity.presenter.getRecommendList().get(0).getComicId());
     }
 
     @Test
@@ -224,12 +227,16 @@ public class ReadActivityTest {
     }
 
     @Test
-    public void readRecordsGoToTheRecordsHost() {
+    public void readRecordsGoToTheRecordsHostAndThePlaceIsKeptForContinueReading() {
         ActivityController<ReadActivity> reader = Robolectric.buildActivity(ReadActivity.class,
                 ReadActivity.startWithLastPage(app.app, comic("1002"), "100201", null, false)).setup();
-        StubApp.waitFor(() -> pageIds(reader.get()).contains("100201-1"));
+        StubApp.waitFor(() -> pageIds(reader.get()).contains("100201-1") && reader.get().presenter.getCurrentPage() != null);
         StubApp.waitFor(() -> app.stub.data.records.stream().anyMatch(r -> r.get("endpoint").equals("api/comic/click")));
         reader.pause();
         StubApp.waitFor(() -> app.stub.data.records.stream().anyMatch(r -> r.get("endpoint").equals("api/comic/read")));
+        ChapterPage current = reader.get().presenter.getCurrentPage();
+        reader.stop();
+        assertEquals(current.getChapterId(), ReadPreferences.getLastChapterId(app.app, "1002"));
+        assertEquals(current.getPageId(), ReadPreferences.getLastPageId(app.app, "1002"));
     }
 }
