@@ -120,6 +120,155 @@ public final class StubData {
         endpoints.put("chapter/read/add/", p -> record("chapter/read/add", p));
 
         // area: home
+        // Home data: per comic {read count, monthly tickets, update weekday (0 Sunday .. 6
+        // Saturday), exclusive 1/0, theme id}; the home, update, rank and VIP lists are drawn from
+        // the comics above with these, the adverts below, the favourites and the searches recorded.
+        final Map<String, String[]> homeInfo = new LinkedHashMap<>();
+        homeInfo.put("1001", new String[]{"5000", "30", "1", "1", "1"});
+        homeInfo.put("1002", new String[]{"8000", "10", "3", "1", "2"});
+        homeInfo.put("1003", new String[]{"2000", "50", "1", "0", "3"});
+        final String[] noHomeInfo = {"0", "0", "-1", "0", ""};
+        final java.util.function.Function<String, Map<String, Object>> homeComic = id -> {
+            Map<String, Object> comic = new LinkedHashMap<>(comics.get(id));
+            String[] info = homeInfo.getOrDefault(id, noHomeInfo);
+            comic.put("cover", imageBase + "image/cover/" + id + ".png");
+            comic.put("cover_lateral", imageBase + "image/lateral/" + id + ".png");
+            comic.put("read_count", info[0]);
+            comic.put("amount", info[1]);
+            comic.put("theme_id", info[4]);
+            int collected = 0;
+            for (Set<String> mine : favourites.values()) {
+                collected += mine.contains(id) ? 1 : 0;
+            }
+            comic.put("collectionNum", String.valueOf(collected));
+            List<Map<String, Object>> list = chapters.get(id);
+            comic.put("latest_chapter_title", list.get(list.size() - 1).get("title"));
+            return comic;
+        };
+        // the comics whose ids pass, ordered by the given value, highest first
+        final java.util.function.BiFunction<java.util.function.Predicate<String>, java.util.function.ToLongFunction<Map<String, Object>>, List<Map<String, Object>>> homeList = (keep, order) -> {
+            List<Map<String, Object>> list = new ArrayList<>();
+            for (String id : comics.keySet()) {
+                if (keep.test(id)) {
+                    list.add(homeComic.apply(id));
+                }
+            }
+            list.sort((a, b) -> Long.compare(order.applyAsLong(b), order.applyAsLong(a)));
+            return list;
+        };
+        // one page of a list (page_num from 1), with the section's json id for the callers that read it
+        final java.util.function.BiFunction<List<Map<String, Object>>, Map<String, String>, Object> homePage = (list, p) -> {
+            int size = Integer.parseInt(p.getOrDefault("page_size", "15"));
+            int from = Math.min(list.size(), (Integer.parseInt(p.getOrDefault("page_num", "1")) - 1) * size);
+            Map<String, Object> page = new LinkedHashMap<>();
+            page.put("list", new ArrayList<>(list.subList(from, Math.min(list.size(), from + size))));
+            page.put("count", list.size());
+            Map<String, Object> reply = ok(page);
+            reply.put("jsonid", "home-" + p.get("endpoint"));
+            return reply;
+        };
+        final java.util.function.ToLongFunction<Map<String, Object>> byReads = c -> Long.parseLong((String) c.get("read_count"));
+        final java.util.function.Predicate<String> anyComic = id -> true;
+        final java.util.function.Predicate<String> vip = id -> "1".equals(comics.get(id).get("is_vip"));
+        final String[][] homeAdverts = {{"Star Courier returns", "1001"}, {"Tea House Ghosts", "1002"}};
+        final java.util.function.Supplier<List<Map<String, Object>>> adverts = () -> {
+            List<Map<String, Object>> list = new ArrayList<>();
+            for (String[] row : homeAdverts) {
+                Map<String, Object> advert = new LinkedHashMap<>();
+                advert.put("title", row[0]);
+                advert.put("image", imageBase + "image/advert/" + row[1] + ".png");
+                advert.put("link", "xmtj://mkz/comic/detail?id=" + row[1]);
+                list.add(advert);
+            }
+            return list;
+        };
+        java.util.function.BiConsumer<String, java.util.function.Function<Map<String, String>, List<Map<String, Object>>>> homeEndpoint = (path, lister) ->
+                endpoints.put(path, p -> {
+                    Map<String, String> q = new LinkedHashMap<>(p);
+                    q.put("endpoint", path);
+                    return homePage.apply(lister.apply(p), q);
+                });
+        endpoints.put("advert/app/slide/", p -> ok(adverts.get()));
+        endpoints.put("advert/app/vip/slide/", p -> ok(adverts.get().subList(0, 1)));
+        endpoints.put("advert/app/banner/", p -> {
+            Map<String, Object> banner = adverts.get().get(1);
+            banner.put("remark", "cooperation");
+            return ok(banner);
+        });
+        endpoints.put("advert/app/vip/recom/", p -> {
+            Map<String, Object> recommend = new LinkedHashMap<>();
+            recommend.put("sort", "1");
+            recommend.put("style", "1");
+            recommend.put("records", adverts.get());
+            return ok(recommend);
+        });
+        homeEndpoint.accept("recom/fine/", p -> homeList.apply(anyComic, c -> -Long.parseLong((String) c.get("comic_id"))));
+        homeEndpoint.accept("recom/poster/app/", p -> homeList.apply(anyComic, byReads));
+        homeEndpoint.accept("top/popular/", p -> homeList.apply(anyComic, byReads));
+        homeEndpoint.accept("top/exclusive/", p -> homeList.apply(id -> "1".equals(homeInfo.getOrDefault(id, noHomeInfo)[3]), byReads));
+        homeEndpoint.accept("category/exclusive/", p -> homeList.apply(id -> "1".equals(homeInfo.getOrDefault(id, noHomeInfo)[3]), byReads));
+        homeEndpoint.accept("top/latest/", p -> homeList.apply(anyComic, c -> Long.parseLong((String) c.get("start_time"))
+                + ((List<?>) chapters.get(c.get("comic_id"))).size()));
+        homeEndpoint.accept("top/ticket/", p -> homeList.apply(anyComic, c -> Long.parseLong((String) c.get("amount"))));
+        homeEndpoint.accept("top/collection/", p -> homeList.apply(anyComic, c -> Long.parseLong((String) c.get("collectionNum"))));
+        // rising: the most read per chapter
+        homeEndpoint.accept("top/ascension/", p -> homeList.apply(anyComic, c -> Long.parseLong((String) c.get("read_count"))
+                / Long.parseLong((String) c.get("chapter_num"))));
+        homeEndpoint.accept("top/cooperation/", p -> homeList.apply(id -> "0".equals(homeInfo.getOrDefault(id, noHomeInfo)[3]), byReads));
+        homeEndpoint.accept("top/popular/vip/", p -> homeList.apply(vip, byReads));
+        homeEndpoint.accept("top/popular/finish/vip/", p -> homeList.apply(vip, byReads));
+        homeEndpoint.accept("top/latest/vip/", p -> homeList.apply(vip, c -> Long.parseLong((String) c.get("start_time"))));
+        // the weekly schedule: week_num 0 (Sunday) .. 6; today is this machine's weekday
+        homeEndpoint.accept("daily/week/", p -> homeList.apply(id -> homeInfo.getOrDefault(id, noHomeInfo)[2].equals(p.get("week_num")), byReads));
+        homeEndpoint.accept("daily/today/", p -> homeList.apply(id -> homeInfo.getOrDefault(id, noHomeInfo)[2].equals(String.valueOf(
+                java.util.Calendar.getInstance().get(java.util.Calendar.DAY_OF_WEEK) - 1)), byReads));
+        // search: title or author containing the keyword; a search that finds something is recorded
+        // by the app (search/keyword/add), and the hot list puts the comics searched most first
+        final java.util.function.BiPredicate<String, String> matches = (id, keyword) -> keyword != null && !keyword.isEmpty()
+                && (((String) comics.get(id).get("title")).toLowerCase().contains(keyword.toLowerCase())
+                || ((String) comics.get(id).get("author_title")).toLowerCase().contains(keyword.toLowerCase()));
+        endpoints.put("search/keyword/", p -> {
+            Map<String, Object> page = (Map<String, Object>) ((Map<String, Object>) homePage.apply(
+                    homeList.apply(id -> matches.test(id, p.get("keyword")), byReads), p)).get("data");
+            page.put("latest", new ArrayList<>());
+            return ok(page);
+        });
+        endpoints.put("search/keyword/add/", p -> p.get("keyword") == null || p.get("keyword").trim().isEmpty()
+                ? error("400", "empty keyword") : record("search/keyword/add", p));
+        homeEndpoint.accept("recom/search/app/", p -> homeList.apply(anyComic, c -> {
+            long searched = 0;
+            for (Map<String, String> record : records) {
+                if ("search/keyword/add".equals(record.get("endpoint")) && matches.test((String) c.get("comic_id"), record.get("keyword"))) {
+                    searched++;
+                }
+            }
+            return searched * 1000000 + byReads.applyAsLong(c);
+        }));
+        // guess-you-like: groups of one comic (style 1) and of three (style 2), page_size groups;
+        // action 2 ("change a batch") moves on to the next comics
+        final int[] personalOffset = {0};
+        endpoints.put("recommend/personal/", p -> {
+            if ("2".equals(p.get("action"))) {
+                personalOffset[0]++;
+            }
+            List<Map<String, Object>> list = homeList.apply(anyComic, byReads);
+            List<Map<String, Object>> groups = new ArrayList<>();
+            int size = Integer.parseInt(p.getOrDefault("page_size", "4"));
+            for (int g = 0; g < size; g++) {
+                Map<String, Object> group = new LinkedHashMap<>();
+                List<Map<String, Object>> members = new ArrayList<>();
+                int count = g % 2 == 0 ? 1 : 3;
+                for (int i = 0; i < count; i++) {
+                    members.add(list.get((personalOffset[0] + g + i) % list.size()));
+                }
+                group.put("list", members);
+                group.put("style", count == 1 ? 1 : 2);
+                groups.add(group);
+            }
+            Map<String, Object> reply = ok(groups);
+            reply.put("jsonid", "home-personal");
+            return reply;
+        });
 
         // area: category
         {
@@ -1319,7 +1468,7 @@ public final class StubData {
             if (!signedIn(p)) {
                 return error("401", "please log in");
             }
-            String other = p.get("other_uid");
+            String other = p.get("nid");
             if (person.apply(other) == null) {
                 return error("404", "user not found");
             }
@@ -1340,7 +1489,7 @@ public final class StubData {
             if (!signedIn(p)) {
                 return error("401", "please log in");
             }
-            if (!follows.getOrDefault(p.get("uid"), new LinkedHashSet<>()).remove(p.get("other_uid"))) {
+            if (!follows.getOrDefault(p.get("uid"), new LinkedHashSet<>()).remove(p.get("nid"))) {
                 return error("201", "not followed");
             }
             Map<String, Object> result = new LinkedHashMap<>();
@@ -1411,6 +1560,325 @@ public final class StubData {
         });
 
         // area: mine
+        // Account, pay, sign-in and tasks. Gold and VIP live in the reader's funds map above, month
+        // tickets in the detail area's monthTickets; sign-ins, records and orders here. An order paid with gold ("401") is the payment
+        // itself: it takes the gold only if the balance covers it. An order for another channel
+        // (WeChat, Alipay, QQ wallet) stays unpaid: no channel ever reports back to this server.
+        final Set<String> signedToday = new LinkedHashSet<>(); // uids signed in today
+        final Map<String, List<Map<String, Object>>> accountLogs = new LinkedHashMap<>(); // kind/uid -> records, newest first
+        final Map<String, Map<String, Object>> orders = new LinkedHashMap<>(); // order id -> order
+        final Map<String, Set<String>> updatesSeen = new LinkedHashMap<>(); // uid -> comics whose update was seen
+        final long[][] ticketGoods = {{1, 1, 100}, {2, 5, 500}, {3, 10, 1000}, {4, 20, 2000}}; // goods id, tickets, gold
+        final long[][] vipPlans = {{12, 96}, {6, 51}, {3, 27}, {1, 10}}; // months, yuan (100 gold each)
+        final long[] nextRecordId = {1};
+        final java.util.function.BiConsumer<String, Map<String, Object>> log = (key, row) -> {
+            row.put("id", String.valueOf(nextRecordId[0]++));
+            row.put("create_time", String.valueOf(System.currentTimeMillis() / 1000));
+            accountLogs.computeIfAbsent(key, k -> new ArrayList<>()).add(0, row);
+        };
+        final java.util.function.BiFunction<String, Map<String, String>, Object> createOrder = (kind, p) -> {
+            String channel = p.get("pay_type");
+            String id = "order-" + (orders.size() + 1);
+            Map<String, Object> order = new LinkedHashMap<>(p);
+            order.put("kind", kind);
+            order.put("status", "unpaid");
+            orders.put(id, order);
+            Map<String, Object> info = new LinkedHashMap<>();
+            info.put("order_id", id);
+            if ("202".equals(channel)) {
+                info.put("alipay_param", "out_trade_no=" + id);
+            } else if ("102".equals(channel)) {
+                info.put("appid", "YOUR_WX_APP_ID");
+                info.put("partnerid", "stub");
+                info.put("prepayid", id);
+                info.put("noncestr", "n" + id);
+                info.put("timestamp", String.valueOf(System.currentTimeMillis() / 1000));
+                info.put("package", "Sign=WXPay");
+                info.put("sign", "stub");
+            } else if ("302".equals(channel)) {
+                info.put("appId", "YOUR_QQ_APP_ID");
+                info.put("nonce", "n" + id);
+                info.put("timeStamp", String.valueOf(System.currentTimeMillis() / 1000));
+                info.put("tokenId", id);
+                info.put("pubAcc", "");
+                info.put("pubAccHint", "");
+                info.put("bargainorId", "stub");
+                info.put("sig", "stub");
+                info.put("sigType", "HMAC-SHA1");
+            } else {
+                orders.remove(id);
+                return error("400", "unknown pay type");
+            }
+            return ok(info);
+        };
+        endpoints.put("gold/payment/", p -> {
+            if (!signedIn(p)) {
+                return error("401", "please log in");
+            }
+            return "401".equals(p.get("pay_type")) ? error("400", "gold cannot buy gold") : createOrder.apply("gold", p);
+        });
+        endpoints.put("ticket/payment/", p -> {
+            if (!signedIn(p)) {
+                return error("401", "please log in");
+            }
+            long[] goods = null;
+            for (long[] g : ticketGoods) {
+                if (String.valueOf(g[0]).equals(p.get("goods_id"))) {
+                    goods = g;
+                }
+            }
+            if (goods == null) {
+                return error("404", "no such goods");
+            }
+            if (!"401".equals(p.get("pay_type"))) {
+                return createOrder.apply("ticket", p);
+            }
+            long[] fund = funds.computeIfAbsent(p.get("uid"), k -> new long[]{0, 0});
+            if (fund[0] < goods[2]) {
+                return error("302", "not enough gold");
+            }
+            fund[0] -= goods[2];
+            monthTickets.merge(p.get("uid"), goods[1], Long::sum);
+            Map<String, Object> spent = new LinkedHashMap<>();
+            spent.put("amount", String.valueOf(-goods[2]));
+            spent.put("title", "购买月票");
+            spent.put("sun_title", goods[1] + "张月票");
+            log.accept("gold/" + p.get("uid"), spent);
+            Map<String, Object> got = new LinkedHashMap<>();
+            got.put("amount", String.valueOf(goods[1]));
+            got.put("amount_type", "1");
+            got.put("title", "购买月票");
+            got.put("sun_title", goods[2] + "元宝");
+            log.accept("ticket/" + p.get("uid"), got);
+            return ok(new LinkedHashMap<>());
+        });
+        endpoints.put("vip/payment/", p -> {
+            if (!signedIn(p)) {
+                return error("401", "please log in");
+            }
+            long[] plan = null;
+            for (long[] v : vipPlans) {
+                if (String.valueOf(v[0]).equals(p.get("order_num"))) {
+                    plan = v;
+                }
+            }
+            if (plan == null) {
+                return error("404", "no such plan");
+            }
+            if (!"401".equals(p.get("pay_type"))) {
+                return createOrder.apply("vip", p);
+            }
+            long[] fund = funds.computeIfAbsent(p.get("uid"), k -> new long[]{0, 0});
+            if (fund[0] < plan[1] * 100) {
+                return error("302", "元宝不足");
+            }
+            fund[0] -= plan[1] * 100;
+            fund[1] = 1;
+            Map<String, Object> row = new LinkedHashMap<>();
+            row.put("amount", plan[0] + "个月");
+            row.put("order_fee", String.valueOf(plan[1] * 100));
+            row.put("title", "开通VIP");
+            row.put("sun_title", plan[0] + "个月");
+            row.put("pay_type", "401");
+            row.put("pay_type_title", "元宝");
+            log.accept("vip/" + p.get("uid"), row);
+            return ok(new LinkedHashMap<>());
+        });
+        for (String kind : new String[]{"gold", "vip", "ticket", "coupon"}) {
+            endpoints.put(kind + "/logs/", p -> {
+                if (!signedIn(p)) {
+                    return error("401", "please log in");
+                }
+                List<Map<String, Object>> all = accountLogs.getOrDefault(kind + "/" + p.get("uid"), new ArrayList<>());
+                int size = Math.max(1, Integer.parseInt(p.getOrDefault("page_size", "20")));
+                int from = Math.max(0, Integer.parseInt(p.getOrDefault("page_num", "1")) - 1) * size;
+                Map<String, Object> result = new LinkedHashMap<>();
+                result.put("count", all.size());
+                result.put("list", all.subList(Math.min(from, all.size()), Math.min(from + size, all.size())));
+                return ok(page);
+            });
+        }
+        // daily tasks: sign-in (207) counts this server's sign-ins, read (203) the chapter reads it
+        // was told of today, bullet (205) the page talks the user added; the others count nothing here
+        final java.util.function.Function<String, List<Map<String, Object>>> dailyTasks = uid -> {
+            Object[][] defs = {{207, "签到", 1}, {204, "分享漫画", 1}, {203, "阅读漫画", 3}, {201, "评论漫画", 1},
+                    {205, "发送弹幕", 1}, {202, "打赏作者", 1}, {206, "投月票", 1}};
+            List<Map<String, Object>> list = new ArrayList<>();
+            for (Object[] def : defs) {
+                int id = (Integer) def[0];
+                long progress = 0;
+                if (id == 207) {
+                    progress = signedToday.contains(uid) ? 1 : 0;
+                } else if (id == 203 || id == 205) {
+                    for (Map<String, String> record : records) {
+                        progress += uid.equals(record.get("uid")) && "chapter/read/add".equals(record.get("endpoint")) && id == 203 ? 1 : 0;
+                    }
+                    if (id == 205) {
+                        for (List<Map<String, Object>> pageTalks : talks.values()) {
+                            for (Map<String, Object> talk : pageTalks) {
+                                progress += uid.equals(talk.get("uid")) ? 1 : 0;
+                            }
+                        }
+                    }
+                }
+                int complete = (Integer) def[2];
+                Map<String, Object> task = new LinkedHashMap<>();
+                task.put("task_id", id);
+                task.put("title", def[1]);
+                task.put("icon", imageBase + "image/task/" + id + ".png");
+                task.put("award", "+10元宝");
+                task.put("complete", complete);
+                task.put("progress", Math.min(progress, complete));
+                task.put("status", progress >= complete ? 1 : 0);
+                list.add(task);
+            }
+            return list;
+        };
+        endpoints.put("task/daily/", p -> signedIn(p) ? ok(dailyTasks.apply(p.get("uid"))) : error("401", "please log in"));
+        endpoints.put("task/novice/", p -> {
+            if (!signedIn(p)) {
+                return error("401", "please log in");
+            }
+            List<Map<String, Object>> list = new ArrayList<>();
+            Map<String, Object> task = new LinkedHashMap<>();
+            task.put("task_id", 101);
+            task.put("title", "收藏一部漫画");
+            task.put("icon", imageBase + "image/task/101.png");
+            task.put("award", "+20元宝");
+            task.put("complete", 1);
+            boolean done = !favourites.getOrDefault(p.get("uid"), new LinkedHashSet<>()).isEmpty();
+            task.put("progress", done ? 1 : 0);
+            task.put("status", done ? 1 : 0);
+            list.add(task);
+            return ok(list);
+        });
+        endpoints.put("task/status/", p -> {
+            if (!signedIn(p)) {
+                return error("401", "please log in");
+            }
+            Map<String, Object> status = new LinkedHashMap<>();
+            status.put("status", 0);
+            for (Map<String, Object> task : dailyTasks.apply(p.get("uid"))) {
+                if (String.valueOf(task.get("task_id")).equals(p.get("task_id"))) {
+                    status.put("status", task.get("status"));
+                }
+            }
+            return ok(status);
+        });
+        endpoints.put("sign/status/today/", p -> {
+            if (!signedIn(p)) {
+                return error("401", "please log in");
+            }
+            Map<String, Object> status = new LinkedHashMap<>();
+            status.put("status", signedToday.contains(p.get("uid")) ? 1 : 0);
+            return ok(status);
+        });
+        endpoints.put("sign/add/", p -> {
+            if (!signedIn(p)) {
+                return error("401", "please log in");
+            }
+            if (!signedToday.add(p.get("uid"))) {
+                return error("201", "already signed in today");
+            }
+            funds.computeIfAbsent(p.get("uid"), k -> new long[]{0, 0})[0] += 10;
+            Map<String, Object> row = new LinkedHashMap<>();
+            row.put("amount", "10");
+            row.put("title", "签到");
+            row.put("sun_title", "每日签到奖励");
+            log.accept("gold/" + p.get("uid"), row);
+            return ok(null);
+        });
+        endpoints.put("recom/task/", p -> {
+            List<Object> list = new ArrayList<>();
+            for (String id : comics.keySet()) {
+                Map<String, Object> item = new LinkedHashMap<>();
+                item.put("comic_id", id);
+                list.add(item);
+            }
+            Map<String, Object> result = new LinkedHashMap<>();
+            result.put("count", list.size());
+            result.put("list", list);
+            return ok(page);
+        });
+        // favourites updated since the user last looked at them (every favourite counts as updated
+        // until comic/look/set/ says it was seen)
+        endpoints.put("collection/upgrade/", p -> {
+            if (!signedIn(p)) {
+                return error("401", "please log in");
+            }
+            List<Object> list = new ArrayList<>();
+            for (String id : favourites.getOrDefault(p.get("uid"), new LinkedHashSet<>())) {
+                if (comics.containsKey(id) && !updatesSeen.getOrDefault(p.get("uid"), new LinkedHashSet<>()).contains(id)) {
+                    Map<String, Object> comic = new LinkedHashMap<>(comics.get(id));
+                    comic.put("cover", imageBase + "image/cover/" + id + ".png");
+                    List<Map<String, Object>> own = chapters.get(id);
+                    comic.put("chapter_title", own.get(own.size() - 1).get("title"));
+                    list.add(comic);
+                }
+            }
+            Map<String, Object> result = new LinkedHashMap<>();
+            result.put("count", list.size());
+            result.put("list", list);
+            return ok(page);
+        });
+        endpoints.put("comic/look/set/", p -> {
+            if (!signedIn(p)) {
+                return error("401", "please log in");
+            }
+            updatesSeen.computeIfAbsent(p.get("uid"), k -> new LinkedHashSet<>()).add(p.get("comic_id"));
+            return ok(null);
+        });
+        endpoints.putIfAbsent("version/info/", p -> {
+            Map<String, Object> info = new LinkedHashMap<>();
+            info.put("is_latest", "1");
+            info.put("is_update", "0");
+            info.put("latestVersionCode", p.getOrDefault("inside_version", "0"));
+            return ok(info);
+        });
+        // the account's social bindings, asked with every account refresh: the stub's users bind none
+        endpoints.putIfAbsent("user/oauth/info/", p -> {
+            if (!signedIn(p)) {
+                return error("401", "please log in");
+            }
+            Map<String, Object> bind = new LinkedHashMap<>();
+            bind.put("qq_bind_status", "0");
+            bind.put("wechat_bind_status", "0");
+            bind.put("weibo_bind_status", "0");
+            return ok(bind);
+        });
+        endpoints.put("app/start/", p -> record("app/start", p));
+        endpoints.putIfAbsent("config/area/", p -> {
+            List<Object> list = new ArrayList<>();
+            String[][] cities = {{"1", "北京"}, {"2", "上海"}, {"3", "广州"}};
+            for (String[] city : cities) {
+                Map<String, Object> item = new LinkedHashMap<>();
+                item.put("id", city[0]);
+                item.put("name", city[1]);
+                list.add(item);
+            }
+            return ok(list);
+        });
+        // one start advert, for every city, shown up to 3 times a day
+        endpoints.put("advert/app/start/", p -> {
+            Map<String, Object> advert = new LinkedHashMap<>();
+            advert.put("id", "8001");
+            advert.put("title", "Star Courier");
+            advert.put("type", "1");
+            advert.put("is_skip", "1");
+            advert.put("skip_title", "跳过");
+            advert.put("show_time", "3");
+            advert.put("show_count", "3");
+            Map<String, Object> image = new LinkedHashMap<>();
+            image.put("url", imageBase + "image/advert/8001.png");
+            image.put("type", "1");
+            advert.put("content", java.util.Collections.singletonList(image));
+            advert.put("start_time", "0");
+            advert.put("end_time", "4102444800");
+            advert.put("status", "1");
+            advert.put("is_show_logo", "0");
+            advert.put("action_url", "xmtj://mkz/comic/detail?id=1001");
+            return ok(advert);
+        });
     }
 
     boolean signedIn(Map<String, String> p) {
