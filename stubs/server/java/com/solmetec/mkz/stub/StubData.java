@@ -1714,7 +1714,7 @@ public final class StubData {
                         progress += uid.equals(record.get("uid")) && "chapter/read/add".equals(record.get("endpoint")) && id == 203 ? 1 : 0;
                     }
                     if (id == 205) {
-                        for (List<Map<String, Object>> pageTalks : talks.values()) {
+                        for (List<Map<String, Object>> pageTalks : readerTalks.values()) {
                             for (Map<String, Object> talk : pageTalks) {
                                 progress += uid.equals(talk.get("uid")) ? 1 : 0;
                             }
