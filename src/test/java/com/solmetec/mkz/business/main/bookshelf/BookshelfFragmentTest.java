@@ -27,6 +27,7 @@ import com.solmetec.mkz.bean.ComicBean;
 import com.solmetec.mkz.bean.HistoryComicBean;
 import com.solmetec.mkz.business.cache.CacheDetailActivity;
 import com.solmetec.mkz.business.cache.CacheManager;
+import com.solmetec.mkz.business.cache.CacheService;
 import com.solmetec.mkz.business.cache.data.ChapterCacheInfo;
 import com.solmetec.mkz.business.cache.data.ChapterCachePage;
 import com.solmetec.mkz.business.cache.data.ComicCacheBean;
@@ -210,23 +211,29 @@ public class BookshelfFragmentTest {
                 .toBlocking().first().isEmpty());
     }
 
-    /** J22: the downloaded comics with their progress; a row opens that comic's download page. */
+    /** J22: the downloaded comics with their progress, which follows the download; a row opens that comic's download page. */
     @Test
-    public void downloadsListCachedComics() {
+    public void downloadsListFollowsTheDownload() {
         ComicCacheBean comic = ComicCacheBean.create("visitor",
                 new Gson().fromJson("{\"comic_id\":\"1003\",\"title\":\"Iron Garden\",\"cover\":\"http://covers.example/1003.png\"}", ComicBean.class));
-        comic.setTotalChapter(2);
-        comic.setCachedChapter(2);
-        comic.setCacheStatus(40);
+        comic.setTotalChapter(1);
+        comic.setCacheStatus(10);
         ComicCacheStore.saveComicCache(comic);
+        ChapterInfo chapterInfo = new ChapterInfo();
+        chapterInfo.setChapterId("100301");
+        ChapterCacheInfo chapter = ChapterCacheInfo.create("visitor", "1003", chapterInfo, "!page-800-x");
+        chapter.setStatus(10);
+        ComicCacheStore.saveChapterCache(chapter);
         BookshelfFragment shelf = open(2);
         Fragment downloads = page(shelf, 2);
         StubApp.waitFor(() -> rows(downloads) == 1);
-        View row = row(downloads, 0);
-        assertEquals("Iron Garden", text(row, R.id.name));
-        assertEquals(app.app.getString(R.string.mkz_cache_status_partial, 2), text(row, R.id.cache_status));
+        assertEquals("Iron Garden", text(row(downloads, 0), R.id.name));
+        assertEquals(app.app.getString(R.string.mkz_bookshelf_pause_download), text(row(downloads, 0), R.id.cache_button));
 
-        list(downloads).performItemClick(row, 0, 0);
+        Robolectric.buildService(CacheService.class, CacheService.newIntent(app.app, "1003")).create().startCommand(0, 1);
+        StubApp.waitFor(() -> text(row(downloads, 0), R.id.cache_status).equals(app.app.getString(R.string.mkz_cache_status_partial, 1)));
+
+        list(downloads).performItemClick(row(downloads, 0), 0, 0);
         assertEquals(CacheDetailActivity.class.getName(),
                 shadowOf(app.app).getNextStartedActivity().getComponent().getClassName());
     }
