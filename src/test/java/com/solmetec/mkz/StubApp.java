@@ -48,6 +48,8 @@ public class StubApp extends ExternalResource {
     @Override
     protected void after() {
         stub.stop();
+        // RxAndroid keeps the main-thread scheduler it first made; tests that hook it need it made again
+        rx.android.schedulers.AndroidSchedulers.reset();
     }
 
     /** Signs in as one of the stub's users, the way the app finds a session at start: from the "account" preferences. */
