@@ -119,12 +119,14 @@ public class UserSettingActivityTest {
 
         activity.findViewById(R.id.constellation_layout).performClick();
         DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
-        picker.updateDate(2000, Calendar.JANUARY, 15);
+        // 3001's birthday is 2000-01-01, a Capricorn; 2000-08-15 is a Leo
+        picker.updateDate(2000, Calendar.AUGUST, 15);
         picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        StubApp.waitFor(() -> "摩羯座".equals(value(activity, R.id.constellation_layout)));
+        StubApp.waitFor(() -> "狮子座".equals(value(activity, R.id.constellation_layout)));
         Calendar saved = Calendar.getInstance();
         saved.setTimeInMillis(serverProfile().getBirthdayTimeInMillions());
         assertEquals(2000, saved.get(Calendar.YEAR));
+        assertEquals(Calendar.AUGUST, saved.get(Calendar.MONTH));
         assertEquals(15, saved.get(Calendar.DAY_OF_MONTH));
         assertEquals("Night Owl", app.app.getSharedPreferences("account", 0).getString("nickname", null));
     }
