@@ -29,17 +29,21 @@ import com.solmetec.mkz.business.user.center.phone.VerifyPhoneActivity;
 import com.solmetec.mkz.business.user.city.CityListActivity;
 import com.solmetec.mkz.common.retrofit.RetrofitApiClient;
 
+import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.List;
 import java.util.Map;
 
 /**
@@ -62,9 +66,21 @@ public class UserSettingActivityTest {
         return manager;
     }
 
-    private static <T extends Activity> T start(Class<T> screen, Intent intent) {
+    private final List<ActivityController<?>> screens = new ArrayList<>();
+
+    /** The screens end as the app's do, so no timer or request of theirs outlives the test. */
+    @After
+    public void closeScreens() {
+        for (ActivityController<?> screen : screens) {
+            screen.pause().stop().destroy();
+        }
+    }
+
+    private <T extends Activity> T start(Class<T> screen, Intent intent) {
         assertEquals(screen.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(screen, intent).setup().get();
+        ActivityController<T> controller = Robolectric.buildActivity(screen, intent).setup();
+        screens.add(controller);
+        return controller.get();
     }
 
     private static String value(Activity activity, int row) {
@@ -91,7 +107,7 @@ public class UserSettingActivityTest {
     }
 
     /** Opens the screen a row starts for a result, lets it answer, and hands the answer back. */
-    private static <T extends Activity> T openFrom(Activity caller, int row, Class<T> screen) {
+    private <T extends Activity> T openFrom(Activity caller, int row, Class<T> screen) {
         caller.findViewById(row).performClick();
         return start(screen, shadowOf(caller).getNextStartedActivity());
     }
@@ -99,7 +115,7 @@ public class UserSettingActivityTest {
     @Test
     public void nicknameSexAndBirthdayAreSavedOnTheServer() {
         signIn("3001");
-        UserSettingActivity activity = Robolectric.buildActivity(UserSettingActivity.class).setup().get();
+        UserSettingActivity activity = start(UserSettingActivity.class, new Intent(app.app, UserSettingActivity.class));
         assertEquals("Reader One", value(activity, R.id.username_layout));
 
         ModifyUsernameActivity editor = openFrom(activity, R.id.nickname_layout, ModifyUsernameActivity.class);
@@ -134,7 +150,7 @@ public class UserSettingActivityTest {
     @Test
     public void theCityIsPickedFromTheServersAreasAndSaved() {
         signIn("3001");
-        UserSettingActivity activity = Robolectric.buildActivity(UserSettingActivity.class).setup().get();
+        UserSettingActivity activity = start(UserSettingActivity.class, new Intent(app.app, UserSettingActivity.class));
         CityListActivity cities = openFrom(activity, R.id.city_layout, CityListActivity.class);
         ListView list = (ListView) cities.findViewById(R.id.list);
         StubApp.waitFor(() -> list.getCount() == 3);
@@ -159,7 +175,7 @@ public class UserSettingActivityTest {
     @Test
     public void aPickedAndCroppedPictureIsUploadedAsTheAvatar() throws Exception {
         signIn("3001");
-        UserSettingActivity activity = Robolectric.buildActivity(UserSettingActivity.class).setup().get();
+        UserSettingActivity activity = start(UserSettingActivity.class, new Intent(app.app, UserSettingActivity.class));
         activity.findViewById(R.id.avatar_layout).performClick();
         ((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.list)).performItemClick(null, 1, 1);
         Intent pick = shadowOf(activity).getNextStartedActivity();
@@ -183,7 +199,7 @@ public class UserSettingActivityTest {
     @Test
     public void theUsernameChangesOnceOnly() {
         signIn("3001");
-        UserSettingActivity activity = Robolectric.buildActivity(UserSettingActivity.class).setup().get();
+        UserSettingActivity activity = start(UserSettingActivity.class, new Intent(app.app, UserSettingActivity.class));
         ModifyUsernameActivity editor = openFrom(activity, R.id.username_layout, ModifyUsernameActivity.class);
         assertEquals("Reader One", ((TextView) editor.findViewById(R.id.edit)).getText().toString());
         type(editor, R.id.edit, "");
@@ -215,8 +231,7 @@ public class UserSettingActivityTest {
         signIn("3001");
         assertTrue(UserAccountManager.getInstance().getThirdPartBindInfo().isQqBind());
 
-        AccountBindActivity activity = Robolectric.buildActivity(AccountBindActivity.class,
-                AccountBindActivity.createIntent(app.app)).setup().get();
+        AccountBindActivity activity = start(AccountBindActivity.class, AccountBindActivity.createIntent(app.app));
         View qqRow = activity.findViewById(R.id.qq_layout);
         assertEquals("（Penguin）", ((TextView) qqRow.findViewById(R.id.nickname)).getText().toString());
         assertEquals("解除绑定", ((TextView) qqRow.findViewById(R.id.value)).getText().toString());
@@ -245,7 +260,7 @@ public class UserSettingActivityTest {
     @Test
     public void thePasswordIsChangedWithTheOldOneAndSetWhenThereIsNone() {
         signIn("3001");
-        UserSettingActivity setting = Robolectric.buildActivity(UserSettingActivity.class).setup().get();
+        UserSettingActivity setting = start(UserSettingActivity.class, new Intent(app.app, UserSettingActivity.class));
         ModifyPasswordActivity activity = openFrom(setting, R.id.password_layout, ModifyPasswordActivity.class);
         type(activity, R.id.old_edit, "secret1");
         type(activity, R.id.new_edit, "secret1");
@@ -269,7 +284,7 @@ public class UserSettingActivityTest {
                 .toBlocking().first().getUid();
         UserAccountManager manager = signIn(uid);
         assertTrue(manager.getUserInfo().needSetNewPassword());
-        SetPasswordActivity set = Robolectric.buildActivity(SetPasswordActivity.class, SetPasswordActivity.createIntent(app.app)).setup().get();
+        SetPasswordActivity set = start(SetPasswordActivity.class, SetPasswordActivity.createIntent(app.app));
         type(set, R.id.edit, "short");
         set.findViewById(R.id.done).performClick();
         assertEquals("密码为6到16位", ShadowToast.getTextOfLatestToast());
@@ -284,7 +299,7 @@ public class UserSettingActivityTest {
     @Test
     public void aNewPhoneIsBoundWithTheCodeSentToIt() {
         signIn("3001");
-        UserSettingActivity setting = Robolectric.buildActivity(UserSettingActivity.class).setup().get();
+        UserSettingActivity setting = start(UserSettingActivity.class, new Intent(app.app, UserSettingActivity.class));
         assertEquals("138****0001", value(setting, R.id.phone_layout));
         BindPhoneActivity activity = openFrom(setting, R.id.phone_layout, BindPhoneActivity.class);
         assertFalse(activity.findViewById(R.id.get_code).isEnabled());
@@ -307,8 +322,7 @@ public class UserSettingActivityTest {
         assertEquals("13900000007", app.app.getSharedPreferences("account", 0).getString("mobile", null));
 
         // the verify step checks the bound number with a code sent to it, then opens the bind step
-        VerifyPhoneActivity verify = Robolectric.buildActivity(VerifyPhoneActivity.class,
-                new Intent(app.app, VerifyPhoneActivity.class)).setup().get();
+        VerifyPhoneActivity verify = start(VerifyPhoneActivity.class, new Intent(app.app, VerifyPhoneActivity.class));
         assertEquals("验证码将发送到 139****0007", ((TextView) verify.findViewById(R.id.tip)).getText().toString());
         verify.findViewById(R.id.get_code).performClick();
         StubApp.waitFor(() -> smsCode("13900000007") != null && !verify.findViewById(R.id.get_code).isEnabled());
