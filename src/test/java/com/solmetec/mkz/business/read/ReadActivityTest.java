@@ -198,7 +198,6 @@ public class ReadActivityTest {
     @Test
     public void volumeKeySettingIsStoredAndAppliedOnTheNextStart() {
         ReadActivity activity = open(ReadActivity.startWithLastPage(app.app, comic("1002"), "100201", null, false));
-        StubApp.waitFor(() -> pageIds(activity).contains("100201-1"));
         activity.findViewById(R.id.tab_setting).performClick();
         ((Switch) activity.settingPopup.getContentView().findViewById(R.id.read_volume_switch)).setChecked(false);
         assertFalse(ReadPreferences.isVolumeSwitchEnabled(app.app));
