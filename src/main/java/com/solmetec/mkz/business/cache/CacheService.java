@@ -204,9 +204,20 @@ public class CacheService extends Service {
             }
             stored.setStatus(status);
             ComicCacheStore.saveChapterCache(stored);
-            chapterSubject.onNext(stored);
+            publish(stored);
             return true;
         }
+    }
+
+    /**
+     * The comic's row is brought up to date first when a chapter settles, so a screen that reloads
+     * the comic on the event reads the new figures.
+     */
+    private static void publish(ChapterCacheInfo chapter) {
+        if (chapter.getStatus() != ChapterCacheInfo.CACHE_STATUS_CACHING) {
+            updateComic(chapter.getComicId());
+        }
+        chapterSubject.onNext(chapter);
     }
 
     private static boolean isOneOf(int status, int... values) {
@@ -355,7 +366,7 @@ public class CacheService extends Service {
             stored.setCachedPage(cached);
             stored.setStatus(status);
             ComicCacheStore.saveChapterCache(stored);
-            chapterSubject.onNext(stored);
+            publish(stored);
             return true;
         }
     }

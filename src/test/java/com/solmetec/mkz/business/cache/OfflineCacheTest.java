@@ -121,7 +121,7 @@ public class OfflineCacheTest {
         cache1002(0, 1);
 
         assertEquals(0, status("1002", "100203"));
-        assertEquals(40, ComicCacheStore.findComicCache("1002").getCacheStatus());
+        StubApp.waitFor(() -> ComicCacheStore.findComicCache("1002").getCacheStatus() == 40);
         assertEquals(2, ComicCacheStore.findComicCache("1002").getCachedChapter());
         app.stub.stop();
         List<ChapterPage> pages = new ReadRepository(app.app, "1002").getPageList("100201", null).toBlocking().first();
@@ -149,6 +149,19 @@ public class OfflineCacheTest {
         Intent buy = shadowOf(activity).getNextStartedActivityForResult().intent;
         assertEquals(BuyCacheChapterActivity.class.getName(), buy.getComponent().getClassName());
         return buy;
+    }
+
+    /** A VIP caches VIP chapters without buying them; a guest is asked to log in for the same chapters. */
+    @Test
+    public void vipCachesVipChaptersWithoutBuying() {
+        app.signIn("3002");
+        com.solmetec.mkz.business.user.UserAccountManager.getInstance().refreshFundInfo(app.app);
+        StubApp.waitFor(() -> com.solmetec.mkz.business.user.UserAccountManager.getInstance().isVip());
+        choose("1001", 1, 2);
+        confirmDialog(R.string.mkz_none_wifi_remind);
+        run(startedService());
+        StubApp.waitFor(() -> status("1001", "100103") == 50);
+        assertTrue(boughtOnServer("3002").isEmpty());
     }
 
     private List<?> boughtOnServer(String uid) {
@@ -204,11 +217,11 @@ public class OfflineCacheTest {
         run(start);
         StubApp.waitFor(() -> status("1002", "100201") == 50);
         assertEquals(30, status("1002", "100202"));
-        assertEquals(30, ComicCacheStore.findComicCache("1002").getCacheStatus());
+        StubApp.waitFor(() -> ComicCacheStore.findComicCache("1002").getCacheStatus() == 30);
 
         run(CacheService.createStartChapterIntent(app.app, "1002", "100202"));
         StubApp.waitFor(() -> status("1002", "100202") == 50);
-        assertEquals(40, ComicCacheStore.findComicCache("1002").getCacheStatus());
+        StubApp.waitFor(() -> ComicCacheStore.findComicCache("1002").getCacheStatus() == 40);
     }
 
     /** A chapter whose pages can't be fetched ends as failed, not complete. */
@@ -222,6 +235,6 @@ public class OfflineCacheTest {
         ComicCacheStore.saveChapterCache(gone);
         run(CacheService.newIntent(app.app, "1002"));
         StubApp.waitFor(() -> status("1002", "100299") == 40);
-        assertEquals(30, ComicCacheStore.findComicCache("1002").getCacheStatus());
+        StubApp.waitFor(() -> ComicCacheStore.findComicCache("1002").getCacheStatus() == 30);
     }
 }
