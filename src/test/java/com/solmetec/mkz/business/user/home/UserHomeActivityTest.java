@@ -2,6 +2,7 @@ package com.solmetec.mkz.business.user.home;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.support.v4.app.Fragment;
 import android.view.View;
@@ -11,8 +12,11 @@ import android.widget.TextView;
 import com.douluo.mkz.R;
 import com.solmetec.mkz.StubApp;
 import com.solmetec.mkz.bean.UserFollower;
+import com.solmetec.mkz.business.user.LoginActivity;
+import com.solmetec.mkz.business.user.UserAccountManager;
 import com.solmetec.mkz.business.user.UserFollowManager;
 import com.solmetec.mkz.common.retrofit.RetrofitApiClient;
+import com.solmetec.mkz.stub.StubServer;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -65,8 +69,10 @@ public class UserHomeActivityTest {
         assertEquals("2", text(activity, R.id.focus_num));
         assertEquals("已关注", text(activity, R.id.tv_follow));
         assertEquals("收藏(2)", text(activity, R.id.user_collect_title));
-        Fragment timeline = activity.getSupportFragmentManager().findFragmentById(R.id.layout_content_info);
-        assertTrue(timeline instanceof UserActivityFragment);
+        UserActivityFragment timeline = (UserActivityFragment) activity.getSupportFragmentManager().findFragmentById(R.id.layout_content_info);
+        StubApp.waitFor(() -> timeline.getAdapter() != null);
+        assertEquals(2, timeline.getAdapter().getCount());
+        assertEquals("1001", timeline.getAdapter().getItem(0).getExtentInfo().getComicId());
 
         // unfollowing asks first; only the confirm button sends it
         activity.findViewById(R.id.btn_follow).performClick();
@@ -110,5 +116,32 @@ public class UserHomeActivityTest {
         UserFavoriteFragment favourites = (UserFavoriteFragment) collection.getSupportFragmentManager().getFragments().get(0);
         StubApp.waitFor(() -> favourites.getAdapter() != null);
         assertEquals(2, favourites.getAdapter().getItem(0).size());
+    }
+
+    @Test
+    public void aGuestIsSentToLoginToFollow() {
+        app.app.getSharedPreferences("account", 0).edit().clear().commit();
+        UserAccountManager.getInstance().loadFromPreferences(app.app);
+        UserHomeActivity guest = Robolectric.buildActivity(UserHomeActivity.class,
+                UserHomeActivity.createIntent("3002", false)).setup().get();
+        StubApp.waitFor(() -> "关注".equals(text(guest, R.id.tv_follow)));
+        guest.findViewById(R.id.btn_follow).performClick();
+        assertEquals(LoginActivity.class.getName(),
+                shadowOf(guest).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void withTheServerDownThePageShowsTheErrorAndATapLoadsItAgain() throws Exception {
+        int port = Integer.parseInt(app.stub.url().replaceAll(".*:(\\d+)/$", "$1"));
+        app.stub.stop();
+        UserHomeActivity activity = Robolectric.buildActivity(UserHomeActivity.class,
+                UserHomeActivity.createIntent("3002", false)).setup().get();
+        StubApp.waitFor(() -> activity.findViewById(R.id.error).getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, activity.findViewById(R.id.content).getVisibility());
+
+        app.stub = StubServer.start(port);
+        activity.findViewById(R.id.error).performClick();
+        StubApp.waitFor(() -> "Reader Two".equals(text(activity, R.id.tv_name)));
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.content).getVisibility());
     }
 }
