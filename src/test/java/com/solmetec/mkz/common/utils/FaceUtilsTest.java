@@ -20,6 +20,9 @@ public class FaceUtilsTest {
 
     @Test
     public void knownFacesBecomeImagesOrTitlesTheRestStaysTextAndTheConfigIsKept() throws Exception {
+        java.lang.reflect.Field faces = FaceUtils.class.getDeclaredField("faces");
+        faces.setAccessible(true);
+        faces.set(null, java.util.Collections.emptyMap()); // a new process: an earlier test's faces name its server
         FaceUtils.loadLocalFaces(app.app);
         StubApp.waitFor(() -> FaceUtils.getFaces().size() == 3);
         assertEquals("a&lt;b <img src=\"" + app.stub.url() + "image/face/2.png\"/> [face_9]<br/>",
