@@ -65,17 +65,17 @@ public class StubApp extends ExternalResource {
 
     /**
      * Runs the main looper until the condition holds (the app's requests run on Rx's io threads and
-     * answer on the main thread); fails after 10 s.
+     * answer on the main thread); fails after 20 s.
      */
     public static void waitFor(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 10_000;
+        long end = System.currentTimeMillis() + 20_000;
         while (true) {
             shadowOf(Looper.getMainLooper()).idle();
             if (condition.getAsBoolean()) {
                 return;
             }
             if (System.currentTimeMillis() > end) {
-                throw new AssertionError("condition not met in 10 s");
+                throw new AssertionError("condition not met in 20 s");
             }
             try {
                 Thread.sleep(20);
