@@ -32,11 +32,6 @@ public class StubApp extends ExternalResource {
 
     @Override
     protected void before() throws Throwable {
-        // the app builds its clients once per process; here every test is a new app
-        resetStatic(RetrofitApiClient.class, "instance");
-        resetStatic(OkHttpClientHolder.class, "client");
-        resetStatic(RecordClient.class, "instance");
-        resetStatic(JpushTagAliasManager.class, "instance");
         app = RuntimeEnvironment.getApplication();
         Bundle meta = new Bundle();
         meta.putString("CHANNEL", "dev");
@@ -46,6 +41,19 @@ public class StubApp extends ExternalResource {
         AppInitializer.channel = com.c.a.a.g.a(app);
         stub = StubServer.start(0);
         DevSettings.setDevHost(app, stub.url());
+        // The app builds its clients once per process, with the first caller's context; here every test
+        // is a new app, so they are built again now, under their locks, so that a late request of an
+        // earlier test can't build them first with its own app.
+        synchronized (OkHttpClientHolder.class) {
+            resetStatic(OkHttpClientHolder.class, "client");
+            OkHttpClientHolder.getClient(app);
+        }
+        synchronized (RetrofitApiClient.class) {
+            resetStatic(RetrofitApiClient.class, "instance");
+            RetrofitApiClient.getInstance(app);
+        }
+        resetStatic(RecordClient.class, "instance");
+        resetStatic(JpushTagAliasManager.class, "instance");
         UserAccountManager.getInstance().loadFromPreferences(app);
     }
 
