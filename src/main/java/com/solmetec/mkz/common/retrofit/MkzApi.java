@@ -1359,24 +1359,4 @@ public interface MkzApi {
     Observable<BaseResult> addShare(@Field("uid") String uid,
                                     @Field("sign") String sign,
                                     @Field("comic_id") String comicId);
-
-    // area: home
-
-    // area: category
-
-    // area: settings
-
-    // area: detail
-
-    // area: comments
-
-    // area: reader
-
-    // area: shelf
-
-    // area: login
-
-    // area: social
-
-    // area: mine
 }

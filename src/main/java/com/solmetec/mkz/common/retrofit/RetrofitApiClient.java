@@ -997,24 +997,4 @@ public final class RetrofitApiClient implements MkzApi {
     public Observable<RecomTaskListResult> getRecomTasks(String cacheControl) {
         return getComicApi().getRecomTasks(cacheControl);
     }
-
-    // area: home
-
-    // area: category
-
-    // area: settings
-
-    // area: detail
-
-    // area: comments
-
-    // area: reader
-
-    // area: shelf
-
-    // area: login
-
-    // area: social
-
-    // area: mine
 }
