@@ -119,7 +119,7 @@ public final class StubData {
         endpoints.put("api/comic/read/", p -> record("api/comic/read", p));
         endpoints.put("chapter/read/add/", p -> record("chapter/read/add", p));
 
-        // area: home
+        // home screens
         // Home data: per comic {read count, monthly tickets, update weekday (0 Sunday .. 6
         // Saturday), exclusive 1/0, theme id}; the home, update, rank and VIP lists are drawn from
         // the comics above with these, the adverts below, the favourites and the searches recorded.
@@ -270,7 +270,7 @@ public final class StubData {
             return reply;
         });
 
-        // area: category
+        // category browsing
         {
             // Category filter (search/filter/): each comic's theme, finish state (1 ongoing, 2
             // finished), price class (1 free, 2 paid, 3 VIP), heat and update time. "order" 1 lists
@@ -312,7 +312,7 @@ public final class StubData {
             });
         }
 
-        // area: settings
+        // settings, about, help, browser, feedback, update
         {
             // Update check (version/info/): the latest build is inside version 155, downloaded from
             // download/mkz.apk/ (a placeholder file, not an installable package). Feedback: each
@@ -380,7 +380,7 @@ public final class StubData {
             });
         }
 
-        // area: detail
+        // comic detail
         // Detail data: each user's monthly tickets (3001: 5, 3002: 1), the score each user gave
         // each comic (uid/comic -> {score 20..100, time}: one score a week, then it may change),
         // what each user gave each comic (comic -> uid -> {tickets voted, gold given}: a fan's
@@ -545,7 +545,7 @@ public final class StubData {
         });
         endpoints.put("share/add/", p -> signedIn(p) ? record("share/add", p) : error("401", "please log in"));
 
-        // area: comments
+        // comments
         {
             // Comments: per comic, newest first (comic -> comments), the replies of each comment
             // (comment id -> replies, oldest first), the likes (uid -> comment ids, uid -> reply
@@ -710,7 +710,7 @@ public final class StubData {
             });
         }
 
-        // area: reader
+        // the reader
         // Reader data: each user's gold and VIP flag in funds (3001: 100 gold; 3002: VIP, 10 gold;
         // 3003: 10 gold), bought chapters, read tickets, auto-buy flags and page comments (talk). Comic 1009 is withdrawn: off the shelf (no comic/info,
         // in no list) but its chapters are still served, and chapter/info reports status "0".
@@ -926,7 +926,7 @@ public final class StubData {
             return ok(null);
         });
 
-        // area: shelf
+        // bookshelf and offline cache
         // the comics a user bought chapters of (bought, autoBuy: the reader's data above) and each
         // user's reading history (uid -> comic id -> last entry sent)
         Map<String, Map<String, Map<String, Object>>> history = new LinkedHashMap<>();
@@ -1003,7 +1003,7 @@ public final class StubData {
             return ok(list);
         });
 
-        // area: login
+        // login and user centre
         // Accounts: each user's profile and bindings, SMS codes (each one "sent" is logged in records
         // as endpoint "sms", the way a test reads it), third-party sign-ins by openid, and the areas.
         final Map<String, Map<String, String>> accounts = new LinkedHashMap<>(); // uid -> account fields and profile edits
@@ -1300,7 +1300,7 @@ public final class StubData {
             return ok(info);
         });
 
-        // area: social
+        // user home, follows, messages, push
         // Profiles, follows, timelines and message inboxes. Relation counts are worked out from the
         // follow map; following a user puts a "301" message into that user's inbox. Authors (the
         // comics' author ids) have a page too: person/info/ answers for them with is_author "1".
@@ -1559,7 +1559,7 @@ public final class StubData {
             return ok(count);
         });
 
-        // area: mine
+        // start, main shell, mine tab, account, tasks, payment
         // Account, pay, sign-in and tasks. Gold and VIP live in the reader's funds map above, month
         // tickets in the detail area's monthTickets; sign-ins, records and orders here. An order paid with gold ("401") is the payment
         // itself: it takes the gold only if the balance covers it. An order for another channel
