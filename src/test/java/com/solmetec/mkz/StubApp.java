@@ -3,9 +3,11 @@ package com.solmetec.mkz;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.os.Looper;
 import android.os.Bundle;
+import android.os.Looper;
+import android.util.SparseArray;
 
+import com.solmetec.library.cache.LruDiskCache;
 import com.solmetec.mkz.business.dev.DevSettings;
 import com.solmetec.mkz.business.push.JpushTagAliasManager;
 import com.solmetec.mkz.business.record.RecordClient;
@@ -53,6 +55,10 @@ public class StubApp extends ExternalResource {
             RetrofitApiClient.getInstance(app);
         }
         resetStatic(RecordClient.class, "instance");
+        // the disk caches are per process, and every test is a new app with its own files dir
+        Field caches = LruDiskCache.class.getDeclaredField("instances");
+        caches.setAccessible(true);
+        ((SparseArray<?>) caches.get(null)).clear();
         resetStatic(JpushTagAliasManager.class, "instance");
         UserAccountManager.getInstance().loadFromPreferences(app);
     }

@@ -58,11 +58,7 @@ public class OfflineCacheTest {
     public final StubApp app = new StubApp();
 
     @Before
-    public void setUp() throws ReflectiveOperationException {
-        // the disk caches are per process, and every test is a new app with its own files dir
-        java.lang.reflect.Field caches = LruDiskCache.class.getDeclaredField("instances");
-        caches.setAccessible(true);
-        ((android.util.SparseArray<?>) caches.get(null)).clear();
+    public void setUp() {
         // as StartActivity does at launch
         CacheManager.init(app.app);
         // the quality tip was seen before

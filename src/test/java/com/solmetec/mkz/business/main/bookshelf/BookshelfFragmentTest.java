@@ -19,7 +19,6 @@ import android.widget.TextView;
 
 import com.douluo.mkz.R;
 import com.google.gson.Gson;
-import com.solmetec.library.cache.LruDiskCache;
 import com.solmetec.mkz.StubApp;
 import com.solmetec.mkz.bean.ChapterInfo;
 import com.solmetec.mkz.bean.ChapterPage;
@@ -60,11 +59,7 @@ public class BookshelfFragmentTest {
     public final StubApp app = new StubApp();
 
     @Before
-    public void setUp() throws ReflectiveOperationException {
-        // the disk caches are per process, and every test is a new app with its own files dir
-        java.lang.reflect.Field caches = LruDiskCache.class.getDeclaredField("instances");
-        caches.setAccessible(true);
-        ((android.util.SparseArray<?>) caches.get(null)).clear();
+    public void setUp() {
         CacheManager.init(app.app);
     }
 
