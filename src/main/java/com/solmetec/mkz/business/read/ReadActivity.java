@@ -493,7 +493,7 @@ public class ReadActivity extends BaseRxActivity implements View.OnClickListener
                 }
                 String quality = ReadPreferences.getReadQuality(this).getValue();
                 if (!quality.equals(presenter.getState().quality)) {
-                    getActiveSettingView().setQualityText(quality);
+                    getActiveSettingView().setQualityText(ReadPreferences.getReadQuality(this).getLabel());
                     presenter.setQuality(quality);
                 }
             }
@@ -1931,13 +1931,13 @@ public class ReadActivity extends BaseRxActivity implements View.OnClickListener
         // The local redraw goes out before the server call, with the text after send_damaku| as
         // the payload.
         notifyPages("send_damaku|" + content);
-        LogUtils.debug("chapterId = " + getAdapter().getCurrentPage().getChapterId());
+        LogUtils.debug("chapterId = " + presenter.getCurrentPage().getChapterId());
         Random random = new Random();
         // The two random coordinates are each in 0..99.
         danmakuPresenter.sendTalk(this, accountManager.getUid(),
                 accountManager.getSign(), comicBean.getComicId(),
-                getAdapter().getCurrentPage().getChapterId(),
-                getAdapter().getCurrentPage().getPageId(),
+                presenter.getCurrentPage().getChapterId(),
+                presenter.getCurrentPage().getPageId(),
                 content, random.nextInt(100), random.nextInt(100)
         );
     }
@@ -2292,7 +2292,7 @@ public class ReadActivity extends BaseRxActivity implements View.OnClickListener
         }
 
         String quality = ReadPreferences.getReadQuality(this).getValue();
-        getActiveSettingView().setQualityText(quality);
+        getActiveSettingView().setQualityText(ReadPreferences.getReadQuality(this).getLabel());
         presenter.setQuality(quality);
         HashMap<String, String> event = new HashMap<>();
         event.put("comicTitle", comicBean.getComicName());

@@ -7,11 +7,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.PopupWindow;
 import android.widget.Switch;
+import android.widget.TextView;
 
 import com.douluo.mkz.R;
 import com.google.gson.Gson;
@@ -174,8 +176,11 @@ public class ReadActivityTest {
     public void danmakuIsPostedAndListedForThePage() {
         signInWithFunds("3001");
         ReadActivity activity = open(ReadActivity.startWithLastPage(app.app, comic("1002"), "100201", null, false));
-        StubApp.waitFor(() -> activity.getAdapter() != null && activity.getAdapter().getCurrentPage() != null);
-        String pageId = activity.getAdapter().getCurrentPage().getPageId();
+        // the list binds the pages below the one on screen as well; the danmaku goes to the one on screen
+        StubApp.waitFor(() -> activity.presenter.getCurrentPage() != null && activity.getAdapter().getCurrentPage() != null
+                && "100201-3".equals(activity.getAdapter().getCurrentPage().getPageId()));
+        String pageId = activity.presenter.getCurrentPage().getPageId();
+        assertEquals("100201-1", pageId);
         activity.showDanmakuInput();
         PopupWindow popup = ReflectionHelpers.getField(activity, "danmakuPopup");
         EditText edit = popup.getContentView().findViewById(R.id.edt_content);
@@ -193,6 +198,23 @@ public class ReadActivityTest {
         PageTalkInfo pageInfo = new Gson().fromJson("{\"page_id\":\"" + pageId + "\"}", PageTalkInfo.class);
         assertEquals(1, new DanmakuRemoteDataSource(app.app, "1002")
                 .fetchTalkInfos(pageInfo, "100201", CacheConfig.NO_CACHE).toBlocking().first().size());
+    }
+
+    @Test
+    public void qualityChosenInTheReaderIsNamedOnItsTabAndThePagesReloadAtIt() {
+        ReadActivity activity = open(ReadActivity.startWithLastPage(app.app, comic("1002"), "100201", null, false));
+        StubApp.waitFor(() -> activity.presenter.getCurrentPage() != null);
+        TextView tab = activity.getActiveSettingView().findViewById(R.id.tab_quality);
+        tab.performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        ReadQualityDialog dialog = (ReadQualityDialog) activity.getSupportFragmentManager().findFragmentByTag("readQuality");
+        RecyclerView rows = dialog.getView().findViewById(R.id.quality_recycler);
+        rows.measure(0, 0);
+        rows.layout(0, 0, 480, 800);
+        rows.findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.quality_layout).performClick();
+        assertEquals("高清", tab.getText().toString());
+        StubApp.waitFor(() -> activity.presenter.getCurrentPage() != null
+                && "!page-1200-x".equals(activity.presenter.getCurrentPage().getImageQuality()));
     }
 
     @Test
