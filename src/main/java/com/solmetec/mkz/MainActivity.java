@@ -72,6 +72,7 @@ import com.solmetec.mkz.common.retrofit.RetrofitApiClient;
 import com.solmetec.mkz.common.utils.CategoryUtils;
 import com.solmetec.mkz.common.utils.DataFormatUtils;
 import com.solmetec.mkz.common.utils.DialogToastUtils;
+import com.solmetec.mkz.common.utils.FaceUtils;
 import com.solmetec.mkz.common.utils.MmtjManager;
 import com.solmetec.mkz.common.utils.permission.PermissionUtils;
 import com.solmetec.mkz.data.SyncDataService;
@@ -153,6 +154,7 @@ public class MainActivity extends BaseRxActivity implements LocationListener, Vi
         // second copy.
         getSupportFragmentManager().beginTransaction().replace(R.id.content, currentFragment, tabTag(currentTab)).commit();
         loadComicLabels();
+        FaceUtils.loadLocalFaces(this);
         updateTaskTips();
         checkBadges();
         loadCities();

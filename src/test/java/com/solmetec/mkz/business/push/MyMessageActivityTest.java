@@ -5,13 +5,20 @@ import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.text.Spanned;
+import android.text.style.ImageSpan;
 import android.view.View;
 import android.widget.FrameLayout;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.douluo.mkz.R;
+import com.solmetec.mkz.MainActivity;
 import com.solmetec.mkz.StubApp;
+import com.solmetec.mkz.business.detail.comment.CommentListActivity;
 import com.solmetec.mkz.business.user.home.UserHomeActivity;
+import com.solmetec.mkz.common.retrofit.RetrofitApiClient;
+import com.solmetec.mkz.common.utils.FaceUtils;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -61,5 +68,28 @@ public class MyMessageActivityTest {
         // read on the server too: a fresh load shows no unread message
         fragment.refresh();
         StubApp.waitFor(() -> fragment.getAdapter().getCount() == 3 && redDots(fragment) == 0);
+    }
+
+    @Test
+    public void theCommentListOpenedFromAReplyMessageShowsItsFaces() throws Exception {
+        // a new process that opens no comic detail page first
+        java.lang.reflect.Field faces = FaceUtils.class.getDeclaredField("faces");
+        faces.setAccessible(true);
+        faces.set(null, java.util.Collections.emptyMap());
+        app.signIn("3001");
+        RetrofitApiClient.getInstance(app.app).addComment("3001", "sign-3001", "1002", "Spooky [face_3]").toBlocking().first();
+        Robolectric.buildActivity(MainActivity.class).setup();
+        StubApp.waitFor(() -> !FaceUtils.getFaces().isEmpty());
+
+        MyMessageActivity activity = Robolectric.buildActivity(MyMessageActivity.class).setup().get();
+        PushMessageFragment fragment = (PushMessageFragment) activity.getSupportFragmentManager().findFragmentByTag("message_list");
+        StubApp.waitFor(() -> fragment.getAdapter() != null);
+        fragment.onItemClicked(null, null, 2);
+        CommentListActivity comments = Robolectric.buildActivity(CommentListActivity.class,
+                shadowOf(activity).getNextStartedActivity()).setup().get();
+        ListView list = comments.findViewById(android.R.id.list);
+        StubApp.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
+        TextView content = list.getAdapter().getView(0, null, list).findViewById(R.id.comment_content);
+        assertEquals(1, ((Spanned) content.getText()).getSpans(0, content.length(), ImageSpan.class).length);
     }
 }
