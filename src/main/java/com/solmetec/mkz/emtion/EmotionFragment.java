@@ -33,7 +33,7 @@ import java.util.List;
  * the site's faces that the face button opens. A picked face goes into the bar's text as its key.
  * Arguments: "bind_to_edittext" (the bar's text is reported to the host through
  * {@link EmotionListener#onInputTextChanged}), "hide bar's editText and btn" (the bar shows only
- * the face button).
+ * the face button, and a picked face goes into the host's text box that has the focus).
  */
 public class EmotionFragment extends BaseFragment implements View.OnClickListener {
 
@@ -153,7 +153,8 @@ public class EmotionFragment extends BaseFragment implements View.OnClickListene
     }
 
     /**
-     * Writes the face's key at the cursor of the bar's text.
+     * Writes the face's key at the cursor of the bar's text, or of the host's focused text box
+     * while the bar's is hidden.
      */
     private void insertFace(FaceUtils.Face face) {
         if (UserAccountManager.getInstance().isUidEmpty()) {
@@ -162,6 +163,9 @@ public class EmotionFragment extends BaseFragment implements View.OnClickListene
             }
             return;
         }
+        View focus = getView().getRootView().findFocus();
+        EditText editText = this.editText.getVisibility() == View.GONE && focus instanceof EditText
+                ? (EditText) focus : this.editText;
         int start = Math.max(editText.getSelectionStart(), 0);
         int end = Math.max(editText.getSelectionEnd(), 0);
         editText.getText().replace(Math.min(start, end), Math.max(start, end), FaceUtils.getFaceKey(face));

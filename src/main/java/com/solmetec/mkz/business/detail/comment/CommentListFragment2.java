@@ -692,7 +692,7 @@ public class CommentListFragment2 extends BaseCommentFragment<CommentListResult>
         //表情面板相关部分
         Bundle bundle = new Bundle();
         bundle.putBoolean("bind_to_edittext", true);
-        bundle.putBoolean("hide bar's editText and btn", false);
+        bundle.putBoolean("hide bar's editText and btn", true);
         emotionFragment = (EmotionFragment) EmotionFragment.newInstance(EmotionFragment.class, bundle);
         emotionFragment.bindToContentView(rootView);
         // The panel goes into fl_emotionview_main through the fragment manager and is added to the

@@ -7,12 +7,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.TextView;
 
 import com.douluo.mkz.R;
 import com.solmetec.mkz.StubApp;
 import com.solmetec.mkz.bean.CommentBean;
 import com.solmetec.mkz.common.retrofit.RetrofitApiClient;
+import com.solmetec.mkz.common.utils.FaceUtils;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -37,6 +41,8 @@ public class CommentReplyListActivityTest {
     @Test
     public void repliesAreListedLikedAndAPostedReplyIsAddedAndHandedBack() {
         app.signIn("3001");
+        FaceUtils.loadLocalFaces(app.app);
+        StubApp.waitFor(() -> FaceUtils.getFaces().size() == 3);
         CommentBean comment = RetrofitApiClient.getInstance(app.app)
                 .getComments(1, 20, Collections.singletonMap("comic_id", "1001")).toBlocking().first().getDataList(1).get(0);
         CommentReplyListActivity activity = Robolectric.buildActivity(CommentReplyListActivity.class,
@@ -55,7 +61,15 @@ public class CommentReplyListActivityTest {
         StubApp.waitFor(() -> "1".equals(((TextView) row(activity, 1).findViewById(R.id.like_count)).getText().toString()));
         assertEquals(1, replies(comment).getDataList(1).get(0).getLikeCount());
 
-        ((TextView) activity.findViewById(R.id.edit)).setText("Me too");
+        // one input bar: the face panel adds its face button, and a picked face goes into the reply box
+        assertEquals(View.GONE, activity.findViewById(R.id.emotion_edit).getVisibility());
+        EditText box = activity.findViewById(R.id.edit);
+        box.requestFocus();
+        box.setText("Me too ");
+        box.setSelection(box.length());
+        activity.findViewById(R.id.emotion_face).performClick();
+        ((GridView) activity.findViewById(R.id.emotion_grid)).performItemClick(null, 0, 0);
+        assertEquals("Me too [face_1]", box.getText().toString());
         activity.findViewById(R.id.send).performClick();
         StubApp.waitFor(() -> "回复 (2)".equals(activity.getToolbar().getTitle().toString()));
         assertEquals(2, replies(comment).getCount());
