@@ -692,13 +692,13 @@ public class MainActivity extends BaseRxActivity implements LocationListener, Vi
 
     /**
      * Shown only while the activity is resumed, the home fragment is current, and its inner tab
-     * index is 2. The day is marked only when the dialog is actually shown, so shouldShowToday
+     * index is 0. The day is marked only when the dialog is actually shown, so shouldShowToday
      * stays true otherwise.
      */
     private void showCollectUpdateDialog(CollectUpdateList updates) {
         boolean show = getLifecycle().getCurrentState() == Lifecycle.State.RESUMED;
         if (show && currentFragment instanceof MainPageFragment) {
-            show = ((MainPageFragment) currentFragment).getCurrentTabIndex() == 2;
+            show = ((MainPageFragment) currentFragment).getCurrentTabIndex() == 0;
         } else {
             show = false;
         }

@@ -5,11 +5,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
 
 import com.douluo.mkz.R;
+import com.solmetec.library.util.PrefsUtils;
 import com.solmetec.mkz.MainActivity;
 import com.solmetec.mkz.StubApp;
 import com.solmetec.mkz.bean.CollectUpdateList;
@@ -22,7 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** The daily "favourites updated" dialog with the server's list for stub user 3001. */
+/** The daily "favourites updated" dialog the main screen shows with the server's list for stub user 3001. */
 @RunWith(RobolectricTestRunner.class)
 public class CollectUpdateDialogTest {
 
@@ -37,11 +37,12 @@ public class CollectUpdateDialogTest {
         CollectUpdateList updates = api.getCollectionUpgrades("3001", "sign-3001").toBlocking().first();
         assertEquals(1, updates.getCount());
 
+        // J09: the app shows it itself, over the home's recommend page (the update dialog, which goes
+        // first, was seen at an earlier start)
+        PrefsUtils.getDefaultPrefs(app.app).edit().putBoolean("pref_update_dialog_155", true).commit();
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        CollectUpdateDialog dialog = CollectUpdateDialog.newInstance(updates);
-        dialog.show(main.getSupportFragmentManager(), "collect_update");
-        CollectUpdateDialog.markShownToday(main);
-        shadowOf(Looper.getMainLooper()).idle();
+        StubApp.waitFor(() -> main.getSupportFragmentManager().findFragmentByTag("collect_update") != null);
+        CollectUpdateDialog dialog = (CollectUpdateDialog) main.getSupportFragmentManager().findFragmentByTag("collect_update");
         assertFalse(CollectUpdateDialog.shouldShowToday(main));
 
         RecyclerView list = dialog.getView().findViewById(R.id.recycler);
