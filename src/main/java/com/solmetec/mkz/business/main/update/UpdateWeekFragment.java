@@ -86,9 +86,10 @@ public class UpdateWeekFragment extends BaseFragment implements ViewPager.OnPage
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View layout = inflater.inflate(R.layout.mkz_fragment_update, container, false);
         weekLayout = layout.findViewById(R.id.week_layout);
-        // Top padding of spaceHeight (the status bar height) is applied only from Lollipop on.
+        // Top padding of spaceHeight (the status bar height) plus the home title bar's 44dp is
+        // applied only from Lollipop on.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            layout.setPadding(0, spaceHeight, 0, 0);
+            layout.setPadding(0, spaceHeight + getResources().getDimensionPixelOffset(R.dimen.mkz_comic_detail_tab_height), 0, 0);
         }else {
             spaceHeight = DeviceUtils.dp2px(getContext(), getResources().getDimensionPixelOffset(R.dimen.mkz_comic_detail_tab_height));
         }
