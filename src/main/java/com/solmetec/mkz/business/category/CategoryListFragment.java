@@ -86,8 +86,9 @@ public class CategoryListFragment extends BaseListFragment<List<ComicBean>, Comi
 
     public void setOrder(String order) {
         this.order = order;
-        // Before onActivityCreated the order is only stored, and the first request reads it from
-        // the field. After that, every call reloads from the first page.
+        getArguments().putString(ARGS_ORDER, order);
+        // Before onActivityCreated the order is only stored (in the arguments too, which onCreate
+        // reads), and the first request reads it. After that, every call reloads from the first page.
         if (activityReady) {
             updateFilter(this.order, themeId, finishType, priceType);
         }
