@@ -275,6 +275,7 @@ public class BookshelfFragment extends BaseRxFragment implements View.OnClickLis
                         }
                     }, null);
             CacheManager.clearDirtyCache(activity);
+            CacheListFragment.requestRefresh();
         }
     }
 

@@ -193,6 +193,12 @@ public class FavoriteFragment extends BaseListFragment<List<ComicBean>, ComicRow
     }
 
     @Override
+    protected void handleData(ComicRowPager data, boolean firstPage) {
+        super.handleData(data, firstPage);
+        BookshelfFragment.signalRefresh();
+    }
+
+    @Override
     protected BaseListAdapter<List<ComicBean>> createAdapter() {
         int space = DeviceUtils.dp2px(getContext(), 10.0F);
         int width = (AppInitializer.screenWidth - space * 2) / 3;

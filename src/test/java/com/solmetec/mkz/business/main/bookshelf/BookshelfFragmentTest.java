@@ -124,9 +124,8 @@ public class BookshelfFragmentTest {
         return ((TextView) root.findViewById(id)).getText().toString();
     }
 
-    /** J19: offline with downloads it opens on the download page and clears chapters whose pages are gone. */
-    @Test
-    public void offlineShelfOpensOnDownloadsAndClearsDirtyCache() {
+    /** A downloaded chapter of 1002 whose page images are not on disk. */
+    private static void saveDirtyDownload() {
         ComicCacheBean comic = ComicCacheBean.create("visitor",
                 new Gson().fromJson("{\"comic_id\":\"1002\",\"title\":\"Tea House Ghosts\",\"cover\":\"http://covers.example/1002.png\"}", ComicBean.class));
         comic.setTotalChapter(1);
@@ -144,6 +143,12 @@ public class BookshelfFragmentTest {
         ChapterCachePage cachePage = ChapterCachePage.create("visitor", "1002", "100201", page);
         cachePage.setImageQuality("!page-800-x");
         ComicCacheStore.updateChapterPages(Collections.singletonList(cachePage));
+    }
+
+    /** J19: offline with downloads it opens on the download page and clears chapters whose pages are gone. */
+    @Test
+    public void offlineShelfOpensOnDownloadsAndClearsDirtyCache() {
+        saveDirtyDownload();
         shadowOf(app.app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
 
         BookshelfFragment shelf = open(-1);
@@ -154,6 +159,17 @@ public class BookshelfFragmentTest {
         assertEquals(app.app.getString(R.string.mkz_cache_clear_dirty_hint), text(dialog.getWindow().getDecorView(), R.id.msg));
         assertNull(ComicCacheStore.findChapterCache("1002", "100201"));
         assertNull(ComicCacheStore.findComicCache("1002"));
+    }
+
+    /** J19/J22: turning to the download page clears the dirty chapters, and they leave its list. */
+    @Test
+    public void clearedDirtyChaptersLeaveTheDownloadList() {
+        saveDirtyDownload();
+        BookshelfFragment shelf = open(0);
+        StubApp.waitFor(() -> page(shelf, 2) != null && rows(page(shelf, 2)) == 1);
+        shelf.selectTab(2);
+        assertNull(ComicCacheStore.findComicCache("1002"));
+        StubApp.waitFor(() -> rows(page(shelf, 2)) == 0);
     }
 
     /** J20: the user's favourites in rows of three; several cancelled at once; refreshFavorites reloads. */
@@ -167,6 +183,8 @@ public class BookshelfFragmentTest {
         FavoriteFragment favourites = (FavoriteFragment) page(shelf, 1);
         StubApp.waitFor(() -> favourites.getAdapter() != null && favourites.getAdapter().getData() != null
                 && ((FavoriteAdapter) favourites.getAdapter()).countItems() == 3);
+        // the shelf offers 管理 as soon as the list is in
+        assertEquals(View.VISIBLE, shelf.getView().findViewById(R.id.tv_manage).getVisibility());
         assertEquals("Star Courier", text(row(favourites, 0).findViewById(R.id.layout1), R.id.name));
 
         shelf.toggleManage();
