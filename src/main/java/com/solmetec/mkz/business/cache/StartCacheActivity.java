@@ -435,10 +435,11 @@ public class StartCacheActivity extends BaseToolBarActivity implements View
                         List<ChapterCacheInfo> chapters = adapter.getData();
                         for (ChapterSizeInfo chapterSize : chapterSizeInfos) {
                             for (ChapterCacheInfo info : chapters) {
-                                // Entries with status 50 keep their existing size. Only the others
-                                // get the size for the new quality.
+                                // Entries with status 50 keep their existing quality and size. Only the
+                                // others get the new quality and its size.
                                 if (info.getChapterId().equals(chapterSize.getChapterId()) && info.getStatus() != 50) {
                                     info.setChapterSizeInfo(cacheQuality, Long.parseLong(chapterSize.getSize()));
+                                    info.setImageQuality(cacheQuality);
                                 }
                             }
                         }

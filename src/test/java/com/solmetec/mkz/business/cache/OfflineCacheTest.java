@@ -12,6 +12,8 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.support.v4.app.DialogFragment;
+import android.support.v7.widget.RecyclerView;
 import android.telephony.TelephonyManager;
 import android.view.View;
 import android.widget.GridView;
@@ -68,11 +70,20 @@ public class OfflineCacheTest {
                         TelephonyManager.NETWORK_TYPE_LTE, true, NetworkInfo.State.CONNECTED));
     }
 
-    private StartCacheActivity choose(String comicId, int... positions) {
+    private StartCacheActivity open(String comicId) {
         StartCacheActivity activity = Robolectric.buildActivity(StartCacheActivity.class,
                 StartCacheActivity.createIntentForComicId(app.app, comicId, false, false)).setup().get();
         GridView grid = activity.findViewById(R.id.grid_layout);
         StubApp.waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getCount() > 0);
+        return activity;
+    }
+
+    private StartCacheActivity choose(String comicId, int... positions) {
+        return select(open(comicId), positions);
+    }
+
+    private static StartCacheActivity select(StartCacheActivity activity, int... positions) {
+        GridView grid = activity.findViewById(R.id.grid_layout);
         for (int position : positions) {
             grid.performItemClick(grid.getAdapter().getView(position, null, grid), position, position);
         }
@@ -126,6 +137,23 @@ public class OfflineCacheTest {
             String url = ImageLoader2.buildImageUrl(page.getImage(), page.getImageQuality());
             assertNotNull(url, LruDiskCache.find(2).get(new GlideUrl(ImageLoader2.cleanUrl(url))));
         }
+    }
+
+    /** J40: 高清 picked in the first cache's quality tip is the quality the chosen chapters are cached at. */
+    @Test
+    public void qualityPickedInTheTipIsCached() {
+        PrefsUtils.getDefaultPrefs(app.app).edit().putBoolean("mkz_first_cache", true).commit();
+        StartCacheActivity activity = open("1002");
+        RecyclerView rows = ((DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("quality"))
+                .getView().findViewById(R.id.quality_recycler);
+        StubApp.waitFor(() -> rows.findViewHolderForAdapterPosition(2) != null);
+        rows.findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.quality_layout).performClick();
+        GridView grid = activity.findViewById(R.id.grid_layout);
+        StubApp.waitFor(() -> "!page-1200-x".equals(((ChapterCacheInfo) grid.getAdapter().getItem(0)).getImageQuality()));
+        select(activity, 0);
+        confirmDialog(R.string.mkz_none_wifi_remind);
+        StubApp.waitFor(() -> ComicCacheStore.findChapterCache("1002", "100201") != null);
+        assertEquals("!page-1200-x", ComicCacheStore.findChapterCache("1002", "100201").getImageQuality());
     }
 
     /** A guest choosing paid chapters is sent to log in first. */
