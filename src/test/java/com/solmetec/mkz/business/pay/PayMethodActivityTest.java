@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.widget.GridView;
+import android.widget.TextView;
 
 import com.douluo.mkz.R;
 import com.douluo.mkz.wxapi.WXPayEntryActivity;
@@ -64,6 +65,15 @@ public class PayMethodActivityTest {
         long[] funds = serverFunds("3001");
         assertEquals(0, funds[0]);
         assertEquals(6, funds[1]);
+    }
+
+    /** J46: an active VIP's charge screen reads the date the VIP ends. */
+    @Test
+    public void vipScreenNamesTheEndDate() {
+        signInWithFunds("3002");
+        ChargeVipActivity vip = Robolectric.buildActivity(ChargeVipActivity.class).setup().get();
+        assertEquals("VIP到期时间：", ((TextView) vip.findViewById(R.id.tv_vip_info)).getText().toString());
+        assertTrue(((TextView) vip.findViewById(R.id.tv_vip_expire_date)).getText().toString().matches("\\d{4}-\\d{2}-\\d{2}"));
     }
 
     @Test
