@@ -27,6 +27,9 @@ public final class StubData {
     final Map<String, List<Map<String, Object>>> chapters = new LinkedHashMap<>();
     final Map<String, String[]> users = new LinkedHashMap<>(); // uid -> {sign, account, password}
     final Map<String, Set<String>> favourites = new LinkedHashMap<>();
+    final Map<String, Set<String>> updatesSeen = new LinkedHashMap<>(); // uid -> favourites whose update was seen
+    final Map<String, List<Map<String, Object>>> comments = new LinkedHashMap<>(); // comic -> comments, newest first
+    final Map<String, Map<String, Object>> withdrawn = new LinkedHashMap<>(); // off the shelf: comic/info only
     /** Every record call received, in order: the endpoint, then its parameters. */
     public final List<Map<String, String>> records = new ArrayList<>();
 
@@ -34,6 +37,7 @@ public final class StubData {
         addComic("1001", "Star Courier", "Lin Yue", "2001", 3, 2);
         addComic("1002", "Tea House Ghosts", "Mo Han", "2002", 4, 0);
         addComic("1003", "Iron Garden", "Qiao Wen", "2003", 2, 0);
+        comics.get("1002").put("type", "2"); // the reader offers page mode for it, reel mode for all
         users.put("3001", new String[]{"sign-3001", "13800000001", "secret1"});
         users.put("3002", new String[]{"sign-3002", "13800000002", "secret2"});
     }
@@ -50,6 +54,7 @@ public final class StubData {
         comic.put("chapter_num", String.valueOf(chapterCount));
         comic.put("is_vip", paidChapters > 0 ? "1" : "0");
         comic.put("status", "1");
+        comic.put("type", "1");
         comic.put("score", "9");
         comic.put("start_time", "1500000000");
         comics.put(id, comic);
@@ -60,6 +65,7 @@ public final class StubData {
             chapter.put("chapter_id", id + "0" + i);
             chapter.put("number", i);
             chapter.put("sort", i);
+            chapter.put("title_alias", String.valueOf(i));
             chapter.put("title", "Chapter " + i);
             chapter.put("is_vip", paid ? "1" : "0");
             chapter.put("price", paid ? 30 : 0);
@@ -82,7 +88,7 @@ public final class StubData {
         endpoints.put("report/", p -> record("report", p));
         endpoints.put("stat.htm/", p -> record("stat.htm", p));
         endpoints.put("comic/info/", p -> {
-            Map<String, Object> comic = comics.get(p.get("comic_id"));
+            Map<String, Object> comic = comics.getOrDefault(p.get("comic_id"), withdrawn.get(p.get("comic_id")));
             if (comic == null) {
                 return error("404", "comic not found");
             }
@@ -108,7 +114,10 @@ public final class StubData {
             }
             List<Object> list = new ArrayList<>();
             for (String id : favourites.getOrDefault(p.get("uid"), new LinkedHashSet<>())) {
-                list.add(comics.get(id));
+                Map<String, Object> comic = new LinkedHashMap<>(comics.get(id));
+                comic.put("cover", imageBase + "image/cover/" + id + ".png");
+                comic.put("is_update", updatesSeen.getOrDefault(p.get("uid"), new LinkedHashSet<>()).contains(id) ? "0" : "1");
+                list.add(comic);
             }
             Map<String, Object> page = new LinkedHashMap<>();
             page.put("list", list);
@@ -140,9 +149,9 @@ public final class StubData {
             for (Set<String> mine : favourites.values()) {
                 collected += mine.contains(id) ? 1 : 0;
             }
-            comic.put("collectionNum", String.valueOf(collected));
+            comic.put("collection_count", String.valueOf(collected));
             List<Map<String, Object>> list = chapters.get(id);
-            comic.put("latest_chapter_title", list.get(list.size() - 1).get("title"));
+            comic.put("chapter_title", list.get(list.size() - 1).get("title"));
             return comic;
         };
         // the comics whose ids pass, ordered by the given value, highest first
@@ -210,7 +219,7 @@ public final class StubData {
         homeEndpoint.accept("top/latest/", p -> homeList.apply(anyComic, c -> Long.parseLong((String) c.get("start_time"))
                 + ((List<?>) chapters.get(c.get("comic_id"))).size()));
         homeEndpoint.accept("top/ticket/", p -> homeList.apply(anyComic, c -> Long.parseLong((String) c.get("amount"))));
-        homeEndpoint.accept("top/collection/", p -> homeList.apply(anyComic, c -> Long.parseLong((String) c.get("collectionNum"))));
+        homeEndpoint.accept("top/collection/", p -> homeList.apply(anyComic, c -> Long.parseLong((String) c.get("collection_count"))));
         // rising: the most read per chapter
         homeEndpoint.accept("top/ascension/", p -> homeList.apply(anyComic, c -> Long.parseLong((String) c.get("read_count"))
                 / Long.parseLong((String) c.get("chapter_num"))));
@@ -280,6 +289,18 @@ public final class StubData {
             catalog.put("1001", new String[]{"1", "1", "3", "900", "1500300000"});
             catalog.put("1002", new String[]{"2", "2", "1", "500", "1500100000"});
             catalog.put("1003", new String[]{"1", "1", "1", "700", "1500500000"});
+            // the themes' names (config/theme/), for the theme ids here and in the home data
+            final String[][] themes = {{"1", "热血"}, {"2", "恋爱"}, {"3", "搞笑"}};
+            endpoints.put("config/theme/", p -> {
+                List<Object> list = new ArrayList<>();
+                for (String[] theme : themes) {
+                    Map<String, Object> item = new LinkedHashMap<>();
+                    item.put("id", theme[0]);
+                    item.put("title", theme[1]);
+                    list.add(item);
+                }
+                return ok(list);
+            });
             endpoints.put("search/filter/", p -> {
                 List<String> ids = new ArrayList<>();
                 for (Map.Entry<String, String[]> entry : catalog.entrySet()) {
@@ -405,7 +426,8 @@ public final class StubData {
         }
         endpoints.put("comic/info/count/", p -> {
             String comicId = p.get("comic_id");
-            if (!comics.containsKey(comicId)) {
+            Map<String, Object> comic = comics.getOrDefault(comicId, withdrawn.get(comicId));
+            if (comic == null) {
                 return error("404", "comic not found");
             }
             long scoreSum = 0, scoreCount = 0, votes = 0, gold = 0, reads = 0, collected = 0;
@@ -433,9 +455,9 @@ public final class StubData {
             count.put("vote", String.valueOf(votes));
             count.put("play", String.valueOf(gold));
             count.put("read_count", String.valueOf(reads));
-            count.put("comment_count", "0");
+            count.put("comment_count", String.valueOf(comments.getOrDefault(comicId, new ArrayList<>()).size()));
             count.put("collection_count", String.valueOf(collected));
-            count.put("change_time", String.valueOf(comics.get(comicId).get("start_time")));
+            count.put("change_time", String.valueOf(comic.get("start_time")));
             return ok(count);
         });
         endpoints.put("author/info/", p -> {
@@ -551,7 +573,6 @@ public final class StubData {
             // (comment id -> replies, oldest first), the likes (uid -> comment ids, uid -> reply
             // ids) and the site's faces, written in a comment as [face_<id>]. Comic 1001 starts
             // with two comments by user 3002, the first with one reply and a face.
-            final Map<String, List<Map<String, Object>>> comments = new LinkedHashMap<>();
             final Map<String, List<Map<String, Object>>> replies = new LinkedHashMap<>();
             final Map<String, Set<String>> commentLikes = new LinkedHashMap<>();
             final Map<String, Set<String>> replyLikes = new LinkedHashMap<>();
@@ -712,10 +733,11 @@ public final class StubData {
 
         // the reader
         // Reader data: each user's gold and VIP flag in funds (3001: 100 gold; 3002: VIP, 10 gold;
-        // 3003: 10 gold), bought chapters, read tickets, auto-buy flags and page comments (talk). Comic 1009 is withdrawn: off the shelf (no comic/info,
-        // in no list) but its chapters are still served, and chapter/info reports status "0".
+        // 3003: 10 gold), bought chapters, read tickets, auto-buy flags and page comments (talk). Comic 1009 is withdrawn: off the shelf (in no
+        // list; comic/info answers it with status "0") but its chapters are still served, and chapter/info reports status "0".
         addComic("1009", "Paper Lanterns", "Su Qing", "2009", 2, 0);
-        comics.remove("1009");
+        withdrawn.put("1009", comics.remove("1009"));
+        withdrawn.get("1009").put("status", "0");
         funds.put("3001", new long[]{100, 0});
         funds.put("3002", new long[]{10, 1});
         users.put("3003", new String[]{"sign-3003", "13800000003", "secret3"});
@@ -1154,9 +1176,9 @@ public final class StubData {
                 return error("104", "wrong verification code");
             }
             smsCodes.remove("bind/" + p.get("mobile"));
-            // do_types 1 checks the mobile bound now, 2 binds a new one
-            if ("1".equals(p.get("do_types"))) {
-                return p.get("mobile").equals(profileOf.apply(p.get("uid")).get("mobile"))
+            // do_type 1 checks the mobile bound now, 2 binds a new one
+            if ("1".equals(p.get("do_type"))) {
+                return p.get("mobile").equals(users.get(p.get("uid"))[1])
                         ? ok(null) : error("107", "not the bound mobile");
             }
             String owner = uidOfMobile.apply(p.get("mobile"));
@@ -1567,7 +1589,6 @@ public final class StubData {
         final Set<String> signedToday = new LinkedHashSet<>(); // uids signed in today
         final Map<String, List<Map<String, Object>>> accountLogs = new LinkedHashMap<>(); // kind/uid -> records, newest first
         final Map<String, Map<String, Object>> orders = new LinkedHashMap<>(); // order id -> order
-        final Map<String, Set<String>> updatesSeen = new LinkedHashMap<>(); // uid -> comics whose update was seen
         final long[][] ticketGoods = {{1, 1, 100}, {2, 5, 500}, {3, 10, 1000}, {4, 20, 2000}}; // goods id, tickets, gold
         final long[][] vipPlans = {{12, 96}, {6, 51}, {3, 27}, {1, 10}}; // months, yuan (100 gold each)
         final long[] nextRecordId = {1};

@@ -42,6 +42,7 @@ public final class StubServer {
 
     private StubServer(HttpServer server) {
         this.server = server;
+        data.imageBase = url();
         data.register(endpoints);
         server.createContext("/", this::serve);
     }
@@ -50,7 +51,6 @@ public final class StubServer {
     public static StubServer start(int port) throws IOException {
         StubServer stub = new StubServer(
                 HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0));
-        stub.data.imageBase = stub.url();
         stub.server.start();
         return stub;
     }
