@@ -196,6 +196,7 @@ public class OfflineCacheTest {
         StubApp.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
         View row = list.getAdapter().getView(0, null, list);
         assertEquals("3P/3P 已完成", ((TextView) row.findViewById(R.id.cache_status)).getText().toString());
+        assertEquals("1话", ((TextView) row.findViewById(R.id.chapter)).getText().toString());
         list.performItemClick(row, 0, 0);
         StubApp.waitFor(() -> shadowOf(detail).peekNextStartedActivityForResult() != null);
         assertEquals(ReadActivity.class.getName(),

@@ -18,6 +18,8 @@ import com.douluo.mkz.R;
 import com.solmetec.mkz.StubApp;
 import com.solmetec.mkz.bean.ChapterInfo;
 import com.solmetec.mkz.business.detail.chapter.ComicDirFragment;
+import com.solmetec.mkz.business.read.ComicUnshelvesActivity;
+import com.solmetec.mkz.business.read.ReadActivity;
 import com.solmetec.mkz.business.user.UserAccountManager;
 import com.solmetec.mkz.common.retrofit.RetrofitApiClient;
 import com.solmetec.mkz.common.views.MkzRatingBar;
@@ -119,6 +121,8 @@ public class ComicDetailActivityTest {
         ComicDetailActivity activity = open("1001");
         ShadowActivity shadow = shadowOf(activity);
         StubApp.waitFor(() -> "Lin Yue".equals(text(activity.findViewById(android.R.id.content), R.id.author_name)));
+        // the comment badge counts 1001's two comments
+        assertEquals("2", text(activity.findViewById(android.R.id.content), R.id.tv_comment_count));
 
         activity.findViewById(R.id.btn_read).performClick();
         ShadowActivity.IntentForResult read = shadow.getNextStartedActivityForResult();
@@ -166,6 +170,7 @@ public class ComicDetailActivityTest {
         ComicDetailActivity activity = open("1001");
         View dir = fragment(activity, ComicDirFragment.class).getView();
         RecyclerView recycler = laidOut(dir, R.id.recycler);
+        assertTrue(text(dir, R.id.tv_status_txt).endsWith("更新至3"));
         // row 0 is the header, then chapters 1 to 3 in ascending order; 2 and 3 are VIP chapters
         assertEquals("100101", ((ChapterInfo) recycler.getChildAt(1).getTag()).getChapterId());
         assertEquals(View.GONE, recycler.getChildAt(1).findViewById(R.id.left_image).getVisibility());
@@ -180,6 +185,17 @@ public class ComicDetailActivityTest {
         assertEquals("倒序", text(dir, R.id.tv_sort));
         laidOut(dir, R.id.recycler);
         assertEquals("100103", ((ChapterInfo) recycler.getChildAt(1).getTag()).getChapterId());
+    }
+
+    @Test
+    public void withdrawnComicShowsTheNoticeAndItsReaderOpensTheNoticeScreen() {
+        ComicDetailActivity activity = open("1009");
+        assertEquals("漫画已下架", text(fragment(activity, ComicDirFragment.class).getView().findViewById(R.id.error1), R.id.error_txt));
+        activity.findViewById(R.id.btn_read).performClick();
+        ReadActivity reader = Robolectric.buildActivity(ReadActivity.class,
+                shadowOf(activity).getNextStartedActivityForResult().intent).setup().get();
+        StubApp.waitFor(reader::isFinishing);
+        assertEquals(ComicUnshelvesActivity.class.getName(), shadowOf(reader).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test

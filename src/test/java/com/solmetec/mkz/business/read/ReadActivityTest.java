@@ -12,6 +12,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.PopupWindow;
 import android.widget.Switch;
+import android.widget.TextView;
 
 import com.douluo.mkz.R;
 import com.google.gson.Gson;
@@ -95,6 +96,7 @@ public class ReadActivityTest {
         StubApp.waitFor(() -> pageIds(activity).contains("100201-3"));
         assertEquals("100201-1", pageIds(activity).get(0));
         assertEquals(View.VISIBLE, activity.findViewById(R.id.content).getVisibility());
+        assertEquals("1话", ((TextView) activity.findViewById(R.id.read_status).findViewById(R.id.chapter)).getText().toString());
 
         // the next chapter is appended as the reader nears the end of this one, or on "next"
         activity.findViewById(R.id.next_chapter).performClick();
@@ -197,8 +199,11 @@ public class ReadActivityTest {
 
     @Test
     public void volumeKeySettingIsStoredAndAppliedOnTheNextStart() {
-        ReadActivity activity = open(ReadActivity.startWithLastPage(app.app, comic("1002"), "100201", null, false));
+        // the comic as the detail page hands it over: 1002's type lets it be read page by page too
+        ComicBean detail = RetrofitApiClient.getInstance(app.app).getComicDetail("1002", CacheConfig.NO_CACHE).toBlocking().first();
+        ReadActivity activity = open(ReadActivity.startWithLastPage(app.app, detail, "100201", null, false));
         activity.findViewById(R.id.tab_setting).performClick();
+        assertTrue(activity.settingPopup.getContentView().findViewById(R.id.read_set_rbn_read_page).isEnabled());
         ((Switch) activity.settingPopup.getContentView().findViewById(R.id.read_volume_switch)).setChecked(false);
         assertFalse(ReadPreferences.isVolumeSwitchEnabled(app.app));
 

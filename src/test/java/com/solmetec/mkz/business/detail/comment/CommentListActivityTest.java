@@ -81,6 +81,7 @@ public class CommentListActivityTest {
         TextView first = (TextView) row(activity, 0).findViewById(R.id.comment_content);
         assertTrue(first.getText().toString().startsWith("Love the courier"));
         assertEquals(1, ((Spanned) first.getText()).getSpans(0, first.length(), ImageSpan.class).length);
+        assertTrue(((CommentBean) list(activity).getAdapter().getItem(0)).getAvatar().startsWith(app.stub.url()));
 
         releaseButton(activity).performClick();
         ShadowActivity.IntentForResult add = shadowOf(activity).getNextStartedActivityForResult();

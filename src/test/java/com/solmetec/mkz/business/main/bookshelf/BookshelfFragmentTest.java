@@ -168,6 +168,7 @@ public class BookshelfFragmentTest {
         StubApp.waitFor(() -> favourites.getAdapter() != null && favourites.getAdapter().getData() != null
                 && ((FavoriteAdapter) favourites.getAdapter()).countItems() == 3);
         assertEquals("Star Courier", text(row(favourites, 0).findViewById(R.id.layout1), R.id.name));
+        assertEquals(View.VISIBLE, row(favourites, 0).findViewById(R.id.layout1).findViewById(R.id.update_image).getVisibility());
 
         shelf.toggleManage();
         favourites.getView().findViewById(R.id.btn_select_all).performClick();

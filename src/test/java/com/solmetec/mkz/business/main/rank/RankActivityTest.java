@@ -49,5 +49,12 @@ public class RankActivityTest {
         assertEquals("Iron Garden, Star Courier, Tea House Ghosts", names(tickets));
         View top = tickets.getAdapter().getView(0, null, new FrameLayout(activity));
         assertEquals("月票 50", ((TextView) top.findViewById(R.id.count)).getText().toString());
+
+        // the favourites tab counts the stored favourites (user 3002 keeps 1001 and 1003)
+        ((TabLayout) activity.findViewById(R.id.tab_layout)).getTabAt(2).select();
+        RankListFragment favourites = container.rankFragments.get(2);
+        StubApp.waitFor(() -> favourites.getAdapter() != null);
+        View most = favourites.getAdapter().getView(0, null, new FrameLayout(activity));
+        assertEquals("收藏 1", ((TextView) most.findViewById(R.id.count)).getText().toString());
     }
 }

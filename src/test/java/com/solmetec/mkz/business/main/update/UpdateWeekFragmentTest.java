@@ -5,12 +5,15 @@ import static org.junit.Assert.assertEquals;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import com.douluo.mkz.R;
 import com.solmetec.library.base.adapter.TagFragmentPagerAdapter;
+import com.solmetec.mkz.MainActivity;
 import com.solmetec.mkz.StubApp;
 import com.solmetec.mkz.bean.ComicBean;
+import com.solmetec.mkz.common.utils.CategoryUtils;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -42,6 +45,10 @@ public class UpdateWeekFragmentTest {
 
     @Test
     public void eachDayListsItsUpdatesAndADayWithoutOneSaysSo() {
+        // the main screen loads the category names the rows' chips show
+        CategoryUtils.categoryNames.clear();
+        Robolectric.buildActivity(MainActivity.class).setup();
+        StubApp.waitFor(() -> CategoryUtils.categoryNames.size() > 0);
         FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         activity.getSupportFragmentManager().beginTransaction()
                 .add(android.R.id.content, UpdateWeekFragment.newInstance(0)).commitNow();
@@ -54,6 +61,9 @@ public class UpdateWeekFragmentTest {
         assertEquals(2, monday.getAdapter().getCount());
         assertEquals("Star Courier", ((ComicBean) monday.getAdapter().getItem(0)).getComicName());
         assertEquals("Iron Garden", ((ComicBean) monday.getAdapter().getItem(1)).getComicName());
+        View row = monday.getAdapter().getView(0, null, new FrameLayout(activity));
+        assertEquals("热血", ((TextView) row.findViewById(R.id.update_comic_label)).getText().toString());
+        assertEquals("Chapter 3", ((TextView) row.findViewById(R.id.update_comic_latest)).getText().toString());
 
         // Tuesday: nothing
         UpdateDayFragment tuesday = openDay(activity, tabOf(Calendar.TUESDAY));
