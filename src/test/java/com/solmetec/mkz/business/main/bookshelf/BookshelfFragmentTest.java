@@ -186,6 +186,7 @@ public class BookshelfFragmentTest {
         // the shelf offers 管理 as soon as the list is in
         assertEquals(View.VISIBLE, shelf.getView().findViewById(R.id.tv_manage).getVisibility());
         assertEquals("Star Courier", text(row(favourites, 0).findViewById(R.id.layout1), R.id.name));
+        assertEquals(View.VISIBLE, row(favourites, 0).findViewById(R.id.layout1).findViewById(R.id.update_image).getVisibility());
 
         shelf.toggleManage();
         favourites.getView().findViewById(R.id.btn_select_all).performClick();
