@@ -137,6 +137,8 @@ public final class StubData {
         homeInfo.put("1002", new String[]{"8000", "10", "3", "1", "2"});
         homeInfo.put("1003", new String[]{"2000", "50", "1", "0", "3"});
         final String[] noHomeInfo = {"0", "0", "-1", "0", ""};
+        // the detail (comic/info/) sends each comic's themes as these lists do
+        homeInfo.forEach((id, info) -> comics.get(id).put("theme_id", info[4]));
         final java.util.function.Function<String, Map<String, Object>> homeComic = id -> {
             Map<String, Object> comic = new LinkedHashMap<>(comics.get(id));
             String[] info = homeInfo.getOrDefault(id, noHomeInfo);

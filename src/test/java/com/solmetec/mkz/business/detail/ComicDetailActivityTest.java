@@ -15,6 +15,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.douluo.mkz.R;
+import com.solmetec.mkz.MainActivity;
 import com.solmetec.mkz.StubApp;
 import com.solmetec.mkz.bean.ChapterInfo;
 import com.solmetec.mkz.business.detail.chapter.ComicDirFragment;
@@ -22,6 +23,7 @@ import com.solmetec.mkz.business.read.ComicUnshelvesActivity;
 import com.solmetec.mkz.business.read.ReadActivity;
 import com.solmetec.mkz.business.user.UserAccountManager;
 import com.solmetec.mkz.common.retrofit.RetrofitApiClient;
+import com.solmetec.mkz.common.utils.CategoryUtils;
 import com.solmetec.mkz.common.views.MkzRatingBar;
 
 import org.junit.Rule;
@@ -100,9 +102,14 @@ public class ComicDetailActivityTest {
 
     @Test
     public void linkShowsTheComicAndAFavouriteIsStoredThenCancelled() {
+        // the main screen loads the category names the tag line shows
+        CategoryUtils.categoryNames.clear();
+        Robolectric.buildActivity(MainActivity.class).setup();
+        StubApp.waitFor(() -> CategoryUtils.categoryNames.size() > 0);
         app.signIn("3001");
         ComicDetailActivity activity = open("1001");
         assertEquals("Star Courier", text(activity.findViewById(android.R.id.content), R.id.comic_name));
+        assertEquals("|  热血", text(activity.findViewById(android.R.id.content), R.id.comic_label));
         assertEquals("开始阅读", text(activity.findViewById(android.R.id.content), R.id.tv_read));
         StubApp.waitFor(() -> "Lin Yue".equals(text(activity.findViewById(android.R.id.content), R.id.author_name)));
 

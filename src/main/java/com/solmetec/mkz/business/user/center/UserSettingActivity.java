@@ -44,6 +44,7 @@ import com.solmetec.mkz.business.user.UserAccountManager;
 import com.solmetec.mkz.business.user.center.password.ModifyPasswordActivity;
 import com.solmetec.mkz.business.user.center.password.SetPasswordActivity;
 import com.solmetec.mkz.business.user.center.phone.BindPhoneActivity;
+import com.solmetec.mkz.business.user.center.phone.VerifyPhoneActivity;
 import com.solmetec.mkz.business.user.city.CityListActivity;
 import com.solmetec.mkz.common.retrofit.RetrofitApiClient;
 import com.solmetec.mkz.common.utils.DataFormatUtils;
@@ -507,8 +508,11 @@ public class UserSettingActivity extends BaseToolBarActivity implements View.OnC
      * 绑定手机号码
      */
     private void openBindPhone() {
-        // On return, request 106 redraws the phone row and checks the phone task.
-        startActivityForResult(BindPhoneActivity.newIntent(this), 106);
+        // On return, request 106 redraws the phone row and checks the phone task. A bound phone
+        // is verified first, with the same "no phone" test as updatePhoneRow.
+        String phoneNumber = userManager.getUserInfo().getMobile();
+        startActivityForResult(TextUtils.isEmpty(phoneNumber) || "0".equals(phoneNumber)
+                ? BindPhoneActivity.newIntent(this) : new Intent(this, VerifyPhoneActivity.class), 106);
     }
 
     /**

@@ -1,6 +1,7 @@
 package com.solmetec.mkz.business.main.bookshelf;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -13,6 +14,7 @@ import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -186,7 +188,9 @@ public class BookshelfFragmentTest {
         // the shelf offers 管理 as soon as the list is in
         assertEquals(View.VISIBLE, shelf.getView().findViewById(R.id.tv_manage).getVisibility());
         assertEquals("Star Courier", text(row(favourites, 0).findViewById(R.id.layout1), R.id.name));
-        assertEquals(View.VISIBLE, row(favourites, 0).findViewById(R.id.layout1).findViewById(R.id.update_image).getVisibility());
+        ImageView updated = row(favourites, 0).findViewById(R.id.layout1).findViewById(R.id.update_image);
+        assertEquals(View.VISIBLE, updated.getVisibility());
+        assertNotNull(updated.getDrawable());
 
         shelf.toggleManage();
         favourites.getView().findViewById(R.id.btn_select_all).performClick();
@@ -238,10 +242,15 @@ public class BookshelfFragmentTest {
         ChapterCacheInfo chapter = ChapterCacheInfo.create("visitor", "1003", chapterInfo, "!page-800-x");
         chapter.setStatus(10);
         ComicCacheStore.saveChapterCache(chapter);
+        ComicBean read = new ComicBean();
+        read.setComicId("1003");
+        read.setLastReadChapter("1");
+        ReadPreferences.replaceHistory(app.app, Collections.singletonList(read));
         BookshelfFragment shelf = open(2);
         Fragment downloads = page(shelf, 2);
         StubApp.waitFor(() -> rows(downloads) == 1);
         assertEquals("Iron Garden", text(row(downloads, 0), R.id.name));
+        assertEquals("读到第1话", text(row(downloads, 0), R.id.last_chapter));
         assertEquals(app.app.getString(R.string.mkz_bookshelf_pause_download), text(row(downloads, 0), R.id.cache_button));
 
         Robolectric.buildService(CacheService.class, CacheService.newIntent(app.app, "1003")).create().startCommand(0, 1);

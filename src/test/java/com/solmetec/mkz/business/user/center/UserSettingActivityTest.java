@@ -297,11 +297,19 @@ public class UserSettingActivityTest {
     }
 
     @Test
-    public void aNewPhoneIsBoundWithTheCodeSentToIt() {
+    public void aBoundPhoneIsVerifiedBeforeANewOneIsBoundWithTheCodeSentToIt() {
         signIn("3001");
         UserSettingActivity setting = start(UserSettingActivity.class, new Intent(app.app, UserSettingActivity.class));
         assertEquals("138****0001", value(setting, R.id.phone_layout));
-        BindPhoneActivity activity = openFrom(setting, R.id.phone_layout, BindPhoneActivity.class);
+        // the verify step checks the bound number with a code sent to it, then opens the bind step
+        VerifyPhoneActivity verify = openFrom(setting, R.id.phone_layout, VerifyPhoneActivity.class);
+        assertEquals("验证码将发送到 138****0001", ((TextView) verify.findViewById(R.id.tip)).getText().toString());
+        verify.findViewById(R.id.get_code).performClick();
+        StubApp.waitFor(() -> smsCode("13800000001") != null && !verify.findViewById(R.id.get_code).isEnabled());
+        type(verify, R.id.edit, smsCode("13800000001"));
+        verify.findViewById(R.id.next).performClick();
+        StubApp.waitFor(() -> shadowOf(verify).peekNextStartedActivity() != null);
+        BindPhoneActivity activity = start(BindPhoneActivity.class, shadowOf(verify).getNextStartedActivity());
         assertFalse(activity.findViewById(R.id.get_code).isEnabled());
         type(activity, R.id.phone, "12345");
         activity.findViewById(R.id.get_code).performClick();
@@ -316,20 +324,18 @@ public class UserSettingActivityTest {
         activity.findViewById(R.id.done).performClick();
         StubApp.waitFor(activity::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
-        shadowOf(setting).receiveResult(activity.getIntent(), Activity.RESULT_OK, null);
+        shadowOf(verify).receiveResult(activity.getIntent(), Activity.RESULT_OK, null);
+        assertTrue(verify.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(verify).getResultCode());
+        shadowOf(setting).receiveResult(verify.getIntent(), Activity.RESULT_OK, null);
         assertEquals("139****0007", value(setting, R.id.phone_layout));
         assertEquals("13900000007", serverProfile().getMobile());
         assertEquals("13900000007", app.app.getSharedPreferences("account", 0).getString("mobile", null));
 
-        // the verify step checks the bound number with a code sent to it, then opens the bind step
-        VerifyPhoneActivity verify = start(VerifyPhoneActivity.class, new Intent(app.app, VerifyPhoneActivity.class));
-        assertEquals("验证码将发送到 139****0007", ((TextView) verify.findViewById(R.id.tip)).getText().toString());
-        verify.findViewById(R.id.get_code).performClick();
-        StubApp.waitFor(() -> smsCode("13900000007") != null && !verify.findViewById(R.id.get_code).isEnabled());
-        type(verify, R.id.edit, smsCode("13900000007"));
-        verify.findViewById(R.id.next).performClick();
-        StubApp.waitFor(() -> shadowOf(verify).peekNextStartedActivityForResult() != null);
-        assertEquals(BindPhoneActivity.class.getName(),
-                shadowOf(verify).getNextStartedActivityForResult().intent.getComponent().getClassName());
+        // an account with no phone goes straight to the bind step
+        signIn(RetrofitApiClient.getInstance(app.app).registerByOauth(102, "{\"openid\":\"q-new\",\"nickname\":\"Q\"}")
+                .toBlocking().first().getUid());
+        UserSettingActivity noPhone = start(UserSettingActivity.class, new Intent(app.app, UserSettingActivity.class));
+        openFrom(noPhone, R.id.phone_layout, BindPhoneActivity.class);
     }
 }
