@@ -146,7 +146,6 @@ public final class StubData {
             comic.put("cover_lateral", imageBase + "image/lateral/" + id + ".png");
             comic.put("read_count", info[0]);
             comic.put("amount", info[1]);
-            comic.put("theme_id", info[4]);
             int collected = 0;
             for (Set<String> mine : favourites.values()) {
                 collected += mine.contains(id) ? 1 : 0;
