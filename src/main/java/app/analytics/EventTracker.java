@@ -120,13 +120,14 @@ public class EventTracker
                         case 8:
                         case 9:
                         case 10:
+                        case 11:
                         case 12:
                         case 13:
                         case 14:
                         case 15:
                         case 16:
                         case 17:
-                        case 252:
+                        case 253:
                         case 254:{
                             params = (Map<String, String>)msg.obj;
                             sendEvent(eventCode, params);
@@ -672,7 +673,7 @@ public class EventTracker
                     {
                         Log.e("mmtj", name);
                         String isPermitted = eventConfig.getString("isPermit");
-                        return Boolean.getBoolean(isPermitted);
+                        return Boolean.parseBoolean(isPermitted);
                     }
 
                     return false;
@@ -721,7 +722,7 @@ public class EventTracker
                     {
                         Log.e("mmtj", name);
                         String isReal = eventConfig.getString("isReal");
-                        return Boolean.getBoolean(isReal);
+                        return Boolean.parseBoolean(isReal);
                     }
 
                     return false;
