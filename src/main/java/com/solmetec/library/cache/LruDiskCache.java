@@ -10,6 +10,8 @@ import com.bumptech.glide.load.engine.cache.SafeKeyGenerator;
 
 import java.io.File;
 import java.io.IOException;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.concurrent.locks.Lock;
 import java.util.concurrent.locks.ReentrantLock;
 
@@ -36,6 +38,9 @@ public final class LruDiskCache implements DiskCache {
     private final SafeKeyGenerator keyGenerator;
     private DiskLruCache diskLruCache;
     private final LruCache<String, Lock> keyLocks = new LruCache<String, Lock>(20); //每个 key 的写锁
+    // Locks currently held or awaited, with their user counts; guarded by keyLocks.
+    private final Map<String, Lock> lockedKeys = new HashMap<String, Lock>();
+    private final Map<String, Integer> lockUsers = new HashMap<String, Integer>();
 
     private LruDiskCache(File directory, long maxSize) {
         this.directory = directory;
@@ -151,18 +156,36 @@ public final class LruDiskCache implements DiskCache {
     }
 
     private void lockKey(String safeKey) {
-        Lock keyLock = keyLocks.get(safeKey);
-        if (keyLock == null) {
-            keyLock = new ReentrantLock();
-            keyLocks.put(safeKey, keyLock);
+        Lock keyLock;
+        synchronized (keyLocks) {
+            keyLock = lockedKeys.get(safeKey);
+            if (keyLock == null) {
+                keyLock = keyLocks.get(safeKey);
+            }
+            if (keyLock == null) {
+                keyLock = new ReentrantLock();
+                keyLocks.put(safeKey, keyLock);
+            }
+            lockedKeys.put(safeKey, keyLock);
+            Integer users = lockUsers.get(safeKey);
+            lockUsers.put(safeKey, users == null ? 1 : users + 1);
         }
         keyLock.lock();
     }
 
     private void unlockKey(String safeKey) {
-        Lock keyLock = keyLocks.get(safeKey);
-        if (keyLock != null) {
-            keyLock.unlock();
+        synchronized (keyLocks) {
+            Lock keyLock = lockedKeys.get(safeKey);
+            if (keyLock != null) {
+                keyLock.unlock();
+                int users = lockUsers.get(safeKey) - 1;
+                if (users == 0) {
+                    lockedKeys.remove(safeKey);
+                    lockUsers.remove(safeKey);
+                } else {
+                    lockUsers.put(safeKey, users);
+                }
+            }
         }
     }
 
