@@ -128,6 +128,9 @@ public class MkzApplication extends Application implements Thread.UncaughtExcept
     public void uncaughtException(Thread t, Throwable e) {
         e.printStackTrace();
         Log.d("DataOpt","抓到全局异常"+e.getMessage()+"/n"+e.toString());
+        if (exceptionHandler != null) {
+            exceptionHandler.uncaughtException(t, e);
+        }
     }
     /**
      * Touched only from the lifecycle callbacks, which run on the main thread.
