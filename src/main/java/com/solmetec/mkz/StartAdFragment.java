@@ -261,6 +261,7 @@ public class StartAdFragment extends BaseRxFragment implements View.OnClickListe
                     if (url.startsWith("http:") || url.startsWith("https:")) {
                         Intent intent = WebViewActivity.createIntent(url, "");
                         startActivityForResult(intent, 222);
+                        cancelCountdown();
                     } else {
                         Intent intent = new RouterUtils.UriIntentBuilder(Uri.parse(url)).build();
                         try {
