@@ -89,9 +89,10 @@ public abstract class BaseListFragment<T, D extends PagedData<T>, U> extends Bas
     @Override
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        // Covers a fragment that is already visible when the activity is created. This path does
-        // not set loadRequested.
+        // Covers a fragment that is already visible when the activity is created. This path also
+        // sets loadRequested.
         if (getUserVisibleHint()) {
+            loadRequested = true;
             loadData(false);
         }
     }
