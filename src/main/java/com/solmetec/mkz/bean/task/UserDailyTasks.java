@@ -139,6 +139,10 @@ public class UserDailyTasks extends BaseResult implements ConvertData<UserDailyT
                         .observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<TaskStatus>() {
                     @Override
                     public void call(TaskStatus status) {
+                        UserDailyTasks dailyTasks = UserDailyTasks.getUserDailyTasks(activity);
+                        if (dailyTasks == null) {
+                            dailyTasks = new UserDailyTasks();
+                        }
                         if (status.isTaskFinish()) {
                             // A finished comment task (201) refreshes user info. Every other daily
                             // task refreshes the account.
@@ -259,6 +263,10 @@ public class UserDailyTasks extends BaseResult implements ConvertData<UserDailyT
                         .observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<TaskStatus>() {
                     @Override
                     public void call(TaskStatus status) {
+                        UserDailyTasks dailyTasks = UserDailyTasks.getNewUserTasks(activity);
+                        if (dailyTasks == null) {
+                            dailyTasks = new UserDailyTasks();
+                        }
                         if (status.isTaskFinish()) {
                             // The reverse of the daily mapping: 101 refreshes the account and
                             // every other novice task refreshes user info.
