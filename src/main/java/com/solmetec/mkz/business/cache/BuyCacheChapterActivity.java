@@ -200,12 +200,16 @@ public class BuyCacheChapterActivity extends BaseToolBarActivity implements View
         Observable.from(feeChapters).flatMap(new Func1<ChapterCacheInfo, Observable<CreatedResult>>() {
             @Override
             public Observable<CreatedResult> call(ChapterCacheInfo chapterCacheInfo) {
+                Integer price = chapterPrices.get(chapterCacheInfo.getChapterId());
+                if (price == null){
+                    return Observable.<CreatedResult>empty();
+                }
                 return RetrofitApiClient.getInstance(BuyCacheChapterActivity.this).addChapterBuy(
                         userManager.getUid(),
                         userManager.getSign(),
                         comicId,
                         chapterCacheInfo.getChapterId(),
-                        chapterPrices.get(chapterCacheInfo.getChapterId()),
+                        price,
                         autoCache?1:0,
                         1);
             }
