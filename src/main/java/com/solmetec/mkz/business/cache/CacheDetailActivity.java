@@ -78,8 +78,8 @@ public class CacheDetailActivity extends BaseRxActivity implements View.OnClickL
      */
     private boolean selectAll = true;//全选UI
     /**
-     * Holds the previous non-empty read while loading; the list appears only once a second read
-     * has the same size.
+     * Holds the previous read while loading, skipping an empty read that follows a non-empty one;
+     * the list appears only once a second read has the same size.
      */
     private List<ChapterCacheInfo> pendingChapters;
     /**
@@ -285,7 +285,7 @@ public class CacheDetailActivity extends BaseRxActivity implements View.OnClickL
         }).compose(bindToLifecycle()).subscribeOn(rx.schedulers.Schedulers.io()).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new rx.functions.Action1<List<ChapterCacheInfo>>() {
             @Override
             public void call(List<ChapterCacheInfo> chapterCacheInfos) {
-                if (chapterCacheInfos.isEmpty()) {
+                if (chapterCacheInfos.isEmpty() && pendingChapters != null && !pendingChapters.isEmpty()) {
                     return;
                 }
                 //两次读取的章节数一致时才认为加载完成
