@@ -604,6 +604,9 @@ public class StartCacheActivity extends BaseToolBarActivity implements View
     }
 
     private void toggleSortOrder() {
+        if (adapter == null) {
+            return;
+        }
         sortAscending = !sortAscending;
         // chapterList and the adapter data are reversed together so their order stays the same.
         // When the detail came from the intent, chapterList is the bundle's own list, so the
