@@ -107,7 +107,7 @@ public class CategoryListFragment extends BaseListFragment<List<ComicBean>, Comi
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
-        if (getParentFragment() instanceof PositionListener)
+        if (getParentFragment() instanceof ScrollListener)
             parentListener = (ScrollListener) getParentFragment();
     }
 
