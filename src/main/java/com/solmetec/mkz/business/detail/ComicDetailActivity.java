@@ -439,6 +439,7 @@ public class ComicDetailActivity extends BaseRxActivity implements ViewPager.OnP
                             if (results.size() == 2) {
                                 showResults(results);
                             }
+                            results.put(1, comicData.getChapters());
                         } else {
                             findViewById(R.id.progress).setVisibility(View.GONE);
                             findViewById(R.id.content).setVisibility(View.GONE);
