@@ -63,6 +63,9 @@ public class ComicFansAdapter extends BaseListAdapter<ComicFans> implements View
     @Override
     public int getCount() {
         // 1个top3 + 其余的
+        if (data.isEmpty()) {
+            return 0;
+        }
         return data.size() > 3 ? data.size() - 2 : 1;
     }
 
