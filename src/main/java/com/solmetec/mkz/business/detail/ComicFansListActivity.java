@@ -48,7 +48,7 @@ public class ComicFansListActivity extends BaseToolBarActivity implements ComicF
     public boolean onCreateOptionsMenu(Menu menu) {
         getMenuInflater().inflate(R.menu.mkz_menu_comic_fans, menu);
         fansActiveItem = menu.findItem(R.id.fans_active);
-        // The item starts hidden. updateScore fills in its value but keeps it hidden.
+        // The item starts hidden. updateScore fills in its value and shows it.
         fansActiveItem.setVisible(false);
         return super.onCreateOptionsMenu(menu);
     }
@@ -56,7 +56,7 @@ public class ComicFansListActivity extends BaseToolBarActivity implements ComicF
     @Override
     public void updateScore(int score) {
         // Relies on onCreateOptionsMenu having run, since fansActiveItem is assigned there.
-        fansActiveItem.setVisible(false);
+        fansActiveItem.setVisible(true);
         ((TextView) fansActiveItem.getActionView().findViewById(R.id.value)).setText(String.valueOf(score));
     }
 }
