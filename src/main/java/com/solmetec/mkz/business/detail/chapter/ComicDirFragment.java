@@ -234,6 +234,9 @@ public class ComicDirFragment extends BaseFragment implements View.OnClickListen
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (getArguments() == null && savedInstanceState != null) {
+            setArguments(savedInstanceState);
+        }
         if (getArguments() != null) {
             detailResult = (ComicBundle) getArguments().getSerializable(ARG_DETAIL_RESULT);
             selectedChapterId = getArguments().getString(ARG_SEL_CHAPTER_ID);
@@ -263,6 +266,17 @@ public class ComicDirFragment extends BaseFragment implements View.OnClickListen
         // Arguments are cleared after being read, so every value needed later must be copied into
         // a field above.
         setArguments(null);
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("comic_id", comicId);
+        outState.putString(ARG_SEL_CHAPTER_ID, selectedChapterId);
+        outState.putInt(ARG_SPACE_SCROLL, spaceScroll);
+        outState.putInt(ARG_TAB_INDEX, tabIndex);
+        outState.putSerializable(ARG_DETAIL_RESULT, detailResult);
+        outState.putBoolean(ARG_AUTO_BUY, autoBuy);
     }
 
     @Nullable
