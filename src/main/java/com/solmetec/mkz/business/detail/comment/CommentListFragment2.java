@@ -157,9 +157,12 @@ public class CommentListFragment2 extends BaseCommentFragment<CommentListResult>
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // 101 is the request code the header like button passes when it sends the user to log in.
-        // On this result the pending like is retried with the current liked state.
+        // On this result the pending like is retried with the current liked state. A row's login
+        // comes back with the same code through the activity; it retries nothing.
         if (requestCode == 101 && resultCode == 32) {
-            toggleLike(liked, comment.getCommentId());
+            if (clickedView == likeCountView) {
+                super.toggleLike(liked, comment.getCommentId());
+            }
             if (getAdapter() instanceof CommentAdapter) {
                 ((CommentAdapter) getAdapter()).refresh();
             }
@@ -507,18 +510,20 @@ public class CommentListFragment2 extends BaseCommentFragment<CommentListResult>
     @Override
     protected void onLikeResult(Throwable e, boolean like) {
         // Identity check: the header like view being the last clicked view means the parent
-        // comment was toggled. Its own liked flag and count change then. Otherwise the adapter row
-        // at clickedPosition is updated, and only on success.
+        // comment was toggled. Its own liked flag and count change then, only on success.
+        // Otherwise the adapter row at clickedPosition is updated, and only on success.
         if (likeCountView == clickedView) {
-            liked = like;
-            if (like) {
-                likeCount++;
-                likeCountView.setText(String.valueOf(likeCount));
-                likeCountView.setCompoundDrawablesWithIntrinsicBounds(R.drawable.mkz_ic_comment_like_on, 0, 0, 0);
-            } else {
-                likeCount--;
-                likeCountView.setText(String.valueOf(likeCount));
-                likeCountView.setCompoundDrawablesWithIntrinsicBounds(R.drawable.mkz_ic_comment_like_off, 0, 0, 0);
+            if (e == null) {
+                liked = like;
+                if (like) {
+                    likeCount++;
+                    likeCountView.setText(String.valueOf(likeCount));
+                    likeCountView.setCompoundDrawablesWithIntrinsicBounds(R.drawable.mkz_ic_comment_like_on, 0, 0, 0);
+                } else {
+                    likeCount--;
+                    likeCountView.setText(String.valueOf(likeCount));
+                    likeCountView.setCompoundDrawablesWithIntrinsicBounds(R.drawable.mkz_ic_comment_like_off, 0, 0, 0);
+                }
             }
             clickedView.setEnabled(true);
         } else {
@@ -624,8 +629,7 @@ public class CommentListFragment2 extends BaseCommentFragment<CommentListResult>
         if (v.getId() == R.id.like_count) {
             clickedView = v;
             if (UserAccountManager.getInstance().isLoggedIn()) {
-                // super.toggleLike is called directly here, while onActivityResult goes through
-                // this class's override.
+                // super.toggleLike is called directly here, as it is in onActivityResult.
                 super.toggleLike(liked, comment.getCommentId());
             } else {
                 startActivityForResult(new Intent(getContext(), LoginActivity.class), 101);
