@@ -146,9 +146,8 @@ public class RatingDialogFragment extends BaseDialogFragment implements View.OnC
     @Override
     public void onClick(View v) {
         if (v.getId() == R.id.sure) {
-            // The cast applies before the multiply, so a 3.5-star rating becomes 3 and is sent as
-            // 60.
-            int rating = (int) ratingBar.getRating() * 20;
+            // The multiply applies before the cast, so a 3.5-star rating is sent as 70.
+            int rating = (int) (ratingBar.getRating() * 20);
             submitScore(rating);
         } else if (v.getId() == R.id.cancel) {
             dismissAllowingStateLoss();
