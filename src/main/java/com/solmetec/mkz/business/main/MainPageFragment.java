@@ -91,7 +91,7 @@ public class MainPageFragment extends BaseFragment implements View.OnClickListen
             ArrayList<Integer> tabs = bundle.getIntegerArrayList("tabs");
             int checked = 2;
             if (tabs == null || tabs.isEmpty()) {
-                checked = 2;
+                checked = 0;
             } else {
                 checked = tabs.get(0);
             }
