@@ -286,7 +286,7 @@ public class CacheListFragment extends BaseStatusFragment implements View.OnClic
 
     private void loadComicDetails(List<ComicCacheBean> list) {
         // One detail request per cached comic, merged into one stream. A single failed request
-        // ends the stream and switches to state 4, even though the list is already on screen.
+        // ends the stream; the list already on screen is kept.
         Observable.from(list)
                 .flatMap(new Func1<ComicCacheBean, Observable<ComicDetail>>() {
                     @Override
@@ -305,7 +305,7 @@ public class CacheListFragment extends BaseStatusFragment implements View.OnClic
                 }, new Action1<Throwable>() {
                     @Override
                     public void call(Throwable throwable) {
-                        showState(4);
+                        throwable.printStackTrace();
                     }
                 });
 
@@ -328,6 +328,7 @@ public class CacheListFragment extends BaseStatusFragment implements View.OnClic
         if (ListUtils.isNullOrEmpty(list) || context == null) {
             showState(3);
             adapter = null;
+            listView.removeFooterView(footerView);
         } else {
             showState(1);
             // The footer is used only with 4 or more items. It is added before setAdapter, as
