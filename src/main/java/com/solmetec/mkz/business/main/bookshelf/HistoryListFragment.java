@@ -723,7 +723,7 @@ public class HistoryListFragment extends BaseStatusFragment
     private void hideManageBar(boolean animation) {
         // Runs before the early return, so the login bar comes back for logged-out users even when
         // no manage bar exists.
-        if (!UserAccountManager.getInstance().isLoggedIn()) {
+        if (!UserAccountManager.getInstance().isLoggedIn() && getView() != null) {
             getView().findViewById(R.id.login_layout).setVisibility(View.VISIBLE);
         }
 
