@@ -207,6 +207,7 @@ public class CacheAdapter extends BaseListAdapter<ComicCacheBean> implements Vie
 
         // Reset first because rows are recycled; only the status 40 branch shows the icon again.
         holder.cacheReadIcon.setVisibility(View.GONE);
+        holder.cacheProgress.setVisibility(View.VISIBLE);
         int red = ContextCompat.getColor(context, R.color.mkz_red);
         int gray = ContextCompat.getColor(context, R.color.mkz_gray7);
         if (cacheBean.getCacheStatus() == 30) {
