@@ -181,7 +181,7 @@ public class HistoryAdapter extends BaseListAdapter<ComicBean> implements View.O
             }
         } else {
             holder.selectLayout.setVisibility(View.GONE);
-            holder.readLayout.setVisibility(View.VISIBLE);
+            holder.readLayout.setVisibility(item.getStatus() == 0 ? View.GONE : View.VISIBLE);
             holder.readLayout.setTag(position);
             holder.readLayout.setOnClickListener(this);
         }
