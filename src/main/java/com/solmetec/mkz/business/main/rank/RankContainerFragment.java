@@ -122,7 +122,10 @@ public class RankContainerFragment extends BaseFragment {
         if (getArguments() != null) {
             // findTabIndex calls contains on the argument, so a stored tab name must be non-null.
             int index = findTabIndex(getArguments().getString("current_tab"));
-            tabLayout.getTabAt(index).select();
+            TabLayout.Tab currentTab = tabLayout.getTabAt(index);
+            if (currentTab != null) {
+                currentTab.select();
+            }
         }
     }
 
