@@ -153,6 +153,7 @@ public class FavoriteAdapter extends BaseAdapter {
 
                 //第二项
                 if(ListUtils.isNotEmpty(data.getDataList()) && data.getDataList().size()>=2){
+                    holder2.card2Layout.setVisibility(View.VISIBLE);
                     final ComicBean comic2 = (ComicBean) data.getDataList().get(1);
                     ImageLoader2.loadRecommendImage(context,comic2.getCover(),0,holder2.cover2,cardWidth,cardHeight, false, "!cover-200-x");
                     holder2.name2.setText(comic2.getComicName());
@@ -165,10 +166,13 @@ public class FavoriteAdapter extends BaseAdapter {
                             }
                         }
                     });
+                } else {
+                    holder2.card2Layout.setVisibility(View.INVISIBLE);
                 }
 
                 //第三项
                 if(ListUtils.isNotEmpty(data.getDataList()) && data.getDataList().size()>=3){
+                    holder2.card3Layout.setVisibility(View.VISIBLE);
                     final ComicBean comic3 = (ComicBean) data.getDataList().get(2);
                     ImageLoader2.loadRecommendImage(context,comic3.getCover(),0,holder2.cover3,cardWidth,cardHeight, false, "!cover-200-x");
                     holder2.name3.setText(comic3.getComicName());
@@ -181,6 +185,8 @@ public class FavoriteAdapter extends BaseAdapter {
                             }
                         }
                     });
+                } else {
+                    holder2.card3Layout.setVisibility(View.INVISIBLE);
                 }
                 break;
         }
