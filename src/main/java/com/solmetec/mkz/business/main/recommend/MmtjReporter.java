@@ -60,10 +60,14 @@ public class MmtjReporter {
                 }
             }else if (sectionName.contentEquals(context.getString(R.string.mkz_latest))) {
                 //在控件最后，为“最新”添加第二个comic_id
-                cidsBuilder.append(data.getNewComics().get(1));
+                if (data.getNewComics().size() > 1) {
+                    cidsBuilder.append(data.getNewComics().get(1));
+                }
             }else if (sectionName.contentEquals(context.getString(R.string.mkz_vip_works))) {
                 //在控件最后，为“VIP作品”添加第二个comic_id
-                cidsBuilder.append(data.getNewComics().get(1));
+                if (data.getNewComics().size() > 1) {
+                    cidsBuilder.append(data.getNewComics().get(1));
+                }
             }
             mmtjData.setCidsInsection(cidsBuilder.toString());
         }else{
@@ -80,7 +84,10 @@ public class MmtjReporter {
         }else{
             String[] strs = url.split("\\?");
             if(strs.length > 1 && !TextUtils.isEmpty(strs[1])){
-                id = strs[1].split("=")[1];
+                String[] kv = strs[1].split("=");
+                if (kv.length > 1) {
+                    id = kv[1];
+                }
             }
         }
         return id;
