@@ -591,6 +591,9 @@ public class RecommendFragment extends BaseRefreshFragment implements View.OnCli
         // parent.getAdapter() is used instead of adapter because, once a footer is added, ListView
         // wraps the adapter. The position refers to that wrapper.
         ComicBean comic = (ComicBean) parent.getAdapter().getItem(position);
+        if (comic == null) {
+            return;
+        }
         Intent i = ComicDetailActivity.buildIntent(comic.getComicId());
         startActivity(i);
         Log.d("mkz_log", String.format("recommend fragment click item : postion = %d ," +
