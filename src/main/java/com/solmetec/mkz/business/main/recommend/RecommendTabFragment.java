@@ -370,6 +370,9 @@ public class RecommendTabFragment extends BaseRefreshFragment<HomeData> implemen
      * Needs recommendData from bindRecommendData.
      */
     private void reportMmtj() {
+        if (recommendData == null) {
+            return;
+        }
         StringBuilder sb = new StringBuilder(128);
         StringBuilder jsonSB = new StringBuilder(32);
         if (isViewVisible(fineGrid) && !ListUtils.isNullOrEmpty(recommendData.getRecommendComics())) {
@@ -1001,7 +1004,7 @@ public class RecommendTabFragment extends BaseRefreshFragment<HomeData> implemen
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.vip_layout:
-                MmtjManager.getInstance().submitCustomTask("", UserAccountManager.getInstance().getUid(), recommendData.getHeaderTitle(), getString(R.string.mkz_vip_works));
+                MmtjManager.getInstance().submitCustomTask("", UserAccountManager.getInstance().getUid(), recommendData == null ? "" : recommendData.getHeaderTitle(), getString(R.string.mkz_vip_works));
                 Intent vip = new Intent(getActivity(), VipPrefectureActivity.class);
                 startActivity(vip);
                 break;
