@@ -65,8 +65,8 @@ public class UpdateComicAdapter extends BaseListAdapter<ComicBean> implements Vi
     }
 
     private void initLabelResIds() {
-        // Maps a category id to its label background. A label whose id is missing here cannot be
-        // shown, because the lookup result is unboxed to int.
+        // Maps a category id to its label background. A label whose id is missing here is shown
+        // without a background.
         labelResIds = new HashMap<>();
         labelResIds.put(1, R.drawable.mkz_update_comic_label_red);
         labelResIds.put(6, R.drawable.mkz_update_comic_label_red);
@@ -147,16 +147,16 @@ public class UpdateComicAdapter extends BaseListAdapter<ComicBean> implements Vi
             if (labels.contains(",")) {//多个标签
                 String[] tags=labels.split(",");
                 Integer label=Integer.valueOf(tags[0]);
-                int resId = labelResIds.get(label);
+                Integer resId = labelResIds.get(label);
                 String categoryName = CategoryUtils.categoryNames.get(label);
                 holder.label.setText(categoryName);
-                holder.label.setBackgroundResource(resId);
+                holder.label.setBackgroundResource(resId != null ? resId : 0);
             } else {//单个标签
                 Integer label=Integer.valueOf(labels);
-                int resId = labelResIds.get(label);
+                Integer resId = labelResIds.get(label);
                 String categoryName = CategoryUtils.categoryNames.get(label);
                 holder.label.setText(categoryName);
-                holder.label.setBackgroundResource(resId);
+                holder.label.setBackgroundResource(resId != null ? resId : 0);
             }
             if (bean.isFinish()) {
                 holder.latestChapter.setText(R.string.mkz_update_finish);
