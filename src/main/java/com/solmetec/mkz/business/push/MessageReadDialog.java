@@ -19,6 +19,8 @@ import com.solmetec.mkz.base.BaseDialogFragment;
  */
 public class MessageReadDialog extends BaseDialogFragment {
 
+    private final Handler mHandler = new Handler(Looper.getMainLooper());
+
     public static MessageReadDialog newInstance(){
         MessageReadDialog dialog = new MessageReadDialog();
         Bundle b = new Bundle();
@@ -57,11 +59,17 @@ public class MessageReadDialog extends BaseDialogFragment {
         super.onStart();
         // Dismiss after 2000 ms. Allowing state loss avoids an exception if state was already
         // saved. Each restart posts a new timer.
-        new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
+        mHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 dismissAllowingStateLoss();
             }
         }, 2000);
+    }
+
+    @Override
+    public void onStop() {
+        mHandler.removeCallbacksAndMessages(null);
+        super.onStop();
     }
 }
