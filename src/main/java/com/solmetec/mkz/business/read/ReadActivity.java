@@ -332,6 +332,7 @@ public class ReadActivity extends BaseRxActivity implements View.OnClickListener
             presenter.setDanmakuPresenter(danmakuPresenter);
             initViews(savedInstanceState);
             chapterId = state.chapterId;
+            startTime = System.currentTimeMillis() / 1000L;
             int position = savedInstanceState.getInt(KEY_READ_POSITION);
             List<ChapterPage> pages = (List<ChapterPage>) savedInstanceState.getSerializable(KEY_READ_PAGE_DATA);
             // Saved pages let the adapters be rebuilt without a reload. An empty or absent list
