@@ -6,6 +6,9 @@ import com.solmetec.mkz.bean.ChapterInfo;
 import com.solmetec.mkz.bean.ChapterPage;
 import com.solmetec.mkz.bean.ComicBean;
 
+import java.io.IOException;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
 import java.io.Serializable;
 import java.util.List;
 
@@ -58,6 +61,23 @@ public class ReadState implements Serializable {
     public int currentPosition;
     public int firstVisiblePosition;
     public int lastVisiblePosition;
-    public SparseArray<List<String>> pageUrls = new SparseArray<List<String>>();
+    public transient SparseArray<List<String>> pageUrls = new SparseArray<List<String>>();
+
+    private void writeObject(ObjectOutputStream out) throws IOException {
+        out.defaultWriteObject();
+        out.writeInt(pageUrls.size());
+        for (int i = 0; i < pageUrls.size(); i++) {
+            out.writeInt(pageUrls.keyAt(i));
+            out.writeObject(pageUrls.valueAt(i));
+        }
+    }
+
+    private void readObject(ObjectInputStream in) throws IOException, ClassNotFoundException {
+        in.defaultReadObject();
+        pageUrls = new SparseArray<List<String>>();
+        for (int i = in.readInt(); i > 0; i--) {
+            pageUrls.put(in.readInt(), (List<String>) in.readObject());
+        }
+    }
 
 }
