@@ -373,12 +373,18 @@ public class ReaderPresenterImpl implements ReadContract.Presenter {
                                     } else {
                                         view.showToast(createdResult.getMessage());
                                         view.setErrorCode(3);
+                                        if (goNext) {
+                                            state.nextLoading = false;
+                                        }
                                     }
                                 }
                             }, new Action1<Throwable>() {
                                 @Override
                                 public void call(Throwable throwable) {
                                     view.setErrorCode(3);
+                                    if (goNext) {
+                                        state.nextLoading = false;
+                                    }
                                 }
                             });
                 }
@@ -429,6 +435,9 @@ public class ReaderPresenterImpl implements ReadContract.Presenter {
                             }
                         } else {
                             view.setErrorCode(3);
+                            if (goNext) {
+                                state.nextLoading = false;
+                            }
                         }
                         if (loadMetaData) {
                             view.setErrorCode(1);
@@ -441,10 +450,10 @@ public class ReaderPresenterImpl implements ReadContract.Presenter {
                         // The catch keeps any exception thrown by this error handler from leaving
                         // the subscriber.
                         try {
-                            // A failure while opening the first chapter (loadMetaData) shows error
-                            // code 3. Failures of neighbouring chapters instead insert or re-show
-                            // a retry page.
-                            if (loadMetaData) {
+                            // A failure while opening the first chapter (loadMetaData) or a chapter
+                            // picked from the list shows error code 3. Failures of neighbouring
+                            // chapters instead insert or re-show a retry page.
+                            if (loadMetaData || (!goNext && !goPrevious)) {
                                 view.setErrorCode(3);
                             } else {
                                 //已经插入过占位页
@@ -1288,7 +1297,7 @@ public class ReaderPresenterImpl implements ReadContract.Presenter {
                             } else {
                                 // Codes 201 and 202 mark the chapter bought in ComicCacheStore.
                                 // Code 102 reloads tickets and chapters through
-                                // loadChaptersWithTicket. Other failure codes do nothing here.
+                                // loadChaptersWithTicket. Other failure codes close the loading circle and show the message.
                                 if ("201".equals(res.getCode())
                                         || "202".equals(res.getCode())) {
                                     view.dismissProgressDialog(loadingDialog);
@@ -1300,6 +1309,11 @@ public class ReaderPresenterImpl implements ReadContract.Presenter {
                                     view.dismissProgressDialog(loadingDialog);
                                     view.showToast(res.getMessage());
                                     loadChaptersWithTicket();
+                                }
+                                if (!"201".equals(res.getCode()) && !"202".equals(res.getCode())
+                                        && !"102".equals(res.getCode())) {
+                                    view.dismissProgressDialog(loadingDialog);
+                                    view.showToast(res.getMessage());
                                 }
                             }
                         }
@@ -1317,6 +1331,8 @@ public class ReaderPresenterImpl implements ReadContract.Presenter {
                             view.dismissProgressDialog(loadingDialog);
                         }
                     });
+        } else {
+            view.dismissProgressDialog(loadingDialog);
         }
     }
 
