@@ -248,12 +248,15 @@ public class DanmakuPageAdapter extends ReadPageAdapter {
     }
 
     private void loadImage(final DanmakuHolder holder, final String url, final ChapterPage page) {
-        // Any earlier request on this ImageView is cleared first, so a recycled holder isn't
-        // filled by the previous page's late result.
+        // Any earlier request on this ImageView or holder is cleared first, so a recycled holder
+        // isn't filled by the previous page's late result.
         Glide.with(activity).clear(holder.image);
+        if (holder.imageTarget != null) {
+            Glide.with(activity).clear(holder.imageTarget);
+        }
         holder.image.setTag(R.id.mkz_load_image_flag, null);
         final WeakReference<DanmakuHolder> holderRef = new WeakReference<>(holder);
-        Glide.with(activity)
+        holder.imageTarget = Glide.with(activity)
                 .asBitmap()
                 .load(url)
                 .apply(glideOptions)
@@ -309,6 +312,7 @@ public class DanmakuPageAdapter extends ReadPageAdapter {
         View frameLayout, indexLoadLayout, scrollLayout;
         ImageView image;
         TextView indexText;
+        SimpleTarget<Bitmap> imageTarget;
 
         DanmakuHolder(View itemView) {
             super(itemView);
