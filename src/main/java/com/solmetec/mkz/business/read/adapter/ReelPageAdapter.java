@@ -251,6 +251,9 @@ public class ReelPageAdapter extends ReadPageAdapter {
     }
 
     private void loadImageAtSize(final ReelHolder holder, final String url, final ChapterPage page, final int height) {
+        if (holder.pageTarget != null) {
+            Glide.with(activity).clear(holder.pageTarget);
+        }
         Glide.with(activity).clear(holder.image);
         holder.image.setTag(R.id.mkz_load_image_flag, null);
 
@@ -258,7 +261,7 @@ public class ReelPageAdapter extends ReadPageAdapter {
         // The field is replaced on every call, so it holds the size of the latest request. Glide
         // is asked for exactly width x height.
         sizedOptions = sizedOptions.override(width, height);
-        Glide.with(activity).asBitmap()
+        holder.pageTarget = Glide.with(activity).asBitmap()
                 .load(url)
                 .apply(sizedOptions)
                 .into(new SimpleTarget<Bitmap>() {
@@ -290,11 +293,14 @@ public class ReelPageAdapter extends ReadPageAdapter {
     private void loadImage(final ReelHolder holder, final String url, final ChapterPage page) {
         // Clears the previous request and tag, so a recycled holder isn't filled by an older
         // page's load.
+        if (holder.pageTarget != null) {
+            Glide.with(activity).clear(holder.pageTarget);
+        }
         Glide.with(activity).clear(holder.image);
         holder.image.setTag(R.id.mkz_load_image_flag, null);
 
         final WeakReference<ReelHolder> holderRef = new WeakReference<>(holder);
-        Glide.with(activity).asBitmap()
+        holder.pageTarget = Glide.with(activity).asBitmap()
                 .load(url)
                 .apply(fullOptions)
                 .into(new SimpleTarget<Bitmap>() {
@@ -370,6 +376,7 @@ public class ReelPageAdapter extends ReadPageAdapter {
         View frameLayout, indexLoadLayout;
         ImageView image;
         TextView indexText;
+        SimpleTarget<Bitmap> pageTarget;
 
         ReelHolder(View itemView) {
             super(itemView);
