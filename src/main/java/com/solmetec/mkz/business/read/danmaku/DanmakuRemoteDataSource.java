@@ -59,25 +59,26 @@ public class DanmakuRemoteDataSource implements  DanmakuContract.DanmakuDataSour
                 if (!ListUtils.isNullOrEmpty(cacheList)) {
                     {
                         boolean contain;
-                        for (TalkInfo talkInfo : talkInfoList) {
-                            TalkInfoCache haveEntity = null;
+                        for (TalkInfoCache dd : cacheList) {
                             contain = false;
-                            // Without a match, the last cached entry checked is the one added
-                            for (TalkInfoCache dd : cacheList) {
-                                haveEntity = dd;
+                            // A cached entry is added only when no server item has the same content
+                            for (TalkInfo talkInfo : talkInfoList) {
                                 if (talkInfo.getContent().contentEquals(dd.getContent())) {
                                     contain = true;
                                     break;
                                 }
                             }
-                            if (!contain && haveEntity != null) {
-                                tempList.add(new TalkInfo(haveEntity));
+                            if (!contain) {
+                                tempList.add(new TalkInfo(dd));
                             }
                         }
                         LogUtils.debug("talkInfoList  1 size" + talkInfoList.size());
-                        // Cached entries go after the server items, so item 0 keeps the page id
-                        // the presenter relies on.
+                        // Cached entries go after the server items. Item 0, a cached entry when
+                        // the server sent none, gets the page id the presenter relies on.
                         talkInfoList.addAll(tempList);
+                        if (talkInfoList.size() > 0) {
+                            talkInfoList.get(0).pageId = pageTalkInfo.getPageId();
+                        }
                     }
                 }
                 return talkInfoList;
