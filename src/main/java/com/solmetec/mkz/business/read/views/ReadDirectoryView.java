@@ -16,6 +16,7 @@ import com.douluo.mkz.R;
 import com.solmetec.library.util.TimeUtils;
 import com.solmetec.mkz.bean.ChapterInfo;
 
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
@@ -116,13 +117,17 @@ public class ReadDirectoryView extends LinearLayout implements View.OnClickListe
     }
 
     /**
-     * Only the adapter receives these chapters. The list that sort and click handling use stays as
-     * it was. Does nothing before setChapters.
+     * These chapters, in the current display order, replace the list that the adapter, sort and
+     * click handling share. Does nothing before setChapters.
      */
     public void appendChapters(List<ChapterInfo> chapters) {
         if (this.chapters != null) {
             ChapterListAdapter adapter = (ChapterListAdapter) gridView.getAdapter();
-            adapter.setData(chapters);
+            this.chapters = new ArrayList<>(chapters);
+            if (descending) {
+                Collections.reverse(this.chapters);
+            }
+            adapter.setData(this.chapters);
         }
     }
 
