@@ -83,9 +83,10 @@ public final class ReadRecorder {
             }
 
             // currentPage still points at the previous chapter's last page here, because it is
-            // updated only at the end. startTime is not reset, so each record's span starts at the
-            // last session start.
+            // updated only at the end. startTime is reset after the send, so each record's span
+            // covers only the chapter just left.
             sendReadRecord(currentPage.getChapterIndex(), readPageIds.size());
+            markStartTime();
             currentChapter = chapter;
             readPageIds.clear();
         }
