@@ -69,6 +69,7 @@ class FileDownloader {
                             writeToFile(inputStream, file);
                         } catch (IOException e) {
                             e.printStackTrace();
+                            throw new RuntimeException(e);
                         }
                     }
                 }).observeOn(AndroidSchedulers.mainThread())
