@@ -49,7 +49,7 @@ public class RegisterActivity extends BaseToolBarActivity implements View.OnClic
     private TextView getCodeView;
     private TextView countdownView;
     /**
-     * Null until the first successful code request, which is why onStop checks it before use.
+     * Null until the first successful code request, which is why onDestroy checks it before use.
      */
     private Handler countdownHandler;
 
@@ -146,14 +146,14 @@ public class RegisterActivity extends BaseToolBarActivity implements View.OnClic
     }
 
     @Override
-    protected void onStop() {
-        //进入后台时移除倒计时消息，避免handle导致的内存泄露
+    protected void onDestroy() {
+        //销毁时移除倒计时消息，避免handle导致的内存泄露
         if (countdownHandler != null) {
             // Each tick posts the next one, so removing the pending message 16 ends the countdown
             // chain.
             countdownHandler.removeMessages(16);
         }
-        super.onStop();
+        super.onDestroy();
     }
 
     /**
@@ -406,7 +406,7 @@ public class RegisterActivity extends BaseToolBarActivity implements View.OnClic
         }
         else {
             countdownView.setText(getString(R.string.mkz_user_verify_count_down_send, time));
-            // What 16 must match handleMessage and the removal in onStop.
+            // What 16 must match handleMessage and the removal in onDestroy.
             Message msg = countdownHandler.obtainMessage(16, time - 1, 0);
             countdownHandler.sendMessageDelayed(msg, 1000);
         }
