@@ -429,11 +429,20 @@ public final class UserAccountManager {
         } else {
             pollTimes.set(pollTime);//轮询次数超过限制就停止轮询
         }
+        if (pollSubscription != null && !pollSubscription.isUnsubscribed()) {
+            pollSubscription.unsubscribe();
+        }
         pollSubscription = Observable.interval(0L, 3L, TimeUnit.SECONDS)
                 .flatMap(new Func1<Long, Observable<UserFundInfo>>() {
                     @Override
                     public Observable<UserFundInfo> call(Long aLong) {
-                        return RetrofitApiClient.getInstance(appContext).getUserFundInfo(uid, sign);
+                        return RetrofitApiClient.getInstance(appContext).getUserFundInfo(uid, sign)
+                                .onErrorReturn(new Func1<Throwable, UserFundInfo>() {
+                                    @Override
+                                    public UserFundInfo call(Throwable throwable) {
+                                        return null;
+                                    }
+                                });
                     }
                 }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Subscriber<UserFundInfo>() {
@@ -446,24 +455,31 @@ public final class UserAccountManager {
                         // -3 is sent only when the last allowed attempt fails. Earlier failures
                         // send nothing.
                         if (pollTimes.decrementAndGet() == 0) {
-                            pollSubscription.unsubscribe();
+                            unsubscribe();
                             statusSubject.onNext(-3);
                         }
                     }
 
                     @Override
                     public void onNext(UserFundInfo userFundInfo) {
+                        if (userFundInfo == null) {
+                            if (pollTimes.decrementAndGet() == 0) {
+                                unsubscribe();
+                                statusSubject.onNext(-3);
+                            }
+                            return;
+                        }
                         // The counter is decremented before the change check, so the last response
                         // is still compared and applied.
                         if (pollTimes.decrementAndGet() == 0) {
-                            pollSubscription.unsubscribe();
+                            unsubscribe();
                         }
                         // The response is compared against the current in-memory fundInfo. The
                         // first one that differs in gold, ticket, VIP flag or VIP end time is
                         // applied and sends 3.
                         if (userFundInfo.getGold() != fundInfo.getGold() || userFundInfo.getTicket() != fundInfo.getTicket() ||
                                 userFundInfo.isVip() != fundInfo.isVip() || userFundInfo.getVipEndTime() != fundInfo.getVipEndTime()) {
-                            pollSubscription.unsubscribe();
+                            unsubscribe();
                             updateFundInfo(context, userFundInfo);//数据更新了 停止轮询
                             statusSubject.onNext(3);
                         }
