@@ -179,9 +179,9 @@ public class AccountFragment2 extends BaseRefreshFragment implements ViewPager.O
         if (positionOffsetPixels > 0) {
             Fragment fragment;
             if (position < currPosition) {
-                fragment = pagerAdapter.getItem(position);
+                fragment = pagerAdapter.getFragment(position);
             } else {
-                fragment = pagerAdapter.getItem(position + 1);
+                fragment = pagerAdapter.getFragment(position + 1);
             }
             // The first argument is the header's visible bottom. With height 200 and translationY
             // -48 it is 152.
