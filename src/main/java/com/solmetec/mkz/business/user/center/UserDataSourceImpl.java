@@ -31,9 +31,10 @@ public class UserDataSourceImpl implements UserCenterContract.UserDataSource {
     @Override
     public Observable<UploadImageResult> uploadAvatar(File file) {
         // The MIME type comes from the file's extension; for example "a.jpg" gives "image/jpeg".
-        // An extension the platform map does not know gives a null type.
+        // An extension the platform map does not know falls back to a generic binary type.
+        String mimeType = MimeTypeMap.getSingleton().getMimeTypeFromExtension(MimeTypeMap.getFileExtensionFromUrl(file.getPath()));
         RequestBody requestBody = RequestBody.create(
-                MediaType.parse(MimeTypeMap.getSingleton().getMimeTypeFromExtension(MimeTypeMap.getFileExtensionFromUrl(file.getPath()))),file);
+                MediaType.parse(mimeType != null ? mimeType : "application/octet-stream"),file);
         // Sent as a multipart part named "image" with the file's own name.
         MultipartBody.Part body = MultipartBody.Part.createFormData("image",file.getName(),requestBody);
 
