@@ -72,12 +72,14 @@ public class BindPhoneActivity extends BaseToolBarActivity implements View.OnCli
 
             @Override
             public void afterTextChanged(Editable s) {
-                // Any non-empty text enables the code button. The number's format is only checked
-                // when the button is pressed, in requestVerifyCode.
-                if (TextUtils.isEmpty(s)) {
-                    setVerifyCodeButtonState(false, false);
-                } else {
-                    setVerifyCodeButtonState(true, false);
+                // Unless a countdown is running, any non-empty text enables the code button. The
+                // number's format is only checked when the button is pressed, in requestVerifyCode.
+                if (countDownTimer == null) {
+                    if (TextUtils.isEmpty(s)) {
+                        setVerifyCodeButtonState(false, false);
+                    } else {
+                        setVerifyCodeButtonState(true, false);
+                    }
                 }
                 // Done needs both fields non-empty. The code watcher repeats this check because
                 // either field may be the last one edited. The listener is removed as well as the
@@ -150,6 +152,7 @@ public class BindPhoneActivity extends BaseToolBarActivity implements View.OnCli
 
                     @Override
                     public void onFinish() {
+                        countDownTimer = null;
                         setVerifyCodeButtonState(true, false);
                     }
                 };
@@ -248,7 +251,7 @@ public class BindPhoneActivity extends BaseToolBarActivity implements View.OnCli
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // Null until a code has been sent successfully.
+        // Null unless a countdown is running.
         if (countDownTimer != null) {
             countDownTimer.cancel();
         }
