@@ -148,7 +148,7 @@ public class UserFavoriteFragment extends BaseListFragment<List<ComicBean>, Comi
                                                      int page, int pageSize) {
         // The user's own page uses the signed call with the account sign. Other users use the
         // public collection call.
-        if (uid.equals(UserAccountManager.getInstance().getUid())) {
+        if (TextUtils.equals(uid, UserAccountManager.getInstance().getUid())) {
             return RetrofitApiClient.getInstance(getContext()).getUserCollections(uid,
                     UserAccountManager.getInstance().getSign(), page, pageSize * 3);
         }
