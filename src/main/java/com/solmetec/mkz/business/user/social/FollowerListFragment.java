@@ -96,6 +96,7 @@ public class FollowerListFragment extends BaseListFragment<UserFollower, UserFol
     @Override
     protected View createEmptyView(ViewGroup parent) {
         View emptyView = super.createEmptyView(parent);
+        emptyView2 = emptyView;
         ImageView emptyImg = emptyView.findViewById(R.id.empty_img);
         emptyImg.setImageResource(R.drawable.mkz_default_peoplenull);
         TextView tvEmptyTip = emptyView.findViewById(R.id.empty_text);
