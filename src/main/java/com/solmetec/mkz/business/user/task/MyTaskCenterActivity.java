@@ -23,8 +23,8 @@ public class MyTaskCenterActivity extends BaseToolBarActivity {
     private ViewPager viewPager;
     private TaskPagerAdapter pagerAdapter;
     /**
-     * Created once and returned as page 0, so onBackPressed reads the flags of the fragment
-     * actually shown.
+     * Created once and returned as page 0, then replaced by the instance the pager attaches, so
+     * onBackPressed reads the flags of the fragment actually shown.
      */
     public TaskCenterFragment taskFragment;
 
@@ -55,6 +55,15 @@ public class MyTaskCenterActivity extends BaseToolBarActivity {
          */
         @Override
         public void destroyItem(ViewGroup container, int position, Object object) {
+        }
+
+        @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            Object item = super.instantiateItem(container, position);
+            if (position == 0) {
+                taskFragment = (TaskCenterFragment) item;
+            }
+            return item;
         }
 
         @Override
