@@ -85,7 +85,15 @@ public class GsonResponseBodyConverter<T> implements Converter<ResponseBody, T> 
                 }
             }
         } else {
-            ob = parseJsonElement(jsonElement);
+            try {
+                ob = parseJsonElement(jsonElement);
+            } finally {
+                try {
+                    value.close();
+                    stream.close();
+                } catch (IOException ignored) {
+                }
+            }
         }
         return ob;
     }
