@@ -327,7 +327,7 @@ public final class DialogToastUtils {
             if (taskStatus.award != null && taskStatus.award.getVip() != null) {
                 finishAwardText.setCompoundDrawablesWithIntrinsicBounds(R.drawable.mkz_ic_vipticket, 0, 0, 0);
                 finishAwardText.setText("+" + taskStatus.award.getVip().getVip_num() + "天VIP");
-            } else if (taskStatus.award != null) {
+            } else if (taskStatus.award != null && taskStatus.award.getCoupon() != null) {
                 finishAwardText.setCompoundDrawablesWithIntrinsicBounds(R.drawable.mkz_ic_ticket_award, 0, 0, 0);
                 finishAwardText.setText("+" + taskStatus.award.getCoupon().getCoupon_num() + "张阅读券");
             }
