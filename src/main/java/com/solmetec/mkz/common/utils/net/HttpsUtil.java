@@ -42,7 +42,7 @@ public final class HttpsUtil {
             URL url = new URL(requestUrl);
             HttpsURLConnection httpUrlConn = (HttpsURLConnection) url.openConnection();
             httpUrlConn.setSSLSocketFactory(ssf);
-            httpUrlConn.setDoOutput(true);
+            httpUrlConn.setDoOutput(null != outputStr || !"GET".equalsIgnoreCase(requestMethod));
             httpUrlConn.setRequestProperty("Content-Type","application/x-www-form-urlencoded");
             httpUrlConn.setDoInput(true);
             httpUrlConn.setUseCaches(false);
