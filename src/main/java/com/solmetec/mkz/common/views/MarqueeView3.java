@@ -52,11 +52,11 @@ public class MarqueeView3 extends MarqueeView {
     }
 
     /**
-     * Adds a new talk (e.g. one just sent) as the next to come in: it goes first, and the row
-     * starts over so that it shows at once.
+     * Adds a new talk (e.g. one just sent) as the next to come in: it goes at the end of the row
+     * that enters first, and the row starts over so that it shows at once.
      */
     public void addTalk(TalkInfo talk) {
-        content.addView(createTalkView(talk), 0);
+        content.addView(createTalkView(talk), scrollDirection == 2 ? 0 : content.getChildCount());
         startMarquee();
     }
 
