@@ -69,6 +69,7 @@ public class MyMarqueeView2 extends LinearLayout implements Runnable {
     public void startScrolling() {
         // Nothing is scheduled when there are no talks.
         if (talkCount == 0) return;
+        if (scrollTimer != null) scrollTimer.cancel();
         scrollTimer = new Timer();
         // Period is 50 / scrollSpeed in whole milliseconds (default 8 gives 6 ms). A scrollSpeed
         // of 0 throws ArithmeticException, and above 50 the period becomes 0, which Timer rejects.
@@ -81,6 +82,18 @@ public class MyMarqueeView2 extends LinearLayout implements Runnable {
                 }
             }
         }, 0, 50 / scrollSpeed);
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (scrollTimer != null) startScrolling();
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        if (scrollTimer != null) scrollTimer.cancel();
+        super.onDetachedFromWindow();
     }
 
     /**
