@@ -274,6 +274,7 @@ public class CnzzStats {
             if (result) {
                 if (LogUtils.isDebug()) LogUtils.debug(response.body().string());
             }
+            response.body().close();
         } catch (IOException e) {
             e.printStackTrace();
         }
