@@ -165,6 +165,16 @@ public class BaseListFragmentTest {
     }
 
     @Test
+    public void pagingAwayAndBackDoesNotLoadAgain() {
+        ListFragment fragment = open(new Page(3, "a", "b"), new Page(3, "c"), new Page(3, "c"));
+
+        fragment.setUserVisibleHint(false);
+        fragment.setUserVisibleHint(true);
+        assertEquals(Arrays.asList(1, 2), fragment.requested);
+        assertEquals(3, fragment.getAdapter().getCount());
+    }
+
+    @Test
     public void emptyPageShowsTheEmptyView() {
         ListFragment fragment = open(new Page(0));
 
