@@ -28,6 +28,7 @@ import com.solmetec.library.util.PrefsUtils;
 import com.solmetec.mkz.StubApp;
 import com.solmetec.mkz.bean.ChapterPage;
 import com.solmetec.mkz.business.cache.data.ChapterCacheInfo;
+import com.solmetec.mkz.business.cache.data.ComicCacheBean;
 import com.solmetec.mkz.business.cache.data.ComicCacheStore;
 import com.solmetec.mkz.business.read.ReadActivity;
 import com.solmetec.mkz.business.read.ReadRepository;
@@ -229,6 +230,21 @@ public class OfflineCacheTest {
         StubApp.waitFor(() -> shadowOf(detail).peekNextStartedActivityForResult() != null);
         assertEquals(ReadActivity.class.getName(),
                 shadowOf(detail).getNextStartedActivityForResult().intent.getComponent().getClassName());
+    }
+
+    /** A comic kept with no cached chapter shows an empty list rather than loading for ever. */
+    @Test
+    public void cacheDetailOfAComicWithoutChaptersStopsLoading() {
+        ComicCacheBean comic = new ComicCacheBean();
+        comic.setComicId("1002");
+        comic.setComicName("Comic 1002");
+        ComicCacheStore.saveComicCache(comic);
+        CacheDetailActivity detail = Robolectric.buildActivity(CacheDetailActivity.class,
+                CacheDetailActivity.getStartIntent(app.app, comic)).setup().get();
+        ListView list = detail.findViewById(R.id.chapter_list);
+        StubApp.waitFor(() -> list.getAdapter() != null);
+        assertEquals(0, list.getAdapter().getCount());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     /** A paused chapter stays paused in the queue; the start intent resumes it. */
