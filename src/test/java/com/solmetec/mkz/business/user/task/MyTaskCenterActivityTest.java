@@ -24,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 /** The task centre: the daily tasks from the stub server, signing in from its first row. */
 @RunWith(RobolectricTestRunner.class)
@@ -85,6 +86,26 @@ public class MyTaskCenterActivityTest {
         UserDailyTasks.checkTaskStatus(center, UserDailyTasks.TaskType.READ);
         StubApp.waitFor(() -> UserDailyTasks.getUserDailyTask(center, "203").getStatus() == 2);
         assertEquals(3, UserDailyTasks.getUserDailyTask(center, "203").getProgress());
+        controller.destroy();
+    }
+
+    @Test
+    public void aTaskDoneWithNoCachedTasksShowsTheFinishDialog() {
+        app.signIn("3001");
+        ActivityController<MyTaskCenterActivity> controller = Robolectric.buildActivity(MyTaskCenterActivity.class).setup();
+        MyTaskCenterActivity center = controller.get();
+        ListView list = center.findViewById(R.id.task_center_lv);
+        StubApp.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 7);
+        RetrofitApiClient api = RetrofitApiClient.getInstance(app.app);
+        for (int i = 1; i <= 3; i++) {
+            api.addChapterRead("3001", "sign-3001", "1002", "10020" + i, "0", 0).toBlocking().first();
+        }
+
+        // the daily cache was cleared: the check still reports the finished task
+        center.getSharedPreferences(UserDailyTasks.PREF_NAME, 0).edit().clear().commit();
+        UserDailyTasks.checkTaskStatus(center, UserDailyTasks.TaskType.READ);
+        StubApp.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && ShadowDialog.getLatestDialog().findViewById(R.id.finish_task_title) != null);
         controller.destroy();
     }
 }
