@@ -15,6 +15,7 @@ import android.widget.TextView;
 import com.douluo.mkz.R;
 import com.solmetec.mkz.StubApp;
 import com.solmetec.mkz.bean.CommentBean;
+import com.solmetec.mkz.business.user.LoginActivity;
 import com.solmetec.mkz.common.retrofit.RetrofitApiClient;
 import com.solmetec.mkz.common.utils.FaceUtils;
 
@@ -23,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
 
 import java.util.Collections;
 import java.util.HashMap;
@@ -79,6 +81,26 @@ public class CommentReplyListActivityTest {
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
         assertEquals(1, result.getIntExtra("extra_like_count", 0));
         assertEquals(1, ((java.util.List<?>) result.getSerializableExtra("extra_comment_list")).size());
+    }
+
+    @Test
+    public void aGuestsLikeOnTheCommentIsSentOnceSignedIn() {
+        CommentBean comment = RetrofitApiClient.getInstance(app.app)
+                .getComments(1, 20, Collections.singletonMap("comic_id", "1001")).toBlocking().first().getDataList(1).get(0);
+        CommentReplyListActivity activity = Robolectric.buildActivity(CommentReplyListActivity.class,
+                CommentReplyListActivity.createIntent(app.app, "1001", 0, comment)).setup().get();
+        StubApp.waitFor(() -> list(activity).getAdapter() != null && list(activity).getAdapter().getCount() >= 2);
+        TextView headerLikes = (TextView) activity.findViewById(R.id.header_reply_count).getRootView()
+                .findViewWithTag(comment).findViewById(R.id.like_count);
+        headerLikes.performClick();
+        ShadowActivity.IntentForResult login = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(LoginActivity.class.getName(), login.intent.getComponent().getClassName());
+
+        app.signIn("3001");
+        shadowOf(activity).receiveResult(login.intent, 32, null);
+        StubApp.waitFor(() -> "1".equals(headerLikes.getText().toString()));
+        assertEquals(1, RetrofitApiClient.getInstance(app.app).getComments(1, 20, Collections.singletonMap("comic_id", "1001"))
+                .toBlocking().first().getDataList(1).get(0).getLikeCount());
     }
 
     private com.solmetec.mkz.bean.CommentListResult replies(CommentBean comment) {
