@@ -195,6 +195,17 @@ public class ComicDetailActivityTest {
     }
 
     @Test
+    public void aFailedReloadShowsTheComicAgain() {
+        ComicDetailActivity activity = open("1001");
+        app.stub.stop();
+        // as a pull to refresh does
+        activity.loadData(true);
+        assertEquals(View.GONE, activity.findViewById(R.id.content).getVisibility());
+        StubApp.waitFor(() -> activity.findViewById(R.id.content).getVisibility() == View.VISIBLE);
+        assertEquals("Star Courier", text(activity.findViewById(android.R.id.content), R.id.comic_name));
+    }
+
+    @Test
     public void withdrawnComicShowsTheNoticeAndItsReaderOpensTheNoticeScreen() {
         ComicDetailActivity activity = open("1009");
         assertEquals("漫画已下架", text(fragment(activity, ComicDirFragment.class).getView().findViewById(R.id.error1), R.id.error_txt));
