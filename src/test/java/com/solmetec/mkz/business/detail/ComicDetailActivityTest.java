@@ -31,6 +31,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -192,6 +193,19 @@ public class ComicDetailActivityTest {
         assertEquals("倒序", text(dir, R.id.tv_sort));
         laidOut(dir, R.id.recycler);
         assertEquals("100103", ((ChapterInfo) recycler.getChildAt(1).getTag()).getChapterId());
+    }
+
+    @Test
+    public void directoryKeepsItsChaptersWhenTheScreenIsMadeAgain() {
+        ActivityController<ComicDetailActivity> controller = Robolectric.buildActivity(ComicDetailActivity.class,
+                ComicDetailActivity.buildIntent("1001")).setup();
+        StubApp.waitFor(() -> fragment(controller.get(), ComicDirFragment.class) != null);
+        // as on turning the device
+        controller.recreate();
+        ComicDetailActivity activity = controller.get();
+        StubApp.waitFor(() -> activity.findViewById(R.id.content).getVisibility() == View.VISIBLE);
+        RecyclerView recycler = laidOut(fragment(activity, ComicDirFragment.class).getView(), R.id.recycler);
+        assertEquals("100101", ((ChapterInfo) recycler.getChildAt(1).getTag()).getChapterId());
     }
 
     @Test
