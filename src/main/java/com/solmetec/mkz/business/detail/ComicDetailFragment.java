@@ -81,9 +81,6 @@ public class ComicDetailFragment extends ScrollableDetailFragment
                 bindScores(view);
             }
         }
-
-        // The arguments are cleared once read, so later calls find no bundle and skip binding.
-        setArguments(null);
     }
 
     private void bindIntro(View root){
