@@ -196,7 +196,7 @@ public class ComicDetailActivityTest {
     }
 
     @Test
-    public void directoryKeepsItsChaptersWhenTheScreenIsMadeAgain() {
+    public void bothTabsKeepTheComicWhenTheScreenIsMadeAgain() {
         ActivityController<ComicDetailActivity> controller = Robolectric.buildActivity(ComicDetailActivity.class,
                 ComicDetailActivity.buildIntent("1001")).setup();
         StubApp.waitFor(() -> fragment(controller.get(), ComicDirFragment.class) != null);
@@ -206,6 +206,7 @@ public class ComicDetailActivityTest {
         StubApp.waitFor(() -> activity.findViewById(R.id.content).getVisibility() == View.VISIBLE);
         RecyclerView recycler = laidOut(fragment(activity, ComicDirFragment.class).getView(), R.id.recycler);
         assertEquals("100101", ((ChapterInfo) recycler.getChildAt(1).getTag()).getChapterId());
+        assertEquals("月票(2)", text(fragment(activity, ComicDetailFragment.class).getView(), R.id.comic_vote));
     }
 
     @Test
