@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Bundle;
+import android.os.Parcel;
 import android.support.v7.widget.RecyclerView;
 import android.view.KeyEvent;
 import android.view.View;
@@ -106,6 +108,29 @@ public class ReadActivityTest {
         // the recommendations shown after the last chapter
         StubApp.waitFor(() -> activity.presenter.getRecommendList() != null);
         assertEquals("1001", activity.presenter.getRecommendList().get(0).getComicId());
+    }
+
+    @Test
+    public void readerTurnedToLandscapeComesBackWithItsPages() {
+        Intent intent = ReadActivity.startWithLastPage(app.app, comic("1002"), "100201", null, false);
+        ActivityController<ReadActivity> reader = Robolectric.buildActivity(ReadActivity.class, intent).setup();
+        StubApp.waitFor(() -> pageIds(reader.get()).contains("100201-3") && reader.get().presenter.getCurrentPage() != null);
+        reader.get().getActiveSettingView().findViewById(R.id.tab_screen).performClick();
+        Bundle saved = new Bundle();
+        reader.saveInstanceState(saved);
+        List<String> savedPages = pageIds(reader.get());
+        // the system keeps the saved state as a parcel while it recreates the activity
+        Parcel parcel = Parcel.obtain();
+        saved.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        Bundle restored = Bundle.CREATOR.createFromParcel(parcel);
+        restored.setClassLoader(ReadActivity.class.getClassLoader());
+        parcel.recycle();
+
+        ReadActivity again = Robolectric.buildActivity(ReadActivity.class, intent).setup(restored).get();
+        assertEquals(savedPages, pageIds(again));
+        // scrolling on preloads the next pages from the chapter's page list kept in the state
+        again.presenter.onScrollDown();
     }
 
     @Test
