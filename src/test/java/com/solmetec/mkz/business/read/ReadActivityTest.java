@@ -111,6 +111,15 @@ public class ReadActivityTest {
     }
 
     @Test
+    public void chapterPickedFromTheDirectoryThatFailsToLoadShowsTheErrorScreen() {
+        ReadActivity activity = open(ReadActivity.startWithLastPage(app.app, comic("1002"), "100201", null, false));
+        StubApp.waitFor(() -> pageIds(activity).contains("100201-3") && activity.presenter.getCurrentPage() != null);
+        app.stub.stop();
+        activity.jumpToChapter(3);
+        StubApp.waitFor(() -> activity.findViewById(R.id.error).getVisibility() == View.VISIBLE);
+    }
+
+    @Test
     public void readerTurnedToLandscapeComesBackWithItsPages() {
         Intent intent = ReadActivity.startWithLastPage(app.app, comic("1002"), "100201", null, false);
         ActivityController<ReadActivity> reader = Robolectric.buildActivity(ReadActivity.class, intent).setup();
