@@ -233,6 +233,13 @@ public class ReadActivityTest {
         PageTalkInfo pageInfo = new Gson().fromJson("{\"page_id\":\"" + pageId + "\"}", PageTalkInfo.class);
         assertEquals(1, new DanmakuRemoteDataSource(app.app, "1002")
                 .fetchTalkInfos(pageInfo, "100201", CacheConfig.NO_CACHE).toBlocking().first().size());
+        // a second one kept on the device, not yet listed by the server, is added after the server's
+        TalkInfoCacheHelper.saveTalkInfo("1002", pageId, new TalkInfo("3001", "second", "0", ""));
+        StubApp.waitFor(() -> TalkInfoCacheHelper.loadEntities("1002", pageId).size() == 2);
+        List<TalkInfo> talks = new DanmakuRemoteDataSource(app.app, "1002")
+                .fetchTalkInfos(pageInfo, "100201", CacheConfig.NO_CACHE).toBlocking().first();
+        assertEquals(2, talks.size());
+        assertEquals("second", talks.get(1).getContent());
     }
 
     @Test
