@@ -20,6 +20,7 @@ import com.solmetec.mkz.bean.auth.RegisterGetNumBean;
 import com.solmetec.mkz.common.retrofit.RetrofitApiClient;
 import com.solmetec.mkz.common.utils.DialogToastUtils;
 import com.solmetec.mkz.common.views.EditTextWithClearButton;
+import com.trello.rxlifecycle.android.ActivityEvent;
 
 import rx.Observable;
 import rx.Subscription;
@@ -194,7 +195,7 @@ public class ResetPasswordActivity extends BaseToolBarActivity implements View.O
         // restores the get-code view.
         countdownView.setTag(time);
         countdownSubscription = Observable.interval(0L, 1L, TimeUnit.SECONDS)
-                .compose(bindToLifecycle())
+                .compose(bindUntilEvent(ActivityEvent.DESTROY))
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Action1<Long>() {
 
