@@ -9,6 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.os.Looper;
+import android.view.View;
 import android.widget.TextView;
 
 import com.douluo.mkz.R;
@@ -24,6 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -155,6 +158,18 @@ public class LoginActivityTest {
         String uid = account().getString("uid", null);
         assertEquals(uid, signIn("13900000005", "newpass1"));
         assertEquals("mk_" + uid, UserAccountManager.getInstance().getUserInfo().getUsername());
+    }
+
+    @Test
+    public void aNewCodeCanBeAskedForAfterLeavingTheRegisterScreenDuringTheCountdown() {
+        RegisterActivity activity = open(RegisterActivity.class);
+        type(activity, R.id.et_phone, "13900000006");
+        activity.findViewById(R.id.tv_num).performClick();
+        StubApp.waitFor(() -> activity.findViewById(R.id.et_num).isEnabled());
+        // the user leaves to read the SMS and comes back before the 60 s are over
+        screens.get(0).pause().stop().restart().start().resume();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.tv_num).getVisibility());
     }
 
     @Test
