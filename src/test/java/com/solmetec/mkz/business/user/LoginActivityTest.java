@@ -196,6 +196,19 @@ public class LoginActivityTest {
     }
 
     @Test
+    public void theResetCountdownGoesOnAfterLeavingTheScreen() {
+        ResetPasswordActivity activity = open(ResetPasswordActivity.class);
+        type(activity, R.id.et_phone, "13800000002");
+        activity.findViewById(R.id.tv_num).performClick();
+        StubApp.waitFor(() -> activity.findViewById(R.id.et_num).isEnabled());
+        // the user leaves to read the SMS and comes back: the seconds left go on counting down
+        screens.get(0).pause().stop().restart().start().resume();
+        TextView countdown = activity.findViewById(R.id.tv_timer);
+        String left = countdown.getText().toString();
+        StubApp.waitFor(() -> !left.equals(countdown.getText().toString()));
+    }
+
+    @Test
     public void theSessionIsLoadedAtStartRefreshedAndClearedAtLogout() {
         app.signIn("3001");
         UserAccountManager manager = UserAccountManager.getInstance();
