@@ -15,6 +15,7 @@ import com.douluo.mkz.wxapi.WXPayEntryActivity;
 import com.solmetec.mkz.StubApp;
 import com.solmetec.mkz.business.user.UserAccountManager;
 import com.solmetec.mkz.common.retrofit.RetrofitApiClient;
+import com.solmetec.mkz.stub.StubServer;
 import com.tencent.mobileqq.openpay.api.OpenApiFactory;
 
 import org.junit.Rule;
@@ -65,6 +66,20 @@ public class PayMethodActivityTest {
         long[] funds = serverFunds("3001");
         assertEquals(0, funds[0]);
         assertEquals(6, funds[1]);
+    }
+
+    @Test
+    public void aFailedBalanceRequestAfterPayingIsTriedAgain() throws Exception {
+        signInWithFunds("3001");
+        int port = Integer.parseInt(app.stub.url().replaceAll(".*:(\\d+)/$", "$1"));
+        app.stub.stop();
+        UserAccountManager.getInstance().pollFundInfo(app.app, 3);
+        Thread.sleep(1000);
+        // the first answer failed; the server is back and the ticket is paid for with gold
+        app.stub = StubServer.start(port);
+        RetrofitApiClient.getInstance(app.app).payTicket("3001", "sign-3001", "401", 1, "1").toBlocking().first();
+        StubApp.waitFor(() -> UserAccountManager.getInstance().getFundInfo().getTicket() == 6);
+        assertEquals(0, UserAccountManager.getInstance().getFundInfo().getGold());
     }
 
     /** J46: an active VIP's charge screen reads the date the VIP ends. */
