@@ -20,10 +20,7 @@ public class MyPushMessage {
     private Map<String,String> content;
     private String read_time;
 
-    /**
-     * Returns def when key is absent or mapped to null; content must be non-null here.
-     */
-    public boolean isRead(){
+    public boolean isUnread(){
         return TextUtils.equals(read_time,"0");
     }
     public void markAsRead(){
@@ -45,6 +42,9 @@ public class MyPushMessage {
         return SafeParser.parseLong(msg_update_time, 0L);
     }
 
+    /**
+     * Returns def when key is absent or mapped to null; content must be non-null here.
+     */
     public String getExtra(String key,String def){
         String v = content.get(key);
         return v != null ? v : def;

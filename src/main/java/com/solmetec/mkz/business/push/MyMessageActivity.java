@@ -73,25 +73,25 @@ public class MyMessageActivity extends BaseToolBarActivity implements View.OnCli
     }
 
     @Override
-    public void onUnreadStateChanged(final boolean allRead) {
+    public void onAllRead(final boolean justMarked) {
         // Sent back to the caller as isAllMsgRead when leaving with back.
         allMsgRead = true;
         TextView textView = (TextView) menuItem.getActionView().findViewById(R.id.tv_status);
         textView.setTextColor(ContextCompat.getColor(this, R.color.mkz_gray4));
         textView.setText(R.string.mkz_all_msg_read);
         textView.setVisibility(View.VISIBLE);
-        // On the lifecycle event handled below, a RESUME with allRead shows the dialog at once;
-        // any other event stores allRead for onResume.
+        // On the lifecycle event handled below, a RESUME with justMarked shows the dialog at once;
+        // any other event stores justMarked for onResume.
         lifecycle()
                 .share()
                 .take(1)
                 .subscribe(new Action1<ActivityEvent>() {
                     @Override
                     public void call(ActivityEvent activityEvent) {
-                        if (activityEvent.equals(ActivityEvent.RESUME) && allRead) {
+                        if (activityEvent.equals(ActivityEvent.RESUME) && justMarked) {
                             showMarkReadDialog();
                         } else {
-                            pendingReadDialog = allRead;
+                            pendingReadDialog = justMarked;
                         }
                     }
                 }, new Action1<Throwable>() {
@@ -99,14 +99,14 @@ public class MyMessageActivity extends BaseToolBarActivity implements View.OnCli
                     public void call(Throwable throwable) {
                     }
                 });
-        if (allRead) {
+        if (justMarked) {
             MobclickAgent.onEvent(this, "myMessageListAllReaded");
         }
         menuItem.getActionView().setOnClickListener(null);
     }
 
     @Override
-    public void onAllRead() {
+    public void onAllUnread() {
         allMsgRead = false;
         TextView textView = (TextView) menuItem.getActionView().findViewById(R.id.tv_status);
         textView.setTextColor(ContextCompat.getColor(this, R.color.mkz_red));

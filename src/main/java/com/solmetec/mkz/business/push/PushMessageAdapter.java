@@ -127,7 +127,7 @@ class PushMessageAdapter extends BaseListAdapter<MyPushMessage> {
             followHolder = (FollowViewHolder) convertView.getTag();
         }
         MyPushMessage item = getItem(position);
-        if (!item.isRead()) {
+        if (!item.isUnread()) {
             followHolder.redDot.setVisibility(View.INVISIBLE);
         } else {
             followHolder.redDot.setVisibility(View.VISIBLE);
@@ -180,7 +180,7 @@ class PushMessageAdapter extends BaseListAdapter<MyPushMessage> {
             replyHolder = (ReplyViewHolder) convertView.getTag();
         }
         MyPushMessage item = getItem(position);
-        if (!item.isRead()) {
+        if (!item.isUnread()) {
             replyHolder.redDot.setVisibility(View.INVISIBLE);
         } else {
             replyHolder.redDot.setVisibility(View.VISIBLE);
@@ -256,7 +256,7 @@ class PushMessageAdapter extends BaseListAdapter<MyPushMessage> {
             defaultHolder = (DefaultViewHolder) convertView.getTag();
         }
         MyPushMessage item = getItem(position);
-        if (!item.isRead()) {
+        if (!item.isUnread()) {
             defaultHolder.redDot.setVisibility(View.INVISIBLE);
         } else {
             defaultHolder.redDot.setVisibility(View.VISIBLE);

@@ -44,14 +44,14 @@ public class PushMessageFragment extends BaseListFragment<MyPushMessage, PageDat
 
     public interface PushStateListener {
         /**
-         * 未读状态变化
-         */
-        void onUnreadStateChanged(boolean unread);
-
-        /**
          * 全部已读
          */
-        void onAllRead();
+        void onAllRead(boolean justMarked);
+
+        /**
+         * 全部未读
+         */
+        void onAllUnread();
 
         /**
          * 部分未读
@@ -138,8 +138,8 @@ public class PushMessageFragment extends BaseListFragment<MyPushMessage, PageDat
     @Override
     protected void handleResponse(PageDataList<MyPushMessage> response, boolean refresh) {
         super.handleResponse(response, refresh);
-        // Recomputes the unread state after each page arrives. Passing false means an all-unread
-        // list reports onUnreadStateChanged(false).
+        // Recomputes the unread state after each page arrives. Passing false means an all-read
+        // list reports onAllRead(false).
         updateReadState(false);
     }
 
@@ -186,7 +186,7 @@ public class PushMessageFragment extends BaseListFragment<MyPushMessage, PageDat
                             adapter2.markAllAsRead();
                         }
                         if (listener != null) {
-                            listener.onUnreadStateChanged(true);
+                            listener.onAllRead(true);
                         }
                         DialogToastUtils.dismissDialog(dialog);
                     }
@@ -219,7 +219,7 @@ public class PushMessageFragment extends BaseListFragment<MyPushMessage, PageDat
 
 
     private void markMessageRead(final MyPushMessage pushMessage) {
-        if (!pushMessage.isRead()) {
+        if (!pushMessage.isUnread()) {
             return;
         }
         RetrofitApiClient.getInstance(getContext())
@@ -238,7 +238,7 @@ public class PushMessageFragment extends BaseListFragment<MyPushMessage, PageDat
                                 }
                             }
                             adapter2.notifyDataSetChanged();
-                            // true makes the all-unread case report onUnreadStateChanged(true).
+                            // true makes the all-read case report onAllRead(true).
                             updateReadState(true);
                         }
                     }
@@ -259,7 +259,7 @@ public class PushMessageFragment extends BaseListFragment<MyPushMessage, PageDat
             messages.addAll(adapter2.getData());
         }
         // With no messages, neither callback fires. Otherwise 0 == 0 would report the list as all
-        // unread.
+        // read.
         if (messages.isEmpty()) {
             return;
         }
@@ -268,16 +268,16 @@ public class PushMessageFragment extends BaseListFragment<MyPushMessage, PageDat
         Observable.fromCallable(new Callable() {
             @Override
             public Object call() throws Exception {
-                return countUnread();
+                return countRead();
             }
 
             /**
-             * 计算未读的数量
+             * 计算已读的数量
              */
-            public Integer countUnread() throws Exception {
+            public Integer countRead() throws Exception {
                 int unreadCount = 0;
                 for (MyPushMessage message : messages) {
-                    if (!message.isRead()) {
+                    if (!message.isUnread()) {
                         unreadCount++;
                     }
                 }
@@ -289,13 +289,13 @@ public class PushMessageFragment extends BaseListFragment<MyPushMessage, PageDat
                     public void call(Integer count) {
                         // For a non-empty list, all-unread and all-read cannot both hold, so the
                         // order of these checks is safe.
-                        if (count == messages.size()) {//全部未读
+                        if (count == messages.size()) {//全部已读
                             if (listener != null) {
-                                listener.onUnreadStateChanged(giveChangedCallback);
+                                listener.onAllRead(giveChangedCallback);
                             }
-                        } else if (count == 0) {//全部已读
+                        } else if (count == 0) {//全部未读
                             if (listener != null) {
-                                listener.onAllRead();
+                                listener.onAllUnread();
                             }
                         } else {//部分未读
                             if (listener != null) {
