@@ -250,7 +250,7 @@ public class BookshelfFragment extends BaseRxFragment implements View.OnClickLis
         if (pagerAdapter != null) {
             Fragment fragment = pagerAdapter.getFragment(position);
             if (fragment instanceof ManageableFragment) {
-                ((ManageableFragment) fragment).setManageMode(false);
+                ((ManageableFragment) fragment).exitManageMode(false);
             }
         }
     }
@@ -371,7 +371,7 @@ public class BookshelfFragment extends BaseRxFragment implements View.OnClickLis
                 manageText.setText(R.string.mkz_bookshelf_manage);
                 manageText.setCompoundDrawablesWithIntrinsicBounds(null, null, ContextCompat.getDrawable
                         (activity, R.drawable.mkz_list_arrange), null);
-                manageableFragment.setManageMode(true);
+                manageableFragment.exitManageMode(true);
             }
         }
     }

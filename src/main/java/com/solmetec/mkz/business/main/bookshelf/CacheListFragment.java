@@ -448,7 +448,7 @@ public class CacheListFragment extends BaseStatusFragment implements View.OnClic
 
                 }
             });
-            setManageMode(true);
+            exitManageMode(true);
             BookshelfFragment.signalRefresh();
         }
     }
@@ -508,8 +508,7 @@ public class CacheListFragment extends BaseStatusFragment implements View.OnClic
     }
 
     @Override
-    public void setManageMode(boolean animation) {
-        // Despite the name, this always leaves select mode and hides the panel.
+    public void exitManageMode(boolean animation) {
         if (adapter != null && adapter.isSelectMode()) {
             adapter.setSelectMode(false, null);
         }

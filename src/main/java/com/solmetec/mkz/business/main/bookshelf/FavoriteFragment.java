@@ -249,7 +249,7 @@ public class FavoriteFragment extends BaseListFragment<List<ComicBean>, ComicRow
     }
 
     @Override
-    public void setManageMode(boolean manage) {
+    public void exitManageMode(boolean animation) {
         FavoriteAdapter adapter = (FavoriteAdapter) getAdapter();
         if (adapter != null && adapter.isSelectMode()) {
             adapter.setSelectMode(false);
@@ -315,7 +315,7 @@ public class FavoriteFragment extends BaseListFragment<List<ComicBean>, ComicRow
                         adapter.regroupRemaining();
                         refreshSelectState();
                         if (adapter.countItems() == 0) {
-                            setManageMode(false);
+                            exitManageMode(false);
                             showState(3);
                         }
                         BookshelfFragment.signalRefresh();

@@ -559,10 +559,10 @@ public class HistoryListFragment extends BaseStatusFragment
 
                             @Override
                             public void onNext(List<ComicBean> comicBeen) {
-                                // Must run before showHistoryList: setManageMode acts only while
+                                // Must run before showHistoryList: exitManageMode acts only while
                                 // the current adapter is in edit mode, and the new adapter never
                                 // is, so afterwards the bar would stay up.
-                                setManageMode(true);
+                                exitManageMode(true);
                                 ReadPreferences.replaceHistory(getContext(), comicBeen);
                                 showHistoryList(comicBeen, false); //刷新
                                 //刷新首页继续阅读
@@ -604,7 +604,7 @@ public class HistoryListFragment extends BaseStatusFragment
             @Override
             public void call(List<ComicBean> comicBeen) {
                 // Called before the adapter is replaced, for the same reason as in deleteSelected.
-                setManageMode(true);
+                exitManageMode(true);
                 showHistoryList(comicBeen, false); //刷新
                 //刷新首页继续阅读
                 RecommendTabFragment.refreshContinueRead();
@@ -711,12 +711,12 @@ public class HistoryListFragment extends BaseStatusFragment
     }
 
     @Override
-    public void setManageMode(boolean exit) {
+    public void exitManageMode(boolean animation) {
         // Does nothing unless edit mode is on. The argument decides whether the bar slides out or
         // vanishes at once.
         if (adapter != null && adapter.isEditMode()) {
             adapter.setEditMode(false);
-            hideManageBar(exit);
+            hideManageBar(animation);
         }
     }
 

@@ -15,7 +15,7 @@ interface ManageableFragment {
     void enterManageMode();
 
     /**
-     * 设置页面管理模式
+     * 退出管理模式；animation 为 true 时管理栏滑出
      */
-    void setManageMode(boolean manage);
+    void exitManageMode(boolean animation);
 }
