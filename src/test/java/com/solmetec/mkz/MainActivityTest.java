@@ -119,7 +119,7 @@ public class MainActivityTest {
         }
     }
 
-    // J07: the city list, the location and the start advert fetched for the next start
+    // the city list, the location and the start advert fetched for the next start
     @Test
     @Config(shadows = ShenzhenGeocoder.class)
     public void startAdvertOfTheLocatedCityIsCachedForTheNextStart() throws Exception {

@@ -24,7 +24,7 @@ import org.robolectric.android.controller.ServiceController;
 import java.util.ArrayList;
 import java.util.List;
 
-/** J70: the history sync service posts the local reading history for a signed-in user, and nothing for a guest. */
+/** The history sync service posts the local reading history for a signed-in user, and nothing for a guest. */
 @RunWith(RobolectricTestRunner.class)
 public class SyncDataServiceTest {
 

@@ -123,7 +123,7 @@ public class OfflineCacheTest {
         }
     }
 
-    /** J40 + J43: two chapters chosen, the service downloads their pages, the reader gets them with the server gone. */
+    /** Two chapters chosen, the service downloads their pages, the reader gets them with the server gone. */
     @Test
     public void chosenChaptersDownloadAndReadOffline() {
         cache1002(0, 1);
@@ -140,7 +140,7 @@ public class OfflineCacheTest {
         }
     }
 
-    /** J40: 高清 picked in the first cache's quality tip is the quality the chosen chapters are cached at. */
+    /** 高清 picked in the first cache's quality tip is the quality the chosen chapters are cached at. */
     @Test
     public void qualityPickedInTheTipIsCached() {
         PrefsUtils.getDefaultPrefs(app.app).edit().putBoolean("mkz_first_cache", true).commit();
@@ -194,7 +194,7 @@ public class OfflineCacheTest {
                 CacheConfig.NO_CACHE).toBlocking().first();
     }
 
-    /** J41: the two VIP chapters (60 gold) are bought on the server before caching. */
+    /** The two VIP chapters (60 gold) are bought on the server before caching. */
     @Test
     public void paidChaptersAreBoughtFirst() {
         Activity buy = Robolectric.buildActivity(BuyCacheChapterActivity.class, buyScreenFor("3001", 100)).setup().get();
@@ -215,7 +215,7 @@ public class OfflineCacheTest {
         assertTrue(boughtOnServer("3003").isEmpty());
     }
 
-    /** J42: one comic's cached chapters with their progress; a finished one opens the reader. */
+    /** One comic's cached chapters with their progress; a finished one opens the reader. */
     @Test
     public void cacheDetailListsChaptersAndReadsOne() {
         cache1002(0, 1);

@@ -72,7 +72,7 @@ public class CategoryTabsFragmentTest {
         fragment.getView().findViewById(R.id.rb_new).performClick();
         StubApp.waitFor(() -> fragment.fragments.get(0).getAdapter().getData().get(0).get(0).getComicId().equals("1003"));
         assertEquals("[1003, 1001, 1002]", comics(fragment, 0).toString());
-        // J15: a page first opened after the choice lists newest first too
+        // a page first opened after the choice lists newest first too
         tabs.getTabAt(4).select();
         assertEquals("[1003, 1001]", comics(fragment, 4).toString());
 

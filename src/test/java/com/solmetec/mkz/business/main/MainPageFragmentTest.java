@@ -48,7 +48,7 @@ public class MainPageFragmentTest {
         GridView fine = (GridView) feed.findViewById(R.id.fine_grid_layout);
         assertEquals(3, fine.getAdapter().getCount());
         assertEquals("Star Courier", ((ComicBean) fine.getAdapter().getItem(0)).getComicName());
-        // J11: in the feed's scroll view the grid is as tall as all its rows, so each comic shows
+        // in the feed's scroll view the grid is as tall as all its rows, so each comic shows
         assertEquals(3, fine.getChildCount());
         assertEquals(2, ((GridView) feed.findViewById(R.id.exclusive_grid_layout)).getAdapter().getCount());
         assertEquals(View.VISIBLE, feed.findViewById(R.id.banner_layout).getVisibility());

@@ -82,7 +82,7 @@ public class PayMethodActivityTest {
         assertEquals(0, UserAccountManager.getInstance().getFundInfo().getGold());
     }
 
-    /** J46: an active VIP's charge screen reads the date the VIP ends. */
+    /** An active VIP's charge screen reads the date the VIP ends. */
     @Test
     public void vipScreenNamesTheEndDate() {
         signInWithFunds("3002");

@@ -35,7 +35,7 @@ public class AnalyticsTest {
         return false;
     }
 
-    /** J71: a dev build's tracker loads its config from the dev host, then sends the event to the report URL it names. */
+    /** A dev build's tracker loads its config from the dev host, then sends the event to the report URL it names. */
     @Test
     public void mmtjEventReachesTheReportUrlOfTheConfig() throws Exception {
         StubApp.resetStatic(EventTracker.class, "instance"); // a new process: the tracker starts again
@@ -44,7 +44,7 @@ public class AnalyticsTest {
         StubApp.waitFor(() -> received("report", "event_id", "16") && received("report", "uid", "3001"));
     }
 
-    /** J72: a page view waits in the CNZZ table while the host can't be reached, and is sent and removed once it can. */
+    /** A page view waits in the CNZZ table while the host can't be reached, and is sent and removed once it can. */
     @Test
     public void cnzzVisitStaysQueuedUntilItIsSent() throws Exception {
         int closedPort;

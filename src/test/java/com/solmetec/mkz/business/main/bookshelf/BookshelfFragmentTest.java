@@ -147,7 +147,7 @@ public class BookshelfFragmentTest {
         ComicCacheStore.updateChapterPages(Collections.singletonList(cachePage));
     }
 
-    /** J19: offline with downloads it opens on the download page and clears chapters whose pages are gone. */
+    /** Offline with downloads it opens on the download page and clears chapters whose pages are gone. */
     @Test
     public void offlineShelfOpensOnDownloadsAndClearsDirtyCache() {
         saveDirtyDownload();
@@ -163,7 +163,7 @@ public class BookshelfFragmentTest {
         assertNull(ComicCacheStore.findComicCache("1002"));
     }
 
-    /** J19/J22: turning to the download page clears the dirty chapters, and they leave its list. */
+    /** Turning to the download page clears the dirty chapters, and they leave its list. */
     @Test
     public void clearedDirtyChaptersLeaveTheDownloadList() {
         saveDirtyDownload();
@@ -174,7 +174,7 @@ public class BookshelfFragmentTest {
         StubApp.waitFor(() -> rows(page(shelf, 2)) == 0);
     }
 
-    /** J20: the user's favourites in rows of three; several cancelled at once; refreshFavorites reloads. */
+    /** The user's favourites in rows of three; several cancelled at once; refreshFavorites reloads. */
     @Test
     public void favouritesListCancelTogetherAndReload() {
         app.signIn("3001");
@@ -203,7 +203,7 @@ public class BookshelfFragmentTest {
         StubApp.waitFor(() -> ((FavoriteAdapter) favourites.getAdapter()).countItems() == 1);
     }
 
-    /** J21: with nothing read here, the server's history is shown; continue reading opens the reader; delete removes it there too. */
+    /** With nothing read here, the server's history is shown; continue reading opens the reader; delete removes it there too. */
     @Test
     public void historyFromServerContinuesAndDeletes() {
         app.signIn("3001");
@@ -229,7 +229,7 @@ public class BookshelfFragmentTest {
                 .toBlocking().first().isEmpty());
     }
 
-    /** J22: the downloaded comics with their progress, which follows the download; a row opens that comic's download page. */
+    /** The downloaded comics with their progress, which follows the download; a row opens that comic's download page. */
     @Test
     public void downloadsListFollowsTheDownload() {
         ComicCacheBean comic = ComicCacheBean.create("visitor",
@@ -261,7 +261,7 @@ public class BookshelfFragmentTest {
                 shadowOf(app.app).getNextStartedActivity().getComponent().getClassName());
     }
 
-    /** J23: the comics the user bought; the auto-buy switch is stored on the server. */
+    /** The comics the user bought; the auto-buy switch is stored on the server. */
     @Test
     public void boughtComicsAndAutoBuySwitch() {
         app.signIn("3001");

@@ -37,7 +37,7 @@ public class CollectUpdateDialogTest {
         CollectUpdateList updates = api.getCollectionUpgrades("3001", "sign-3001").toBlocking().first();
         assertEquals(1, updates.getCount());
 
-        // J09: the app shows it itself, over the home's recommend page (the update dialog, which goes
+        // the app shows it itself, over the home's recommend page (the update dialog, which goes
         // first, was seen at an earlier start)
         PrefsUtils.getDefaultPrefs(app.app).edit().putBoolean("pref_update_dialog_155", true).commit();
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();

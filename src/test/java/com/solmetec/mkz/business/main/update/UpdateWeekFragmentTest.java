@@ -52,7 +52,7 @@ public class UpdateWeekFragmentTest {
         FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         UpdateWeekFragment week = UpdateWeekFragment.newInstance(0);
         activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, week).commitNow();
-        // J13: the strip starts below the home title bar, the status bar (none here) plus 44dp
+        // the strip starts below the home title bar, the status bar (none here) plus 44dp
         assertEquals(activity.getResources().getDimensionPixelOffset(R.dimen.mkz_comic_detail_tab_height), week.getView().getPaddingTop());
         assertEquals("今天", ((TextView) activity.findViewById(R.id.week0)).getText().toString());
         assertEquals("昨天", ((TextView) activity.findViewById(R.id.week1)).getText().toString());
