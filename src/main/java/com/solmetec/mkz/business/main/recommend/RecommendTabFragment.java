@@ -1028,13 +1028,13 @@ public class RecommendTabFragment extends BaseRefreshFragment<HomeData> implemen
                 MmtjManager.getInstance().submitCustomTask("", UserAccountManager.getInstance().getUid(), "", getString(R.string.mkz_fine));
                 // RecommendSystemActivity is opened with 1 to 4 for fine, exclusive, latest and
                 // VIP, in that order.
-                Intent fine = RecommendSystemActivity.createIntent(getContext(), 1);
+                Intent fine = RecommendSystemActivity.createIntent(getContext(), RecommendSystemActivity.TYPE_FINE);
                 startActivity(fine);
                 break;
             case R.id.exclusive_layout:
                 MobclickAgent.onEvent(getActivity(), "exclusiveMore");
                 MmtjManager.getInstance().submitCustomTask("", UserAccountManager.getInstance().getUid(), recommendData.getFooterTitle(), getString(R.string.mkz_rank_exclusive_tab));
-                Intent exclusive = RecommendSystemActivity.createIntent(getContext(), 2);
+                Intent exclusive = RecommendSystemActivity.createIntent(getContext(), RecommendSystemActivity.TYPE_EXCLUSIVE);
                 startActivity(exclusive);
                 break;
             case R.id.cooperation_banner_image:
@@ -1049,11 +1049,11 @@ public class RecommendTabFragment extends BaseRefreshFragment<HomeData> implemen
                 break;
             case R.id.latest_layout:
                 MmtjManager.getInstance().submitCustomTask("", UserAccountManager.getInstance().getUid(), recommendData.getFooterLink(), getString(R.string.mkz_rank_latest));
-                Intent latest = RecommendSystemActivity.createIntent(getContext(), 3);
+                Intent latest = RecommendSystemActivity.createIntent(getContext(), RecommendSystemActivity.TYPE_LATEST);
                 startActivity(latest);
                 break;
             case R.id.vip_recomment_layout:
-                Intent vipRecomment = RecommendSystemActivity.createIntent(getContext(), 4);
+                Intent vipRecomment = RecommendSystemActivity.createIntent(getContext(), RecommendSystemActivity.TYPE_VIP_WORKS);
                 startActivity(vipRecomment);
                 break;
             case R.id.tv_change_a_wave:
