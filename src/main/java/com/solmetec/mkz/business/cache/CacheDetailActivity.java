@@ -330,7 +330,7 @@ public class CacheDetailActivity extends BaseRxActivity implements View.OnClickL
             chapterAdapter.updateChapter(cacheInfo);
         }
         //当某一章缓存完毕时将已缓存章节数+1
-        if (cacheInfo.getStatus() == 50) {
+        if (cacheInfo.getStatus() == ChapterCacheInfo.CACHE_STATUS_COMPLETE) {
             if (!chapterCounted) {
                 comic.setCachedChapter(comic.getCachedChapter() + 1);
                 chapterCounted = true;
@@ -362,13 +362,13 @@ public class CacheDetailActivity extends BaseRxActivity implements View.OnClickL
                     // so both anonymous callbacks can set and read them.
                     for (ChapterCacheInfo cacheInfo : new ArrayList<>(chapterAdapter.getData())) {
                         //30 已暂停、40 失败；20 缓存中、10 等待中
-                        if (cacheInfo.getStatus() == 30) {
+                        if (cacheInfo.getStatus() == ChapterCacheInfo.CACHE_STATUS_PAUSE) {
                             hasPaused.set(true);
-                        } else if (cacheInfo.getStatus() == 40) {
+                        } else if (cacheInfo.getStatus() == ChapterCacheInfo.CACHE_STATUS_FAILURE) {
                             hasPaused.set(true);
-                        } else if (cacheInfo.getStatus() == 20) {
+                        } else if (cacheInfo.getStatus() == ChapterCacheInfo.CACHE_STATUS_CACHING) {
                             hasActive.set(true);
-                        } else if (cacheInfo.getStatus() == 10) {
+                        } else if (cacheInfo.getStatus() == ChapterCacheInfo.CACHE_STATUS_WAITING) {
                             hasActive.set(true);
                         }
                         //暂停和下载中的章节都已找到时提前结束
@@ -609,7 +609,7 @@ public class CacheDetailActivity extends BaseRxActivity implements View.OnClickL
                     // lower the cached count. For example, total 10 and cached 6, deleting three
                     // chapters of which two are finished, gives total 7 and cached 4.
                     for (ChapterCacheInfo chapterCacheInfo : selected) {
-                        if (chapterCacheInfo.getStatus() == 50) {
+                        if (chapterCacheInfo.getStatus() == ChapterCacheInfo.CACHE_STATUS_COMPLETE) {
                             cacheInfo.setCachedChapter(cacheInfo.getCachedChapter() - 1);
                         }
                         cacheInfo.setTotalChapter(cacheInfo.getTotalChapter() - 1);
@@ -672,18 +672,18 @@ public class CacheDetailActivity extends BaseRxActivity implements View.OnClickL
             chapterAdapter.toggleSelection(cacheInfo);
             refreshSelectionUi();
         } else {
-            if (cacheInfo.getStatus() == 20
-                    || cacheInfo.getStatus() == 10) {
+            if (cacheInfo.getStatus() == ChapterCacheInfo.CACHE_STATUS_CACHING
+                    || cacheInfo.getStatus() == ChapterCacheInfo.CACHE_STATUS_WAITING) {
                 //暂停任务
-                cacheInfo.setStatus(30);
+                cacheInfo.setStatus(ChapterCacheInfo.CACHE_STATUS_PAUSE);
                 chapterAdapter.notifyDataSetChanged();
                 Intent intent = CacheService.createPauseIntent(this, cacheInfo.getComicId(), cacheInfo.getChapterId());
                 startService(intent);
-            } else if (cacheInfo.getStatus() == 30
-                    || cacheInfo.getStatus() == 40) {
+            } else if (cacheInfo.getStatus() == ChapterCacheInfo.CACHE_STATUS_PAUSE
+                    || cacheInfo.getStatus() == ChapterCacheInfo.CACHE_STATUS_FAILURE) {
                 //重新开始任务
                 confirmDownload(cacheInfo);
-            } else if (cacheInfo.getStatus() == 50) {
+            } else if (cacheInfo.getStatus() == ChapterCacheInfo.CACHE_STATUS_COMPLETE) {
                 //打开阅读器
                 openReader(cacheInfo);
             }
@@ -744,7 +744,7 @@ public class CacheDetailActivity extends BaseRxActivity implements View.OnClickL
 
     private void startDownload(ChapterCacheInfo cacheInfo) {
         // Marked waiting before the intent so the row shows the waiting state at once.
-        cacheInfo.setStatus(10);
+        cacheInfo.setStatus(ChapterCacheInfo.CACHE_STATUS_WAITING);
         chapterAdapter.notifyDataSetChanged();
         Intent intent = CacheService.createStartChapterIntent(this, cacheInfo.getComicId(), cacheInfo.getChapterId());
         startService(intent);
@@ -838,9 +838,9 @@ public class CacheDetailActivity extends BaseRxActivity implements View.OnClickL
         public boolean resumeFailedChapters() {
             boolean changed = false;
             for (ChapterCacheInfo cacheInfo : data) {
-                if (cacheInfo.getStatus() == 30
-                        || cacheInfo.getStatus() == 40) {
-                    cacheInfo.setStatus(10);
+                if (cacheInfo.getStatus() == ChapterCacheInfo.CACHE_STATUS_PAUSE
+                        || cacheInfo.getStatus() == ChapterCacheInfo.CACHE_STATUS_FAILURE) {
+                    cacheInfo.setStatus(ChapterCacheInfo.CACHE_STATUS_WAITING);
                     changed = true;
                 }
             }
@@ -853,9 +853,9 @@ public class CacheDetailActivity extends BaseRxActivity implements View.OnClickL
         public boolean pauseWaitingChapters() {
             boolean changed = false;
             for (ChapterCacheInfo cacheInfo : data) {
-                if (cacheInfo.getStatus() == 10
-                        || cacheInfo.getStatus() == 20) {
-                    cacheInfo.setStatus(30);
+                if (cacheInfo.getStatus() == ChapterCacheInfo.CACHE_STATUS_WAITING
+                        || cacheInfo.getStatus() == ChapterCacheInfo.CACHE_STATUS_CACHING) {
+                    cacheInfo.setStatus(ChapterCacheInfo.CACHE_STATUS_PAUSE);
                     changed = true;
                 }
             }
@@ -932,16 +932,16 @@ public class CacheDetailActivity extends BaseRxActivity implements View.OnClickL
                 holder.progressBar.setProgress(cacheInfo.getCachedPage());
             }
 
-            if (cacheInfo.getStatus() == 10) {
+            if (cacheInfo.getStatus() == ChapterCacheInfo.CACHE_STATUS_WAITING) {
                 holder.statusText.setText(R.string.mkz_cache_status_waiting);
                 holder.actionImage.setVisibility(View.VISIBLE);
                 holder.actionImage.setImageResource(R.drawable.mkz_list_download_stop);
-            } else if (cacheInfo.getStatus() == 20) {
+            } else if (cacheInfo.getStatus() == ChapterCacheInfo.CACHE_STATUS_CACHING) {
                 // For example, 3 of 20 pages shows "3P/20P 缓存中".
                 holder.statusText.setText(String.format("%dP/%dP 缓存中", cacheInfo.getCachedPage(), cacheInfo.getPageSize()));
                 holder.actionImage.setVisibility(View.VISIBLE);
                 holder.actionImage.setImageResource(R.drawable.mkz_list_download_stop);
-            } else if (cacheInfo.getStatus() == 30) {
+            } else if (cacheInfo.getStatus() == ChapterCacheInfo.CACHE_STATUS_PAUSE) {
                 holder.actionImage.setVisibility(View.VISIBLE);
                 if (cacheInfo.getPageSize() == 0) {
                     holder.statusText.setText(R.string.mkz_cache_status_pause);
@@ -950,7 +950,7 @@ public class CacheDetailActivity extends BaseRxActivity implements View.OnClickL
                     holder.statusText.setText(String.format("%dP/%dP 已暂停", cacheInfo.getCachedPage(), cacheInfo.getPageSize()));
                     holder.actionImage.setImageResource(R.drawable.mkz_list_download_ing);
                 }
-            } else if (cacheInfo.getStatus() == 50) {
+            } else if (cacheInfo.getStatus() == ChapterCacheInfo.CACHE_STATUS_COMPLETE) {
                 if (!TextUtils.isEmpty(continueReadInfo.first) && continueReadInfo.first.equals(cacheInfo.getChapterId())) {
                     holder.actionImage.setImageResource(R.drawable.mkz_ic_list_continue_read);
                 } else {
@@ -958,7 +958,7 @@ public class CacheDetailActivity extends BaseRxActivity implements View.OnClickL
                 }
                 holder.actionImage.setVisibility(View.VISIBLE);
                 holder.statusText.setText(String.format("%dP/%dP 已完成", cacheInfo.getCachedPage(), cacheInfo.getPageSize()));
-            } else if (cacheInfo.getStatus() == 40) {
+            } else if (cacheInfo.getStatus() == ChapterCacheInfo.CACHE_STATUS_FAILURE) {
                 holder.statusText.setText(R.string.mkz_cache_status_failure);
                 holder.actionImage.setVisibility(View.VISIBLE);
                 holder.actionImage.setImageResource(R.drawable.mkz_list_download_ing);
@@ -977,18 +977,18 @@ public class CacheDetailActivity extends BaseRxActivity implements View.OnClickL
                 toggleSelection(cacheInfo);
                 refreshSelectionUi();
             } else {
-                if (cacheInfo.getStatus() == 20
-                        || cacheInfo.getStatus() == 10) {
+                if (cacheInfo.getStatus() == ChapterCacheInfo.CACHE_STATUS_CACHING
+                        || cacheInfo.getStatus() == ChapterCacheInfo.CACHE_STATUS_WAITING) {
                     //暂停任务
-                    cacheInfo.setStatus(30);
+                    cacheInfo.setStatus(ChapterCacheInfo.CACHE_STATUS_PAUSE);
                     notifyDataSetChanged();
                     Intent intent = CacheService.createPauseIntent(CacheDetailActivity.this, cacheInfo.getComicId(), cacheInfo.getChapterId());
                     startService(intent);
-                } else if (cacheInfo.getStatus() == 30
-                        || cacheInfo.getStatus() == 40) {
+                } else if (cacheInfo.getStatus() == ChapterCacheInfo.CACHE_STATUS_PAUSE
+                        || cacheInfo.getStatus() == ChapterCacheInfo.CACHE_STATUS_FAILURE) {
                     //重新开始任务
                     confirmDownload(cacheInfo);
-                } else if (cacheInfo.getStatus() == 50) {
+                } else if (cacheInfo.getStatus() == ChapterCacheInfo.CACHE_STATUS_COMPLETE) {
                     //打开阅读器
                     openReader(cacheInfo);
                 }

@@ -437,7 +437,7 @@ public class StartCacheActivity extends BaseToolBarActivity implements View
                             for (ChapterCacheInfo info : chapters) {
                                 // Entries with status 50 keep their existing quality and size. Only the
                                 // others get the new quality and its size.
-                                if (info.getChapterId().equals(chapterSize.getChapterId()) && info.getStatus() != 50) {
+                                if (info.getChapterId().equals(chapterSize.getChapterId()) && info.getStatus() != ChapterCacheInfo.CACHE_STATUS_COMPLETE) {
                                     info.setChapterSizeInfo(cacheQuality, Long.parseLong(chapterSize.getSize()));
                                     info.setImageQuality(cacheQuality);
                                 }
@@ -531,7 +531,7 @@ public class StartCacheActivity extends BaseToolBarActivity implements View
             if (mergeData) {
                 List<ChapterCacheInfo> list = ComicCacheStore.loadChapterCacheInfos(comicId);
                 for (ChapterCacheInfo c : list) {
-                    if (c.getStatus() == 50) {
+                    if (c.getStatus() == ChapterCacheInfo.CACHE_STATUS_COMPLETE) {
                         readInfos.put(c.getChapterId(), c);
                     }
                 }
@@ -541,7 +541,7 @@ public class StartCacheActivity extends BaseToolBarActivity implements View
                 ChapterCacheInfo cacheInfo = ChapterCacheInfo.create(uid, comicId, chapterInfo, ReadPreferences.getCacheQuality(this).getValue());
                 ChapterCacheInfo readInfo = readInfos.get(cacheInfo.getChapterId());
                 if (readInfo != null) {
-                    cacheInfo.setStatus(50);
+                    cacheInfo.setStatus(ChapterCacheInfo.CACHE_STATUS_COMPLETE);
                     cacheInfo.setCachedPage(readInfo.getCachedPage());
                     cacheInfo.setPageSize(readInfo.getPageSize());
                 }
@@ -797,7 +797,7 @@ public class StartCacheActivity extends BaseToolBarActivity implements View
         if (mergeData) {
             int merge = 0;
             for (ChapterCacheInfo info : adapter.getData()) {
-                if (info.getStatus() == 50) {
+                if (info.getStatus() == ChapterCacheInfo.CACHE_STATUS_COMPLETE) {
                     List<ChapterCachePage> pages = ComicCacheStore.queryChapterPages(info.getComicId(), info.getChapterId());
                     List<ChapterCachePage> newPages = new ArrayList<>(pages.size());
                     for (ChapterCachePage page : pages) {
@@ -821,7 +821,7 @@ public class StartCacheActivity extends BaseToolBarActivity implements View
             }
             // Selected entries are set to status 10. Only entries that already have an ID are
             // saved one by one here.
-            info.setStatus(10);
+            info.setStatus(ChapterCacheInfo.CACHE_STATUS_WAITING);
             if (info.getId() != null) {
                 ComicCacheStore.saveChapterCache(info);
             }

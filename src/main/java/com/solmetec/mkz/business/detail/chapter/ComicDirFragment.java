@@ -190,7 +190,7 @@ public class ComicDirFragment extends BaseFragment implements View.OnClickListen
                 .subscribe(new rx.functions.Action1<ChapterCacheInfo>() {
                     @Override
                     public void call(ChapterCacheInfo cacheBean) {
-                        if (TextUtils.equals(detailResult.getComicDetail().getComicId(), cacheBean.getComicId()) && cacheBean.getStatus() == 50) {
+                        if (TextUtils.equals(detailResult.getComicDetail().getComicId(), cacheBean.getComicId()) && cacheBean.getStatus() == ChapterCacheInfo.CACHE_STATUS_COMPLETE) {
                             // This marks the same list the adapter holds, in place, and then
                             // rebinds it. It reacts only to this comic's chapter events with
                             // status 50.
