@@ -11,6 +11,7 @@ import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import javax.imageio.ImageIO;
 
@@ -30,8 +31,8 @@ public final class StubData {
     final Map<String, Set<String>> updatesSeen = new LinkedHashMap<>(); // uid -> favourites whose update was seen
     final Map<String, List<Map<String, Object>>> comments = new LinkedHashMap<>(); // comic -> comments, newest first
     final Map<String, Map<String, Object>> withdrawn = new LinkedHashMap<>(); // off the shelf: comic/info only
-    /** Every record call received, in order: the endpoint, then its parameters. */
-    public final List<Map<String, String>> records = new ArrayList<>();
+    /** Every record call received, in order: the endpoint, then its parameters. Tests read it while the server adds. */
+    public final List<Map<String, String>> records = new CopyOnWriteArrayList<>();
 
     StubData() {
         addComic("1001", "Star Courier", "Lin Yue", "2001", 3, 2);
