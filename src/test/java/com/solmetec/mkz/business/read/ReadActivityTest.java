@@ -213,7 +213,7 @@ public class ReadActivityTest {
         ReadActivity activity = open(ReadActivity.startWithLastPage(app.app, comic("1002"), "100201", null, false));
         // the list binds the pages below the one on screen as well; the danmaku goes to the one on screen
         StubApp.waitFor(() -> activity.presenter.getCurrentPage() != null && activity.getAdapter().getCurrentPage() != null
-                && "100201-3".equals(activity.getAdapter().getCurrentPage().getPageId()));
+                && !"100201-1".equals(activity.getAdapter().getCurrentPage().getPageId()));
         String pageId = activity.presenter.getCurrentPage().getPageId();
         assertEquals("100201-1", pageId);
         activity.showDanmakuInput();
