@@ -631,6 +631,7 @@ public class EventTracker
             JSONObject json = new JSONObject(content);
             instance.reportUrl = json.getString("report_url");
             instance.reportEnabled = json.getString("report").equals("on");
+            instance.eventConfigs = json.optJSONArray("events");
 
             String version = json.getString("version");
             instance.configVersion = version;

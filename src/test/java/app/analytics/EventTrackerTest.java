@@ -2,6 +2,7 @@ package app.analytics;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
@@ -31,14 +32,15 @@ public class EventTrackerTest {
         server.stop(0);
     }
 
-    /** The tracker loads its config from the config host, then reports global data and events to the report_url it names. */
+    /** The tracker loads its config from the config host, then reports global data and the events it permits to the report_url it names. */
     @Test
     public void configIsLoadedAndEventsAreReported() throws Exception {
         final LinkedBlockingQueue<String> reports = new LinkedBlockingQueue<>();
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         final String base = "http://127.0.0.1:" + server.getAddress().getPort();
         server.createContext("/app/", exchange -> {
-            byte[] body = ("{\"report_url\":\"" + base + "/report\",\"report\":\"on\",\"version\":\"3\"}").getBytes("UTF-8");
+            byte[] body = ("{\"report_url\":\"" + base + "/report\",\"report\":\"on\",\"version\":\"3\","
+                    + "\"events\":[{\"event_id\":\"9\",\"isPermit\":\"false\",\"isReal\":\"true\"}]}").getBytes("UTF-8");
             exchange.sendResponseHeaders(200, body.length);
             try (OutputStream out = exchange.getResponseBody()) {
                 out.write(body);
@@ -61,6 +63,8 @@ public class EventTrackerTest {
         EventTracker.setGlobalData(global);
         HashMap<String, String> params = new HashMap<>();
         params.put("comic_id", "42");
+        // event 9 is one the config does not permit
+        EventTracker.trackEvent(9, params);
         EventTracker.trackEvent(7, params);
 
         String first = reports.poll(10, TimeUnit.SECONDS);
@@ -70,5 +74,6 @@ public class EventTrackerTest {
         assertNotNull(event);
         assertTrue(event, event.contains("event_id=7") && event.contains("comic_id=42") && event.contains("configVersion=3"));
         assertEquals(true, new File(context.getFilesDir(), "configMmtjUrl.txt").exists());
+        assertNull(reports.poll(2, TimeUnit.SECONDS));
     }
 }

@@ -1,5 +1,6 @@
 package com.solmetec.mkz.business;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -65,14 +66,19 @@ public class WebViewActivity extends BaseToolBarActivity {
 
         @Nullable
         @Override
-        public WebResourceResponse shouldInterceptRequest(WebView view, String url) {
-            //拦截非 http协议, 调用应用外部协议
-            if (!url.startsWith("http") && !url.startsWith("https")) {
+        public WebResourceResponse shouldInterceptRequest(WebView view, WebResourceRequest request) {
+            String url = request.getUrl().toString();
+            //拦截非 http协议的页面, 调用应用外部协议 (a page's images and scripts open no app)
+            if (request.isForMainFrame() && !url.startsWith("http") && !url.startsWith("https")) {
                 Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-                startActivity(intent);
+                intent.addCategory(Intent.CATEGORY_BROWSABLE);
+                try {
+                    startActivity(intent);
+                } catch (ActivityNotFoundException ignore) {
+                }
                 return null;
             }
-            return super.shouldInterceptRequest(view, url);
+            return super.shouldInterceptRequest(view, request);
         }
 
         @Override
@@ -201,7 +207,7 @@ public class WebViewActivity extends BaseToolBarActivity {
             }
         }
         if (Build.VERSION.SDK_INT >= 21) {
-            settings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            settings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
         if (Build.VERSION.SDK_INT > 16) {
             try {

@@ -429,7 +429,9 @@ public class UserDailyTasks extends BaseResult implements ConvertData<UserDailyT
         }, new Action1<Throwable>() {
             @Override
             public void call(Throwable throwable) {
-
+                if (callBack != null) {
+                    callBack.error();
+                }
             }
         });
     }
@@ -451,7 +453,9 @@ public class UserDailyTasks extends BaseResult implements ConvertData<UserDailyT
         }, new Action1<Throwable>() {
             @Override
             public void call(Throwable throwable) {
-
+                if (callBack != null) {
+                    callBack.error();
+                }
             }
         });
     }

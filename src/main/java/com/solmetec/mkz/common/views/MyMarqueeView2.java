@@ -120,17 +120,17 @@ public class MyMarqueeView2 extends LinearLayout implements Runnable {
             // Trailing spaces keep consecutive talks apart on one row.
             talkScroll.setText(talk.getContent() + "     ");
             if (marquees.get(line) == null) {
-                marquees.clear();
-            } else {
-                marquees.get(line).addTextView(talkScroll);
+                marquees.put(line, new MarqueeView(getContext()));
+                addView(marquees.get(line));
             }
+            marquees.get(line).addTextView(talkScroll);
         }
     }
 
     @Override
     public void run() {
-        // Without rows nothing is added and run() is not posted again.
-        if (marquees.size() == 0) return;
+        // Without talks nothing is added and run() is not posted again. Rows are made as talks need them.
+        if (talks == null) return;
         if (offset + step < talkCount) {
             addTalkViews(step);
             // Re-posting spreads the view creation over several UI-thread messages instead of one

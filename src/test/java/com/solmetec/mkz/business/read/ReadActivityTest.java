@@ -24,6 +24,7 @@ import com.solmetec.mkz.bean.ChapterPage;
 import com.solmetec.mkz.bean.ComicBean;
 import com.solmetec.mkz.bean.PageTalkInfo;
 import com.solmetec.mkz.bean.TalkInfo;
+import com.solmetec.mkz.business.read.adapter.ReadPageAdapter;
 import com.solmetec.mkz.business.read.danmaku.DanmakuRemoteDataSource;
 import com.solmetec.mkz.business.read.danmaku.db.TalkInfoCacheHelper;
 import com.solmetec.mkz.business.user.UserAccountManager;
@@ -39,6 +40,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 /**
@@ -117,6 +119,43 @@ public class ReadActivityTest {
         app.stub.stop();
         activity.jumpToChapter(3);
         StubApp.waitFor(() -> activity.findViewById(R.id.error).getVisibility() == View.VISIBLE);
+    }
+
+    @Test
+    public void rowsKeepToTheirPagesWhenAFailedPageIsBoundAgainOrAPageIsRemoved() {
+        ReadActivity activity = open(ReadActivity.startWithLastPage(app.app, comic("1002"), "100201", null, false));
+        StubApp.waitFor(() -> pageIds(activity).contains("100201-3") && activity.presenter.getCurrentPage() != null);
+        RecyclerView list = activity.findViewById(R.id.scale_recycler);
+        ReadPageAdapter adapter = activity.getAdapter();
+
+        // a page whose image failed over half a minute ago, bound again with the network up, has its
+        // row bound anew as an image in place of the error row it was given
+        ChapterPage first = adapter.getData2().get(0);
+        first.setLoadFailure(true);
+        ReflectionHelpers.setField(first, "failTime", 0L);
+        List<Integer> rebound = new ArrayList<>();
+        List<Integer> removed = new ArrayList<>();
+        adapter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onItemRangeChanged(int positionStart, int itemCount, Object payload) {
+                if (payload == null && itemCount == 1) {
+                    rebound.add(positionStart);
+                }
+            }
+
+            @Override
+            public void onItemRangeRemoved(int positionStart, int itemCount) {
+                removed.add(positionStart);
+            }
+        });
+        adapter.refresh();
+        StubApp.waitFor(() -> rebound.contains(1));
+        StubApp.waitFor(() -> list.findViewHolderForAdapterPosition(1) != null
+                && list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.btn_reload) == null);
+
+        // the row of the removed first page goes, below the header's row
+        adapter.removePage(0);
+        assertEquals(Collections.singletonList(1), removed);
     }
 
     @Test

@@ -89,7 +89,7 @@ public abstract class ReadPageAdapter extends HeaderFooterRecyclerAdapter<Chapte
 
     public void removePage(int position) {
         data.remove(position);
-        notifyItemRemoved(position);
+        notifyItemRemoved(getHeaderCount() + position);
     }
 
     public void refresh() {
@@ -192,10 +192,16 @@ public abstract class ReadPageAdapter extends HeaderFooterRecyclerAdapter<Chapte
         } else if (viewType == 2) {
             //有阅读券且失败已超过30秒，则重新显示内容
             if ((actionListener.getNetworkType() != 0) && ((System.currentTimeMillis() - page.getFailTime()) > 30000L)) {
-                // Clearing the flag makes getExtraItemType return the content type on later binds,
-                // so this holder type and the data agree again.
+                // Clearing the flag makes getExtraItemType return the content type, and the change
+                // posted here binds the row again with a content holder in place of this error one.
                 page.setLoadFailure(false);
-                bindContent(holder, page, position);
+                final int adapterPosition = getHeaderCount() + position;
+                holder.itemView.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        notifyItemChanged(adapterPosition);
+                    }
+                });
                 currentPage = page;
             } else {
                 bindImageError(holder, page, position);

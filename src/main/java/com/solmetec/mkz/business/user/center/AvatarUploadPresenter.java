@@ -37,7 +37,8 @@ public class AvatarUploadPresenter implements UserCenterContract.UserCenterPrese
     private Subscription updateSubscription;
     private Subscription uploadSubscription;
 
-    private String photoFileName;
+    // Static, as the camera's result may come back to a screen made again while the camera was open.
+    private static String photoFileName;
 
     public AvatarUploadPresenter(UserCenterContract.UserCenterView view, UserCenterContract.UserDataSource model) {
         this.view = view;

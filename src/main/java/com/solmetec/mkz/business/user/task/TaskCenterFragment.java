@@ -97,7 +97,7 @@ public class TaskCenterFragment extends BaseStatusFragment {
 
     @Override
     protected void retry() {
-
+        loadTasks();
     }
 
     /**
@@ -137,7 +137,7 @@ public class TaskCenterFragment extends BaseStatusFragment {
 
             @Override
             public void error() {
-
+                showState(4);
             }
         });
     }

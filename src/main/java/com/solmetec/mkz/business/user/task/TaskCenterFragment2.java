@@ -87,13 +87,13 @@ public class TaskCenterFragment2 extends BaseStatusFragment {
 
     @Override
     protected void retry() {
-
+        loadTasks();
     }
 
 
     /**
-     * Each success replaces the adapter and recomputes allTasksDone. error() does nothing, so a
-     * failed load keeps the previous list and flag.
+     * Each success replaces the adapter and recomputes allTasksDone. A failed load shows the error
+     * view and keeps the previous list and flag.
      */
     public void loadTasks(){
         UserDailyTasks.getNewUserTask(getActivity(), new UserDailyTasks.CheckTaskCallBack() {
@@ -113,7 +113,7 @@ public class TaskCenterFragment2 extends BaseStatusFragment {
             }
             @Override
             public void error() {
-
+                showState(4);
             }
         });
 

@@ -14,6 +14,8 @@ import android.content.pm.PackageInfo;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Environment;
+import android.provider.MediaStore;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -37,6 +39,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -194,6 +197,26 @@ public class UserSettingActivityTest {
         StubApp.waitFor(() -> String.valueOf(app.app.getSharedPreferences("account", 0).getString("avatar", null))
                 .startsWith(app.stub.url() + "image/avatar/3001-"));
         assertEquals(app.app.getSharedPreferences("account", 0).getString("avatar", null), serverProfile().getAvatar());
+    }
+
+    @Test
+    public void aPhotoTakenWhileTheScreenWasMadeAgainGoesToTheCropper() {
+        signIn("3001");
+        // a device's card, with Pictures/ in it as the file provider's paths name it
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ShadowEnvironment.setExternalStoragePublicDirectory(Environment.getExternalStorageDirectory().toPath());
+        ActivityController<UserSettingActivity> controller = Robolectric.buildActivity(UserSettingActivity.class).setup();
+        screens.add(controller);
+        controller.get().findViewById(R.id.avatar_layout).performClick();
+        ((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.list)).performItemClick(null, 0, 0);
+        Intent camera = shadowOf(controller.get()).getNextStartedActivity();
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+
+        controller.recreate();
+        controller.get().onActivityResult(102, Activity.RESULT_OK, new Intent());
+        Intent crop = shadowOf(controller.get()).getNextStartedActivity();
+        assertEquals("com.android.camera.action.CROP", crop.getAction());
+        assertEquals(camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT), crop.getData());
     }
 
     @Test

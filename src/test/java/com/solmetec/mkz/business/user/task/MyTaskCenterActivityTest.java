@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
+import android.widget.FrameLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -62,6 +63,22 @@ public class MyTaskCenterActivityTest {
         Intent result = shadowOf(center).getResultIntent();
         assertTrue(result.getBooleanExtra("issign", false));
         assertFalse(result.getBooleanExtra("isallfinish", true));
+        controller.destroy();
+    }
+
+    @Test
+    public void aFailedTaskListShowsTheErrorViewAndATapOnItAsksAgain() {
+        app.signIn("3001");
+        app.stub.stop();
+        ActivityController<MyTaskCenterActivity> controller = Robolectric.buildActivity(MyTaskCenterActivity.class).setup();
+        FrameLayout states = controller.get().taskFragment.getView().findViewById(R.id.content);
+        View loading = states.getChildAt(1);
+        View error = states.getChildAt(3);
+        StubApp.waitFor(() -> error.getVisibility() == View.VISIBLE);
+
+        error.performClick();
+        assertEquals(View.VISIBLE, loading.getVisibility());
+        StubApp.waitFor(() -> error.getVisibility() == View.VISIBLE);
         controller.destroy();
     }
 
