@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.os.Bundle;
 import android.os.Looper;
+import android.support.v4.content.FileProvider;
 import android.util.SparseArray;
 
 import com.solmetec.library.cache.LruDiskCache;
@@ -20,6 +21,7 @@ import org.junit.rules.ExternalResource;
 import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -59,6 +61,10 @@ public class StubApp extends ExternalResource {
         Field caches = LruDiskCache.class.getDeclaredField("instances");
         caches.setAccessible(true);
         ((SparseArray<?>) caches.get(null)).clear();
+        // so is the file provider's map of its roots, which lie in each test's own storage
+        Field roots = FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((Map<?, ?>) roots.get(null)).clear();
         resetStatic(JpushTagAliasManager.class, "instance");
         UserAccountManager.getInstance().loadFromPreferences(app);
     }
